@@ -1,0 +1,61 @@
+package LanneLin;
+
+/**
+ * Turns 401 responses into OAuth or authorization exceptions; any other connector error is
+ * rethrown unchanged.
+ */
+public class AuthErrorHandler implements ResponseErrorHandler {
+
+    ConnectionProperties connection;
+    String storefrontToken;
+
+    ParsedQuery query;
+
+    /**
+     * storefrontToken holds the query's table name, and stays null when there is no query or no
+     * table.
+     */
+    public AuthErrorHandler(ExecutionContext context) throws DataException  {
+
+        connection = ((ConnectionProperties) context.getObject("connection"));
+        query = ((ParsedQuery)context.getObject("query"));
+        if(query != null){
+            TableRef headerObject = query.getTable();
+            if(headerObject != null)
+                storefrontToken = headerObject.getName();
+        }
+
+    }
+
+    @Override
+    public void handleError(int statusCode, byte[] message, DataException connectorError) throws DataException {
+        // When there is no connector error this returns without throwing, whatever the status
+        // code.
+        if (connectorError != null) {
+            if (statusCode == 401) {
+                // A missing authscheme property is treated as OAuth.
+                String authScheme = ConnectorUtils.coalesce(connection.getProperty("authscheme"), "OAuth");
+                String errorMessage = connectorError.getErrorMessage();
+                String messageText = ConnectorUtils.coalesce(ConnectorUtils.getResponseText(connectorError), "").trim();
+
+                // For blog resources whose response text contains [UNAUTHORIZED], the cached
+                // StorefrontAccessToken is cleared. An AuthorizationException is still thrown
+                // afterwards.
+                if (ConnectorUtils.containsItem(ShopifyBulkConfig.blogResources, storefrontToken, true) && connection != null && ConnectorUtils.containsText(messageText, "[UNAUTHORIZED]", true)) {
+                    SessionValues.put(connection.getSession(),"StorefrontAccessToken",null);
+                }
+                else  if (ConnectorUtils.equalsText("OAuth", authScheme)) {
+                    throw new OAuthException(errorMessage, connectorError);
+                }
+                throw new AuthorizationException(errorMessage, connectorError);
+            } else {
+                throw connectorError;
+            }
+        }
+    }
+
+    @Override
+    public void handleMessage(String s) {
+
+    }
+}

@@ -1,0 +1,101 @@
+package LanneLin;
+
+/**
+ * Encodes a DER SEQUENCE (0x30) of header, body and trailer, then an optional constructed [0]
+ * element, then any bytes the decoder kept but did not parse.
+ */
+class BodyEncoder extends DerElement
+{
+
+    HeaderPart header = new HeaderPart();
+    BodyPart body  = new BodyPart();
+    TrailerPart    trailer = new TrailerPart();
+    OptionalPart   compressor = new OptionalPart();
+
+    byte[] pendingBytes = null;
+
+    private boolean markerChecked = false;
+
+    public BodyEncoder()
+    {
+        this.tag = 0x30;
+
+        // optional element tagged 0xA0
+        this.compressor.setPresent(false);
+        // 0x80 (context-specific) plus 0x20 (constructed) gives 0xA0, tag [0].
+        this.compressor.tag = 0X80 + 0x20;
+    }
+
+    @Override
+    public void writeTo(DerBuffer outputBuffer) throws ComponentException
+    {
+        DerBuffer tempBuffer = new DerBuffer();
+
+        this.header.writeTo(tempBuffer);
+        this.body.writeTo(tempBuffer);
+        this.trailer.writeTo(tempBuffer);
+
+        if (compressor.isPresent())
+        {
+            compressor.setTag(0x80 + 0x20);
+            compressor.writeTo(tempBuffer);
+        }
+
+        if (pendingBytes != null)
+        {
+            // Bytes kept during decoding are written back unchanged, so decode then encode keeps
+            // them.
+            tempBuffer.appendRaw(pendingBytes);
+        }
+
+        tempBuffer.wrap(this.tag);
+        outputBuffer.append(tempBuffer.toByteArray());
+    }
+
+    @Override
+    protected int readFrame(byte[] bytes, int pos)
+    {
+        int endPos = pos + length;
+        pos = header.decode(bytes, pos);
+        if (!header.valid) { return pos; }
+
+        pos = this.body.decode(bytes, pos);
+        if (!this.body.valid) { return pos; }
+        
+        pos = this.trailer.decode(bytes, pos);
+        if (!this.trailer.valid) { return pos; }
+
+        // Content that ends right after the trailer has no optional element.
+        if (pos == endPos)
+        { return completeDecode(bytes, pos); }
+
+        // The byte after the trailer is examined only once per instance to detect tag 0xA0.
+        if (!markerChecked)
+        {
+            if (pos >= bytes.length)
+            { return pos; }
+            checkFirstByte(bytes, pos);
+        }
+
+        if (this.compressor.isPresent())
+        { pos = this.compressor.decode(bytes, pos); }
+
+        // Leftover bytes are kept only if the element's end lies inside the array.
+        if ((pos < endPos) && (endPos <= bytes.length))
+        {
+            this.pendingBytes = ByteArrays.copy(bytes, pos, endPos - pos);
+            pos = endPos;
+        }
+
+        return completeDecode(bytes, pos);
+    }
+
+    private void checkFirstByte(byte[] bytes, int pos)
+    {
+        if (peekByte(bytes, pos) == 0x80 + 0x20)
+        {
+            compressor.setPresent(true);
+        }
+        markerChecked = true;
+    }
+}

@@ -1,0 +1,83 @@
+package LanneLin;
+
+/**
+ * Wraps CipherComponent with 3DES and SHA-256 defaults. Component callbacks are passed on to an
+ * optional listener.
+ */
+public class CipherWrapper implements CipherCallback {
+
+    private CipherComponent ci = null;
+    private CipherListener listener = null;
+
+    public CipherWrapper() {
+        this(null);
+    }
+
+    public CipherWrapper(CipherListener ds) {
+        this(ds, null);
+    }
+
+    public CipherWrapper(CipherListener ds, Object agent) {
+
+        this.listener = ds;
+
+        try {
+            // Without an agent, this wrapper itself is used as the agent.
+            ci = new CipherComponent(this, agent != null ? agent : this);
+
+            // The defaults are set with initializing true. If a setter throws, the remaining
+            // defaults are skipped and the flag is still cleared.
+            ci.initializing = true;
+
+            ci.setActive(false);
+            ci.setAlgorithm("3DES");
+            ci.setHashAlgorithm("sha256");
+            ci.setHashName("sha-256");
+            ci.setKeyPassword("");
+            ci.setPadding(0);
+            ci.setInitVector("");
+
+        } catch (ComponentException e) {
+        }
+
+        ci.initializing = false;
+    }
+
+    public String process(String data) {
+        try {
+            return ci.config(data);
+        } catch (ComponentException e) {
+            // Component failures reach callers as unchecked ProcessingException.
+            throw new ProcessingException(e);
+        }
+    }
+
+    @Override
+    public void onProperty(String key, String value) {
+        // Without a listener, this and every callback below is a no-op.
+        if (listener != null) {
+            listener.onProperty(key, value);
+        }
+    }
+
+    @Override
+    public void onCredentials(String realm, String hostname, String password, String options) {
+        if (listener != null) {
+            listener.onCredentials(realm, hostname, password, options);
+        }
+    }
+
+    @Override
+    public void onCertificate(String alg, String pwdCheckSum, String cert, byte[] data) {
+        if (listener != null) {
+            listener.onCertificate(alg, pwdCheckSum, cert, data);
+        }
+    }
+
+    @Override
+    public void onPrompt(String label, String[] values, String message, boolean[] answers) {
+        if (listener != null) {
+            listener.onPrompt(label, values, message, answers);
+        }
+    }
+}

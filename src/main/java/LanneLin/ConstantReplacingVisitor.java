@@ -1,0 +1,40 @@
+package LanneLin;
+
+import java.util.List;
+
+final class ConstantReplacingVisitor extends ExpressionVisitor
+{
+	private static final LiteralExpression ONE = new LiteralExpression(
+		new Token(TokenType.NUMBER, "1"));
+
+	public ConstantReplacingVisitor(final ExpressionVisitor parent,
+		final List<Exception> ex)
+	{
+		super(parent, ex);
+	}
+
+	@Override
+	public void visit(final Expression node, final QueryParameters params)
+		throws Exception
+	{
+		if (node instanceof BinaryExpression)
+		{
+			visit(((BinaryExpression) node).getLeft(), params);
+			visit(((BinaryExpression) node).getRight(), params);
+			return;
+		}
+
+		node.accept(new ChildVisitor(this,
+				errors, params));
+	
+		final FunctionCall op = (FunctionCall)node;
+		if (op.getFunction() == null)
+			return;
+
+		// a lone wildcard argument is replaced by the constant 1
+		if (op.isAggregate() && op.getArguments().size() == 1 && op.getArguments().get(0) instanceof WildcardExpression) {
+			op.setAllColumns(false);
+			op.setArgument(ONE);
+		}
+	}
+}

@@ -1,0 +1,233 @@
+package LanneLin;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Vector;
+
+/**
+ * Loads a script from a URL whose prefix picks the loader, then runs it as a child context and
+ * forwards each row to the caller's item handler.
+ */
+public class DataSource implements ScriptExecutable,   ItemHandler {
+    private String path = null;
+    private ItemHandler parent = null;
+    private ScriptContext context = null;
+    private ScriptItem globalVars = null;
+    private ScriptItem localVars = null;
+    private boolean dirty = false;
+    private String location = "";
+    protected ScriptLoader loader;
+    protected Vector results = new Vector();
+    
+    
+    protected ScriptItem defaults = new ScriptItem();
+    private ScriptItem outputVars;
+
+    public DataSource(ScriptContext uctx, String url, String encoding) throws ApiException {
+
+        boolean isResource = false;
+        boolean isJAR = false;
+        boolean isCompiled = false;
+        boolean isDatabase = false;
+        boolean isTemplate = false;
+
+        if (url.startsWith("resource://")) {
+            location = url.substring("resource://".length());
+            isResource = true;
+        } else if (url.startsWith("jar://")) {
+            location = url.substring("jar://".length());
+            isJAR = true;
+        } else if (url.startsWith("compiled://")) {
+            location = url.substring("compiled://".length());
+            isCompiled = true;
+        } else if (url.startsWith("database://")) {
+            location = url.substring("database://".length());
+            isDatabase = true;
+        } else if (url.startsWith("template://")) {
+            location = url.substring("template://".length());
+            isTemplate = true;
+        } else {
+            location = url;
+        }
+
+        // Later checks use the resolved path, but the database branch reads by the unresolved
+        // location.
+        path = ScriptUtil.resolvePath(location, defaults);
+        if (!isTemplate && path != null && (path.endsWith(".xlsx") || path.endsWith(".xltx"))) {
+            isTemplate = true;
+        }
+
+        if (isCompiled) {
+            loader = new CompiledScriptLoader(path, encoding);
+
+        } else if (isDatabase) {
+            loader = new FileScriptLoader(null);
+            ((FileScriptLoader) loader).loadSource(null, path, ScriptUtil.readDatabaseScript(uctx, location), null, null);
+
+        } else if (isTemplate) {
+            InputStream is = uctx == null ? null : uctx.getResourceStream(path);
+            if (is != null) {
+                // A template read from a context stream gets the file's parent directory in place
+                // of the encoding.
+                loader = new TemplateScriptLoader(path, new File(path).getParent());
+                ((TemplateScriptLoader) loader).load(is);
+            } else {
+                loader = new TemplateScriptLoader(path, encoding);
+                ((TemplateScriptLoader) loader).load();
+            }
+
+        } else if (isJAR) {
+            loader = new FileScriptLoader(null);
+            ((FileScriptLoader) loader).useCache = false;
+            ((FileScriptLoader) loader).loadSource(null, path, ScriptUtil.readJarResource(path), null, null);
+
+        } else if (isResource) {
+            loader = new FileScriptLoader(null);
+            ((FileScriptLoader) loader).loadSource(null, path, ScriptUtil.readResource(path), null, null);
+
+        } else {
+            // With no prefix, sources are tried in this order: script source held by the context,
+            // then a file on disk, then a compiled script in the registry. If none is found, the
+            // file loader is used anyway.
+            String str = uctx == null ? null : uctx.getScriptSource(path);
+            if (str != null) {
+                String basedir = new File(path).getParent();
+                loader = new FileScriptLoader(null);
+                ((FileScriptLoader) loader).loadSource(basedir, path, str, null, null);
+
+            } else {
+                File file = new File(path);
+                if (file.exists()) {
+                    loader = ScriptUtil.isEmpty(encoding)
+                            ? new FileScriptLoader(path)
+                            : new FileScriptLoader(path, encoding);
+                    ((FileScriptLoader) loader).loadFile();
+
+                } else {
+                    // fall back to a compiled script when one is registered under this name
+                    String baseName = ScriptUtil.toClassName(path);
+                    if (uctx != null && uctx.getRegistry().find(NameUtil.getPackageName(baseName) + "." + NameUtil.getSimpleName(baseName), 5) != null) {
+                        loader = new CompiledScriptLoader(baseName, encoding);
+                    } else {
+                        loader = ScriptUtil.isEmpty(encoding)
+                                ? new FileScriptLoader(path)
+                                : new FileScriptLoader(path, encoding);
+                        ((FileScriptLoader) loader).loadFile();
+                    }
+                }
+            }
+        }
+    }
+
+    public DataSource(ScriptContext uctx, String url) throws ApiException {
+        this(uctx, url, null);
+    }
+
+    @Override
+    public void execute(ScriptContext context, boolean first) throws ApiException {
+        prepare(context);
+        OutputStream stdout = null;
+        OutputStream stderr = null;
+        localVars = context.getLocalVars();
+        globalVars = context.getGlobalVars();
+        parent = context.getItemHandler();
+        outputVars = context.getOutputVars();
+        this.context = context;
+
+        // The script is pushed here and popped in the finally block, so the stack stays balanced
+        // even when the run throws.
+        this.context.shared.scriptStack.push(loader.getScript());
+
+        // Only a first run gets the caller's output and error streams. The child's streams are
+        // copied back when it finishes.
+        if (first) {
+            stdout = context.out;
+            stderr = context.getErrorStream();
+        }
+
+        ScriptContext ctx = this.context.createChild(this, stdout, stderr);
+        ctx.shared = this.context.shared;
+
+        // Only shared names that have a non-null value in the caller are copied into the child.
+        for (int i=0; i<ctx.shared.sharedNames.size(); i++) {
+            String varname = (String) this.context.shared.sharedNames.get(i);
+            if (this.context.variables.get(varname) != null) {
+                ctx.variables.put(varname, this.context.variables.get(varname));
+            }
+        }
+
+        ScriptItem inputvars = ctx.getItem("_input");
+        // Defaults are added before global variables.
+        inputvars.addAll(defaults);
+        inputvars.addAll(globalVars);
+        
+        ctx.init();
+        ctx.session = context.session;
+        // Rows are collected fresh on each run and written only if at least one was kept.
+        results = new Vector();
+
+        try {
+            loader.run(ctx);
+            if (results != null && results.size() > 0) {
+                loader.getScript().getOutput().writeResults(context, results);
+            }
+
+        } finally {
+            // The output is flushed only after at least one row has passed through handleItem.
+            if (dirty) {
+                this.context.flushOutput();
+            }
+            this.context.shared.scriptStack.pop();
+            if (first) {
+                context.out = ctx.out;
+                context.setErrorStream(ctx.getErrorStream());
+            }
+        }
+    }
+
+    @Override
+    public void handleItem(ScriptContext context, ScriptItem vars) throws ApiException {
+
+        localVars.setName((String) null);
+        localVars.putAll(vars, false);
+
+        ScriptItem calleeVars = context.getCurrentVars();
+        ScriptItem callerVars = context.getOutputVars();
+        
+        // Caller variables are merged in only when the two sets are separate objects, so a set is
+        // never added to itself.
+        if (calleeVars != callerVars) {
+            calleeVars.addAll(callerVars);
+        }
+
+        this.context.setCurrentVars(calleeVars);
+        dirty = true;
+        parent.handleItem(this.context, localVars);
+        localVars.setName((String) null);
+
+        if (loader.getScript() != null && loader.getScript().getOutput() != null) {
+            ResultCollector ds = loader.getScript().getOutput();
+
+            // keep the rows so they can be written once the script has run
+            if (!ds.isStreaming() && ds.collectResults) {
+                // The first kept entry is a copy of the output variables. Every row after it is a
+                // copy of that row's values.
+                if (results.size() == 0) {
+                    results.add(ScriptItem.copy(outputVars, false));
+                }
+                results.add(ScriptItem.copy(vars, false));
+            }
+        }
+    }
+
+    private void prepare(ScriptContext context) throws ApiException {
+        // Compiled loaders are loaded on the first execute only; later runs reuse them.
+        if (loader instanceof CompiledScriptLoader) {
+            CompiledScriptLoader cmploader = (CompiledScriptLoader) loader;
+            if (!cmploader.isLoaded()) {
+                cmploader.load(context);
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package LanneLin;
+
+import java.util.List;
+
+/**
+ * Has no table of its own. It accepts any select node and runs the dummy-table processor on it.
+ */
+final class DummyTableJoinStep extends JoinStep {
+
+  public DummyTableJoinStep(List<Exception> errors) {
+    super(JoinType.DummyTable, null, errors);
+  }
+
+
+  @Override
+  protected void apply(QueryNode qs) {
+    new DummyTableProcessor(null, errors).process(qs, null);
+  }
+
+
+  @Override
+  protected boolean accepts(QueryNode qs) {
+    return (qs instanceof SelectNode);
+  }
+}

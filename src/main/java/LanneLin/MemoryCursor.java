@@ -1,0 +1,57 @@
+package LanneLin;
+
+class MemoryCursor extends HeapRecord
+{
+    private long localValue;
+
+    public MemoryCursor (MemoryHeap fheap, int faddr)
+    {
+        super(fheap, faddr);
+    }
+
+    public MemoryCursor ()
+    {
+    }
+
+    /**
+     * With no heap, the value lives in localValue. Otherwise it is the long stored 8 bytes past
+     * the record address.
+     */
+    public long getValue2()
+    {
+        if (this.heap == null)
+        {
+            return this.localValue;
+        }
+        return this.heap.readLong(this.address + 8);
+    }
+
+    public void setValue2(long fvalue)
+    {
+        if (this.heap == null)
+        {
+            this.localValue = fvalue;
+            return;
+        }
+        this.heap.writeLong(this.address + 8, fvalue);
+    }
+
+    /**
+     * The pointer gets the heap and the address as they are now; advancing this cursor later does
+     * not move it.
+     */
+    public static MemoryPointer snapshot(MemoryCursor ctx)
+    {
+        return new MemoryPointer(ctx.heap, ctx.address);
+    }
+
+    /**
+     * Records are 12 bytes apart, so advance(2) moves the address forward by 24. Returns the new
+     * address.
+     */
+    public int advance(int n)
+    {
+        this.address += n * 12;
+        return this.address;
+    }
+}

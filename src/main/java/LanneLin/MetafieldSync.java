@@ -1,0 +1,253 @@
+package LanneLin;
+
+import java.util.ArrayList;
+
+/**
+ * Updates a Shopify record and creates or updates its metafields.
+ */
+public class MetafieldSync extends BaseOperation implements RowKeyHandler, Operation
+{
+	private boolean useDynamicTable = false;
+	private ArrayList<Metafield> existingMetafields = new ArrayList<Metafield>();
+	private ArrayList<Metafield> newMetafields = new ArrayList<Metafield>();
+
+	@Override
+	public void execute(final OperationParams parameters) throws ApiException
+	{
+		begin(parameters);
+
+		String postData = null;
+		useDynamicTable = Utils.parseBoolean(table.getAttribute("other:dynamicTable"), false);
+
+		// determine whether this query sets custom fields
+		boolean includeCustomFields = connection.getBoolean("IncludeCustomFields", false);
+
+		// prepare UPDATE request
+		postData = prepareRequest(parameters);
+
+		// determine the record id and the product id of a variant
+		String productId = QueryHelper.getCriteriaValue((Criteria) query.getStatement().getCriteria(), "id");
+		String variantProductId = lookupProductId();
+
+		// determine whether we need to seperate metafields
+		boolean splitMetafields = false;
+		if (useDynamicTable && includeCustomFields)
+			splitMetafields = splitMetafields(productId, variantProductId);
+
+		try {
+			// execute the UPDATE request only if we have a statement or if
+			// we have no metafields
+			if (!Utils.isEmpty(postData) || !splitMetafields)
+				executor.executeUpdate(new JsonHandler(), requestParams, this);
+
+			if (splitMetafields) {
+				updateExistingMetafields();
+				createNewMetafields(Utils.isEmpty(variantProductId) ? productId : variantProductId,
+					Utils.isEmpty(variantProductId) ? "" : productId);
+			}
+		} catch (ApiException e) {
+			if (!Utils.areEqual(e.getCode(), "404"))
+				throw e;
+		}
+
+		end();
+	}
+
+
+
+	private String prepareRequest(final OperationParams parameters) throws ApiException
+	{
+		// prepare JSON request body
+		queryBuilder.reset();
+		final String url = requestParams.get("shopurl")
+				+ queryBuilder.getPath();
+		final String root;
+		if (useDynamicTable)
+			root = table.getAttribute("other:insertRoot");
+		else if (isOrder)
+			root = "/json/order/";
+		else
+			root = requestParams.get("insertRoot");
+
+		final ArrayList<ColumnValue> fields = collectFields();
+		final String postData = buildPostData(fields, root, Utils.appendParameter(((ShopifyQuery) queryBuilder).getQueryString(), "operation=set",
+			false));
+
+		// Determine repeatElementXPath
+		final String repeatElementXPath;
+
+		if (useDynamicTable)
+		{
+			repeatElementXPath = table.getAttribute("other:repeatElementXPathSingle");
+		}
+		else if (!Utils.isEmpty(parameters.getString("crudRepeatElementXPath")))
+		{
+			repeatElementXPath = parameters.getString("crudRepeatElementXPath");
+		}
+		else if (!Utils.isEmpty(parameters.getString("repeatElementXPathSingle")))
+		{
+			repeatElementXPath = parameters.getString("repeatElementXPathSingle");
+		}
+		else
+		{
+			repeatElementXPath = parameters.getString("repeatElementXPath");
+		}
+
+		// store the request in the HTTP request parameters
+		requestParams.set("url", url);
+		requestParams.set("requesttype", (isInsert ? "post" : "put"));
+		requestParams.set("repeatElementXpath", repeatElementXPath);
+		requestParams.set("postdata", postData);
+
+		return postData;
+	}
+
+	public ArrayList<ColumnValue> collectFields() throws ApiException {
+		ArrayList<ColumnValue> updateParams = new ArrayList<ColumnValue>();
+
+		for (ColumnInfo column : columns.getAll()) {
+			String columnValue = QueryHelper.getColumnValue(query.getStatement().getColumns(), column.getName());
+			if (Utils.isEmpty(columnValue))
+				columnValue = QueryHelper.getCriteriaValue((Criteria) query.getStatement().getCriteria(), column.getName());
+			if (!column.isReadOnly() && !Utils.parseBoolean(column.getAttribute("other:isMetaField"), false) && columnValue != null && !Utils.parseBoolean(column.getAttribute("other:isPathParameter"), false)) {
+				ColumnValue param = new ColumnValue();
+				param.column = column;
+				param.value = columnValue;
+				updateParams.add(param);
+			}
+		}
+		return updateParams;
+	}
+
+	protected boolean splitMetafields(String productId, String variantId) throws ApiException {
+		boolean hasCustomKeys = false;
+
+		// find all metafields of this product
+		ColumnList fields = query.getStatement().getColumns();
+		DataRecord[] existingMetas = new DataRecord[0];
+		if (fields.size() > 0)
+			existingMetas = fetchMetafields(executor, productId, variantId, metafieldOwner);
+
+		// collect all columns (selected)
+		for (SelectedColumn sqlCol : (ColumnList<SelectedColumn>) fields) {
+			String name = sqlCol.getName();
+			ColumnInfo col = null;
+			// lookup column
+			if (columnFilter.matches(name, name))
+				col = columns.get(name);
+
+			if (col != null) {
+				if (Utils.parseBoolean(col.getAttribute("other:isMetaField"), false)) {
+					hasCustomKeys = true;
+					String key = col.getAttribute("other:key");
+					String namespace = col.getAttribute("other:namespace");
+					String type = col.getAttribute("other:type");
+					Metafield col2 = new Metafield(key, namespace);
+					boolean found = false;
+					for (DataRecord shMeta : existingMetas) {
+						String shKey = shMeta.get("key");
+						String shNamespace = shMeta.get("namespace");
+						Metafield col3 = new Metafield(shKey, shNamespace);
+						if (col2.equals(col3)) {
+							existingMetafields.add(new Metafield(sqlCol, shMeta.get("id"),
+									shKey, shNamespace, shMeta.get("type"), shMeta.get("type")));
+							found = true;
+							break;
+						}
+					}
+					if (!found)
+						newMetafields.add(new Metafield(sqlCol, null, key, namespace, type, col.getDataTypeName()));
+				}
+			}
+		}
+		return hasCustomKeys;
+	}
+
+	protected void updateExistingMetafields() throws ApiException {
+		String urlFormat = "metafields/{0}.json";
+		for (Metafield metafield : existingMetafields) {
+			String id = metafield.getId();
+			JsonBuilder json = new JsonBuilder();
+			json.put("/json/metafield/value", metafield.getValue(), metafield.getJsonType());
+			String url = Utils.formatSingle(requestParams.get("shopUrl") + urlFormat, id);
+			String postData = json.toString();
+
+			// copy connection parameters and change request data.
+			DataRecord req = executor.newRequest();
+			Utils.copyParameters(requestParams, req, false);
+			req.set("url", url);
+			req.set("requestType", "PUT");
+			req.set("postData", postData);
+			executor.execute(new JsonHandler(), req);
+		}
+	}
+
+	protected void createNewMetafields(String productId, String variantId) throws ApiException {
+		String urlFormat;
+		if (Utils.isEmpty(variantId))
+			urlFormat = "products/{0}/metafields.json";
+		else
+			urlFormat = "products/{0}/variants/{1}/metafields.json";
+		for (Metafield metafield : newMetafields) {
+			JsonBuilder json = new JsonBuilder();
+			String value = metafield.getValue();
+			json.put("/json/metafield/namespace", metafield.getNamespace(), JsonType.STRING);
+			json.put("/json/metafield/key", metafield.getKey(), JsonType.STRING);
+			json.put("/json/metafield/value", value, metafield.getJsonType());
+			json.put("/json/metafield/type", metafield.getType(), JsonType.STRING);
+			String url = Utils.format(requestParams.get("shopUrl") + urlFormat, new String[] { productId, variantId });
+			String postData = json.toString();
+
+			// copy connection parameters and change request data.
+			DataRecord req = executor.newRequest();
+			Utils.copyParameters(requestParams, req, false);
+			req.set("url", url);
+			req.set("requestType", "POST");
+			req.set("postData", postData);
+			executor.execute(new JsonHandler(), req);
+		}
+
+	}
+
+	private String lookupProductId() throws ApiException {
+		if (Utils.equalsIgnoreCase(tableName, "ProductVariants")) {
+			// determine variants
+			String rootXPath = "/json/variant";
+			String requestType = "GET";
+			String variantId = QueryHelper.getCriteriaValue((Criteria) query.getStatement().getCriteria(), "id");
+			DataRecord req = executor.newRequest();
+			Utils.copyParameters(requestParams, req, false);
+			String url = req.get("shopUrl") + "variants/" + variantId + ".json";
+			req.set("url", url);
+			req.set("repeatElementXPath", rootXPath);
+			req.set("requestType", requestType);
+			DataRecord[] res = executor.executeQuery(new JsonHandler(), req);
+			if (res.length > 0)
+				return res[0].get("product_id");
+		}
+		return null;
+	}
+
+	@Override
+	public void configureKeys(DataRecord req) throws ApiException {
+		boolean isdraft = Utils.parseBoolean(requestParams.get("isdraftorder"), false);
+		final String keyField = isdraft ? "id" : getKeyField(useDynamicTable);
+		String key = null;
+
+		if (!Utils.isEmpty(keyField))
+			key = req.get(keyField);
+		if (key == null)
+			key = req.get("id");
+		if (!Utils.isEmpty(key))
+			keyColumn = "id";
+
+		if (!Utils.isEmpty(key) && Utils.arrayContains(new String[] {"ProductListings", "ProductOptions"}, tableName, true))
+			keyColumn = "ProductId";
+		keyValue = key;		
+	}
+
+	@Override
+	public String getTableName() {
+		return null;
+	}
+}

@@ -1,0 +1,178 @@
+package LanneLin;
+
+import java.util.ArrayList;
+
+/**
+ * Adds "URL" as a scalar type. On UPDATE and DELETE, a not-found error from the server is treated
+ * as success with zero affected rows.
+ */
+public class NotFoundTolerantOperation extends MutationBuilder {
+
+    @Override
+    protected String[] getScalarTypes() {
+        // The base types are copied and "URL" is appended last, so 3 base types give 4.
+        String[] superResult = super.getScalarTypes();
+        String[] thisResult = new String[superResult.length + 1];
+        for (int i = 0; i < superResult.length; i++) {
+            thisResult[i] = superResult[i];
+        }
+
+        thisResult[superResult.length] = "URL";
+
+        return thisResult;
+    }
+
+    @Override
+    public void execute(QueryContext qr)
+            throws DriverException {
+
+        try {
+
+            super.execute(qr);
+
+        } catch (Exception ex) {
+            String errorMessage = Utils.getMessage(ex);
+
+            // Only UPDATE and DELETE are tolerated, so INSERT failures are always rethrown. The
+            // message is normalized and then checked for any of these substrings.
+            if ((mutationType == CrudOperation.UPDATE ||
+                    mutationType == CrudOperation.DELETE) &&
+                    containsAnyMessage(new String[]{"does not exist",
+                            "doesn't exist",
+                            "service could not be found",
+                            "can't be found",
+                            "not found"},
+                            errorMessage)) {
+                // a not-found error is logged and reported as success
+                // with no affected rows
+                DriverConnection conn = (DriverConnection) qr.getObject("connection");
+                // The logger may be null. In that case the error is dropped silently and the
+                // zero-row result is still returned.
+                if (conn.getLogger() != null) {
+                    conn.getLogger().log(3, "Shopify GraphQL ", "Error: " + errorMessage);
+                }
+
+                // Exactly one row is pushed, carrying @affectedrows "0".
+                qr.setValue("@affectedrows", "0");
+                qr.pushRow();
+                return;
+            }
+
+            // Every other failure becomes a DriverException with code "500" that keeps only the
+            // message text.
+            throw new DriverException("500", Utils.getMessage(ex));
+        }
+    }
+
+
+    private boolean containsAnyMessage(String[] msgs, String message) {
+        String msg = Utils.normalize(message);
+        for (String s : msgs) {
+            if (Utils.contains(msg, s, false)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public MutationOperation createQuery() {
+        return new GraphQLMutationOperation();
+    }
+
+    @Override
+    protected Mutation buildUpdate() throws DriverException {
+        Mutation result = super.buildUpdate();
+
+        // A status change on FulfillmentOrders is sent as its own close or open mutation instead
+        // of a generic update. This branch returns before applyResults.
+        if (Utils.isSame(table.getName(), "FulfillmentOrders") && params.getState("status") == 1) { // Order Fulfillment Status change
+            String operation = "";
+            if (Utils.isSame(params.getValue("Status"), "close")) { // CLOSE Fulfillment
+                operation = "fulfillmentOrderClose";
+            } else if (Utils.isSame(params.getValue("Status"), "open")) {
+                operation = "fulfillmentOrderOpen";
+            }
+            Mutation altResult = new Mutation(operation);
+            for (MutationParameter p : result.getParameters().all()) {
+                // The status parameter is dropped. Mode 1 parameters become inputs, mode 4 become
+                // outputs, and all other modes are discarded.
+                if (!Utils.isSame(p.getName(), "status")) { // do not include status
+                    if (p.getMode() == 1) {
+                        altResult.addInput(p);
+                    } else if (p.getMode() == 4) {
+                        altResult.addOutput(p);
+                    }
+                }
+            }
+
+            return altResult;
+        }
+
+        return applyResults(result);
+    }
+
+    @Override
+    protected Mutation buildInsert() throws DriverException {
+        return applyResults(super.buildInsert());
+    }
+
+    /**
+     * For the two BXGY discount tables, one named parameter is replaced by a rebuilt copy carrying
+     * 12. Other tables pass through unchanged.
+     */
+    private Mutation applyResults(Mutation result) throws DriverException {
+        if (Utils.isSame("DiscountsAutomaticBxgy", table.getName()) &&
+                result.getParameters().contains("UsesPerOrderLimit")) {
+
+            int index = result.getParameters().indexOf("UsesPerOrderLimit");
+
+            result.getParameters().set(index, withUsesLimit(result.getParameters().get("UsesPerOrderLimit"), 12));
+
+        } else if (Utils.isSame("DiscountsCodeBxgy", table.getName()) &&
+                result.getParameters().contains("DiscountQuantityToBuy")) {
+
+            int index = result.getParameters().indexOf("DiscountQuantityToBuy");
+
+            result.getParameters().set(index, withUsesLimit(result.getParameters().get("DiscountQuantityToBuy"), 12));
+
+        }
+
+        return result;
+    }
+
+    /**
+     * Rebuilds the parameter with mode 1 and the given number, keeping the other fields.
+     * Attributes are kept as a flat name/value list, for example [a, 1, b, 2], skipping empty
+     * ones.
+     */
+    private MutationParameter withUsesLimit(MutationParameter orig, int usesLimit) throws DriverException {
+        // keep only the attributes that have a value
+        ArrayList rawValues = new ArrayList();
+        for (String key : orig.getAttributeNames()) {
+            if (!Utils.isEmpty(orig.getAttribute(key))) {
+                rawValues.add(key);
+                rawValues.add(orig.getAttribute(key));
+            }
+        }
+        return new MutationParameter(
+                orig.getId(),
+                orig.getTypeName(),
+                orig.getTable(),
+                orig.getColumn(),
+                orig.getDescription(),
+                orig.getName(),
+                1,
+                usesLimit,
+                orig.getDefaultValue(),
+                orig.getFormat(),
+                orig.getPath(),
+                orig.getAlias(),
+                true,
+                orig.getSource(),
+                orig.getOptions(),
+                rawValues
+        );
+    }
+
+}

@@ -1,0 +1,33 @@
+package LanneLin;
+
+import java.util.List;
+
+/**
+ * @RuleId ReplaceOrLogicalOperatorWithInClause
+ */
+final class OrToInClauseRule extends SqlRule {
+    public OrToInClauseRule(SqlContext ctx, List<Exception> errors){
+        super(RuleId.ReplaceOrLogicalOperatorWithInClause,
+                ctx,
+                errors);
+    }
+
+    /**
+     * Failures are recorded in errors rather than thrown to the caller.
+     */
+    @Override
+    protected void applyRule(Statement st) {
+        try {
+            OrToInRewriter rw = new OrToInRewriter();
+            rw.rewrite(new QueryWrapper(st));
+        } catch (Exception ex) {
+            errors.add(ex);
+        }
+    }
+
+    /**
+     * Applies whenever matchesStatement accepts the statement.
+     */
+    @Override
+    protected boolean isApplicable(Statement st){ return matchesStatement(st);  }
+}

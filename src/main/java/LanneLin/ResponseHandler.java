@@ -1,0 +1,8 @@
+package LanneLin;
+
+/**
+ * Single-method callback that receives an OptionBag.
+ */
+interface ResponseHandler {
+	public abstract void handle(OptionBag paramOptionBag);
+}

@@ -1,0 +1,6 @@
+package LanneLin;
+
+/**
+ * Receives one NameValuePair per call.
+ */
+interface ResultListener { void onResult(NameValuePair result); }

@@ -1,0 +1,63 @@
+package LanneLin;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+class ResultSetLoader extends QueryTask
+{
+
+	private QueryDataSource dataSource;
+	private RowCursor resultSet;
+
+	/**
+	 * @param context
+	 * @param objFactory
+	 * @param queryDefinition
+	 * @param parameters
+	 * @param dataSource
+	 */
+	public ResultSetLoader(ExecutionContext context, ObjectFactory objFactory, Object queryDefinition, Hashtable parameters, QueryDataSource dataSource)
+	{
+		super(context, objFactory, queryDefinition, parameters);
+		this.dataSource = dataSource;
+	}
+
+	@Override
+	public void execute() throws Exception
+	{
+		// queryDefinition is taken as a definition name. If no definition is found, resultSet
+		// stays null and fetchRows returns an empty list.
+		DataObjectDefinition ddo = this.provider.getDefinition((String)this.queryDefinition);
+		if (ddo != null) {
+			Hashtable h1 = this.parameters;
+			// Null parameters are replaced by an empty table.
+			if (h1 == null) {
+				h1 = new Hashtable();
+	    		}
+			resultSet = this.provider.openCursor(this.context, ddo, h1, this.dataSource);
+    		}
+		if (this.resultSet != null) {
+			this.resultSet.setFetchSize(1);
+			this.resultSet.setMaxRows(-1);
+		    if (this.dataSource instanceof StreamingDataSource) {
+		    		this.resultSet.attachSource((StreamingDataSource)this.dataSource);
+	    		}
+    		}
+    	}
+
+	@Override
+	public List<DataRow> fetchRows() throws ApiException
+	{
+		List<DataRow> list= new ArrayList<DataRow>();
+		if (resultSet == null)
+			return list;
+
+		// Reads every remaining row into one list. Stops when the cursor is closed or next reports
+		// no row.
+		while((!resultSet.isClosed()) && resultSet.next(-1)) {
+		    list.add(resultSet.getCurrent());
+	    	}
+		return list;
+	}
+}

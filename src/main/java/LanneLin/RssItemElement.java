@@ -1,0 +1,206 @@
+package LanneLin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Writes one RSS item. The attributes are item, title and prefixes of desc, meta and encod; any
+ * other attribute fails.
+ */
+public class RssItemElement implements TemplateNode {
+  static final TagNames PUSH_NAMES = new TagNames("push", "rsb:push", "api:push", "arc:push");
+  private String name = null;
+  private TemplateElement spec;
+  private TemplateExpression titleElement;
+  private TemplateExpression descriptionElement;
+  private TemplateExpression itemElement;
+  private TemplateExpression metaElement;
+  private TemplateExpression encodingElement;
+  private TemplateItem outputElement;
+
+  public RssItemElement(TemplateElement element) throws TemplateException {
+    this.spec = element;
+    this.name = PUSH_NAMES.match(this.spec);
+    Enumeration keys = this.spec.attributes.elements();
+
+    while(keys.hasMoreElements()) {
+      TemplateAttribute attrib = (TemplateAttribute)keys.nextElement();
+      String key = attrib.getName();
+      String los = attrib.getValue();
+      if (key.equalsIgnoreCase("item")) {
+        this.itemElement = new TemplateExpression(los, this.spec);
+      } else if (key.equalsIgnoreCase("title")) {
+        this.titleElement = new TemplateExpression(los, this.spec);
+      } else if (key.toLowerCase().startsWith("desc")) {
+        this.descriptionElement = new TemplateExpression(los, this.spec);
+      } else if (key.toLowerCase().startsWith("meta")) {
+        this.metaElement = new TemplateExpression(los, this.spec);
+      } else {
+        if (!key.toLowerCase().startsWith("encod")) {
+          throw new TemplateException(this.getName(), "Unknown attribute " + key + ".", this.spec);
+        }
+
+        this.encodingElement = new TemplateExpression(los, this.spec);
+      }
+    }
+
+  }
+
+  @Override
+  public void write(TemplateContext context) throws ApiException {
+    context.setLocation(this.spec.location);
+    context.enter(this);
+
+    try {
+      writeElement(this, context);
+    } catch (ApiException ex) {
+      context.fail(this, ex);
+      throw ex;
+    } finally {
+      context.exit(this);
+    }
+
+  }
+
+  public static void writeElement(RssItemElement that, TemplateContext context) throws ApiException {
+    String nodeValue = null;
+    String desc = null;
+    Vector oldDesc = null;
+    Vector oldTitle = null;
+    boolean isCdata = false;
+    if (that.encodingElement != null) {
+      String nodeEncodingStr = that.encodingElement.evaluate(context);
+      if (nodeEncodingStr.toLowerCase().equals("cdata")) {
+        isCdata = true;
+      }
+    }
+
+    if (that.itemElement != null) {
+      that.outputElement = context.findItem(that.itemElement.evaluate(context));
+      if (that.outputElement == null) {
+        throw new TemplateException(that.getName(), "No such item " + that.itemElement.evaluate(context), that.spec);
+      }
+
+      // With features 40 and 41 both off, a copy is written and the original item is cleared.
+      if (context.options.copyItems) {
+        if (!Features.isEnabled(40) && !Features.isEnabled(41)) {
+          TemplateItem clone = TemplateItem.copy(that.outputElement, true);
+          that.outputElement.clear("*");
+          that.outputElement = clone;
+        }
+      }
+    } else {
+      that.outputElement = context.getCurrentItem();
+    }
+
+    // Under flag 8, title and description are neither set nor restored.
+    if (!context.hasFlag(8)) {
+      if (that.titleElement != null) {
+        nodeValue = that.titleElement.evaluate(context);
+      }
+
+      if (that.descriptionElement == null) {
+        // Without a desc attribute, the rendered child content becomes the description
+        OutputStream vos = null;
+
+        try {
+          ByteArrayOutputStream bos = new ByteArrayOutputStream();
+          vos = context.getOutputStream();
+          context.setOutputStream(bos);
+          that.writeChildren(context);
+          byte[] content = bos.toByteArray();
+          if (content.length > 0) {
+            // The rendered children still reach the previous stream as well as the description.
+            if (vos != null) {
+              vos.write(content);
+            }
+
+            desc = TextCodec.decode(content);
+          }
+        } catch (IOException ex) {
+          throw new TemplateException(that.getName(), "Unable to write to the template stream.", that.spec);
+        } finally {
+          context.setOutputStream(vos);
+          // Empty rendered content counts as no description.
+          if (desc != null && desc.equals("")) {
+            desc = null;
+          }
+
+        }
+      } else {
+        desc = that.descriptionElement.evaluate(context);
+      }
+
+      // Description and title are set only while the item is written, then restored
+      if (desc != null) {
+        oldDesc = that.outputElement.getAttributeValues("rss:description", false);
+        that.outputElement.setAttribute("rss:description", desc);
+      }
+
+      if (nodeValue != null) {
+        oldTitle = that.outputElement.getAttributeValues("rss:title", false);
+        that.outputElement.setAttribute("rss:title", nodeValue);
+      }
+    }
+
+    if (isCdata) {
+      // The CDATA marker stays on the item after writing.
+      that.outputElement.setAttribute("_cdata_description", "true");
+    }
+
+    TemplateItem metaOutElem = null;
+    if (that.metaElement != null) {
+      metaOutElem = context.findItem(that.metaElement.evaluate(context));
+    }
+
+    // The meta item is pushed only for the duration of writeItem and popped in finally.
+    if (metaOutElem != null) {
+      context.pushMeta(metaOutElem);
+    }
+
+    try {
+      context.writeItem(that.outputElement);
+    } finally {
+      if (!context.hasFlag(8)) {
+        if (desc != null) {
+          that.outputElement.setAttributeValues("rss:description", oldDesc);
+        }
+
+        if (nodeValue != null) {
+          that.outputElement.setAttributeValues("rss:title", oldTitle);
+        }
+      }
+
+      if (metaOutElem != null) {
+        context.popMeta();
+      }
+
+    }
+
+  }
+
+  protected void writeChildren(TemplateContext context) throws ApiException {
+    if (this.spec == null) {
+      return;
+    }
+
+    Vector children = this.spec.getChildren();
+
+    for(int childrenLen = 0; childrenLen < children.size(); ++childrenLen) {
+      TemplateElement child = (TemplateElement)children.get(childrenLen);
+      TemplateNode childNode = (TemplateNode)child.node;
+      // Children without a node are skipped.
+      if (childNode != null) {
+        childNode.write(context);
+      }
+    }
+
+  }
+
+  public String getName() {
+    return this.name;
+  }
+}

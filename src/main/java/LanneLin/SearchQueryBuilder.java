@@ -1,0 +1,353 @@
+package LanneLin;
+
+import java.util.List;
+
+/**
+ * Turns filter expressions into a "query" parameter string. Terms that cannot be expressed are
+ * added to discardedTerms.
+ */
+public class SearchQueryBuilder extends FilterBuilder
+{
+
+    private final QueryContext context;
+    private final boolean pathFilterMode;
+    private final boolean rootLevel;
+
+    /**
+     * Creates a new Search Query Builder
+     * @param context query context
+     * @param rootTerm table the filters refer to
+     * @throws ApiException
+     */
+    public SearchQueryBuilder(QueryContext context, TableDefinition rootTerm) throws ApiException
+    {
+        // Resources in plusOnlyResources build at root level, which uses the base filter handling
+        // instead of search expressions.
+        this(context, rootTerm, false, // No path filter mode in root term
+            ConnectorUtils.containsValue(
+                ShopifyBulkConfig.plusOnlyResources,
+                context.getResourceName(),
+                true
+            ));
+    }
+
+    private SearchQueryBuilder(QueryContext context, TableDefinition rootTerm, boolean pathFilterMode, boolean rootLevel) throws ApiException
+    {
+        super(rootTerm);
+        this.context = context;
+        this.pathFilterMode = pathFilterMode;
+        this.rootLevel = rootLevel;
+    }
+
+    @Override
+    public void addCondition(SelectItem item, boolean defaultNot) throws ApiException
+    {
+        if (rootLevel) {
+
+            super.addCondition(item, defaultNot);
+        }	else {
+
+            // We are in search mode
+            String expression = buildExpression(item, defaultNot);
+
+            // When path filters were found and no OR was seen, the item is processed again by a
+            // sub-builder in path filter mode. That sub-builder keeps only path-filter terms.
+            if (pathFilters.size() > 0 && !operators.contains(LogicalOperator.Or)) {
+
+                SearchQueryBuilder subBuilder = new SearchQueryBuilder(context, table, true, true);
+                subBuilder.setSortOrder(sortOrder);
+                subBuilder.setColumns(columns);
+                subBuilder.setLimit(limit);
+                subBuilder.addCondition(item, defaultNot);
+                // The sub-builder's discarded terms replace this list rather than being merged
+                // into it.
+                discardedTerms = subBuilder.getDiscardedTerms();
+                ConnectorUtils.addAll(pathFilters, ConnectorUtils.copyOf(
+                    (List) subBuilder.getPathFilters()));
+
+            } else {
+
+                // An empty expression means nothing could be expressed, so the whole item is
+                // discarded.
+                if (!ConnectorUtils.isEmpty(expression))
+                    addParameter(null,"query","String",expression,null,"",
+                        ConnectorUtils.defaultIfNull(context.getProperty("other:depth"), ""),ParameterKind.PLAIN);
+                else
+                    discardedTerms.add(item);
+
+            }
+
+        }
+    }
+
+    @Override
+    protected void addFilterTerm(FilterTerm filterTerm, Operand leftOperand , Operand rightOperand, FilterOperator oper) throws ApiException
+    {
+        // In path filter mode only path filters are kept
+        if (pathFilterMode && !ConnectorUtils.toBoolean(leftOperand.getColumn().getProperty("other:isPathFilter"), false)) {
+            discardedTerms.add(filterTerm);
+        } else {
+
+            super.addFilterTerm(filterTerm, leftOperand , rightOperand, oper);
+
+        }
+    }
+
+    private String buildExpression(SelectItem item, boolean defaultNot) throws ApiException
+    {
+        StringBuilder filter = new StringBuilder();
+
+        if (item instanceof BinaryExpression) {
+
+            BinaryExpression binary = ((BinaryExpression) item);
+
+            filter.append("(");
+            String left = buildExpression(binary.getLeft(), defaultNot);
+            String right = buildExpression(binary.getRight(), defaultNot);
+            LogicalOperator binaryOper = binary.getOperator();
+
+            // register the logical operator of this expression
+            operators.add(binaryOper);
+
+            if (binaryOper == LogicalOperator.And) {
+
+                // An empty side is dropped from an AND. "a:1" with an empty side gives "(a:1)",
+                // and both sides present give "(a:1 AND b:2)".
+                if (ConnectorUtils.isEmpty(left) && ConnectorUtils.isEmpty(right))
+                    return "";
+                // only one side was filtered out
+                else if (ConnectorUtils.isEmpty(left))
+                    filter.append(right);
+                else if (ConnectorUtils.isEmpty(right))
+                    filter.append(left);
+                else
+                    filter.append(left).append(" AND ").append(right);
+
+            }
+            else if (binaryOper == LogicalOperator.Or) {
+
+                // An OR with an empty side is dropped entirely, because keeping only one side
+                // would narrow the result.
+                if (ConnectorUtils.isEmpty(left) || ConnectorUtils.isEmpty(right))
+                    return "";
+                else
+                    filter.append(left).append(" OR ").append(right);
+
+            } else
+                return "";
+
+            filter.append(")");
+
+        } else if (item instanceof NotExpression) {
+
+            // NOT adds no text of its own. It passes defaultNot=true down, so each term under it
+            // gets a "-" prefix.
+            String expression = buildExpression(((NotExpression) item).getOperand(), true);
+
+            if (!ConnectorUtils.isEmpty(expression))
+                filter.append(expression);
+
+        } else if (item instanceof FilterTerm) {
+
+            StringBuilder term = buildTerm(((FilterTerm) item), defaultNot);
+
+            if (term.length() > 0)
+                filter.append(term);
+        }
+
+        return filter.toString();
+
+    }
+
+    private static String shopifyDate(String value) throws ApiException
+    {
+        return shopifyDate(value, false);
+    }
+
+    private static String shopifyDate(String value, boolean isCompanies) throws ApiException
+    {
+        DateValue requestedDate = DateValue.parse(value, false, true);
+
+        // Companies: shift the date by one day
+        if (isCompanies) {
+            // Used with the '<=' to '<' change in buildTerm: "updated_at<=D" is sent as
+            // "updated_at<" D plus one day.
+            requestedDate.addDays(1);
+        }
+
+        return requestedDate.format("yyyy-MM-dd'T'HH:mm:ssZ");
+    }
+
+    private StringBuilder buildTerm(FilterTerm term, boolean defaultNot) throws ApiException
+    {
+        // Filter terms need a special handling
+        if (term instanceof PathFilterTerm) {
+
+            // Path filter terms never produce text. The referenced column is recorded only when
+            // flagged as a path filter, and the term is always discarded.
+            if (((PathFilterTerm) term).getOperand() instanceof ObjectReference) {
+
+                String objectName = ((ObjectReference) ((PathFilterTerm) term).getOperand()).getName();
+                if (ConnectorUtils.toBoolean(table.getColumn(objectName).getProperty("other:isPathFilter"), false))
+                    pathFilters.add(objectName);
+            }
+
+            discardedTerms.add(term);
+
+            return new StringBuilder();
+        }
+
+        StringBuilder filter = new StringBuilder();
+
+        FilterOperator oper = term.getOperator();
+        String operator = operatorSymbol(oper);
+
+        Operand leftPar = new Operand();
+        Operand rightPar = new Operand();
+        boolean isFilter = FilterTermParser.splitOperands(term, leftPar, rightPar, table, oper, null);
+
+        boolean isPathFilter = ConnectorUtils.toBoolean(leftPar.getColumn().getProperty("other:isPathFilter"), false);// default: false
+
+        String objectName = getColumnName(leftPar.columnRef, oper);
+
+        // Path filters and terms without operator or column go to the discarded list
+        isFilter = isFilter && operator != null && !isPathFilter && !ConnectorUtils.isEmpty(objectName);
+
+        boolean isCompanies = false;
+
+        // Companies: a '<=' filter on updated_at / created_at is sent as '<'
+        if (ConnectorUtils.equalsIgnoreCase(context.getResourceName(), "Companies")) {
+
+            if (ConnectorUtils.contains(new String[] {"updated_at", "created_at"}, objectName)
+                && oper == FilterOperator.SMALLER_EQUAL) {
+
+                // Replace the '<=' filter with '<'
+                operator = operatorSymbol(FilterOperator.SMALLER);
+                isCompanies = true;
+            }
+        }
+
+        // The path is recorded even though the term itself is discarded below.
+        if (isPathFilter)
+            pathFilters.add(leftPar.getColumn().getPath()); // Add path of filter to pathFilters
+
+        if (!isFilter) {
+
+            discardedTerms.add(term);
+
+        } else {
+
+            String valueStr = buildValues(rightPar, leftPar.getColumn(), isCompanies);
+
+            // NOT context, NOT_EQUAL and IS_NOT add a "-" prefix. NOT_EQUAL on status x gives
+            // "-status:x".
+            if ((defaultNot) || (oper == FilterOperator.NOT_EQUAL) || (oper == FilterOperator.IS_NOT))
+                filter.append("-");
+
+            filter.append(objectName).append(operator);
+
+            if ((oper != FilterOperator.IS) && (oper != FilterOperator.IS_NOT))
+                filter.append(valueStr);
+        }
+
+        return filter;
+
+    }
+
+    private static boolean isQuotedType(ColumnInfo val)
+    {
+        // Values of type codes 12, 93 and 91 are wrapped in single quotes.
+        return (val.getTypeCode() == 12)
+            || (val.getTypeCode() == 93)
+            || (val.getTypeCode() == 91);
+    }
+
+    private String stripGid(String rawStr)
+    {
+        String str = ConnectorUtils.trim(rawStr);
+        if (ConnectorUtils.startsWith(str, "gid://shopify/", true)) {
+
+            str = str.substring("gid://shopify/".length());
+            int idx = str.indexOf("/") + 1;
+
+            if (idx != 0)
+                return str.substring(idx);
+        }
+        return rawStr;
+    }
+
+    private String buildValues(Operand rightPar, ColumnInfo forced, boolean isCompanies) throws ApiException
+    {
+        StringBuilder valueStr = new StringBuilder();
+
+        List valuesList = rightPar.getValues();
+
+        boolean quotedVal = SearchQueryBuilder.isQuotedType(forced);
+        boolean isListType = isListType(forced);
+
+        // A single value is emitted as is. A list becomes "('a','b')" for quoted types.
+        if (valuesList == null) {
+
+            // scalar value
+            String simple = isListType ? SearchQueryBuilder.shopifyDate(rightPar.getValue(), isCompanies) : stripGid(rightPar.getValue());
+
+            valueStr
+                .append(quotedVal? "'" : "")
+                .append(simple)
+                .append(quotedVal? "'" : "");
+
+        } else {
+
+            // tuple value
+            valueStr.append("(");
+
+            for (int i=0; i<valuesList.size();i++) {
+
+                String v = isListType ? SearchQueryBuilder.shopifyDate((String) valuesList.get(i)) : stripGid((String) valuesList.get(i));
+
+                if (i!=0)
+                    valueStr.append(",");
+
+                valueStr
+                    .append(quotedVal? "'" : "")
+                    .append(v)
+                    .append(quotedVal? "'" : "");
+            }
+
+            valueStr.append(")");
+        }
+
+        return valueStr.toString();
+
+    }
+
+    private static boolean isListType(ColumnInfo val)
+    {
+        // Values of type codes 91 and 93 are formatted with shopifyDate.
+        return (val.getTypeCode() == 91) || (val.getTypeCode() == 93);
+    }
+
+    private static String operatorSymbol(FilterOperator operator)
+    {
+
+        // EQUAL and NOT_EQUAL share ":", and negation comes only from the "-" prefix. Operators
+        // not listed return null, which discards the term.
+        if ((operator == FilterOperator.EQUAL) || (operator == FilterOperator.NOT_EQUAL))
+            return ":";
+
+        else if (operator == FilterOperator.SMALLER_EQUAL)
+            return ":<=";
+
+        else if (operator == FilterOperator.SMALLER)
+            return ":<";
+
+        else if (operator == FilterOperator.BIGGER_EQUAL)
+            return ":>=";
+
+        else if (operator == FilterOperator.BIGGER)
+            return ":>";
+
+        return null;
+    }
+
+}

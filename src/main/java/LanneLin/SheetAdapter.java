@@ -1,0 +1,142 @@
+package LanneLin;
+
+import java.io.InputStream;
+
+public class SheetAdapter implements SheetCallback {
+
+    private SpreadsheetEngine sheet = null;
+    private SheetListener listener = null;
+
+    public SheetAdapter() {
+        this(null);
+    }
+
+    public SheetAdapter(SheetListener listener) {
+        this(listener, null);
+    }
+
+    public SheetAdapter(SheetListener listener, Object context) {
+        super();
+
+        this.listener = listener;
+
+        try {
+            // With no context given, the adapter itself serves as the context.
+            sheet = new SpreadsheetEngine(this, context == null ? this : context);
+            // The loading flag stays set while the defaults are applied and is cleared afterwards.
+            sheet.loading = true;
+            sheet.setStrict(false);
+            sheet.setPassword("");
+            sheet.setMode(0x04);
+            sheet.setDelimiter("");
+            ((SpreadsheetBase) sheet).setFormat("");
+            sheet.setRange("");
+
+            sheet.setHeaders(true);
+            ((SpreadsheetBase) sheet).setTrimValues(true);
+
+        } catch (SheetException e) {
+            // setup errors are ignored
+        }
+
+        sheet.loading = false;
+    }
+
+    public int getSheetCount() {
+        return sheet.getSheets().size();
+    }
+
+    public String getSheetName(int idx) {
+        return ((SheetEntry) sheet.getSheets().elementAt(idx)).getName();
+    }
+
+    public String getActiveSheet() {
+        return sheet.getActiveSheet();
+    }
+
+    public String getValue(String lname) {
+        try {
+            return sheet.getValue(lname);
+
+        } catch (SheetException e) {
+            // Checked sheet errors are rethrown unchecked, so callers need no throws clause.
+            throw new SheetRuntimeException(e);
+        }
+    }
+
+    public void setActiveSheet(String sheetName) {
+        try {
+            ((SpreadsheetBase) sheet).setActiveSheet(sheetName);
+
+        } catch (SheetException e) {
+            throw new SheetRuntimeException(e);
+        }
+    }
+
+    public void load() {
+        try {
+            sheet.load();
+
+        } catch (SheetException e) {
+            throw new SheetRuntimeException(e);
+        }
+    }
+
+    public void load(InputStream data) {
+        try {
+            ((StreamReadable) sheet).load(data);
+
+        } catch (SheetException e) {
+            throw new SheetRuntimeException(e);
+        }
+    }
+
+    public void close() {
+        try {
+            // Calling close with no engine does nothing.
+            if (sheet != null) {
+                sheet.close();
+            }
+
+        } catch (SheetException e) {
+            throw new SheetRuntimeException(e);
+        }
+    }
+
+    @Override
+    public void onRowCount(int cnt, boolean[] abort) {
+        // Without a listener, events are dropped. The abort array is passed through so the
+        // listener can stop the read.
+        if (listener != null) {
+            listener.onRowCount(cnt, abort);
+        }
+    }
+
+    @Override
+    public void onRow(int row) {
+        if (listener != null) {
+            listener.onRow(row);
+        }
+    }
+
+    @Override
+    public void onCell(String value, int row, int col, String formula, boolean[] abort) {
+        if (listener != null) {
+            listener.onCell(value, row, col, formula, abort);
+        }
+    }
+
+    @Override
+    public void onColumns(String[] names, boolean[] abort) {
+        if (listener != null) {
+            listener.onColumns(names, abort);
+        }
+    }
+
+    @Override
+    public void onData(byte[] data, String type, long size, int total) {
+        if (listener != null) {
+            listener.onData(data, type, size, total);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package LanneLin;
+
+final class SimpleField extends FieldDefinition
+{
+	public SimpleField(final String name, final FieldType f)
+	{
+		super(null, name, f);
+	}
+}

@@ -1,0 +1,16 @@
+package LanneLin;
+
+/**
+ * Passes both accessors to ByteArrayOps with arguments unchanged.
+ */
+class UnsafeMemoryAccessor extends MemoryAccessor {
+	@Override
+	public void putLong(long offset, byte[] data, int address, int length) {
+		ByteArrayOps.putLong(offset, data, address, length);
+	}
+
+	@Override
+	public long getLong(byte[] data, int address, int length) {
+		return ByteArrayOps.getLong(data, address, length);
+	}
+}

@@ -1,0 +1,115 @@
+package LanneLin;
+
+import java.util.Enumeration;
+
+public class XmlDeleteAction implements XmlAction {
+
+	static final LabelDefaults DEFAULTS = new LabelDefaults("unset", "rsb:unset", "api:unset", "arc:unset");
+
+	private String label = null;
+
+	private XmlExpression itemPath;
+	private XmlExpression attrPath;
+	private XmlExpression nsPath;
+	private XmlContext context;
+
+	/**
+	 * Accepts only the attributes item, attr and ns, matched case-insensitively; any other
+	 * attribute name fails construction.
+	 */
+	public XmlDeleteAction(XmlContext ctx) throws XmlException {
+		context = ctx;
+		label = DEFAULTS.labelFor(context);
+		int idx = 0;
+		// Here we first read in all the attribute path expressions we want to parse later
+		Enumeration enumeration = context.attributes.elements();
+		while (enumeration.hasMoreElements()) {
+			XmlAttribute value = (XmlAttribute) enumeration.nextElement();
+			String attrName = value.getName();
+			String attrValue = value.getValue();
+			if (attrName.equalsIgnoreCase("item")) {
+				itemPath = new XmlExpression(attrValue, context);
+			} else if (attrName.equalsIgnoreCase("attr")) {
+				attrPath = new XmlExpression(attrValue, context);
+			} else if (attrName.equalsIgnoreCase("ns")) {
+				nsPath = new XmlExpression(attrValue, context);
+			} else {
+				throw new XmlException(getLabel(), "Unknown attribute \"" + attrName + "\".", context);
+			}
+			idx++;
+		}
+	}
+
+	/**
+	 * onEnd runs even when the delete fails; a failure is reported through onError first and then
+	 * rethrown.
+	 */
+	@Override
+	public void execute(XmlRunner runner) throws ApiException {
+		runner.enterLocation(context.location);
+		runner.onStart(this);
+
+		try {
+			performDelete(this, runner);
+		} catch (ApiException ex) {
+			runner.onError(this, ex);
+			throw ex;
+		} finally {
+			runner.onEnd(this);
+		}
+	}
+
+	public static void performDelete(XmlDeleteAction action, XmlRunner runner) throws ApiException {
+
+		XmlNode argx;
+		String attr = null;
+
+		if (action.itemPath != null) {
+			// If the item xpath was set as an attribute, evaluate it
+			String path = action.itemPath.evaluate(runner);
+			argx = runner.findNode(path);
+		} else {
+			// If the item xpath was not set as an attribute, we should use the current xml node
+			argx = runner.currentNode();
+		}
+		// A dotted attr value names both node and attribute, split at the first dot:
+		// "order.status" removes attribute "status" from node "order", replacing the item node.
+		if (action.attrPath != null) {
+			int px = 0;
+			attr = action.attrPath.evaluate(runner);
+			if ((px = attr.indexOf('.')) != -1) {
+				argx = runner.findNode(attr.substring(0, px));
+				attr = attr.substring(px + 1);
+			}
+		}
+
+		if (action.nsPath != null) {
+			String path = action.nsPath.evaluate(runner);
+			NamespaceDecl ns = new NamespaceDecl(path);
+			if (ns != null) {
+				argx.setNamespace(ns.prefix, ns.uri);
+			} else {
+				throw new XmlException(action.getLabel(),
+						"Invalid namespace declaration: " + action.nsPath.evaluate(runner), action.context);
+			}
+		}
+		
+		// attr takes precedence over item; an item whose evaluated path starts with "_" is
+		// refused, and with neither set nothing is removed.
+		if (argx != null) {
+			if (attr != null) {
+				argx.removeAttribute(attr);
+			} else if (action.itemPath != null) {
+				if (action.itemPath.evaluate(runner).startsWith("_")) {
+					throw new XmlException(action.getLabel(), "You cannot delete an item whose name start with _ :" + action.itemPath.evaluate(runner), action.context);
+				} else {
+					runner.removeNode(action.itemPath.evaluate(runner));
+				}
+			}
+		}
+	}
+
+	public String getLabel() {
+		return label;
+	}
+}
