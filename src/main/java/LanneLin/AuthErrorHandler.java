@@ -15,7 +15,7 @@ public class AuthErrorHandler implements ResponseErrorHandler {
      * storefrontToken holds the query's table name, and stays null when there is no query or no
      * table.
      */
-    public AuthErrorHandler(ExecutionContext context) throws DataException  {
+    public AuthErrorHandler(ExecutionContext context) throws ApiException  {
 
         connection = ((ConnectionProperties) context.getObject("connection"));
         query = ((ParsedQuery)context.getObject("query"));
@@ -28,7 +28,7 @@ public class AuthErrorHandler implements ResponseErrorHandler {
     }
 
     @Override
-    public void handleError(int statusCode, byte[] message, DataException connectorError) throws DataException {
+    public void handleError(int statusCode, byte[] message, ApiException connectorError) throws ApiException {
         // When there is no connector error this returns without throwing, whatever the status
         // code.
         if (connectorError != null) {
@@ -36,15 +36,15 @@ public class AuthErrorHandler implements ResponseErrorHandler {
                 // A missing authscheme property is treated as OAuth.
                 String authScheme = ConnectorUtils.coalesce(connection.getProperty("authscheme"), "OAuth");
                 String errorMessage = connectorError.getErrorMessage();
-                String messageText = ConnectorUtils.coalesce(ConnectorUtils.getResponseText(connectorError), "").trim();
+                String messageText = ConnectorUtils.coalesce(ConnectorUtils.getMessage(connectorError), "").trim();
 
                 // For blog resources whose response text contains [UNAUTHORIZED], the cached
                 // StorefrontAccessToken is cleared. An AuthorizationException is still thrown
                 // afterwards.
-                if (ConnectorUtils.containsItem(ShopifyBulkConfig.blogResources, storefrontToken, true) && connection != null && ConnectorUtils.containsText(messageText, "[UNAUTHORIZED]", true)) {
+                if (ConnectorUtils.contains(ShopifyBulkConfig.blogResources, storefrontToken, true) && connection != null && ConnectorUtils.contains(messageText, "[UNAUTHORIZED]", true)) {
                     SessionValues.put(connection.getSession(),"StorefrontAccessToken",null);
                 }
-                else  if (ConnectorUtils.equalsText("OAuth", authScheme)) {
+                else  if (ConnectorUtils.equalsIgnoreCase("OAuth", authScheme)) {
                     throw new OAuthException(errorMessage, connectorError);
                 }
                 throw new AuthorizationException(errorMessage, connectorError);

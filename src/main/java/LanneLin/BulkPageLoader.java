@@ -17,24 +17,24 @@ public class BulkPageLoader implements OperationHandler
     }
 
     @Override
-    public void execute(OperationContext session) throws OperationException
+    public void execute(OperationContext session) throws ApiException
     {
         ConnectionProperties config = (ConnectionProperties) session.getObject("connection");
 
         this.session = session;
         OutputWriter context = session.getOutput();
 
-        Utilities.prepareOutput(session.getParameters(), context, false);
+        ConnectorUtils.copyValues(session.getParameters(), context, false);
 
         // A missing or false UseBulkApi uses the standard page handler.
-        if ( !Utilities.toBoolean(config.getProperty("UseBulkApi"), false))
+        if ( !ConnectorUtils.toBoolean(config.getProperty("UseBulkApi"), false))
         {
             session.execute(new StandardPageHandler(), context);
             return;
         }
 
         // Rows per page, 1000 by default.
-        pageSize = Utilities.toInt(session.getParameter("BulkPageSize"), 1000);
+        pageSize = ConnectorUtils.toInt(session.getParameter("BulkPageSize"), 1000);
 
         final StateStore state = StateStores.forContext(session);
 
@@ -57,16 +57,16 @@ public class BulkPageLoader implements OperationHandler
         QueryBuilder queryBuilder = new QueryBuilder(queryContext);
         queryBuilder.build();
 
-        final boolean useColumnAlias = Utilities.parseBoolean(config.getProperty("UseColumnNameAsGraphQLAlias"), true);
+        final boolean useColumnAlias = ConnectorUtils.toBoolean(config.getProperty("UseColumnNameAsGraphQLAlias"), true);
 
         GraphQLGenerator generator = new GraphQLGenerator(queryBuilder.getQuery().toGraphQL(useColumnAlias));
         String query = generator.generate(this.session);
         // An empty generated query produces no output and stores no run.
-        if (Utilities.isNullOrEmpty(query)) {
+        if (ConnectorUtils.isEmpty(query)) {
             return;
         }
 
-        int ttl = Utilities.toInt(session.getParameter("Timeout"), 300);
+        int ttl = ConnectorUtils.toInt(session.getParameter("Timeout"), 300);
         iterator = new IteratorHolder();
         iterator.runner = session.startQuery(new BulkQueryRunner(query, queryBuilder), session.getParameters());
         iterator.runner.setTimeout(ttl);
@@ -80,7 +80,7 @@ public class BulkPageLoader implements OperationHandler
     }
 
     // Reads up to one page of rows; when the page is full, another page is requested.
-    private void drainIterator(StateStore state) throws OperationException
+    private void drainIterator(StateStore state) throws ApiException
     {
         try
         {
@@ -96,10 +96,10 @@ public class BulkPageLoader implements OperationHandler
             // A full page asks for another page. When the data ends exactly on a page boundary,
             // that extra call returns no rows.
             if (i == pageSize) {
-                ((PageProvider) session.getObject("pageprovider")).setNextPage(Utilities.newPageToken());
+                ((PageProvider) session.getObject("pageprovider")).setNextPage(ConnectorUtils.newPageToken());
             }
         }
-        catch(OperationException e)
+        catch(ApiException e)
         {
             // Dropping the run on error makes the next call start a new query.
             state.remove("ITERATOR");
@@ -108,7 +108,7 @@ public class BulkPageLoader implements OperationHandler
     }
 
     // Waits until enough query cost points have been restored for the next call.
-    public static void throttleQueryCost(PropertySource config, StateStore state) throws OperationException
+    public static void throttleQueryCost(PropertySource config, StateStore state) throws ApiException
     {
         // Skipped when there is no status or when points or rate are -1.
         final ThrottleStatus queryCostAndThrottleStatus = (ThrottleStatus) StateLookup.find(state, "QueryCostAndThrottleStatus");
@@ -123,7 +123,7 @@ public class BulkPageLoader implements OperationHandler
 
             // MaxPointsPerCall defaults to 50 and is capped by the status maximum when that is
             // known.
-            int maxPointsPerCall = Utilities.toInt(config.getProperty("MaxPointsPerCall"), 50);
+            int maxPointsPerCall = ConnectorUtils.toInt(config.getProperty("MaxPointsPerCall"), 50);
             if (queryCostAndThrottleStatus.maxPoints != -1) {
                 maxPointsPerCall = Math.min(queryCostAndThrottleStatus.maxPoints, maxPointsPerCall);
             }
@@ -133,7 +133,7 @@ public class BulkPageLoader implements OperationHandler
                 // Wait in ms = missing points / rate * 1000. Needing 50 with 20 available at rate
                 // 50 gives 600 ms.
                 final int throttle = (int) ((maxPointsPerCall - queryCostAndThrottleStatus.availablePoints) / queryCostAndThrottleStatus.restoreRate * 1000.0);
-                Utilities.waitOn(new Object(), throttle);
+                ConnectorUtils.waitOn(new Object(), throttle);
             }
         }
     }

@@ -47,8 +47,8 @@ public class CipherWrapper implements CipherCallback {
         try {
             return ci.config(data);
         } catch (ComponentException e) {
-            // Component failures reach callers as unchecked ProcessingException.
-            throw new ProcessingException(e);
+            // Component failures reach callers as unchecked ComponentRuntimeException.
+            throw new ComponentRuntimeException(e);
         }
     }
 

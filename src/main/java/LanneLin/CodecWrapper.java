@@ -28,20 +28,20 @@ public class CodecWrapper implements CodecEvents {
          this.engine.setOutput("");
          this.engine.setPath("");
          this.engine.setFormat(0);
-      } catch (CodecException e) {
+      } catch (ComponentException e) {
       }
 
       this.engine.initializing = false;
    }
 
    /**
-    * The checked CodecException is rethrown unchecked.
+    * The checked ComponentException is rethrown unchecked.
     */
    public String transform(String value) {
       try {
          return this.engine.transform(value);
-      } catch (CodecException e) {
-         throw new CodecRuntimeException(e);
+      } catch (ComponentException e) {
+         throw new ComponentRuntimeException(e);
       }
    }
 

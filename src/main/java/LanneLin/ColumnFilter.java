@@ -31,7 +31,7 @@ abstract class ColumnFilter implements ColumnRestriction {
 		// Restriction applies only when odata:restrictcolumns is true. Otherwise every column
 		// passes.
 		restricted = true;
-		if (Utils.isTrue(request.get("odata:restrictcolumns"), false))
+		if (ConnectorUtils.toBoolean(request.get("odata:restrictcolumns"), false))
 			loadColumnInfo(iInvokerContext);
 		else {
 			// Do not restrict the columns
@@ -40,14 +40,14 @@ abstract class ColumnFilter implements ColumnRestriction {
 
 		if (restricted) {
 			String select = request.getValue("odata:select", true);
-			if (!Strings.isEmpty(select)) {
-				String[] selColumns = Utils.splitList(select, true);
+			if (!ConnectorUtils.isEmpty(select)) {
+				String[] selColumns = ConnectorUtils.splitList(select, true);
 
 				for (int i = 0; i < selColumns.length; i++) {
 					// Lookups use the lowercase name. An unknown name keeps the spelling given in
 					// odata:select.
 					String col = getColumnName(selColumns[i].toLowerCase());
-					if (Strings.isEmpty(col)) {
+					if (ConnectorUtils.isEmpty(col)) {
 						col = selColumns[i];
 					}
 					// Keys are lowercase so that selection checks ignore case.
@@ -65,13 +65,13 @@ abstract class ColumnFilter implements ColumnRestriction {
 	private void loadColumnInfo(InvokerContext iInvokerContext) {
 		String info = request.getValue("priv:columninfo", true);
 
-		if (!Utils.isEmpty(info)) {
+		if (!ConnectorUtils.isEmpty(info)) {
 			// Entries look like name@alias@type, separated by commas. Each entry needs all three
 			// parts.
-			String[] infos = Utils.split(info, ',');
+			String[] infos = ConnectorUtils.split(info, ',');
 
 			for (int i = 0; i < infos.length; i++) {
-				String[] pair = Utils.split(infos[i], '@');
+				String[] pair = ConnectorUtils.split(infos[i], '@');
 
 				columnNames.add(pair[0].toLowerCase());
 				columnInfos.put(pair[0].toLowerCase(), new ColumnInfo(pair[1],
@@ -99,7 +99,7 @@ abstract class ColumnFilter implements ColumnRestriction {
 					String name = so.name;
 					String alias = so.alias;
 					// A missing alias falls back to the column name.
-					if (Utils.isEmpty(alias))
+					if (ConnectorUtils.isEmpty(alias))
 						alias = name;
 
 					String type = so.type;
@@ -120,13 +120,13 @@ abstract class ColumnFilter implements ColumnRestriction {
 	 * Expects a lowercase key and returns "" when the column is unknown.
 	 */
 	protected String getColumnName(String col) {
-		if (!Strings.isEmpty(col) && columnInfos.containsKey(col))
+		if (!ConnectorUtils.isEmpty(col) && columnInfos.containsKey(col))
 			return ((ColumnInfo) columnInfos.get(col)).name;
 		return "";
 	}
 
 	protected String getColumnType(String col) {
-		if (!Strings.isEmpty(col) && columnInfos.containsKey(col))
+		if (!ConnectorUtils.isEmpty(col) && columnInfos.containsKey(col))
 			return ((ColumnInfo) columnInfos.get(col)).type;
 		return "";
 	}
@@ -141,12 +141,12 @@ abstract class ColumnFilter implements ColumnRestriction {
 			String pattern) throws ApiException {
 		// Date and datetime values are reformatted, and Boolean values become "true" or "false".
 		// Anything not parsed as true becomes "false", and other types pass through unchanged.
-		if (Utils.matches(type, "Date")) {
+		if (ConnectorUtils.equalsIgnoreCase(type, "Date")) {
 			val = DateTimeValue.parse(val).format(pattern);
-		} else if (Utils.matches(type, "datetime")) {
+		} else if (ConnectorUtils.equalsIgnoreCase(type, "datetime")) {
 			val = DateTimeValue.parse(val).format(pattern);
-		} else if (Utils.matches(type, "Boolean")) {
-			val = (Utils.toBoolean(val, false)) ? "true" : "false";
+		} else if (ConnectorUtils.equalsIgnoreCase(type, "Boolean")) {
+			val = (ConnectorUtils.toBoolean(val, false)) ? "true" : "false";
 		}
 
 		return val;

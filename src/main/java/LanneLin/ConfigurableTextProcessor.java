@@ -49,8 +49,8 @@ public class ConfigurableTextProcessor implements TextProcessor {
         try {
             return regex.config(data);
         } catch (ComponentException e) {
-            // Component failures reach callers as unchecked ProcessingException.
-            throw new ProcessingException(e);
+            // Component failures reach callers as unchecked ComponentRuntimeException.
+            throw new ComponentRuntimeException(e);
         }
     }
 

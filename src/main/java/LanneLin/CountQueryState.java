@@ -57,7 +57,7 @@ public class CountQueryState extends RestQueryBuilder {
       int maxRows;
       if (!this.hasLimit) {
         maxRows = PageSizes.getPageSize(this.shopContext, this.tableName);
-        this.queryParams.put("limit", new QueryFilter("limit", ConnectorUtils.formatInt(maxRows), FilterOperator.EQUAL, (ColumnInfo)null));
+        this.queryParams.put("limit", new QueryFilter("limit", ConnectorUtils.valueOf(maxRows), FilterOperator.EQUAL, (ColumnInfo)null));
       }
 
       // With since_id=0, every record id lies above the starting bound.
@@ -139,7 +139,7 @@ public class CountQueryState extends RestQueryBuilder {
           return this.resultIds[0];
         }
       } catch (Exception ex) {
-        throw new ApiException("500", ConnectorUtils.errorMessage(ex));
+        throw new ApiException("500", ConnectorUtils.getMessage(ex));
       }
     } else if (ConnectorUtils.equalsIgnoreCase(this.tableName, "Assets")) {
       // Assets requests send no limit or since_id, even though a SELECT added them above.
@@ -153,7 +153,7 @@ public class CountQueryState extends RestQueryBuilder {
 
     // COUNT requests use the table's count path, looked up by normalized table name. Other
     // requests resolve the endpoint from the collected parameters.
-    url = this.buildUrl(this.queryParams, this.countOnly ? new String[]{CountableResources.countPaths.get(ConnectorUtils.normalizeName(this.tableName))} : EndpointPaths.resolve(this.queryParams, this.tableName, this.operation, this.pathParameters.toString(), this.orderKind, this.singleEqualFilter), true, false, this.operation == CrudOperation.SELECT, this.operation != CrudOperation.SELECT, true);
+    url = this.buildUrl(this.queryParams, this.countOnly ? new String[]{CountableResources.countPaths.get(ConnectorUtils.normalize(this.tableName))} : EndpointPaths.resolve(this.queryParams, this.tableName, this.operation, this.pathParameters.toString(), this.orderKind, this.singleEqualFilter), true, false, this.operation == CrudOperation.SELECT, this.operation != CrudOperation.SELECT, true);
     return url;
   }
 
@@ -187,7 +187,7 @@ public class CountQueryState extends RestQueryBuilder {
         this.ownerFilter = filter;
       }
 
-      if (ConnectorUtils.matches(column, "ownerresource") && ConnectorUtils.equalsIgnoreCase(right.getText(), "shop")) {
+      if (ConnectorUtils.equalsIgnoreCase(column, "ownerresource") && ConnectorUtils.equalsIgnoreCase(right.getText(), "shop")) {
         this.ownerResourceShop = true;
       }
     }
@@ -212,7 +212,7 @@ public class CountQueryState extends RestQueryBuilder {
       p = ConnectorUtils.coalesce(left.column.getProperty("other:filterName"), "");
       String p2 = ConnectorUtils.coalesce(left.column.getProperty("other:internalName"), "");
       left.value = ConnectorUtils.coalesce(p, p2);
-      if (ConnectorUtils.isNullOrEmpty(left.value)) {
+      if (ConnectorUtils.isEmpty(left.value)) {
         left.value = left.getColumn().getName();
       }
 
@@ -261,7 +261,7 @@ public class CountQueryState extends RestQueryBuilder {
 
       // An equality on a column with an internalName marks a single-key lookup. Any second
       // parameter clears this again below.
-      if (!ConnectorUtils.isNullOrEmpty(p2) && op == FilterOperator.EQUAL) {
+      if (!ConnectorUtils.isEmpty(p2) && op == FilterOperator.EQUAL) {
         this.singleEqualFilter = true;
       }
 
@@ -335,9 +335,9 @@ public class CountQueryState extends RestQueryBuilder {
         // The projectionName wins over the internalName. A path keeps its first segment, so
         // "line_items/price" becomes "line_items".
         String val = ConnectorUtils.coalesce(field.getProperty("other:projectionName"), field.getProperty("other:internalName"));
-        if (ConnectorUtils.isNullOrEmpty(val)) {
+        if (ConnectorUtils.isEmpty(val)) {
           String aggr = this.metadata.getColumn(expression.getName()).getProperty("other:aggregate");
-          if (!ConnectorUtils.isNullOrEmpty(aggr)) {
+          if (!ConnectorUtils.isEmpty(aggr)) {
             // An aggregate keeps the part after the slash. Aggregate and plain names are not
             // checked for duplicates.
             if (aggr.contains("/")) {
@@ -371,7 +371,7 @@ public class CountQueryState extends RestQueryBuilder {
           idField = this.getIdField();
         }
 
-        if (!this.containsField(projections.toString(), idField) && !ConnectorUtils.isNullOrEmpty(idField)) {
+        if (!this.containsField(projections.toString(), idField) && !ConnectorUtils.isEmpty(idField)) {
           projections.append(idField).append(",");
         }
 

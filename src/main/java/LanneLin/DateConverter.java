@@ -54,7 +54,7 @@ class DateConverter extends ValueConverter
 			result.setUseRsbTime(connTmpl.getFlag(ConnectionProperty.UseRSBTime,
 					false));
 
-			if (Utils.parseBoolean(field.getAttribute("useIndependentTime"), false))
+			if (ConnectorUtils.toBoolean(field.getAttribute("useIndependentTime"), false))
 			{
 				toSrcFormat = toSrcFormat.copy();
 				toSrcFormat.setAdjustTimeZone(false);
@@ -118,7 +118,7 @@ class DateConverter extends ValueConverter
 			return result;
 
 		}
-		else if (Utils.isEmpty(str))
+		else if (ConnectorUtils.isEmpty(str))
 		{
 			return emptyValue;
 		}
@@ -152,7 +152,7 @@ class DateConverter extends ValueConverter
 		else if ((srcType == Types.TIME)
 				&& (targetType == Types.DATE))
 		{
-			throw Errors.create("ParseException",
+			throw ErrorFactory.create("ParseException",
 					"The conversion from time to DATE is unsupported.", new Object[0]);
 		}
 		else

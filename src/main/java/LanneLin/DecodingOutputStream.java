@@ -62,8 +62,8 @@ class DecodingOutputStream implements ByteSink {
         } catch (Exception e) {
             // Only code 447 keeps its "Missing data" meaning; every other failure becomes 10501.
             if (e instanceof InflateException && ((InflateException) e).getCode() == 447)
-                throw new CodecException(e, 447, "Missing data.");
-            throw new CodecException(e, 10501, "Decompression failed.");
+                throw new ComponentRuntimeException(e, 447, "Missing data.");
+            throw new ComponentRuntimeException(e, 10501, "Decompression failed.");
         }
     }
 
@@ -112,7 +112,7 @@ class DecodingOutputStream implements ByteSink {
             flushChunk(buffer, 0, pendingLength, true);
         }
         if (!decoder.finished)
-            throw new CodecException(447, "No more data.");
+            throw new ComponentRuntimeException(447, "No more data.");
 
         // Reached only when nothing above threw.
         decompressor.close();

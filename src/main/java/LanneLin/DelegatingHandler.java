@@ -21,7 +21,7 @@ public class DelegatingHandler implements ParseEventHandler {
     /**
      * The engine reports back to this object, and a null noLookahead is replaced by this.
      * configuring brackets the setup calls and is cleared afterwards; validation, namespaces,
-     * buffering and whitespace skipping are all turned off, and a ParserException during setup is
+     * buffering and whitespace skipping are all turned off, and a ComponentException during setup is
      * not propagated.
      */
     public DelegatingHandler(ParseEventSink handler, Object noLookahead) {
@@ -33,20 +33,20 @@ public class DelegatingHandler implements ParseEventHandler {
             this.parser.setNamespaceAware(false);
             this.parser.setBufferSize(0);
             this.parser.setIgnoreWhitespace(false);
-        }catch(ParserException ex){
+        }catch(ComponentException ex){
 
         }
         this.parser.configuring = false;
     }
 
     /**
-     * Wraps the checked ParserException in ParserRuntimeException so callers need not declare it.
+     * Wraps the checked ComponentException in ComponentRuntimeException so callers need not declare it.
      */
     public String getProperty(String text) {
         try {
             return parser.lookupProperty(text);
-        } catch(ParserException ex){
-            throw new ParserRuntimeException(ex);
+        } catch(ComponentException ex){
+            throw new ComponentRuntimeException(ex);
         }
     }
 

@@ -17,7 +17,7 @@ class DeleteCommand extends BaseModifyCommand
         // In strict mode, a DELETE with a select source fails when the provider lacks capability
         // 16.
         if (strictMode && ! provider.supports(16) && statement.getSelectSource() != null)
-            throw Errors.create("DeleteStatement", "The provider does not allow the \"{0}\" operation.", new Object[]{"DELETE"});
+            throw ErrorFactory.create("DeleteStatement", "The provider does not allow the \"{0}\" operation.", new Object[]{"DELETE"});
     }
 
     @Override
@@ -50,7 +50,7 @@ class DeleteCommand extends BaseModifyCommand
         NodeList columns = new NodeList<>();
 
         for (KeyColumn key: keys)
-            columns.add(new ColumnReference(!Utilities.isNullOrEmpty(key.getAlias()) ? key.getAlias() : key.getName()));
+            columns.add(new ColumnReference(!ConnectorUtils.isEmpty(key.getAlias()) ? key.getAlias() : key.getName()));
 
         SelectQuery source = new SelectQuery(null);
         // The source table is the target name plus "#Temp", so Orders reads from Orders#Temp.
@@ -84,8 +84,8 @@ class DeleteCommand extends BaseModifyCommand
     {
         // Bulk delete is used when BatchOperationMode is General, compared without case, or when
         // the target lists BULK_DELETE.
-        return Utilities.equalsIgnoreCase("General", provider.getString(ProviderSetting.BatchOperationMode)) ||
-                Utilities.containsValue(provider.getOperations(statement.getTarget()), "BULK_DELETE");
+        return ConnectorUtils.equalsIgnoreCase("General", provider.getString(ProviderSetting.BatchOperationMode)) ||
+                ConnectorUtils.contains(provider.getOperations(statement.getTarget()), "BULK_DELETE");
     }
 
     @Override

@@ -25,7 +25,7 @@ private static final HashMap<String,Endpoint> endpoints = new HashMap<>();
     }
 
     @Override
-    public void run(ExecutionContext context) throws DataException
+    public void run(ExecutionContext context) throws ApiException
     {
         this.context = context;
         endpoints.put("invoice",new Endpoint("draft_order_invoice", "draft_orders/{0}/send_invoice.json"));
@@ -33,13 +33,13 @@ private static final HashMap<String,Endpoint> endpoints = new HashMap<>();
         String idValue = context.getInput("id");
         // A missing or empty id stops the operation with error code 500 before any request is
         // built.
-        if(ConnectorUtils.isNullOrEmpty(idValue)){
+        if(ConnectorUtils.isEmpty(idValue)){
             throw ErrorFactory.create("500",ConnectorUtils.format("Column {0} is required",new String[]{"Id"}), new Object[0]);
         }else {
             Endpoint ep = null;
             // Only the operation name SendInvite, matched by equalsText, selects the customer
             // invite. Every other name sends a draft order invoice.
-            if (ConnectorUtils.equalsText(this.context.getInput("operationname"), "SendInvite")) {
+            if (ConnectorUtils.equalsIgnoreCase(this.context.getInput("operationname"), "SendInvite")) {
                 {
                     ep = endpoints.get("invite");
                 }
@@ -58,16 +58,16 @@ private static final HashMap<String,Endpoint> endpoints = new HashMap<>();
             shopUrl += ConnectorUtils.format(ep.pathTemplate, new String[]{idValue});
             JsonBuilder auxJSON = new JsonBuilder();
 
-            if (!ConnectorUtils.isNullOrEmpty(to)) {
+            if (!ConnectorUtils.isEmpty(to)) {
                 // Every field is written under /json/<resource>, for example
                 // /json/draft_order_invoice/to.
                 auxJSON.put("/json/" + ep.resource + "/to", to, JsonValueType.STRING);
             }
-            if (!ConnectorUtils.isNullOrEmpty(from)) {
+            if (!ConnectorUtils.isEmpty(from)) {
                 auxJSON.put("/json/" + ep.resource + "/from", from, JsonValueType.STRING);
             }
 
-            if (!ConnectorUtils.isNullOrEmpty(bcc)) {
+            if (!ConnectorUtils.isEmpty(bcc)) {
                 // bcc is split on commas into a JSON array. For example, "a@x,b@y" gives
                 // bcc[0]=a@x and bcc[1]=b@y.
                 auxJSON.put("/json/" + ep.resource + "/bcc", "", JsonValueType.ARRAY);
@@ -76,10 +76,10 @@ private static final HashMap<String,Endpoint> endpoints = new HashMap<>();
                     auxJSON.put("/json/" + ep.resource + "/bcc[" + i++ + "]", bccValue, JsonValueType.STRING);
                 }
             }
-            if (!ConnectorUtils.isNullOrEmpty(subject)) {
+            if (!ConnectorUtils.isEmpty(subject)) {
                 auxJSON.put("/json/" + ep.resource + "/subject", subject, JsonValueType.STRING);
             }
-            if (!ConnectorUtils.isNullOrEmpty(customMessage)) {
+            if (!ConnectorUtils.isEmpty(customMessage)) {
                 auxJSON.put("/json/" + ep.resource + "/custom_message", customMessage, JsonValueType.STRING);
             }
             // the endpoint still needs an empty body object
@@ -91,7 +91,7 @@ private static final HashMap<String,Endpoint> endpoints = new HashMap<>();
     }
 
     @Override
-    public void onResponse(ExecutionContext context) throws DataException
+    public void onResponse(ExecutionContext context) throws ApiException
     {
         // The response body is not read. The result is one row with Success=OK and empty columns
         // and values.
@@ -102,7 +102,7 @@ private static final HashMap<String,Endpoint> endpoints = new HashMap<>();
     }
 
     @Override
-    public void onParts(ArrayList<ResponsePart> parts) throws DataException
+    public void onParts(ArrayList<ResponsePart> parts) throws ApiException
     {
     }
 }

@@ -68,7 +68,7 @@ public class EncryptionHelper implements EncryptionEvents {
 		try {
 			return engine.processText(value);
 		} catch (ComponentException e) {
-			throw new ProcessingException(e);
+			throw new ComponentRuntimeException(e);
 		}
     }
 

@@ -403,7 +403,7 @@ public class EndpointPaths {
                 paths.add("countries/{country_id}.json");
                 filters.put("fields", new QueryFilter("fields", "provinces", FilterOperator.EQUAL, null));
             }
-        } else if (ConnectorUtils.isOneOf(new String[]{"refunds", "refundsitems", "refundadjustments", "refundtransactions"}, tableName)) {
+        } else if (ConnectorUtils.contains(new String[]{"refunds", "refundsitems", "refundadjustments", "refundtransactions"}, tableName)) {
             if (crudOperation == CrudOperation.INSERT) {
                 paths.add("orders/{orderid}/refunds.json");
             } else if (crudOperation == CrudOperation.SELECT) {

@@ -22,7 +22,7 @@ public abstract class Expression
 	
 	public static final Expression parse(String str, int flags) throws ExpressionException
 	{
-		if (ConnectorUtils.isNullOrEmpty(str))
+		if (ConnectorUtils.isEmpty(str))
 		{
 			return null;
 		}

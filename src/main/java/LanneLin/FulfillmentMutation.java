@@ -71,6 +71,6 @@ public class FulfillmentMutation extends MutationBase {
    @Override
    protected ResultParser createResultParser() {
       // The parser path is the formatted operation name and root field joined by a dot.
-      return new FulfillmentRequestHandler(ConnectorUtils.formatName(this.getOperationName()) + "." + ConnectorUtils.formatName(this.rootField));
+      return new FulfillmentRequestHandler(ConnectorUtils.normalize(this.getOperationName()) + "." + ConnectorUtils.normalize(this.rootField));
    }
 }

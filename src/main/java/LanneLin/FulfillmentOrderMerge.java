@@ -17,7 +17,7 @@ public class FulfillmentOrderMerge extends GraphQLOperation
 
   @Override
   protected void addMergeInputs()
-    throws ProcessingException
+    throws ApiException
   {
     boolean essentials = Edition.isEssentials(parameters);
 
@@ -27,7 +27,7 @@ public class FulfillmentOrderMerge extends GraphQLOperation
     Enumeration eFulfillmentOrderId = htMergeIntents.keys();
     // Hashtable key order is unspecified. For the essentials edition the keys are sorted, so the
     // same input always yields the same variable paths.
-    if (essentials) eFulfillmentOrderId = DataUtil.enumerationOf((Collection) DataUtil.sorted(DataUtil.keysOf(htMergeIntents)));
+    if (essentials) eFulfillmentOrderId = ConnectorUtils.enumerationOf((Collection) ConnectorUtils.sorted(ConnectorUtils.keysOf(htMergeIntents)));
 
     for (int nFulfillmentOrderIdIndex = 0; eFulfillmentOrderId.hasMoreElements(); nFulfillmentOrderIdIndex++)
     {
@@ -39,7 +39,7 @@ public class FulfillmentOrderMerge extends GraphQLOperation
 
       Hashtable<String, Integer> htLineItemIds = (Hashtable<String, Integer>) htMergeIntents.get(fulfillmentOrderId);
       Enumeration eLineItemId = htLineItemIds.keys();
-      if (essentials) eLineItemId = DataUtil.enumerationOf((Collection) DataUtil.sorted(DataUtil.keysOf(htLineItemIds)));
+      if (essentials) eLineItemId = ConnectorUtils.enumerationOf((Collection) ConnectorUtils.sorted(ConnectorUtils.keysOf(htLineItemIds)));
 
       for (int nLineItemIdIndex = 0; eLineItemId.hasMoreElements(); nLineItemIdIndex++)
       {
@@ -56,7 +56,7 @@ public class FulfillmentOrderMerge extends GraphQLOperation
    * InputException, and an empty or missing table is rejected.
    */
   private Hashtable collectMergeIntents(String mergeIntentsTableName)
-    throws ProcessingException
+    throws ApiException
   {
     Hashtable<String, Hashtable<String, Integer>> htMergeIntents = new Hashtable<String, Hashtable<String, Integer>>();
     DataRecord[] recordsTbl = null;
@@ -66,7 +66,7 @@ public class FulfillmentOrderMerge extends GraphQLOperation
       }
       catch (Exception ex)
       {
-        throw new InputException(DataUtil.messageOf(ex));
+        throw new InputException(ConnectorUtils.getMessage(ex));
       }
 
     if (recordsTbl == null || recordsTbl.length == 0)
@@ -77,13 +77,13 @@ public class FulfillmentOrderMerge extends GraphQLOperation
     for (int i = 0; i < recordsTbl.length; i++)
     {
       String fulfillmentOrderId = recordsTbl[i].getValue("fulfillmentorderid");
-      if (DataUtil.isEmpty(fulfillmentOrderId)) throw ErrorFactory.create("FulfillmentOrderMerge", "{0} cannot be null or empty.", new Object[] {"fulfillmentOrderId"});
+      if (ConnectorUtils.isEmpty(fulfillmentOrderId)) throw ErrorFactory.create("FulfillmentOrderMerge", "{0} cannot be null or empty.", new Object[] {"fulfillmentOrderId"});
 
       String lineItemId = recordsTbl[i].getValue("fulfillmentorderlineitemid");
-      if (DataUtil.isEmpty(lineItemId)) throw ErrorFactory.create("FulfillmentOrderMerge", "{0} cannot be null or empty.", new Object[] {"fulfillmentOrderLineItemId"});
+      if (ConnectorUtils.isEmpty(lineItemId)) throw ErrorFactory.create("FulfillmentOrderMerge", "{0} cannot be null or empty.", new Object[] {"fulfillmentOrderLineItemId"});
 
       // A quantity that converts to 0 is rejected, including the 0 fallback passed to toInt.
-      int quantity = DataUtil.toInt(recordsTbl[i].getValue("fulfillmentorderlineitemquantity"), 0);
+      int quantity = ConnectorUtils.toInt(recordsTbl[i].getValue("fulfillmentorderlineitemquantity"), 0);
       if (quantity == 0) throw ErrorFactory.create("FulfillmentOrderMerge", "The value of fulfillmentOrderLineItemQuantity must be greater than 0", new Object[0]);
 
       if (!htMergeIntents.containsKey(fulfillmentOrderId)) htMergeIntents.put(fulfillmentOrderId, new Hashtable<String, Integer>());
@@ -102,7 +102,7 @@ public class FulfillmentOrderMerge extends GraphQLOperation
 
   @Override
   protected void configureResponse()
-    throws ProcessingException
+    throws ApiException
   {
     // Each fulfillment order id in the merge result maps to the FulfillmentOrderId output.
     setResultPath("json/data/fulfillmentOrderMerge/fulfillmentOrderMerges");

@@ -19,12 +19,12 @@ class FulfillmentRequestHandler implements ResponseHandler {
      */
     @Override
     public void onMetadata(ResponseMetadata qrd)
-            throws DriverException {
+            throws ApiException {
     }
 
     @Override
     public void onResponse(QueryContext qr)
-            throws DriverException {
+            throws ApiException {
         String fulfillmentOrderId = qr.getResponse().getString("data." + dataKey + ".id");
         String requestStatus = qr.getResponse().getString("data." + dataKey + ".requeststatus");
 

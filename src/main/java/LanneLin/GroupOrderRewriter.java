@@ -102,7 +102,7 @@ final class GroupOrderRewriter extends StatementVisitor {
 					String cn = ((ColumnReference)node).getIdentifier();
 					for(SqlExpression k: targets){
 						// Names are compared ignoring case, and the first aliased item wins.
-						if(Utils.equalsIgnoreCase(k.getIdentifier(),cn)){
+						if(ConnectorUtils.equalsIgnoreCase(k.getIdentifier(),cn)){
 							return true;
 						}
 					}
@@ -115,7 +115,7 @@ final class GroupOrderRewriter extends StatementVisitor {
 		public SqlNode replace(SqlNode node, SqlNode parent) {
 			String cn = ((ColumnReference)node).getIdentifier();
 			for(SqlExpression k: targets){
-				if(Utils.equalsIgnoreCase(k.getIdentifier(),cn)){
+				if(ConnectorUtils.equalsIgnoreCase(k.getIdentifier(),cn)){
 					// A copy of the select expression with its alias removed.
 					return new ColumnBuilder().column(k).alias((String)null).build();
 				}

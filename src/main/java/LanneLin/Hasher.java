@@ -55,7 +55,7 @@ public class Hasher implements HashEvents {
 		try {
 			return digest.processText(value);
 		} catch (ComponentException e) {
-			throw new ProcessingException(e);
+			throw new ComponentRuntimeException(e);
 		}
     }
     

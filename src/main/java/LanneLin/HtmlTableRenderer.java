@@ -10,21 +10,21 @@ class HtmlTableRenderer
 {
   @Override
   public String getFooter()
-    throws ProcessingException
+    throws ApiException
   {
     return "</body></html>";
   }
   
   @Override
   public String getHeader(DataRecord table, String[] fields)
-    throws ProcessingException
+    throws ApiException
   {
     return "<html><body>";
   }
   
   @Override
   public String renderTable(DataRecord table)
-    throws ProcessingException
+    throws ApiException
   {
     String text = "<table>";
     

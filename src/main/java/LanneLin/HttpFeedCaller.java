@@ -23,7 +23,7 @@ public class HttpFeedCaller implements FeedCaller, HttpEventListener
     /**
      * Parameters are form-encoded and stored as UTF-8 bytes; this must run before post.
      */
-    private void sendRequestBody(FeedParameters payload) throws SettingException, OperationException
+    private void sendRequestBody(FeedParameters payload) throws SettingException, ApiException
     {
         byte[] bytes = Utf8Codec.toBytes(TextHelper.encodeParameters(payload));
         http.setPostData(bytes);
@@ -124,7 +124,7 @@ public class HttpFeedCaller implements FeedCaller, HttpEventListener
      * boolean)
      */
     @Override
-    public void fetchFeed(FeedRequest request, boolean retried) throws OperationException
+    public void fetchFeed(FeedRequest request, boolean retried) throws ApiException
     {
         String url = feedBase + this.feedSuffix;
         ProxyConfig proxyConfig = null;
@@ -216,7 +216,7 @@ public class HttpFeedCaller implements FeedCaller, HttpEventListener
             }
             
             // The SSL provider is set to 1 unless UseManagedSecurityAPI is true.
-            if(!Utilities.toBoolean(http.config("UseManagedSecurityAPI"), false)){
+            if(!ConnectorUtils.toBoolean(http.config("UseManagedSecurityAPI"), false)){
                 http.setSslProvider(1);
             }
             
@@ -244,9 +244,9 @@ public class HttpFeedCaller implements FeedCaller, HttpEventListener
 
             // Report a feed error to the caller
             if (response.getErrorCode() != null)
-                throw new OperationException(response.getErrorCode(), response.getErrorMessage());
+                throw new ApiException(response.getErrorCode(), response.getErrorMessage());
         }
-        catch (TransportException e)
+        catch (ComponentRuntimeException e)
         {
             // A 304 Not Modified reply is not an error when the configuration allows it.
             if (proxyConfig!=null && proxyConfig.allowNotModified && 
@@ -255,7 +255,7 @@ public class HttpFeedCaller implements FeedCaller, HttpEventListener
             
             // Every other transport failure becomes an operation error that carries the URL. The
             // feed-error exception thrown above is not caught here.
-            throw new OperationException("rsb:remote_feed_call", "Failed to get the feed '" + url + "' because of the following error. " + e.getMessage());
+            throw new ApiException("rsb:remote_feed_call", "Failed to get the feed '" + url + "' because of the following error. " + e.getMessage());
         }
     }
 

@@ -1,7 +1,7 @@
 package LanneLin;
 
 /**
- * Every public operation below rethrows a checked uaa wrapped in hce. The a(...) overrides pass
+ * Every public operation below rethrows a checked ComponentException wrapped in ComponentRuntimeException. The a(...) overrides pass
  * events on only when a listener was given.
  */
 public class KeyStoreFacade implements uka
@@ -20,7 +20,7 @@ public class KeyStoreFacade implements uka
   }
 
   /**
-   * With no throwableAdapter, this instance is passed as the engine's second argument. A uaa
+   * With no throwableAdapter, this instance is passed as the engine's second argument. A ComponentException
    * thrown while the defaults are applied is swallowed, so construction itself never fails on it.
    */
   public KeyStoreFacade(pae listener, Object throwableAdapter)
@@ -45,7 +45,7 @@ public class KeyStoreFacade implements uka
       this.engine.a(false);
       this.engine.b(false);
     }
-    catch (uaa localuaa)
+    catch (ComponentException localuaa)
     {
     }
     // Runs after the try whether or not a default threw, so bF is true only while the defaults are
@@ -59,9 +59,9 @@ public class KeyStoreFacade implements uka
     {
       this.engine.a(new qh());
     }
-    catch (uaa localuaa)
+    catch (ComponentException localuaa)
     {
-      throw new hce(localuaa);
+      throw new ComponentRuntimeException(localuaa);
     }
   }
 
@@ -71,9 +71,9 @@ public class KeyStoreFacade implements uka
     {
       this.engine.a(new qh(storeType, certId, password, location));
     }
-    catch (uaa localuaa)
+    catch (ComponentException localuaa)
     {
-      throw new hce(localuaa);
+      throw new ComponentRuntimeException(localuaa);
     }
   }
 
@@ -83,9 +83,9 @@ public class KeyStoreFacade implements uka
     {
       this.engine.a(new qh(storeType, certId, password, location, extra));
     }
-    catch (uaa localuaa)
+    catch (ComponentException localuaa)
     {
-      throw new hce(localuaa);
+      throw new ComponentRuntimeException(localuaa);
     }
   }
 
@@ -97,9 +97,9 @@ public class KeyStoreFacade implements uka
       // stays null.
       this.engine.a(new qh(storeType, certId != null ? (byte[])certId.clone() : null, password, location));
     }
-    catch (uaa localuaa)
+    catch (ComponentException localuaa)
     {
-      throw new hce(localuaa);
+      throw new ComponentRuntimeException(localuaa);
     }
   }
 
@@ -109,9 +109,9 @@ public class KeyStoreFacade implements uka
     {
       this.engine.a(new qh(storeType, certId != null ? (byte[])certId.clone() : null, password, location, extra));
     }
-    catch (uaa localuaa)
+    catch (ComponentException localuaa)
     {
-      throw new hce(localuaa);
+      throw new ComponentRuntimeException(localuaa);
     }
   }
 
@@ -120,12 +120,12 @@ public class KeyStoreFacade implements uka
     try
     {
       // getBytes() uses the platform default charset. A null mapName fails with
-      // NullPointerException, which is not wrapped in hce.
+      // NullPointerException, which is not wrapped in ComponentRuntimeException.
       this.engine.e().a(mapName.getBytes());
     }
-    catch (uaa localuaa)
+    catch (ComponentException localuaa)
     {
-      throw new hce(localuaa);
+      throw new ComponentRuntimeException(localuaa);
     }
   }
 
@@ -135,9 +135,9 @@ public class KeyStoreFacade implements uka
     {
       this.engine.e().a(value);
     }
-    catch (uaa localuaa)
+    catch (ComponentException localuaa)
     {
-      throw new hce(localuaa);
+      throw new ComponentRuntimeException(localuaa);
     }
   }
 
@@ -147,9 +147,9 @@ public class KeyStoreFacade implements uka
     {
       this.engine.e().a(value);
     }
-    catch (uaa localuaa)
+    catch (ComponentException localuaa)
     {
-      throw new hce(localuaa);
+      throw new ComponentRuntimeException(localuaa);
     }
   }
 
@@ -157,10 +157,10 @@ public class KeyStoreFacade implements uka
   {
     try
     {
-      // Checked first, so a null reports as uaa wrapped in hce rather than failing inside
+      // Checked first, so a null reports as ComponentException wrapped in ComponentRuntimeException rather than failing inside
       // equalsIgnoreCase.
       if (mapName == null)
-        throw new uaa("The Enum string value can't be null.");
+        throw new ComponentException("The Enum string value can't be null.");
       // Names match ignoring case. The codes run 0 to 23 without gaps, AUTO is 99, and any other
       // name throws.
       if (mapName.equalsIgnoreCase("USER"))
@@ -214,11 +214,11 @@ public class KeyStoreFacade implements uka
       else if (mapName.equalsIgnoreCase("AUTO"))
         writeInt(99);
       else
-        throw new uaa("The Enum string value '" + mapName + "' is invalid.");
+        throw new ComponentException("The Enum string value '" + mapName + "' is invalid.");
     }
-    catch (uaa localuaa)
+    catch (ComponentException localuaa)
     {
-      throw new hce(localuaa);
+      throw new ComponentRuntimeException(localuaa);
     }
   }
 
@@ -228,9 +228,9 @@ public class KeyStoreFacade implements uka
     {
       this.engine.e().b(mapName);
     }
-    catch (uaa localuaa)
+    catch (ComponentException localuaa)
     {
-      throw new hce(localuaa);
+      throw new ComponentRuntimeException(localuaa);
     }
   }
 
@@ -240,9 +240,9 @@ public class KeyStoreFacade implements uka
     {
       this.engine.a(mapName);
     }
-    catch (uaa localuaa)
+    catch (ComponentException localuaa)
     {
-      throw new hce(localuaa);
+      throw new ComponentRuntimeException(localuaa);
     }
   }
 
@@ -260,9 +260,9 @@ public class KeyStoreFacade implements uka
     {
       this.engine.c(raa.b(mapName, this.engine.E_()));
     }
-    catch (uaa localuaa)
+    catch (ComponentException localuaa)
     {
-      throw new hce(localuaa);
+      throw new ComponentRuntimeException(localuaa);
     }
   }
 
@@ -272,9 +272,9 @@ public class KeyStoreFacade implements uka
     {
       return this.engine.aS(mapName);
     }
-    catch (uaa localuaa)
+    catch (ComponentException localuaa)
     {
-      throw new hce(localuaa);
+      throw new ComponentRuntimeException(localuaa);
     }
   }
 
@@ -284,9 +284,9 @@ public class KeyStoreFacade implements uka
     {
       this.engine.h();
     }
-    catch (uaa localuaa)
+    catch (ComponentException localuaa)
     {
-      throw new hce(localuaa);
+      throw new ComponentRuntimeException(localuaa);
     }
   }
 

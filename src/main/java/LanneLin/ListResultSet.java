@@ -116,7 +116,7 @@ class ListResultSet extends ResultSetBase
 			final ColumnMapping map = new ColumnMapping();
 			final ColumnReference col = columns.get(i).getColumnReference();
 
-			if (!Utils.isEmpty(col.constantValue))
+			if (!ConnectorUtils.isEmpty(col.constantValue))
 			{
 				// we have a constant column
 				map.index = -2;
@@ -134,7 +134,7 @@ class ListResultSet extends ResultSetBase
 				{
 					String shortAlias = preferLongAlias ? col.getTable().getQualifiedName() : col.getTable().getName();
 
-					if (Utils.isEmpty(shortAlias))
+					if (ConnectorUtils.isEmpty(shortAlias))
 						name = col.name.toLowerCase();
 					else
 						name = (shortAlias + "." + col.name).toLowerCase();
@@ -175,9 +175,9 @@ class ListResultSet extends ResultSetBase
 				}
 
 				if (newName != null) {
-					final String escapedName = Utils.escapeName(newName, true);
+					final String escapedName = ConnectorUtils.escapeName(newName, true);
 					if (col != null && (map.converter = PathCompiler.compile(escapedName)) == null) {
-						col.name = Utils.normalizeName(col.name);
+						col.name = ConnectorUtils.toIdentifier(col.name);
 						map.converter = PathCompiler.compile(col.name);
 					}
 				}

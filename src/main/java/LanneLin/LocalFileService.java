@@ -33,15 +33,15 @@ public class LocalFileService implements FileService {
    * Returns the last modified time for the specified path.
    * @param abspath - full path.
    * @return the file's last modified time
-   * @throws ProviderException if the file does not exist.
+   * @throws ApiException if the file does not exist.
    */
   @Override
-  public long getLastModified(String abspath) throws ProviderException {
+  public long getLastModified(String abspath) throws ApiException {
     // File.lastModified returns 0 for a missing file, so existence is checked first in order to
     // throw instead.
     File file = new File(resolvePath(abspath));
     if (!file.exists()) {
-      throw new ProviderException("file:FileService", "The specified file does not exist.");
+      throw new ApiException("file:FileService", "The specified file does not exist.");
     }
     return file.lastModified();
   }
@@ -143,7 +143,7 @@ public class LocalFileService implements FileService {
    * @return the sorted entries, or null if none could be listed.
    */
   @Override
-  public FileEntry[] list(String path, String p2, String p3) throws IOException, ProviderException {
+  public FileEntry[] list(String path, String p2, String p3) throws IOException, ApiException {
     String filename[] = null;
     FileEntry entries[] = null;
     File file = new File(resolvePath(path));
@@ -197,7 +197,7 @@ public class LocalFileService implements FileService {
    * @param file filename
    */
   @Override
-  public boolean exists(String path, String file) throws IOException, ProviderException {
+  public boolean exists(String path, String file) throws IOException, ApiException {
     //file for the given path
     File f = new File(resolvePath(path));
     //return true if the file exists, false otherwise.
@@ -211,7 +211,7 @@ public class LocalFileService implements FileService {
    * @return "file", "dir" or "unknown".
    */
   @Override
-  public String getType(String filePath, String package2) throws IOException, ProviderException {
+  public String getType(String filePath, String package2) throws IOException, ApiException {
 
     // Check the file
     File f = new File(resolvePath(filePath));
@@ -227,7 +227,7 @@ public class LocalFileService implements FileService {
 
 
   @Override
-  public String getParent(String abspath) throws IOException, ProviderException {
+  public String getParent(String abspath) throws IOException, ApiException {
     String path = abspath;
     File f = new File(resolvePath(abspath));
     // With no parent, the input is returned unresolved.

@@ -38,7 +38,7 @@ class LocalFileStream extends TransferStream {
      * gateway and either the path or fileName is empty, output stays null and writes are only
      * counted. fileName has to be set before this call.
      */
-    public void open(String sourcePath, OutputStream gateway, boolean overwrite) throws ProviderException {
+    public void open(String sourcePath, OutputStream gateway, boolean overwrite) throws ApiException {
 
         if (gateway != null) {
 
@@ -59,7 +59,7 @@ class LocalFileStream extends TransferStream {
             // existing file.
             if (!overwrite && new File(sourcePath + this.fileName).exists()) {
 
-                throw new ProviderException(613, "LocalFile exists and Overwrite is set to False.");
+                throw new ApiException(613, "LocalFile exists and Overwrite is set to False.");
 
             }
 
@@ -69,7 +69,7 @@ class LocalFileStream extends TransferStream {
 
             } catch (IOException e) {
 
-                throw new ProviderException(e);
+                throw new ApiException(e);
 
             }
 

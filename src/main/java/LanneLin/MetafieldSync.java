@@ -17,7 +17,7 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 		begin(parameters);
 
 		String postData = null;
-		useDynamicTable = Utils.parseBoolean(table.getAttribute("other:dynamicTable"), false);
+		useDynamicTable = ConnectorUtils.toBoolean(table.getAttribute("other:dynamicTable"), false);
 
 		// determine whether this query sets custom fields
 		boolean includeCustomFields = connection.getBoolean("IncludeCustomFields", false);
@@ -37,16 +37,16 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 		try {
 			// execute the UPDATE request only if we have a statement or if
 			// we have no metafields
-			if (!Utils.isEmpty(postData) || !splitMetafields)
+			if (!ConnectorUtils.isEmpty(postData) || !splitMetafields)
 				executor.executeUpdate(new JsonHandler(), requestParams, this);
 
 			if (splitMetafields) {
 				updateExistingMetafields();
-				createNewMetafields(Utils.isEmpty(variantProductId) ? productId : variantProductId,
-					Utils.isEmpty(variantProductId) ? "" : productId);
+				createNewMetafields(ConnectorUtils.isEmpty(variantProductId) ? productId : variantProductId,
+					ConnectorUtils.isEmpty(variantProductId) ? "" : productId);
 			}
 		} catch (ApiException e) {
-			if (!Utils.areEqual(e.getCode(), "404"))
+			if (!ConnectorUtils.equalsIgnoreCase(e.getCode(), "404"))
 				throw e;
 		}
 
@@ -70,7 +70,7 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 			root = requestParams.get("insertRoot");
 
 		final ArrayList<ColumnValue> fields = collectFields();
-		final String postData = buildPostData(fields, root, Utils.appendParameter(((ShopifyQuery) queryBuilder).getQueryString(), "operation=set",
+		final String postData = buildPostData(fields, root, ConnectorUtils.appendParameter(((ShopifyQuery) queryBuilder).getQueryString(), "operation=set",
 			false));
 
 		// Determine repeatElementXPath
@@ -80,11 +80,11 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 		{
 			repeatElementXPath = table.getAttribute("other:repeatElementXPathSingle");
 		}
-		else if (!Utils.isEmpty(parameters.getString("crudRepeatElementXPath")))
+		else if (!ConnectorUtils.isEmpty(parameters.getString("crudRepeatElementXPath")))
 		{
 			repeatElementXPath = parameters.getString("crudRepeatElementXPath");
 		}
-		else if (!Utils.isEmpty(parameters.getString("repeatElementXPathSingle")))
+		else if (!ConnectorUtils.isEmpty(parameters.getString("repeatElementXPathSingle")))
 		{
 			repeatElementXPath = parameters.getString("repeatElementXPathSingle");
 		}
@@ -107,9 +107,9 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 
 		for (ColumnInfo column : columns.getAll()) {
 			String columnValue = QueryHelper.getColumnValue(query.getStatement().getColumns(), column.getName());
-			if (Utils.isEmpty(columnValue))
+			if (ConnectorUtils.isEmpty(columnValue))
 				columnValue = QueryHelper.getCriteriaValue((Criteria) query.getStatement().getCriteria(), column.getName());
-			if (!column.isReadOnly() && !Utils.parseBoolean(column.getAttribute("other:isMetaField"), false) && columnValue != null && !Utils.parseBoolean(column.getAttribute("other:isPathParameter"), false)) {
+			if (!column.isReadOnly() && !ConnectorUtils.toBoolean(column.getAttribute("other:isMetaField"), false) && columnValue != null && !ConnectorUtils.toBoolean(column.getAttribute("other:isPathParameter"), false)) {
 				ColumnValue param = new ColumnValue();
 				param.column = column;
 				param.value = columnValue;
@@ -137,7 +137,7 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 				col = columns.get(name);
 
 			if (col != null) {
-				if (Utils.parseBoolean(col.getAttribute("other:isMetaField"), false)) {
+				if (ConnectorUtils.toBoolean(col.getAttribute("other:isMetaField"), false)) {
 					hasCustomKeys = true;
 					String key = col.getAttribute("other:key");
 					String namespace = col.getAttribute("other:namespace");
@@ -169,12 +169,12 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 			String id = metafield.getId();
 			JsonBuilder json = new JsonBuilder();
 			json.put("/json/metafield/value", metafield.getValue(), metafield.getJsonType());
-			String url = Utils.formatSingle(requestParams.get("shopUrl") + urlFormat, id);
+			String url = ConnectorUtils.format(requestParams.get("shopUrl") + urlFormat, id);
 			String postData = json.toString();
 
 			// copy connection parameters and change request data.
 			DataRecord req = executor.newRequest();
-			Utils.copyParameters(requestParams, req, false);
+			ConnectorUtils.copyValues(requestParams, req, false);
 			req.set("url", url);
 			req.set("requestType", "PUT");
 			req.set("postData", postData);
@@ -184,7 +184,7 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 
 	protected void createNewMetafields(String productId, String variantId) throws ApiException {
 		String urlFormat;
-		if (Utils.isEmpty(variantId))
+		if (ConnectorUtils.isEmpty(variantId))
 			urlFormat = "products/{0}/metafields.json";
 		else
 			urlFormat = "products/{0}/variants/{1}/metafields.json";
@@ -195,12 +195,12 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 			json.put("/json/metafield/key", metafield.getKey(), JsonType.STRING);
 			json.put("/json/metafield/value", value, metafield.getJsonType());
 			json.put("/json/metafield/type", metafield.getType(), JsonType.STRING);
-			String url = Utils.format(requestParams.get("shopUrl") + urlFormat, new String[] { productId, variantId });
+			String url = ConnectorUtils.format(requestParams.get("shopUrl") + urlFormat, new String[] { productId, variantId });
 			String postData = json.toString();
 
 			// copy connection parameters and change request data.
 			DataRecord req = executor.newRequest();
-			Utils.copyParameters(requestParams, req, false);
+			ConnectorUtils.copyValues(requestParams, req, false);
 			req.set("url", url);
 			req.set("requestType", "POST");
 			req.set("postData", postData);
@@ -210,13 +210,13 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 	}
 
 	private String lookupProductId() throws ApiException {
-		if (Utils.equalsIgnoreCase(tableName, "ProductVariants")) {
+		if (ConnectorUtils.equalsIgnoreCase(tableName, "ProductVariants")) {
 			// determine variants
 			String rootXPath = "/json/variant";
 			String requestType = "GET";
 			String variantId = QueryHelper.getCriteriaValue((Criteria) query.getStatement().getCriteria(), "id");
 			DataRecord req = executor.newRequest();
-			Utils.copyParameters(requestParams, req, false);
+			ConnectorUtils.copyValues(requestParams, req, false);
 			String url = req.get("shopUrl") + "variants/" + variantId + ".json";
 			req.set("url", url);
 			req.set("repeatElementXPath", rootXPath);
@@ -230,18 +230,18 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 
 	@Override
 	public void configureKeys(DataRecord req) throws ApiException {
-		boolean isdraft = Utils.parseBoolean(requestParams.get("isdraftorder"), false);
+		boolean isdraft = ConnectorUtils.toBoolean(requestParams.get("isdraftorder"), false);
 		final String keyField = isdraft ? "id" : getKeyField(useDynamicTable);
 		String key = null;
 
-		if (!Utils.isEmpty(keyField))
+		if (!ConnectorUtils.isEmpty(keyField))
 			key = req.get(keyField);
 		if (key == null)
 			key = req.get("id");
-		if (!Utils.isEmpty(key))
+		if (!ConnectorUtils.isEmpty(key))
 			keyColumn = "id";
 
-		if (!Utils.isEmpty(key) && Utils.arrayContains(new String[] {"ProductListings", "ProductOptions"}, tableName, true))
+		if (!ConnectorUtils.isEmpty(key) && ConnectorUtils.contains(new String[] {"ProductListings", "ProductOptions"}, tableName, true))
 			keyColumn = "ProductId";
 		keyValue = key;		
 	}

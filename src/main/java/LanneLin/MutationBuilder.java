@@ -81,7 +81,7 @@ public abstract class MutationBuilder implements QueryExecutor {
                 MetadataHelper.processBatchResults(null, this.connection.getTempTables(), lv);
             } else {
                 // report the affected row count, then copy every result value into its own row
-                this.context.setResult("@affectedrows", ConnectorUtils.intToString(mutatedResults.length));
+                this.context.setResult("@affectedrows", ConnectorUtils.valueOf(mutatedResults.length));
                 this.context.nextRow();
                 // Fetched once before the loop: every result writes into this same object, so a
                 // later result with the same name and index replaces an earlier value.
@@ -121,7 +121,7 @@ public abstract class MutationBuilder implements QueryExecutor {
         this.mutationType = CrudOperation.INSERT;
         this.batchMode = true;
         // we exit creating this->statement in case the INSERT operation is forbidden.
-        if (ConnectorUtils.isNullOrEmpty(this.table.getProperty("other:insertMutationName")))
+        if (ConnectorUtils.isEmpty(this.table.getProperty("other:insertMutationName")))
             throw new ApiException("500",
                                    String.format("Unable to perform 'BatchInsert' operation " +
                                                  "on '%s' table.", this.table.getName()));
@@ -146,7 +146,7 @@ public abstract class MutationBuilder implements QueryExecutor {
     protected MutationStatement buildInsert() throws ApiException {
         this.mutationType = CrudOperation.INSERT;
         // we exit creating this->statement in case the INSERT operation is forbidden.
-        if (ConnectorUtils.isNullOrEmpty(this.table.getProperty("other:insertMutationName")))
+        if (ConnectorUtils.isEmpty(this.table.getProperty("other:insertMutationName")))
             throw new ApiException("500",
                                    String.format("Unable to perform 'Insert' operation " +
                                                  "on '%s' table.", this.table.getName()));
@@ -169,7 +169,7 @@ public abstract class MutationBuilder implements QueryExecutor {
     protected MutationStatement buildUpdate() throws ApiException {
         this.mutationType = CrudOperation.UPDATE;
         // we exit creating this->statement in case the UPDATE operation is forbidden.
-        if (ConnectorUtils.isNullOrEmpty(this.table.getProperty("other:updateMutationName")))
+        if (ConnectorUtils.isEmpty(this.table.getProperty("other:updateMutationName")))
             throw new ApiException("500",
                                    String.format("Unable to perform 'Update' operation " +
                                                  "on '%s' table.", this.table.getName()));
@@ -196,7 +196,7 @@ public abstract class MutationBuilder implements QueryExecutor {
     protected MutationStatement buildDelete() throws ApiException {
         this.mutationType = CrudOperation.DELETE;
         // we exit creating this->statement in case the DELETE operation is forbidden.
-        if (ConnectorUtils.isNullOrEmpty(this.table.getProperty("other:deleteMutationName")))
+        if (ConnectorUtils.isEmpty(this.table.getProperty("other:deleteMutationName")))
             throw new ApiException("500",
                                    String.format("Unable to perform 'Delete' operation " +
                                                  "on '%s' table.", this.table.getName()));
@@ -228,13 +228,13 @@ public abstract class MutationBuilder implements QueryExecutor {
                     this.buildInputArgument(this.schema.getColumn(column.getName()), "",
                                             this.mutationType, hpCache, false);
                 // columns without a resolve path are skipped
-                if (!ConnectorUtils.isNullOrEmpty(argument.getResolvePath()))
+                if (!ConnectorUtils.isEmpty(argument.getResolvePath()))
                     mStatement.addField(this.createArgument(argument, false));
             }
         } catch (Exception ex) {
             // Any failure, an ApiException included, is rethrown as a 500 carrying only the
             // message.
-            throw new ApiException("500", ConnectorUtils.getErrorMessage(ex));
+            throw new ApiException("500", ConnectorUtils.getMessage(ex));
         }
     }
 
@@ -404,7 +404,7 @@ public abstract class MutationBuilder implements QueryExecutor {
 
         // we create the corresponding argument from attributes
         return new MutationArgument(inputValue.getColumn().getTypeCode(),
-                                    ConnectorUtils.intToString(inputValue.getColumn().getTypeCode()),
+                                    ConnectorUtils.valueOf(inputValue.getColumn().getTypeCode()),
                                     inputValue.getColumn().getCatalog(),
                                     inputValue.getColumn().getSchema(),
                                     inputValue.getParentName(),
@@ -460,7 +460,7 @@ public abstract class MutationBuilder implements QueryExecutor {
         // we extract the owner propertyBag
         this.params = this.context.getParameters();
         // we apply the context settings to the parameters
-        ConnectorUtils.applySettings(this.context.getSettings(), this.params,
+        ConnectorUtils.copyValues(this.context.getSettings(), this.params,
                                      false);
         String tableName, databaseName, schemaName;
         TableName nameHolder =
@@ -518,7 +518,7 @@ public abstract class MutationBuilder implements QueryExecutor {
         // we update the argument name and input type
         if (getInputValue) {
             // With getInputValue false an empty pattern is allowed and relativePath stays null.
-            if (ConnectorUtils.isNullOrEmpty(mPattern))
+            if (ConnectorUtils.isEmpty(mPattern))
                 throw new ApiException("500",
                                        "The column " + column.getName() +
                                        " is not suitable for this operation");

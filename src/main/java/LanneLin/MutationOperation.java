@@ -38,7 +38,7 @@ public abstract class MutationOperation implements QueryExecutor
 		
 		// With no mutation name on the query, the name, parameters and request name come from
 		// procedure metadata; otherwise requestName stays empty in the missing-parameter message.
-		if (ConnectorUtils.isNullOrEmpty(mutationName))
+		if (ConnectorUtils.isEmpty(mutationName))
 		{
 			ProcedureInfo pathRoot = GraphQLHelper.getProcedure(connection, procedureName);
 			
@@ -65,7 +65,7 @@ public abstract class MutationOperation implements QueryExecutor
 			String colName =  param.getName();
 			String colValue = query.getString(colName);
 
-			if (param.getDirection() == 1 && !ConnectorUtils.isNullOrEmpty(colValue))
+			if (param.getDirection() == 1 && !ConnectorUtils.isEmpty(colValue))
 			{
 				String argumentName = param.getMeta("other:argumentName");
 				// Declares "$arg" with its input type on the operation root, then passes that
@@ -86,7 +86,7 @@ public abstract class MutationOperation implements QueryExecutor
 					
 					// A simple list with no explicit element type uses the parameter's own data
 					// type for its elements.
-					if (ConnectorUtils.isNullOrEmpty(mutationArgListOfType) && ConnectorUtils.parseBoolean(param.getMeta("other:isSimpleList"), false))
+					if (ConnectorUtils.isEmpty(mutationArgListOfType) && ConnectorUtils.toBoolean(param.getMeta("other:isSimpleList"), false))
 					{
 						mutationArgListOfType = DataTypes.getTypeName(param.getDataType());
 					}
@@ -94,7 +94,7 @@ public abstract class MutationOperation implements QueryExecutor
 					boolean isAggregate = ConnectorUtils.toBoolean(param.getMeta("other:isAggregate"), false);
 					String relativePath = getPathFor(null, param, "other:relativePath");
 
-					if (!ConnectorUtils.isNullOrEmpty(mutationArgListOfType))
+					if (!ConnectorUtils.isEmpty(mutationArgListOfType))
 					{
 						// A comma list fills indexed entries, e.g. "a,b" gives [0] = "a" and [1] =
 						// "b".
@@ -148,7 +148,7 @@ public abstract class MutationOperation implements QueryExecutor
 		try
 		{
 			// Without output bindings, the mutation itself is the root of the bound data:
-			if (ConnectorUtils.isNullOrEmpty(commonBindPrefix))
+			if (ConnectorUtils.isEmpty(commonBindPrefix))
 			{
 				commonBindPrefix = mutationName;
 			}
@@ -200,7 +200,7 @@ public abstract class MutationOperation implements QueryExecutor
 			}
 		}
 		
-		return ConnectorUtils.joinList("/", res);
+		return ConnectorUtils.join("/", res);
 	}
 	
 	@Override
@@ -314,7 +314,7 @@ public abstract class MutationOperation implements QueryExecutor
 					if (linesCount > 0)
 					{
 						String parentRowIdKey = tempTableRows[i].getValue("ParentId");
-						if (ConnectorUtils.isNullOrEmpty(parentRowIdKey))
+						if (ConnectorUtils.isEmpty(parentRowIdKey))
 						{
 							throw new DataProcessingException("The ParentId column is missing! The RowId of the '" + ConnectorUtils.replace(tableFullName, "#temp", "") + "' temporary table should be specified as ParentId when inserting rows to the '" + ConnectorUtils.replace(tableName, "#temp", "") + "' temporary table.");
 						}
@@ -349,7 +349,7 @@ public abstract class MutationOperation implements QueryExecutor
 						if (ConnectorUtils.toBoolean(metaData.getMeta("other:referencesTemporaryTable"), false))
 						{
 							String rowId = tempTableRows[i].getValue("RowId");
-							if (ConnectorUtils.isNullOrEmpty(rowId))
+							if (ConnectorUtils.isEmpty(rowId))
 							{
 								throw new DataProcessingException("The RowId column should be specified when inserting to the '" + ConnectorUtils.replace(tableName, "#temp", "") + "' temporary table in order to be referenced by the '" + colValue + "' temporary table.");
 							}
@@ -364,14 +364,14 @@ public abstract class MutationOperation implements QueryExecutor
 
 							String mutationArgListOfType = metaData.getMeta("other:mutationArgListOfType");
 							
-							if (ConnectorUtils.isNullOrEmpty(mutationArgListOfType) && ConnectorUtils.parseBoolean(metaData.getMeta("other:isSimpleList"), false))
+							if (ConnectorUtils.isEmpty(mutationArgListOfType) && ConnectorUtils.toBoolean(metaData.getMeta("other:isSimpleList"), false))
 							{
 								mutationArgListOfType = DataTypes.getTypeName(metaData.getDataType());
 							}
 							
 							boolean isAggregate = ConnectorUtils.toBoolean(metaData.getMeta("other:isAggregate"), false);
 	
-							if (!ConnectorUtils.isNullOrEmpty(mutationArgListOfType))
+							if (!ConnectorUtils.isEmpty(mutationArgListOfType))
 							{
 								String[] parts = ConnectorUtils.split(colValue, ",");
 								for (int j = 0; j < parts.length; j++)
@@ -406,7 +406,7 @@ public abstract class MutationOperation implements QueryExecutor
 		// can append it directly.
 		String relativePath = elem.getMeta(pathInfo);
 
-		if (ConnectorUtils.isNullOrEmpty(relativePath))
+		if (ConnectorUtils.isEmpty(relativePath))
 		{
 			return "";
 		}
@@ -452,7 +452,7 @@ public abstract class MutationOperation implements QueryExecutor
 		
 		// Operations other than insert, delete and update, or no signature for this one, fall back
 		// to the relative path.
-		if (ConnectorUtils.isNullOrEmpty(mutation))
+		if (ConnectorUtils.isEmpty(mutation))
 		{
 			return paramMetadata.getMeta("other:relativePath");
 		}
@@ -472,7 +472,7 @@ public abstract class MutationOperation implements QueryExecutor
 			ParameterInfo param = (ParameterInfo)paramsTable.get(i);
 			String colValue = query.getString(param.getName());
 			
-			if (param.getDirection() == 1 && param.isRequired() && ConnectorUtils.isNullOrEmpty(colValue))
+			if (param.getDirection() == 1 && param.isRequired() && ConnectorUtils.isEmpty(colValue))
 			{
 				if (sb.length() > 0)
 				{

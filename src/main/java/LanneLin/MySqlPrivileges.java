@@ -12,8 +12,8 @@ final class MySqlPrivileges extends UserPrivileges
     {
         // A null name or host becomes "" for the base class.
         super(
-            ConnectorUtils.defaultIfNull(name, ""),
-            ConnectorUtils.defaultIfNull(host, "")
+            ConnectorUtils.coalesce(name, ""),
+            ConnectorUtils.coalesce(host, "")
             );
 
         privileges = new PrivilegeTable(name);

@@ -24,14 +24,14 @@ public class NotFoundTolerantOperation extends MutationBuilder {
 
     @Override
     public void execute(QueryContext qr)
-            throws DriverException {
+            throws ApiException {
 
         try {
 
             super.execute(qr);
 
         } catch (Exception ex) {
-            String errorMessage = Utils.getMessage(ex);
+            String errorMessage = ConnectorUtils.getMessage(ex);
 
             // Only UPDATE and DELETE are tolerated, so INSERT failures are always rethrown. The
             // message is normalized and then checked for any of these substrings.
@@ -58,17 +58,17 @@ public class NotFoundTolerantOperation extends MutationBuilder {
                 return;
             }
 
-            // Every other failure becomes a DriverException with code "500" that keeps only the
+            // Every other failure becomes a ApiException with code "500" that keeps only the
             // message text.
-            throw new DriverException("500", Utils.getMessage(ex));
+            throw new ApiException("500", ConnectorUtils.getMessage(ex));
         }
     }
 
 
     private boolean containsAnyMessage(String[] msgs, String message) {
-        String msg = Utils.normalize(message);
+        String msg = ConnectorUtils.normalize(message);
         for (String s : msgs) {
-            if (Utils.contains(msg, s, false)) {
+            if (ConnectorUtils.contains(msg, s, false)) {
                 return true;
             }
         }
@@ -81,23 +81,23 @@ public class NotFoundTolerantOperation extends MutationBuilder {
     }
 
     @Override
-    protected Mutation buildUpdate() throws DriverException {
+    protected Mutation buildUpdate() throws ApiException {
         Mutation result = super.buildUpdate();
 
         // A status change on FulfillmentOrders is sent as its own close or open mutation instead
         // of a generic update. This branch returns before applyResults.
-        if (Utils.isSame(table.getName(), "FulfillmentOrders") && params.getState("status") == 1) { // Order Fulfillment Status change
+        if (ConnectorUtils.equalsIgnoreCase(table.getName(), "FulfillmentOrders") && params.getState("status") == 1) { // Order Fulfillment Status change
             String operation = "";
-            if (Utils.isSame(params.getValue("Status"), "close")) { // CLOSE Fulfillment
+            if (ConnectorUtils.equalsIgnoreCase(params.getValue("Status"), "close")) { // CLOSE Fulfillment
                 operation = "fulfillmentOrderClose";
-            } else if (Utils.isSame(params.getValue("Status"), "open")) {
+            } else if (ConnectorUtils.equalsIgnoreCase(params.getValue("Status"), "open")) {
                 operation = "fulfillmentOrderOpen";
             }
             Mutation altResult = new Mutation(operation);
             for (MutationParameter p : result.getParameters().all()) {
                 // The status parameter is dropped. Mode 1 parameters become inputs, mode 4 become
                 // outputs, and all other modes are discarded.
-                if (!Utils.isSame(p.getName(), "status")) { // do not include status
+                if (!ConnectorUtils.equalsIgnoreCase(p.getName(), "status")) { // do not include status
                     if (p.getMode() == 1) {
                         altResult.addInput(p);
                     } else if (p.getMode() == 4) {
@@ -113,7 +113,7 @@ public class NotFoundTolerantOperation extends MutationBuilder {
     }
 
     @Override
-    protected Mutation buildInsert() throws DriverException {
+    protected Mutation buildInsert() throws ApiException {
         return applyResults(super.buildInsert());
     }
 
@@ -121,15 +121,15 @@ public class NotFoundTolerantOperation extends MutationBuilder {
      * For the two BXGY discount tables, one named parameter is replaced by a rebuilt copy carrying
      * 12. Other tables pass through unchanged.
      */
-    private Mutation applyResults(Mutation result) throws DriverException {
-        if (Utils.isSame("DiscountsAutomaticBxgy", table.getName()) &&
+    private Mutation applyResults(Mutation result) throws ApiException {
+        if (ConnectorUtils.equalsIgnoreCase("DiscountsAutomaticBxgy", table.getName()) &&
                 result.getParameters().contains("UsesPerOrderLimit")) {
 
             int index = result.getParameters().indexOf("UsesPerOrderLimit");
 
             result.getParameters().set(index, withUsesLimit(result.getParameters().get("UsesPerOrderLimit"), 12));
 
-        } else if (Utils.isSame("DiscountsCodeBxgy", table.getName()) &&
+        } else if (ConnectorUtils.equalsIgnoreCase("DiscountsCodeBxgy", table.getName()) &&
                 result.getParameters().contains("DiscountQuantityToBuy")) {
 
             int index = result.getParameters().indexOf("DiscountQuantityToBuy");
@@ -146,11 +146,11 @@ public class NotFoundTolerantOperation extends MutationBuilder {
      * Attributes are kept as a flat name/value list, for example [a, 1, b, 2], skipping empty
      * ones.
      */
-    private MutationParameter withUsesLimit(MutationParameter orig, int usesLimit) throws DriverException {
+    private MutationParameter withUsesLimit(MutationParameter orig, int usesLimit) throws ApiException {
         // keep only the attributes that have a value
         ArrayList rawValues = new ArrayList();
         for (String key : orig.getAttributeNames()) {
-            if (!Utils.isEmpty(orig.getAttribute(key))) {
+            if (!ConnectorUtils.isEmpty(orig.getAttribute(key))) {
                 rawValues.add(key);
                 rawValues.add(orig.getAttribute(key));
             }

@@ -57,7 +57,7 @@ public class ParserDelegate implements ParserCallbacks
     catch (ComponentException e)
     {
       // Wrapped in an unchecked exception so translate needs no throws clause.
-      throw new ParserRuntimeException(e);
+      throw new ComponentRuntimeException(e);
     }
   }
   

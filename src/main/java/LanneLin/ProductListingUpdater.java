@@ -23,12 +23,12 @@ public class ProductListingUpdater implements Operation, ResponseCallback {
     this.context = iContext;
     String key = iContext.getInput("productid");
     // Fails before any request is made. The error names the column Id, not productid.
-    if (Utils.isEmpty(key)) {
-      throw Errors.create("500", Utils.format("Column {0} is required", new String[] { "Id" }));
+    if (ConnectorUtils.isEmpty(key)) {
+      throw ErrorFactory.create("500", ConnectorUtils.format("Column {0} is required", new String[] { "Id" }));
     }
     // The path is appended directly, so shopurl must end with "/". For example, ".../admin/" and
     // id 42 give ".../admin/product_listings/42.json".
-    String link = iContext.getInput("shopurl") + Utils.format("product_listings/{0}.json", new String[] { key });
+    String link = iContext.getInput("shopurl") + ConnectorUtils.format("product_listings/{0}.json", new String[] { key });
     new RestClient().send(iContext, null, "PUT", link, "/json", this);
   }
 

@@ -23,7 +23,7 @@ public class RefundCalculator extends BaseOperation implements Operation
 		String orderId = parameters.getString("orderid");
 		String requestType = "POST";
 		String resourceType = "orders/{0}/refunds/calculate.json";
-		shopUrl += Utils.format(resourceType, new String[] { orderId });
+		shopUrl += ConnectorUtils.format(resourceType, new String[] { orderId });
 
 		final ParsedQuery query = (ParsedQuery) parameters.getObject("query");
 		final String statement = QueryHelper.getSqlText(query);
@@ -38,7 +38,7 @@ public class RefundCalculator extends BaseOperation implements Operation
 			if (param.getKind() == 6) {
 				ignoredfields.put(rootXPath + internalName, name);
 			}
-			else if (!Utils.isEmpty(value) && !Utils.isEmpty(internalName))
+			else if (!ConnectorUtils.isEmpty(value) && !ConnectorUtils.isEmpty(internalName))
 			{
 				final int dataType = param.getType();
 				root.put(rootXPath + internalName, value, QueryHelper.toJsonType(dataType, JsonType.STRING));

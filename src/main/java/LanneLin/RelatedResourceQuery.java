@@ -22,7 +22,7 @@ public class RelatedResourceQuery extends uoe
   }
 
   @Override
-  public void b(qjb statement) throws dde
+  public void b(qjb statement) throws ApiException
   {
     // Errors from cwe are swallowed so they cannot fail a statement that super.b already handled.
     super.b(statement);
@@ -37,13 +37,13 @@ public class RelatedResourceQuery extends uoe
 
   @Override
   public void a(mmb query, String resourceName, String relationName, String relationType, String id)
-    throws dde
+    throws ApiException
   {
     // For bulk types, a filter made of a single Id condition skips super entirely. Any other
     // filter is kept as a query tail.
-    if (wre.a(ShopifyBulkConfig.bulkResources, relationType, true)) {
+    if (ConnectorUtils.contains(ShopifyBulkConfig.bulkResources, relationType, true)) {
       gkb where = query.a();
-      if ((where.size() == 1) && (wre.j(((hkb) where.get(0)).a(), "Id"))) {
+      if ((where.size() == 1) && (ConnectorUtils.equalsIgnoreCase(((hkb) where.get(0)).a(), "Id"))) {
         return;
       }
       this.whereClause = buildQueryTail(query);
@@ -53,11 +53,11 @@ public class RelatedResourceQuery extends uoe
   }
 
   @Override
-  public ArrayList<c> c(String s, String n) throws dde {
+  public ArrayList<c> c(String s, String n) throws ApiException {
     ArrayList list = new ArrayList();
 
     // When wre.b reports UseBulkApi, the result is always an empty list.
-    if (wre.b(this.c.a("UseBulkApi"), false)) {
+    if (ConnectorUtils.toBoolean(this.c.a("UseBulkApi"), false)) {
       return list;
     }
     c rel = resolveRelation(s, n);
@@ -77,7 +77,7 @@ public class RelatedResourceQuery extends uoe
 
     try {
       where = bkb.c().b(stmt.c());
-      if (!wre.F(where)) {
+      if (!ConnectorUtils.isEmpty(where)) {
         sb.append(" WHERE ").append(where);
       }
     }
@@ -89,7 +89,7 @@ public class RelatedResourceQuery extends uoe
     try
     {
       where = bkb.c().f(stmt.b());
-      if (!wre.F(where)) {
+      if (!ConnectorUtils.isEmpty(where)) {
         sb.append(" ORDER BY ").append(where);
       }
     }
@@ -107,9 +107,9 @@ public class RelatedResourceQuery extends uoe
   }
 
   private c resolveRelation(String tableName, String column)
-    throws dde
+    throws ApiException
   {
-    tableName = wre.D(tableName);
+    tableName = ConnectorUtils.normalize(tableName);
 
     // Checked in order: the fixed map, then bulk resources, then Metafields, then Abandonment
     // tables. Any other table gets null.
@@ -118,10 +118,10 @@ public class RelatedResourceQuery extends uoe
       return rel;
     }
 
-    if (wre.a(ShopifyBulkConfig.bulkResources, tableName, true)) {
+    if (ConnectorUtils.contains(ShopifyBulkConfig.bulkResources, tableName, true)) {
       rel = new c("Id", tableName, "Id", this.whereClause);
       return rel;
-    }if (wre.j("Metafields", tableName))
+    }if (ConnectorUtils.equalsIgnoreCase("Metafields", tableName))
     {
       // An equality filter on id means no owner relation is needed.
       if (!hasIdEqualsFilter(column))
@@ -133,15 +133,15 @@ public class RelatedResourceQuery extends uoe
           owner = brc.b.get(col.c());
         }
 
-        if (!wre.F(owner)) {
+        if (!ConnectorUtils.isEmpty(owner)) {
           return new c("OwnerId", owner, "Id");
         }
       }
       return null;
     }
 
-    boolean abandonmentChild = wre.a(new String[] { "AbandonmentProductsViewed", "AbandonmentProductsAddedToCart" }, tableName, true);
-    if (!wre.j("Abandonment", tableName) && !abandonmentChild) {
+    boolean abandonmentChild = ConnectorUtils.contains(new String[] { "AbandonmentProductsViewed", "AbandonmentProductsAddedToCart" }, tableName, true);
+    if (!ConnectorUtils.equalsIgnoreCase("Abandonment", tableName) && !abandonmentChild) {
       return null;
     }
 
@@ -158,12 +158,12 @@ public class RelatedResourceQuery extends uoe
     return new c("AbandonedCheckoutPayloadId", null, null, buildAbandonedFilter());
   }
 
-  private boolean hasIdEqualsFilter(String tableName) throws dde {
+  private boolean hasIdEqualsFilter(String tableName) throws ApiException {
     boolean idEquals = false;
     // The ownerresource condition is mandatory. The result is true only when an id condition
     // exists and uses EQUAL.
     if (!b(tableName, "ownerresource")) {
-      throw pxe.a("", 
+      throw ErrorFactory.create("", 
         "Column {0} is required", 
         new Object[] { "OwnerResource" });
     }
@@ -175,7 +175,7 @@ public class RelatedResourceQuery extends uoe
     return idEquals;
   }
 
-  private String buildAbandonedFilter() throws dde
+  private String buildAbandonedFilter() throws ApiException
   {
     StringBuilder ids = new StringBuilder();
     Hashtable properties = new Hashtable();
@@ -193,7 +193,7 @@ public class RelatedResourceQuery extends uoe
   }
 
   private toe findColumnDef(String tableName, String colName) {
-    colName = wre.D(wre.h(colName, ""));
+    colName = ConnectorUtils.normalize(ConnectorUtils.coalesce(colName, ""));
 
     // The key combined from table and column wins over the bare column name.
     String key = a(tableName, colName);
@@ -283,6 +283,6 @@ public class RelatedResourceQuery extends uoe
     // Keys pass through wre.D, the same as lookups. Registering a table again replaces its earlier
     // entry.
     for (String s : tables)
-      relationMap.put(wre.D(s), rel);
+      relationMap.put(ConnectorUtils.normalize(s), rel);
   }
 }

@@ -14,7 +14,7 @@ public class ResourceRestrictionRegistry extends QueryPlanner
     private static final Hashtable restrictionsByResource;
 
     @Override
-    public PlannedQuery createQuery(QueryParser parser) throws OperationException
+    public PlannedQuery createQuery(QueryParser parser) throws ApiException
     {
         return query = new ShopifyBulkQuery(parser);
     }
@@ -110,8 +110,8 @@ public class ResourceRestrictionRegistry extends QueryPlanner
         Object result = null;
         // Both names are normalized the same way as at registration. If nothing is found, the base
         // class is asked with the normalized domain name.
-        String resource = TextUtil.normalizeKey(tableName.getTable());
-        String roffsetBucketKey = TextUtil.normalizeKey(domainName);
+        String resource = ConnectorUtils.normalize(tableName.getTable());
+        String roffsetBucketKey = ConnectorUtils.normalize(domainName);
 
         if(restrictionsByResource.containsKey(resource))
         {
@@ -130,10 +130,10 @@ public class ResourceRestrictionRegistry extends QueryPlanner
      */
     private static void registerRestriction(RestrictionPolicy restrictionPolicy, String offsetBucketKey, String... resources)
     {
-        offsetBucketKey = TextUtil.normalizeKey(offsetBucketKey);
+        offsetBucketKey = ConnectorUtils.normalize(offsetBucketKey);
         for(String resource : resources)
         {
-            resource = TextUtil.normalizeKey(resource);
+            resource = ConnectorUtils.normalize(resource);
             Hashtable table = (Hashtable)restrictionsByResource.get(resource);
             if(table == null)
             {

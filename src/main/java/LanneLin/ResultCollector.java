@@ -23,14 +23,14 @@ class ResultCollector implements CursorVisitor {
             null;
 
     @Override
-    public void onValue(Cursor cursor, ResultNode aVal) throws DriverException {
+    public void onValue(Cursor cursor, ResultNode aVal) throws ApiException {
         // The list receives the result of ResultNode.copy, not the node the cursor passed in.
         ResultNode copy = ResultNode.copy(aVal, false);
         results.add(copy);
     }
 
     @Override
-    public void onStart(Cursor cursor) throws DriverException {
+    public void onStart(Cursor cursor) throws ApiException {
         // Only the first onStart sets result. Later starts keep it.
         if (result == null) {
             result = cursor.getCurrent();

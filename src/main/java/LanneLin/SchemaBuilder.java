@@ -24,7 +24,7 @@ public class SchemaBuilder extends SchemaBase {
         for (ColumnInfo col : columns) {
             // Names are stored normalized, so existing columns match regardless of how they are
             // written.
-            hkeys.put(TextUtil.normalize(col.getName()), true);
+            hkeys.put(ConnectorUtils.normalize(col.getName()), true);
         }
         
         List meta = getMetaFields(connection, tableName, hkeys);

@@ -57,7 +57,7 @@ final class SchemaNameResolver
         {
           return "INFORMATION_SCHEMA";
         }
-        else if (TextUtil.equalsIgnoreCase("DUAL", consumerQuery.getFirstTableName()))
+        else if (ConnectorUtils.equalsIgnoreCase("DUAL", consumerQuery.getFirstTableName()))
         {
           return "INFORMATION_SCHEMA";
         }

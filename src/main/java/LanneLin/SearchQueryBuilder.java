@@ -24,7 +24,7 @@ public class SearchQueryBuilder extends FilterBuilder
         // Resources in plusOnlyResources build at root level, which uses the base filter handling
         // instead of search expressions.
         this(context, rootTerm, false, // No path filter mode in root term
-            ConnectorUtils.containsValue(
+            ConnectorUtils.contains(
                 ShopifyBulkConfig.plusOnlyResources,
                 context.getResourceName(),
                 true
@@ -71,7 +71,7 @@ public class SearchQueryBuilder extends FilterBuilder
                 // discarded.
                 if (!ConnectorUtils.isEmpty(expression))
                     addParameter(null,"query","String",expression,null,"",
-                        ConnectorUtils.defaultIfNull(context.getProperty("other:depth"), ""),ParameterKind.PLAIN);
+                        ConnectorUtils.coalesce(context.getProperty("other:depth"), ""),ParameterKind.PLAIN);
                 else
                     discardedTerms.add(item);
 

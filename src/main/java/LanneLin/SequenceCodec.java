@@ -32,7 +32,7 @@ class SequenceCodec extends FieldCodec {
     }
 
     @Override
-    public void encode(FieldWriter writer) throws ParserException {
+    public void encode(FieldWriter writer) throws ComponentException {
         FieldWriter temp = new FieldWriter();
         versionField.tag = 1;
         versionField.write(temp);

@@ -79,7 +79,7 @@ public class SetTag implements ScriptTag {
          }
 
       } catch (ApiException e) {
-         throw new ScriptException(tag.getTagName(), "Failed to execute set code: \"" + tag.code + "\". Error: " + ConnectorUtils.getErrorMessage(e), tag.element);
+         throw new ScriptException(tag.getTagName(), "Failed to execute set code: \"" + tag.code + "\". Error: " + ConnectorUtils.getMessage(e), tag.element);
       }
    }
 

@@ -35,7 +35,7 @@ public class SheetAdapter implements SheetCallback {
             sheet.setHeaders(true);
             ((SpreadsheetBase) sheet).setTrimValues(true);
 
-        } catch (SheetException e) {
+        } catch (ComponentException e) {
             // setup errors are ignored
         }
 
@@ -58,9 +58,9 @@ public class SheetAdapter implements SheetCallback {
         try {
             return sheet.getValue(lname);
 
-        } catch (SheetException e) {
+        } catch (ComponentException e) {
             // Checked sheet errors are rethrown unchecked, so callers need no throws clause.
-            throw new SheetRuntimeException(e);
+            throw new ComponentRuntimeException(e);
         }
     }
 
@@ -68,8 +68,8 @@ public class SheetAdapter implements SheetCallback {
         try {
             ((SpreadsheetBase) sheet).setActiveSheet(sheetName);
 
-        } catch (SheetException e) {
-            throw new SheetRuntimeException(e);
+        } catch (ComponentException e) {
+            throw new ComponentRuntimeException(e);
         }
     }
 
@@ -77,8 +77,8 @@ public class SheetAdapter implements SheetCallback {
         try {
             sheet.load();
 
-        } catch (SheetException e) {
-            throw new SheetRuntimeException(e);
+        } catch (ComponentException e) {
+            throw new ComponentRuntimeException(e);
         }
     }
 
@@ -86,8 +86,8 @@ public class SheetAdapter implements SheetCallback {
         try {
             ((StreamReadable) sheet).load(data);
 
-        } catch (SheetException e) {
-            throw new SheetRuntimeException(e);
+        } catch (ComponentException e) {
+            throw new ComponentRuntimeException(e);
         }
     }
 
@@ -98,8 +98,8 @@ public class SheetAdapter implements SheetCallback {
                 sheet.close();
             }
 
-        } catch (SheetException e) {
-            throw new SheetRuntimeException(e);
+        } catch (ComponentException e) {
+            throw new ComponentRuntimeException(e);
         }
     }
 

@@ -28,7 +28,7 @@ public class ShopifyApiHelper {
 		if(isProxyUrl(cfg)) return address;
 
 		// Add a suffix to the base url.
-		boolean useGraphQl = ConnectorUtils.startsWith(ConnectorUtils.toLowerCase(cfg.getSetting("schema")), "graphql-", true);
+		boolean useGraphQl = ConnectorUtils.startsWith(ConnectorUtils.normalize(cfg.getSetting("schema")), "graphql-", true);
 
 		String apiVer = getApiVersion(cfg);
 
@@ -64,7 +64,7 @@ public class ShopifyApiHelper {
 	 * Schema with its prefix and dash removed; "GraphQL-V" yields "V".
 	 */
 	public static String getApiVersion(ConnectionSettings cfg){
-		return ConnectorUtils.replaceText(ConnectorUtils.coalesce(cfg.getSetting("schema"), cfg.getDefaultSettings()), getApiVersionPrefix(cfg) + "-", "");
+		return ConnectorUtils.replace(ConnectorUtils.coalesce(cfg.getSetting("schema"), cfg.getDefaultSettings()), getApiVersionPrefix(cfg) + "-", "");
 	}
 
 
@@ -87,7 +87,7 @@ public class ShopifyApiHelper {
 		result.getHeaderNames().add("X-Shopify-Storefront-Access-Token");
 		if (useGraphQl && txt != null && txt.getSource() != null) {
 			String someText = txt.getSource().getText();
-			isStorefront = ConnectorUtils.matchesAny(ShopifyBulkConfig.blogResources, someText, true);
+			isStorefront = ConnectorUtils.contains(ShopifyBulkConfig.blogResources, someText, true);
 			// StorefrontAccessTokens takes the access token in the query string.
 			if (ConnectorUtils.equalsIgnoreCase("StorefrontAccessTokens", someText)){
 				result.setTokenInQuery(true);
@@ -125,16 +125,16 @@ public class ShopifyApiHelper {
 		String appId = cn.getSetting("AppId");
 		String password = cn.getSetting("Password");
 
-		if (!ConnectorUtils.isNullOrEmpty(appId) && !ConnectorUtils.isNullOrEmpty(password)){
+		if (!ConnectorUtils.isEmpty(appId) && !ConnectorUtils.isEmpty(password)){
 			var basic = ConnectorUtils.base64Encode(appId + ":" + password);
 			req.setAuthorization("Basic " + basic);
 		}else if (ConnectorUtils.equalsIgnoreCase("OAuth",authScheme)) {
-			if (ConnectorUtils.isNullOrEmpty(oauthAccessToken)) {
+			if (ConnectorUtils.isEmpty(oauthAccessToken)) {
 				throw new ApiException("500", ConnectorUtils.format("To connect to the Shopify API when the AuthScheme is set to '{0}', you must specify the '{1}' property. Refer to the help documentation on how to obtain the token.", new String[]{"OAuth", "OAuthAccessToken"}));
 			}
 			req.setHeader("X-Shopify-Access-Token", oauthAccessToken);
 		}else if(ConnectorUtils.equalsIgnoreCase("AccessToken",authScheme)) {
-			if (ConnectorUtils.isNullOrEmpty(accessToken)) {
+			if (ConnectorUtils.isEmpty(accessToken)) {
 				throw new ApiException("500", ConnectorUtils.format("To connect to the Shopify API when the AuthScheme is set to '{0}', you must specify the '{1}' property. Refer to the help documentation on how to obtain the token.", new String[]{"AccessToken", "AccessToken"}));
 			}
 			req.setHeader("X-Shopify-Access-Token", accessToken);
@@ -146,7 +146,7 @@ public class ShopifyApiHelper {
 	public static void applyStorefrontToken(ShopifyConnection cn, HttpRequest req) throws ApiException {
 		// With no stored token the request goes out without the storefront header.
 		String token = (String) ConnectionHelper.getStoredValue(cn.getStore(), "StorefrontAccessToken");
-		if (!ConnectorUtils.isNullOrEmpty(token)){
+		if (!ConnectorUtils.isEmpty(token)){
 			req.setHeader("X-Shopify-Storefront-Access-Token", token);
 		}
 	}
@@ -158,14 +158,14 @@ public class ShopifyApiHelper {
 	public static void ensureStorefrontToken(ShopifyConnection cn) throws ApiException {
 		var ss = cn.getStore();
 		String token = (String) ConnectionHelper.getStoredValue(ss,"StorefrontAccessToken");
-		if (!ConnectorUtils.isNullOrEmpty(token)){
+		if (!ConnectorUtils.isEmpty(token)){
 			return;
 		}
 		var sql = "SELECT TOP 1 AccessToken FROM [StorefrontAccessTokens] ORDER BY UpdatedAt DESC";
 		var rs = QueryRunner.queryRows(sql, cn);
 		if(rs.length > 0)
 			token = rs[0].get("AccessToken");
-		if (ConnectorUtils.isNullOrEmpty(token)){
+		if (ConnectorUtils.isEmpty(token)){
 			// Trigger creation
 			sql = "INSERT INTO [StorefrontAccessTokens] (Title) VALUES ('" + ConnectorUtils.generateTitle() + "')";
 			QueryRunner.queryRows(sql, cn);
@@ -186,7 +186,7 @@ public class ShopifyApiHelper {
 
 		DataRow req = ctx.newRequest();
 
-		ConnectorUtils.applyValues(ctx.getSettings(), req, false);
+		ConnectorUtils.copyValues(ctx.getSettings(), req, false);
 
 		ShopifyConnection cn = (ShopifyConnection)ctx.getParam("connection");
 		if (cn != null) {
@@ -236,7 +236,7 @@ public class ShopifyApiHelper {
 		ThrottleStatus throttleStatus = (ThrottleStatus)QueryRunner.loadObject(ctx, "QueryCostAndThrottleStatus");
 		ApiException ex = errorPaths.extractError();
 		if (ex != null) {
-			String exMessage = ConnectorUtils.messageOf(ex);
+			String exMessage = ConnectorUtils.getMessage(ex);
 			// Only an error whose message contains "Throttled" becomes a ThrottleApiException, and
 			// only when throttle status was loaded; other errors are rethrown as extracted.
 			if (throttleStatus != null && exMessage.contains("Throttled")) {
@@ -292,13 +292,13 @@ public class ShopifyApiHelper {
 			var settings = cn.getSettingNames();
 			for (var nm : settings) {
 				constr.append(nm).append("=").append(ConnectorUtils.coalesce(
-						(String)r.get(ConnectorUtils.normalizeKey(nm)),
+						(String)r.get(ConnectorUtils.normalize(nm)),
 						cn.getSetting(nm))).append(";");
 			}
 			conLocal = (ShopifyConnection) ConnectionFactory.instance().connect("", constr.toString());
 			return QueryRunner.queryRows(sql, conLocal);
 		} catch (Exception ex) {
-			throw new ApiException("ShopifyGraphQLIDataAccess", ConnectorUtils.messageOf(ex));
+			throw new ApiException("ShopifyGraphQLIDataAccess", ConnectorUtils.getMessage(ex));
 		} finally {
 			if (conLocal != null && conLocal.isOpen()) {
 				conLocal.close();

@@ -70,14 +70,14 @@ implements SchemaHook
     private static ArrayList<ResourceDefinition> expandQueries(String key, ResourceDefinition.Builder resource)
     {
         ArrayList resources = new ArrayList<ResourceDefinition>();
-        if (ConnectorUtils.nameMatches(key, "Events"))
+        if (ConnectorUtils.equalsIgnoreCase(key, "Events"))
         {
             String[] mutations = {"CompanyEvents", "CustomerEvents", "DiscountEvents", "DraftOrderEvents", "OrderEvents"};
             for (String mutation : mutations) {
                 resources.add(((ResourceDefinition.Builder)resource.clone()).withName(mutation).build());
             }
         }
-        else if (ConnectorUtils.nameMatches(key, "TaxLines"))
+        else if (ConnectorUtils.equalsIgnoreCase(key, "TaxLines"))
         {
             String[] mutations = {"DraftOrderLineItemTaxLines", "DraftOrderTaxLines"};
             for (String mutation : mutations) {
@@ -86,7 +86,7 @@ implements SchemaHook
             }
             resources.add(((ResourceDefinition.Builder)resource.clone()).withName("OrderTaxLines").withAttribute("other:possiblePaths", possiblePath("Order", "taxLines", false)).build());
         }
-        else if (ConnectorUtils.nameMatches(key, "LineItems"))
+        else if (ConnectorUtils.equalsIgnoreCase(key, "LineItems"))
         {
             // [PLACEHOLDER] becomes the connection field name, so "lineItems" gives
             // {'lineItems':{...}}.
@@ -96,7 +96,7 @@ implements SchemaHook
 
             resources.add(((ResourceDefinition.Builder)resource.clone()).withName("OrderNonFulfillableLineItems").withAttribute("other:paginationObjects", ConnectorUtils.replace(paginationObject, "[PLACEHOLDER]", "nonFulfillableLineItems")).withAttribute("other:possiblePaths", possiblePath("Order", "nonFulfillableLineItems", true)).build());
         }
-        else if (ConnectorUtils.nameMatches("Transactions", key))
+        else if (ConnectorUtils.equalsIgnoreCase("Transactions", key))
         {
             String paginationObject1 = "{'transactions':{'pageSizeArgumentName':'first','pageSizeArgumentType':'Int','cursorName':'after','cursorType':'String','depth':'3','paginationType':'Cursor','isConnection':'True','fields':[{'name':'edges','type':'[OrderTransactionEdge!]!'},{'name':'nodes','type':'[OrderTransaction!]!'},{'name':'pageInfo','type':'PageInfo!'}],'pageInfo':['endCursor','hasNextPage','hasPreviousPage','startCursor']}}";
 
@@ -111,7 +111,7 @@ implements SchemaHook
 
 
         }
-        else if (ConnectorUtils.nameMatches("CustomAttributes", key))
+        else if (ConnectorUtils.equalsIgnoreCase("CustomAttributes", key))
         {
             resources.add(((ResourceDefinition.Builder)resource.clone()).withName("OrderCustomAttributes").withAttribute("other:possiblePaths", possiblePath("Order", "customAttributes", false)).build());
             resources.add(((ResourceDefinition.Builder)resource.clone()).withName("DraftOrderCustomAttributes").withAttribute("other:possiblePaths", possiblePath("DraftOrder", "customAttributes", false)).build());

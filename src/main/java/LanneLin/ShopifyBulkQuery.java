@@ -25,7 +25,7 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 
 	public ShopifyBulkQuery(QueryContext m) throws ApiException {
 		super(m);
-		bulkApi = Utils.toBoolean(m.getConnection().getProperty("UseBulkApi"), false);
+		bulkApi = ConnectorUtils.toBoolean(m.getConnection().getProperty("UseBulkApi"), false);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 
 	@Override
 	public void applyPagination(String opName, int pageIndex, String pageToken, String pageNumberKey) throws ApiException {
-		if (!Utils.isEmpty(pageToken)) {
+		if (!ConnectorUtils.isEmpty(pageToken)) {
 			variables.set("/json/variables/after", pageToken, VariableType.STRING);
 			document.addArgument("/", "$after", "String");
 			document.addArgument(opName, "after", "$after");
@@ -76,7 +76,7 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 			responseMappings.put(pageNumberKey + "/edges/cursor", "nextPageToken_" + pageIndex);
 		}
 
-		variables.set("/json/variables/first", Utils.valueOf(limit), VariableType.INT);
+		variables.set("/json/variables/first", ConnectorUtils.valueOf(limit), VariableType.INT);
 		document.addArgument("/", "$first", "Int");
 		document.addArgument(opName, "first", "$first");
 	}
@@ -114,11 +114,11 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 	 */
 	public static Hashtable parseFieldCosts(TableMetadata e) throws MetadataException {
 		Hashtable costs = new Hashtable();
-		String[] costInfos = Utils.tokenize(e.getAttribute("other:fieldCosts"), ",");
+		String[] costInfos = ConnectorUtils.tokenize(e.getAttribute("other:fieldCosts"), ",");
 		if (costInfos == null || costInfos.length == 0)
 			throw new MetadataException("The other:fieldCosts table info is not specified. We can not honor the MaxPointsPerCall connection property without specifying the field costs.");
 		for (String ci : costInfos) {
-			String[] pair = Utils.tokenize(ci, "=");
+			String[] pair = ConnectorUtils.tokenize(ci, "=");
 			costs.put(pair[0], pair[1]);
 		}
 		return costs;
@@ -130,7 +130,7 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 		// non-empty.
 		if (bulkApi) {
 			String xpath = table.getAttribute("other:bulkQueryXPath");
-			if (!Utils.isEmpty(xpath)) {
+			if (!ConnectorUtils.isEmpty(xpath)) {
 				return xpath;
 			}
 		}
@@ -141,18 +141,18 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 	public void initialize() throws ApiException {
 		String model = table.getName();
 		// Table names are matched case-insensitively.
-		temporaryTable = Utils.containsItem(ShopifyBulkConfig.blogResources, model, true);
-		metafieldsEnabled = Utils.equalsIgnoreCase("Metafields", model);
-		fulfillmentsEnabled = Utils.equalsIgnoreCase("Fulfillments", model);
-		hasOrdering = Utils.containsItem(ShopifyBulkConfig.discountResources, model, true);
+		temporaryTable = ConnectorUtils.contains(ShopifyBulkConfig.blogResources, model, true);
+		metafieldsEnabled = ConnectorUtils.equalsIgnoreCase("Metafields", model);
+		fulfillmentsEnabled = ConnectorUtils.equalsIgnoreCase("Fulfillments", model);
+		hasOrdering = ConnectorUtils.contains(ShopifyBulkConfig.discountResources, model, true);
 
 		if (bulkApi) {
-			String path = Utils.ifEmpty(table.getAttribute("other:bulkResponseXPath"), "/json");
+			String path = ConnectorUtils.coalesce(table.getAttribute("other:bulkResponseXPath"), "/json");
 
-			if (!Utils.startsWith(path, "/", false)) {
+			if (!ConnectorUtils.startsWith(path, "/", false)) {
 				path = "/" + path;
 			}
-			String[] paths = Utils.tokenize(path, "/");
+			String[] paths = ConnectorUtils.tokenize(path, "/");
 
 			StringBuilder partialPath = new StringBuilder();
 			// Each depth maps to the path prefix up to that depth, and the first token is skipped.
@@ -172,41 +172,41 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 	@Override
 	protected void addField(ColumnMetadata md) throws ApiException {
 		// Such columns are neither queried nor recorded in bulkRecords.
-		if (!Utils.isEmpty(md.getAttribute("other:referencesTemporaryTable")))
+		if (!ConnectorUtils.isEmpty(md.getAttribute("other:referencesTemporaryTable")))
 			return;
 
-		if (metafieldsEnabled && Utils.equalsIgnoreCase("OwnerId", md.getName())) {
+		if (metafieldsEnabled && ConnectorUtils.equalsIgnoreCase("OwnerId", md.getName())) {
 			// The owner resource comes from the WHERE clause and loses one trailing "s", for
 			// example "Products" -> "Product". Depth is 3 without an Id criterion and 1 with one.
 			String owner = SqlUtil.getCriteriaValue((SqlNode) statement.getWhere(), "OwnerResource");
 			owner = CountableResources.resourceNames.get(owner);
-			if (Utils.endsWith(owner, "s", true))
+			if (ConnectorUtils.endsWith(owner, "s", true))
 				owner = owner.substring(0, owner.length() - 1);
 
 			Hashtable info = new Hashtable();
-			info.put("other:depth", Utils.isEmpty(SqlUtil.getCriteriaValue((SqlNode) statement.getWhere(), "Id")) ? "3" : "1");
-			info.put(Utils.attributeKey("other:relativePath"), Utils.substitute(md.getAttribute("other:relativePath"), owner));
+			info.put("other:depth", ConnectorUtils.isEmpty(SqlUtil.getCriteriaValue((SqlNode) statement.getWhere(), "Id")) ? "3" : "1");
+			info.put(ConnectorUtils.normalize("other:relativePath"), ConnectorUtils.format(md.getAttribute("other:relativePath"), owner));
 
 			md = ShopifyApiHelper.withAttributes(md, info);
-		} else if (fulfillmentsEnabled && Utils.equalsIgnoreCase("OrderId", md.getName()) && Utils.equalsIgnoreCase("orders/edges/node/fulfillments", getOperationPath())) {
+		} else if (fulfillmentsEnabled && ConnectorUtils.equalsIgnoreCase("OrderId", md.getName()) && ConnectorUtils.equalsIgnoreCase("orders/edges/node/fulfillments", getOperationPath())) {
 			// This is where we expand the fulfillment of order
 			Hashtable info = new Hashtable();
 			info.put("other:depth", "2");
-			info.put(Utils.attributeKey("other:relativePath"), "order/id");
+			info.put(ConnectorUtils.normalize("other:relativePath"), "order/id");
 
 			md = ShopifyApiHelper.withAttributes(md, info);
 		} else if (hasOrdering) {
 			// When only Id is selected, Title is queried as well
 			NodeList columns = statement.getColumns();
 			// Title is added as well as Id, not instead of it.
-			if (columns.size() == 1 && Utils.equalsIgnoreCase("Id", ((SqlExpression) columns.get(0)).getColumnName())) {
+			if (columns.size() == 1 && ConnectorUtils.equalsIgnoreCase("Id", ((SqlExpression) columns.get(0)).getColumnName())) {
 				super.addField(tableColumns.getColumn("Title"));
 			}
 		}
 
-		if (Utils.toBoolean(md.getAttribute("other:isMetaField"), false)) {
+		if (ConnectorUtils.toBoolean(md.getAttribute("other:isMetaField"), false)) {
 			addMetafield(md);
-		} else if (!Utils.equalsIgnoreCase(table.getName(), "CollectionProducts") || !Utils.equalsIgnoreCase(md.getName(), "Position"))
+		} else if (!ConnectorUtils.equalsIgnoreCase(table.getName(), "CollectionProducts") || !ConnectorUtils.equalsIgnoreCase(md.getName(), "Position"))
 			super.addField(md);
 
 		if (bulkApi) {
@@ -217,11 +217,11 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 
 	private void addMetafield(ColumnMetadata md) throws ApiException {
 		// With no other:depth, the deepest node path is used.
-		String relativePath = nodePaths.get(Utils.toInt(md.getAttribute("other:depth"), nodePaths.size()));
-		String originalName = Utils.ifEmpty(md.getAttribute("other:metaFieldParent"), md.getName());
+		String relativePath = nodePaths.get(ConnectorUtils.toInt(md.getAttribute("other:depth"), nodePaths.size()));
+		String originalName = ConnectorUtils.coalesce(md.getAttribute("other:metaFieldParent"), md.getName());
 		// A per-column alias keeps several metafields on one node apart. other:metaFieldParent
 		// takes precedence over the column name.
-		String aliasName = "metafield_" + Utils.toIdentifier(originalName);
+		String aliasName = "metafield_" + ConnectorUtils.toIdentifier(originalName);
 
 		String metaPath = joinPath(relativePath, aliasName + ":" + "metafield");
 		String metaValuePath = joinPath(metaPath, "value");
@@ -272,7 +272,7 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 		String xPath = getQueryPath();
 		String relativePath = relativePaths.get(1);
 
-		if (Utils.endsWith(xPath, "/edges/node", false))
+		if (ConnectorUtils.endsWith(xPath, "/edges/node", false))
 			relativePath += "/edges/node";
 
 		if (xPath.startsWith("/") && !relativePath.startsWith("/"))
@@ -282,6 +282,6 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 			relativePath = relativePath + "/";
 		}
 
-		return Utils.equalsIgnoreCase(xPath, relativePath);
+		return ConnectorUtils.equalsIgnoreCase(xPath, relativePath);
 	}
 }

@@ -83,7 +83,7 @@ public class ShopifyCountQuery extends QueryAnalyzer
     public static boolean matchesFilter(Hashtable<String, String[]> filters, String fTable, String fCol)
     {
         fTable = fTable.toLowerCase();
-        return filters.containsKey(fTable) && Utilities.arrayContains(filters.get(fTable), fCol, true);
+        return filters.containsKey(fTable) && ConnectorUtils.contains(filters.get(fTable), fCol, true);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ShopifyCountQuery extends QueryAnalyzer
         // Filter-collect mode is on only when the selected table is metafields, compared without
         // case.
         query = new ShopifyQuery(connection);
-        ((ShopifyQuery) query).setFilterCollectMode(Utilities.equalsIgnoreCase(context.getStatement().getSelect().getTableName(), "metafields"));
+        ((ShopifyQuery) query).setFilterCollectMode(ConnectorUtils.equalsIgnoreCase(context.getStatement().getSelect().getTableName(), "metafields"));
     }
 
     @Override
@@ -123,12 +123,12 @@ public class ShopifyCountQuery extends QueryAnalyzer
     protected boolean handleCountFunction(Expression countParam)
     {
         // Anything other than a COUNT call goes to the base class.
-        if (!(countParam instanceof FunctionCall && Utilities.equalsIgnoreCase(countParam.getName(), "COUNT")))
+        if (!(countParam instanceof FunctionCall && ConnectorUtils.equalsIgnoreCase(countParam.getName(), "COUNT")))
             return super.handleCountFunction(countParam);
 
         // Not handled when no query exists yet, when the table has no count support, or when COUNT
         // has other than one argument.
-        if (query == null || !ShopifyTables.COUNT_TABLES.containsKey(Utilities.normalize(query.getTableName()))
+        if (query == null || !ShopifyTables.COUNT_TABLES.containsKey(ConnectorUtils.normalize(query.getTableName()))
             || ((FunctionCall) countParam).getArguments().size() != 1)
             return false;
 

@@ -35,9 +35,9 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
      * @param url the url to use for the request.
      * @param repeatElementXPath the XPath of the element containing the internal content of the request.
      * @param iRoot - optional result root, used when not null.
-     * @throws ProviderException - if the operation fails.
+     * @throws ApiException - if the operation fails.
      */
-    public void execute(ConnectionContext cx, String postData, String requestType, String url, String repeatElementXPath, ResultRoot iRoot) throws ProviderException {
+    public void execute(ConnectionContext cx, String postData, String requestType, String url, String repeatElementXPath, ResultRoot iRoot) throws ApiException {
         // Same as executeWithHeaders with no custom headers.
         executeWithHeaders(cx, postData, requestType, url, repeatElementXPath, iRoot, new Hashtable());
     }
@@ -51,9 +51,9 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
      * @param repeatElementXPath the XPath of the element containing the internal content of the request.
      * @param iRoot - optional result root, used when not null.
      * @param cxheaders custom headers to use for the request.
-     * @throws ProviderException - if the operation fails.
+     * @throws ApiException - if the operation fails.
      */
-    public void executeWithHeaders(ConnectionContext cx, String postData, String requestType, String url, String repeatElementXPath, ResultRoot iRoot, Hashtable cxheaders) throws ProviderException {
+    public void executeWithHeaders(ConnectionContext cx, String postData, String requestType, String url, String repeatElementXPath, ResultRoot iRoot, Hashtable cxheaders) throws ApiException {
         // Must exist before send, because onBinaryChunk feeds every body chunk into it and its
         // output arrives in onChars.
         decoder = new StreamDecoder("UTF8", this);
@@ -74,7 +74,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
                 Object lockObj = new Object();
                 // The lock object exists only in this call, so no other code holds it to end the
                 // wait early.
-                Util.waitOn(lockObj, 10000);
+                ConnectorUtils.waitOn(lockObj, 10000);
             } catch (Exception xe) {
                 //Ignore
             }
@@ -87,7 +87,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
         client.setPostData(postData);
 
         //if the verbosity is below 3 then set the timeout to 10 seconds.
-        int verbosity = Util.toInt(cx.getString("verbosity"), 0);
+        int verbosity = ConnectorUtils.toInt(cx.getString("verbosity"), 0);
         // At verbosity 3 and above the request keeps its default timeout.
         if (verbosity < 3) {
             request.setTimeout(10000);
@@ -122,7 +122,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
         for (int i = 0; i < cx.getCount("aggregatexpaths"); i++) {
             // Names are read at the same index as their paths and lower-cased. A second path that
             // normalizes to the same key replaces the earlier name.
-            elemMap.put(Util.normalizePath(cx.getItem("aggregatexpaths", i)), cx.getItem("aggregatenames", i).toLowerCase());
+            elemMap.put(ConnectorUtils.normalize(cx.getItem("aggregatexpaths", i)), cx.getItem("aggregatenames", i).toLowerCase());
         }
 
         pager.setAggregates(elemMap);    //Used to set up the element map
@@ -134,7 +134,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
 
         pager.setSubRepeatElements(subRepeats);
         // Accepts a comma-separated list with spaces trimmed, e.g. "a.b, c" gives "a.b" and "c".
-        pager.configure(cxheaders, Util.trimAll(Util.split(repeatElementXPath, ",")), true);
+        pager.configure(cxheaders, ConnectorUtils.trimAll(ConnectorUtils.split(repeatElementXPath, ",")), true);
 
         // Whatever the outcome, the finally block closes the client and writes callLimit back. The
         // next request therefore always sees the latest header count.
@@ -142,7 +142,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
             client.send(requestType);
             // Pagination is read only after a successful send. The "pageprovider" object must be
             // present whenever the flag is true.
-            boolean isHeaderPagination = Util.toBoolean(cx.getString("isHeaderLinkPagination"), false);
+            boolean isHeaderPagination = ConnectorUtils.toBoolean(cx.getString("isHeaderLinkPagination"), false);
 
             if (isHeaderPagination) {
                 // With no link header, or no rel="next" entry, null is passed as the next page.
@@ -151,7 +151,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
                 PageProvider pageProvider = (PageProvider) cx.getObject("pageprovider");
                 pageProvider.setNextPage(nextPageUrl);
             }
-        } catch (ProviderException e) {
+        } catch (ApiException e) {
             Hashtable respHeaders = client.getResponseHeaders();
             // Holds only the start of the body, about the first 1024 bytes.
             String exceptionMsg = responseBuffer.getText();
@@ -168,7 +168,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
             // The checks run in order and the first match decides. A "Not Found." failure without
             // an x-shopid header means the url is not a shop. With that header, it falls through
             // to the later checks.
-            if (Util.messageOf(e).contains("Not Found.")) {
+            if (ConnectorUtils.getMessage(e).contains("Not Found.")) {
                 //validate the url
                 if (!respHeaders.containsKey("x-shopid")) {
                     throw ErrorFactory.create(httpStatus, "A valid shopify shop with that url was not found.", new Object[0]);
@@ -190,7 +190,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
                     ArrayList l_errors = pager.getRecords();
                     throwValidationErrors(l_errors);
                 } else {
-                    throw ErrorFactory.create(httpStatus, Util.format("Validation failed : {0}", "Oops, something went wrong: Unprocessable Entity"), new Object[0]);
+                    throw ErrorFactory.create(httpStatus, ConnectorUtils.format("Validation failed : {0}", "Oops, something went wrong: Unprocessable Entity"), new Object[0]);
                 }
             }
             else if (httpStatus == 500) {
@@ -222,7 +222,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
         // onBinaryChunk cannot throw, so a decode failure is stored there and raised here, after
         // the client is closed.
         if (failure != null) {
-            throw new ProviderException("ShopifyException",Util.messageOf(failure));
+            throw new ApiException("ShopifyException",ConnectorUtils.getMessage(failure));
         }
 
         // Read the count before finish.
@@ -237,20 +237,20 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
      */
     private String extractNextPageLink(String linkHeader) {
         // A null or empty header gives no next page.
-        if (Util.isEmpty(linkHeader)) {
+        if (ConnectorUtils.isEmpty(linkHeader)) {
             return null;
         }
 
         //Split multiple link headers by comma
-        String[] links = Util.splitOn(linkHeader, ',');
+        String[] links = ConnectorUtils.split(linkHeader, ',');
 
         // The first entry marked rel="next" wins, e.g. <A>; rel="next", <B>; rel="previous" gives
         // A. Every '<' and '>' in the part before ';' is removed.
         for (String link : links) {
-            if (Util.contains(link, "rel=\"next\"", false)) {
+            if (ConnectorUtils.contains(link, "rel=\"next\"", false)) {
                 // Extract the URL part before the ;
-                String urlPart = Util.replace(Util.splitOn(link, ';')[0], ">", "");
-                return Util.replace(urlPart, "<", "");
+                String urlPart = ConnectorUtils.replace(ConnectorUtils.split(link, ';')[0], ">", "");
+                return ConnectorUtils.replace(urlPart, "<", "");
             }
         }
         return null;
@@ -259,10 +259,10 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
     /**
      * Shopify extension function.
      * @param cx the Shopify extension request.
-     * @throws ProviderException - if the operation failed.
+     * @throws ApiException - if the operation failed.
      */
     @Override
-    public void executeRequest(ConnectionContext cx) throws ProviderException {
+    public void executeRequest(ConnectionContext cx) throws ApiException {
         // A null root leaves the reader's default root in place.
         execute(cx, cx.getString("postdata"), cx.getString("requesttype"), cx.getString("url"), cx.getString("repeatElementXPath"), null);
     }
@@ -290,13 +290,13 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
     public void onHeader(String header, String headerValue) {
         // The header name is compared ignoring case. A value of "32/40" stores 32, and an
         // unparseable count stores 0.
-        if (Util.equalsIgnoreCase(header, "X-Shopify-Shop-Api-Call-Limit")) {
-            String limit[] = Util.split(headerValue, "/");
+        if (ConnectorUtils.equalsIgnoreCase(header, "X-Shopify-Shop-Api-Call-Limit")) {
+            String limit[] = ConnectorUtils.split(headerValue, "/");
             if (limit != null && limit.length > 0) {
                 try {
                     //This is the counter for tracking the accumulated call-limit
-                    callLimit = Util.toInt(limit[0], 0);
-                } catch (ProviderException e) {
+                    callLimit = ConnectorUtils.toInt(limit[0], 0);
+                } catch (ApiException e) {
                     //Ignore
                     callLimit = 0;
                 }
@@ -377,9 +377,9 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
     /**
      * Throws an exception listing the validation errors.
      * @param l_errors
-     * @throws ProviderException
+     * @throws ApiException
      */
-    public void throwValidationErrors(ArrayList<ErrorRecord> l_errors) throws ProviderException {
+    public void throwValidationErrors(ArrayList<ErrorRecord> l_errors) throws ApiException {
         // Always throws and never returns normally. A record with errors.title = "can't be blank"
         // yields "Validation failed : title => can't be blank". The status code comes from the
         // last request sent by client.
@@ -391,8 +391,8 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
             for (String key : keys) {
                 String value = jsonObject.getValue(key);
 
-                if (!Util.isEmpty(value)) {
-                    errorStr.append(Util.replace(key, "errors.", ""))
+                if (!ConnectorUtils.isEmpty(value)) {
+                    errorStr.append(ConnectorUtils.replace(key, "errors.", ""))
                             .append(" => ")
                             .append(jsonObject.getValue(key))
                             .append(", ");
@@ -413,7 +413,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
             }
         }
 
-        throw ErrorFactory.create(client.getStatusCode(), Util.formatAll("Validation failed : {0}", new String[]{errorStr.toString()}), new Object[0]);
+        throw ErrorFactory.create(client.getStatusCode(), ConnectorUtils.format("Validation failed : {0}", new String[]{errorStr.toString()}), new Object[0]);
     }
 
 }

@@ -340,7 +340,7 @@ public class ShopifySchemaConfig extends SchemaConfigBase {
 
         // The normalized value of "schema" has to match one of the names registered above, e.g.
         // "rest-2023-07".
-        return StringUtil.normalize(getConnectionProperties().getProperty("schema"));
+        return ConnectorUtils.normalize(getConnectionProperties().getProperty("schema"));
 
     }
 

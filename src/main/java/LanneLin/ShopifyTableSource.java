@@ -53,7 +53,7 @@ public class ShopifyTableSource extends BaseTableSource
     private int startIndex;
 
     @Override
-    public void readRows(Operation operation) throws OperationException
+    public void readRows(Operation operation) throws ApiException
     {
         ArrayList baseRepeatPath = new ArrayList();
 
@@ -67,16 +67,16 @@ public class ShopifyTableSource extends BaseTableSource
         isKeyTable = tableKeyColumns.containsKey(resourceName);
         doubleSubRepeatKey = tableInfo.getProperty("other:doublesubRepeatKey");
 
-        headerLinkPagination = TextUtil.toBoolean(context.getString("isHeaderLinkPagination"), false);
-        includeCustomFields = connectionProps.getBoolean("IncludeCustomFields", false) && TextUtil.toBoolean(tableInfo.getProperty("other:dynamicTable"), false);
-        pushedRowsEnabled = TextUtil.arrayContains(TableGroups.lineNumberedTables, tableName, true);
+        headerLinkPagination = ConnectorUtils.toBoolean(context.getString("isHeaderLinkPagination"), false);
+        includeCustomFields = connectionProps.getBoolean("IncludeCustomFields", false) && ConnectorUtils.toBoolean(tableInfo.getProperty("other:dynamicTable"), false);
+        pushedRowsEnabled = ConnectorUtils.contains(TableGroups.lineNumberedTables, tableName, true);
         nextPageUrl = context.getString("rows@next");
 
         // An empty next-page URL means this is the first page, so the query runs and the first URL
         // is built. Later pages reuse the stored URL.
-        if (TextUtil.isEmpty(nextPageUrl))
+        if (ConnectorUtils.isEmpty(nextPageUrl))
         {
-            ((ShopifyQuery) query).setUseProjection(TextUtil.toBoolean(requestParams.getParam("tableSupportsFieldFiltering"), false));
+            ((ShopifyQuery) query).setUseProjection(ConnectorUtils.toBoolean(requestParams.getParam("tableSupportsFieldFiltering"), false));
 
             try
             {
@@ -86,7 +86,7 @@ public class ShopifyTableSource extends BaseTableSource
             {
                 // This error means there are no rows, so the read ends without output. Any other
                 // error propagates.
-                if (TextUtil.equalsIgnoreCase(TextUtil.getErrorMessage(e), "NoRecordsFulfillmentEvents"))
+                if (ConnectorUtils.equalsIgnoreCase(ConnectorUtils.getMessage(e), "NoRecordsFulfillmentEvents"))
                 {
                     return;
                 }
@@ -104,12 +104,12 @@ public class ShopifyTableSource extends BaseTableSource
             Hashtable qaps = query.getQueryParams();
 
             // Fulfillments or refunds queried by their own ids: mappings are made relative to the nested object
-            boolean isFulfillmentsTableQuery = TextUtil.equalsIgnoreCase(resourceName, "Fulfillments") &&
+            boolean isFulfillmentsTableQuery = ConnectorUtils.equalsIgnoreCase(resourceName, "Fulfillments") &&
                     (qaps.containsKey("fulfillmentid") || qaps.containsKey("fulfillmentorderid"));
             boolean isRefundsTableQuery = qaps.containsKey("refundsid") ||
-                    (TextUtil.arrayContains(new String[]{"RefundTransactions", "RefundAdjustments"}, resourceName, true) && qaps.containsKey("id"));
+                    (ConnectorUtils.contains(new String[]{"RefundTransactions", "RefundAdjustments"}, resourceName, true) && qaps.containsKey("id"));
 
-            if (TextUtil.equalsIgnoreCase(resourceName, "Products"))
+            if (ConnectorUtils.equalsIgnoreCase(resourceName, "Products"))
             {
                 String[] statusColumns =
                         {"published_status", "status"};
@@ -121,9 +121,9 @@ public class ShopifyTableSource extends BaseTableSource
                         // "published_status" -> "publishedstatus". The filter value must appear in
                         // that column's "values" attribute, otherwise a 500 error is raised.
                         ColumnInfo e1 = tableSchema.findColumn(key.replace("_", ""));
-                        if (!TextUtil.contains(e1.getAttribute("values"), ((QueryCondition) qaps.get(key)).getValue(), true))
+                        if (!ConnectorUtils.contains(e1.getAttribute("values"), ((QueryCondition) qaps.get(key)).getValue(), true))
                         {
-                            throw new OperationException("500", "The data table " + tableName + " expects one of the following as a value for the attribute " + e1.getName() + ". The eligible values are: " + e1.getAttribute("values"));
+                            throw new ApiException("500", "The data table " + tableName + " expects one of the following as a value for the attribute " + e1.getName() + ". The eligible values are: " + e1.getAttribute("values"));
                         }
                     }
                 }
@@ -170,7 +170,7 @@ public class ShopifyTableSource extends BaseTableSource
             }
 
             // Products and ProductVariants need the additional repeat elements
-            if (TextUtil.equalsIgnoreCase(tableName, "Products") || TextUtil.equalsIgnoreCase(tableName, "ProductVariants"))
+            if (ConnectorUtils.equalsIgnoreCase(tableName, "Products") || ConnectorUtils.equalsIgnoreCase(tableName, "ProductVariants"))
             {
                 baseRepeatPath.add(tableInfo.getProperty("other:repeatElementXPath"));
                 baseRepeatPath.add(tableInfo.getProperty("other:repeatElementXPathSingle"));
@@ -188,14 +188,14 @@ public class ShopifyTableSource extends BaseTableSource
                 if (isFulfillmentsTableQuery || isRefundsTableQuery)
                 {
                     String objectName = isFulfillmentsTableQuery ? "fulfillments/" : "refunds/";
-                    if (TextUtil.equalsIgnoreCase(colName, "OrderId"))
+                    if (ConnectorUtils.equalsIgnoreCase(colName, "OrderId"))
                     {
                         mapping  = "order_id";
                     }
 
-                    else if (TextUtil.contains(mapping, objectName, true))
+                    else if (ConnectorUtils.contains(mapping, objectName, true))
                     {
-                        mapping = TextUtil.replaceText(mapping, objectName, "");
+                        mapping = ConnectorUtils.replace(mapping, objectName, "");
                     }
 
                     else
@@ -203,17 +203,17 @@ public class ShopifyTableSource extends BaseTableSource
                         mapping = "";
                     }
 
-                    aggregate = TextUtil.replaceText(aggregate, objectName,"");
+                    aggregate = ConnectorUtils.replace(aggregate, objectName,"");
                 }
 
-                if (!(TextUtil.isEmpty(mapping)))
+                if (!(ConnectorUtils.isEmpty(mapping)))
                 {
                     // Stored lowercased with slashes turned into dots, e.g. "Line_Items/Price" ->
                     // "line_items.price".
-                    columnMappings.put(colName.toLowerCase(), TextUtil.replaceAll(mapping, "/", ".").toLowerCase());
+                    columnMappings.put(colName.toLowerCase(), ConnectorUtils.replace(mapping, "/", ".").toLowerCase());
                 }
 
-                if (!(TextUtil.isEmpty(aggregate)))
+                if (!(ConnectorUtils.isEmpty(aggregate)))
                 {
                     // The aggregate is registered once for every repeat path, each time paired
                     // with the column name.
@@ -226,12 +226,12 @@ public class ShopifyTableSource extends BaseTableSource
 
                 // Only key tables track a parent or duplicate column. If several columns carry the
                 // flag, the last one wins.
-                if (isKeyTable && (TextUtil.toBoolean(e.getAttribute("other:parentId"), false)))
+                if (isKeyTable && (ConnectorUtils.toBoolean(e.getAttribute("other:parentId"), false)))
                 {
                     parentIdField = colName;
                 }
 
-                if (isKeyTable && TextUtil.toBoolean(e.getAttribute("other:duplicateValExpected"), false))
+                if (isKeyTable && ConnectorUtils.toBoolean(e.getAttribute("other:duplicateValExpected"), false))
                 {
                     duplicateValueField = colName;
                 }
@@ -248,9 +248,9 @@ public class ShopifyTableSource extends BaseTableSource
             baseRepeatPath.add("/json/");
             for (SelectColumn expr : statement.getSelectList().getItems())
             {
-                if (TextUtil.equalsIgnoreCase(expr.getExpression(), "count"))
+                if (ConnectorUtils.equalsIgnoreCase(expr.getExpression(), "count"))
                 {
-                    columnMappings.put(TextUtil.normalizeName(expr.getColumnAlias()), "count");
+                    columnMappings.put(ConnectorUtils.normalize(expr.getColumnAlias()), "count");
                 }
             }
         }
@@ -258,12 +258,12 @@ public class ShopifyTableSource extends BaseTableSource
         {
             // The stored counter (default 1) lets line numbers continue from the previous page.
             pushedRowCount =
-                    TextUtil.parseInt(TextUtil.asString(OutputHelper.getState((StateStore) output.getComponent("statestore"), "pushedRows")), 1);
+                    ConnectorUtils.toInt(ConnectorUtils.asString(OutputHelper.getState((StateStore) output.getComponent("statestore"), "pushedRows")), 1);
         }
 
         requestParams.setParam("requesttype", "get");
         requestParams.setParam("url", nextPageUrl);
-        requestParams.setParam("repeatelementxpath", TextUtil.join(",", baseRepeatPath));
+        requestParams.setParam("repeatelementxpath", ConnectorUtils.join(",", baseRepeatPath));
 
         // Calls processRow for each row. The counter is saved afterwards so the next page resumes
         // numbering.
@@ -278,7 +278,7 @@ public class ShopifyTableSource extends BaseTableSource
             addCustomFields();
             // The schema, including the metafield columns, is emitted only on the last page, when
             // no next URL remains.
-            if (TextUtil.isEmpty(context.getString("rows@next")))
+            if (ConnectorUtils.isEmpty(context.getString("rows@next")))
             {
                 addCustomFieldColumns();
             }
@@ -294,7 +294,7 @@ public class ShopifyTableSource extends BaseTableSource
 
     // Fetches the metafields of each buffered row and adds them to the row as extra columns
     private void addCustomFields()
-        throws OperationException
+        throws ApiException
     {
         DataItem[] metafieldsArray;
 
@@ -319,9 +319,9 @@ public class ShopifyTableSource extends BaseTableSource
 
                     for (ColumnInfo e : columnSet.getColumns())
                     {
-                        if (TextUtil.toBoolean(e.getAttribute("other:isMetaField"), false) &&
-                                TextUtil.equalsIgnoreCase(e.getAttribute("other:namespace"), namespace) &&
-                                TextUtil.equalsIgnoreCase(e.getAttribute("other:key"), key))
+                        if (ConnectorUtils.toBoolean(e.getAttribute("other:isMetaField"), false) &&
+                                ConnectorUtils.equalsIgnoreCase(e.getAttribute("other:namespace"), namespace) &&
+                                ConnectorUtils.equalsIgnoreCase(e.getAttribute("other:key"), key))
                         {
                             key = e.getName();
                             break;
@@ -342,7 +342,7 @@ public class ShopifyTableSource extends BaseTableSource
      */
     private String withSinceId(String url, String sinceId)
     {
-        if (!TextUtil.equalsIgnoreCase(sinceId, "-1") && !TextUtil.equalsIgnoreCase(tableName, "ProductListings"))
+        if (!ConnectorUtils.equalsIgnoreCase(sinceId, "-1") && !ConnectorUtils.equalsIgnoreCase(tableName, "ProductListings"))
         {
             Regex pattern = new Regex("(&since_id=[0-9]+)");
 
@@ -364,7 +364,7 @@ public class ShopifyTableSource extends BaseTableSource
      * Base columns are written before metafield columns.
      */
     private void addCustomFieldColumns()
-            throws OperationException
+            throws ApiException
     {
         for (ColumnInfo e : columnSet.getColumns())
         {
@@ -377,7 +377,7 @@ public class ShopifyTableSource extends BaseTableSource
     }
 
     private void saveColumnMetadata(ColumnInfo e)
-            throws OperationException
+            throws ApiException
     {
         output.setAttribute("ColumnName", e.getName());
         output.setAttribute("TableName", tableName);
@@ -388,7 +388,7 @@ public class ShopifyTableSource extends BaseTableSource
         output.push();
     }
 
-    public void requestPage(String offset) throws OperationException
+    public void requestPage(String offset) throws ApiException
     {
         ((PageProvider) context.getObject("pageprovider")).setNextPageUrl(withSinceId(nextPageUrl, offset));
     }
@@ -397,13 +397,13 @@ public class ShopifyTableSource extends BaseTableSource
      * Handles one parsed JSON row.
      */
     @Override
-    public void processRow(DataItem item) throws OperationException
+    public void processRow(DataItem item) throws ApiException
     {
         rowCount++;
 
         String id = item.getValue(idField);
 
-        if (TextUtil.isEmpty(id))
+        if (ConnectorUtils.isEmpty(id))
         {
             id = "-1";
         }
@@ -422,14 +422,14 @@ public class ShopifyTableSource extends BaseTableSource
 
         if (isKeyTable && !((ShopifyQuery) query).isCountOnly())
         {
-            if (!TextUtil.isEmpty(doubleSubRepeatKey))
+            if (!ConnectorUtils.isEmpty(doubleSubRepeatKey))
             {
                 // A missing value is filled from the last non-null value seen.
-                lastDoubleSubRepeatValue = TextUtil.coalesce(item.getValue(doubleSubRepeatKey), this.lastDoubleSubRepeatValue);
+                lastDoubleSubRepeatValue = ConnectorUtils.coalesce(item.getValue(doubleSubRepeatKey), this.lastDoubleSubRepeatValue);
                 item.setValue(doubleSubRepeatKey, lastDoubleSubRepeatValue);
             }
 
-            if (!TextUtil.isEmpty(duplicateValueField))
+            if (!ConnectorUtils.isEmpty(duplicateValueField))
             {
                 // Only a null value is filled. An empty string is neither filled nor recorded.
                 if (item.getValue(duplicateValueField) == null && !duplicateValue.equals("-1"))
@@ -437,7 +437,7 @@ public class ShopifyTableSource extends BaseTableSource
                     item.setValue(duplicateValueField, duplicateValue);
                 }
 
-                else if (!TextUtil.isEmpty(item.getValue(duplicateValueField)))
+                else if (!ConnectorUtils.isEmpty(item.getValue(duplicateValueField)))
                 {
                     duplicateValue = item.getValue(duplicateValueField);
                 }
@@ -450,13 +450,13 @@ public class ShopifyTableSource extends BaseTableSource
                 item.setValue(parentIdField, lastParentId);
             }
 
-            else if (!TextUtil.isEmpty(item.getValue(parentIdField)))
+            else if (!ConnectorUtils.isEmpty(item.getValue(parentIdField)))
             {
                 lastParentId = item.getValue(parentIdField);
             }
 
             // Rows whose key column is empty or missing are dropped.
-            if (!TextUtil.isEmpty(item.getValue(tableKeyColumns.get(resourceName))))
+            if (!ConnectorUtils.isEmpty(item.getValue(tableKeyColumns.get(resourceName))))
             {
                 emitRow(item);
             }
@@ -479,7 +479,7 @@ public class ShopifyTableSource extends BaseTableSource
      * the counter before it is incremented, so the first row gets the stored value.
      */
     private void emitRow(DataItem item)
-        throws OperationException
+        throws ApiException
     {
 
         if (includeCustomFields)
@@ -492,7 +492,7 @@ public class ShopifyTableSource extends BaseTableSource
 
             if (pushedRowsEnabled)
             {
-                item.setValue("LineNumber", TextUtil.valueOf(pushedRowCount++));
+                item.setValue("LineNumber", ConnectorUtils.valueOf(pushedRowCount++));
             }
 
             output.push();
@@ -502,7 +502,7 @@ public class ShopifyTableSource extends BaseTableSource
     /**
      * Attributes are copied before values into the current output item for each buffered row.
      */
-    private void writeCustomFieldRows() throws OperationException
+    private void writeCustomFieldRows() throws ApiException
     {
         for (DataItem item : customFieldRows)
         {
@@ -524,13 +524,13 @@ public class ShopifyTableSource extends BaseTableSource
      */
     protected int getSqlTypeCode(String dataTypeName)
     {
-        if (TextUtil.equalsIgnoreCase(DataTypes.normalize(dataTypeName), "integer"))
+        if (ConnectorUtils.equalsIgnoreCase(DataTypes.normalize(dataTypeName), "integer"))
         {
             return Types.INTEGER;
-        } else if (TextUtil.equalsIgnoreCase(DataTypes.normalize(dataTypeName), "double"))
+        } else if (ConnectorUtils.equalsIgnoreCase(DataTypes.normalize(dataTypeName), "double"))
         {
             return Types.DOUBLE;
-        } else if (TextUtil.equalsIgnoreCase(DataTypes.normalize(dataTypeName), "decimal"))
+        } else if (ConnectorUtils.equalsIgnoreCase(DataTypes.normalize(dataTypeName), "decimal"))
         {
             return Types.DECIMAL;
         }

@@ -22,7 +22,7 @@ public class SshEventForwarder
 
   /**
    * notificationTarget defaults to this forwarder. Defaults are applied while initializing is set,
-   * and it is reset at the end. An SshException while applying them is swallowed, leaving only the
+   * and it is reset at the end. An ComponentException while applying them is swallowed, leaving only the
    * settings made before the failure.
    */
   public SshEventForwarder(SshEventListener listener, Object notificationTarget)
@@ -48,14 +48,14 @@ public class SshEventForwarder
       this.sshClient.setStartOffset(0L);
       this.sshClient.setTimeout(60);
     }
-    catch (SshException e)
+    catch (ComponentException e)
     {
     }
     this.sshClient.initializing = false;
   }
 
   /**
-   * Hands the line to SshClient.config and rethrows SshException unchecked as SshRuntimeException.
+   * Hands the line to SshClient.config and rethrows ComponentException unchecked as ComponentRuntimeException.
    */
   public String execute(String line)
   {
@@ -63,9 +63,9 @@ public class SshEventForwarder
     {
       return this.sshClient.config(line);
     }
-    catch (SshException ex)
+    catch (ComponentException ex)
     {
-      throw new SshRuntimeException(ex);
+      throw new ComponentRuntimeException(ex);
     }
   }
 

@@ -50,17 +50,17 @@ public class SshSession implements SshEventListener
             client.setHost("");
             client.setTimeout(60);
         }
-        catch (SshError e)
+        catch (ComponentException e)
         {            
         }
-        // Reached even when an SshError cut the setup short, leaving only the defaults applied
+        // Reached even when an ComponentException cut the setup short, leaving only the defaults applied
         // before the failing call.
         client.configuring = false;
     }
 
     /**
-     * Passes the string to the client's config and rethrows SshError as an unchecked
-     * TransportException.
+     * Passes the string to the client's config and rethrows ComponentException as an unchecked
+     * ComponentRuntimeException.
      */
     public String config(String account) 
     {
@@ -68,9 +68,9 @@ public class SshSession implements SshEventListener
         {
             return client.config(account);
         }
-        catch(SshError e)
+        catch(ComponentException e)
         {
-            throw new TransportException(e);
+            throw new ComponentRuntimeException(e);
         }
     }
 

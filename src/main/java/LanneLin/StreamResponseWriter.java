@@ -17,7 +17,7 @@ public class StreamResponseWriter
 
     @Override
     public void writeChunk(ResponseContext response, ResponseData responseData)
-            throws OperationException
+            throws ApiException
     {
         FormatContext operationChunk = new FormatContext(responseData);
         operationChunk.setComplete(false);
@@ -31,7 +31,7 @@ public class StreamResponseWriter
     }
 
     private void flushPending(ResponseContext response)
-            throws OperationException
+            throws ApiException
     {
         try
         {
@@ -48,14 +48,14 @@ public class StreamResponseWriter
         }
         catch(Exception e)
         {
-            throw new OperationException("rsb:repsonse", "Unable to write to the response.The write failed because of the following error."+
+            throw new ApiException("rsb:repsonse", "Unable to write to the response.The write failed because of the following error."+
                     ErrorFormatter.describe(e));
         }
     }
 
     @Override
     public void writeAll(ResponseContext response)
-            throws OperationException
+            throws ApiException
     {
         String formattedValue = formatter.formatAll(new FormatContext(response.getResponseData()), null);
         if(formattedValue != null && !formattedValue.equals(""))

@@ -30,7 +30,7 @@ public class SwitchingInputStream extends InputStream {
 
     /**
      * Closes the source only when closeSource is set, rethrowing IOException as unchecked
-     * ParserException.
+     * ComponentRuntimeException.
      */
     @Override
     public void close(){
@@ -38,7 +38,7 @@ public class SwitchingInputStream extends InputStream {
             try {
                 source.close();
             }catch (IOException ex){
-                throw new ParserException(ex);
+                throw new ComponentRuntimeException(ex);
             }
         }
     }

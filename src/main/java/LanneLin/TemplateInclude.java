@@ -134,7 +134,7 @@ public class TemplateInclude implements ScriptElement, ScriptFrame, ChildContain
 				sctx = ctx.createChild(block, null, os);
 			}
 			else if ((block.toExpr != null)
-					|| ((block.onErrorMode != null) && (ConnectorUtils.textEquals(
+					|| ((block.onErrorMode != null) && (ConnectorUtils.equalsIgnoreCase(
 							block.onErrorMode, "clear"))))
 			{
 				os = new ByteArrayOutputStream();

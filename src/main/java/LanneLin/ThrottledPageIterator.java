@@ -102,7 +102,7 @@ class ThrottledPageIterator extends PageTask {
     }
 
     @Override
-    public List<PageResult> readPages() throws DriverException {
+    public List<PageResult> readPages() throws ApiException {
         try {
             List<PageResult> res = new ArrayList<PageResult>();
 
@@ -126,10 +126,10 @@ class ThrottledPageIterator extends PageTask {
     /**
      * Returns the iterator ids registered for the user connection
      */
-    public static ArrayList<String> getIteratorIds(ConnectionProperties cfg) throws DriverException {
+    public static ArrayList<String> getIteratorIds(ConnectionProperties cfg) throws ApiException {
         // An empty list means no iterator was ever acquired under this user connection.
         String uc = cfg.getProperty("_userconnection");
-        if (Utils.isEmpty(uc)) {
+        if (ConnectorUtils.isEmpty(uc)) {
             throw ErrorFactory.create("CoreException",
                     "Unknown connection: _userconnection is not defined", new Object[0]);
         }
@@ -152,8 +152,8 @@ class ThrottledPageIterator extends PageTask {
         int maxThreads = 5;
         String maxThreadStr = cfg.getProperty("MaxThreads");
         try {
-            maxThreads = Utils.toInt(maxThreadStr, 5);
-        } catch (DriverException e) {
+            maxThreads = ConnectorUtils.toInt(maxThreadStr, 5);
+        } catch (ApiException e) {
             maxThreads = 5;
         }
 
@@ -161,13 +161,13 @@ class ThrottledPageIterator extends PageTask {
     }
 
     private static int acquireIterator(ConnectionProperties cfg,
-            String conName) throws DriverException {
+            String conName) throws ApiException {
         int iteratorId = 0;
         Semaphore semaphore = null;
 
         // use user connection and connection name as a key for semaphores
         String uc = cfg.getProperty("_userconnection");
-        if (Utils.isEmpty(uc)) {
+        if (ConnectorUtils.isEmpty(uc)) {
             throw ErrorFactory.create("rsb:pageresult:acquire page",
                     "Unknown connection: _userconnection is not defined", new Object[0]);
         }
@@ -216,7 +216,7 @@ class ThrottledPageIterator extends PageTask {
     }
 
     private static void releaseIterator(ConnectionProperties cfg, String conName,
-            int iteratorId) throws DriverException {
+            int iteratorId) throws ApiException {
         Semaphore semaphore = null;
 
         String uc = cfg.getProperty("_userconnection");

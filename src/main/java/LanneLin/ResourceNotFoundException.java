@@ -1,0 +1,7 @@
+package LanneLin;
+
+public class ResourceNotFoundException extends ApiException {
+    public ResourceNotFoundException(String message) {
+        super(message);
+    }
+}
