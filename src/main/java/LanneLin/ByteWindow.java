@@ -15,7 +15,7 @@ public class ByteWindow
 
 	private long readPos = 0;
 
-	GrowableByteArray buffer = new GrowableByteArray();
+	ByteAccumulator buffer = new ByteAccumulator();
 
 	public ByteWindow ()
 	{
@@ -144,7 +144,7 @@ public class ByteWindow
 			int i1 = pos + n2 - this.buffer.size();
 			if (i1 > 0)
 			{
-				this.buffer.appendAll(new byte[i1]);
+				this.buffer.append(new byte[i1]);
 				buffer = this.buffer.getBuffer();
 			}
 			// Both branches copy forward one byte at a time, so an overlapping match repeats its

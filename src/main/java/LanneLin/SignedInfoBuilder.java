@@ -7,19 +7,19 @@ import java.util.Vector;
  */
 class SignedInfoBuilder extends ResettableSettings
 {
-  private OptionValue pendingSignature = new OptionValue();
+  private TextBuffer pendingSignature = new TextBuffer();
 
-  public OptionValue canonicalizer = new OptionValue();
+  public TextBuffer canonicalizer = new TextBuffer();
 
-  public OptionValue canonicalMethod = new OptionValue();
+  public TextBuffer canonicalMethod = new TextBuffer();
 
-  public OptionValue signatureMethod = new OptionValue();
+  public TextBuffer signatureMethod = new TextBuffer();
 
-  public OptionValue digestMethod = new OptionValue();
+  public TextBuffer digestMethod = new TextBuffer();
 
-  public OptionValue keyInfo = new OptionValue();
+  public TextBuffer keyInfo = new TextBuffer();
 
-  public OptionValue transforms = new OptionValue();
+  public TextBuffer transforms = new TextBuffer();
 
   public boolean signed;
 
@@ -47,8 +47,8 @@ class SignedInfoBuilder extends ResettableSettings
   public void reset(boolean leaveSigValue)
   {
     canonicalizer.clear();
-    canonicalMethod.set("C14N");
-    signatureMethod.set("RSA-SHA1");
+    canonicalMethod.setText("C14N");
+    signatureMethod.setText("RSA-SHA1");
     digestMethod.clear();
     keyInfo.clear();
     references.clear();

@@ -58,8 +58,8 @@ public class SymmetricCipherInit extends SymmetricCipherBase
 			for (int i = 0; i < settingitems.length; i++) {
 				String[] parvalarr = settingitems[i].split("=");
 				if (parvalarr.length == 2) {
-					ConfigValue parameter = new ConfigValue();
-					ConfigValue value = new ConfigValue();
+					TextBuffer parameter = new TextBuffer();
+					TextBuffer value = new TextBuffer();
 					parameter.setText(parvalarr[0]);
 					value.setText(parvalarr[1]);
 					if (parameter.matches("BlockSize")) {

@@ -54,4 +54,32 @@ class CoreTest {
         assertEquals(2001, e.getCode());
         assertEquals("p", e.getMessage());
     }
+
+    @Test
+    void textBufferTrimsStripsQuotesAndEqualsText() {
+        TextBuffer b = new TextBuffer();
+        b.setText(" \"x\" ");
+        b.trim();
+        b.stripQuotes('"');
+        assertEquals("x", b.getText());
+        assertTrue(b.equals("x"));
+        b.setText("a:b[3]");
+        b.keepRange(4, 5);
+        assertEquals(3, b.toInt());
+        b.setText("abc");
+        b.dropFirst(1);
+        assertTrue(b.matches("BC"));
+        assertFalse(b.textEquals("BC"));
+    }
+
+    @Test
+    void byteAccumulatorAppendsAndCopiesRanges() {
+        ByteAccumulator a = new ByteAccumulator();
+        a.append("ab".getBytes());
+        a.append("cd".getBytes(), 0, 1);
+        a.append((byte) 'z');
+        assertEquals(4, a.length());
+        assertEquals("abcz", a.getText());
+        assertArrayEquals("bc".getBytes(), a.copyRange(1, 3));
+    }
 }
