@@ -5,7 +5,7 @@ import java.util.List;
 final class ConstantReplacingVisitor extends ExpressionVisitor
 {
 	private static final LiteralExpression ONE = new LiteralExpression(
-		new Token(TokenType.NUMBER, "1"));
+		new Token(DataType.NUMBER, "1"));
 
 	public ConstantReplacingVisitor(final ExpressionVisitor parent,
 		final List<Exception> ex)

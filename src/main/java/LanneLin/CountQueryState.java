@@ -591,11 +591,11 @@ public class CountQueryState extends RestQueryBuilder {
     Enumeration keys = this.deferredFilters.keys();
 
     while(keys.hasMoreElements()) {
-      this.postFilters.add(new ClauseFilter(this.deferredFilters.get((String)keys.nextElement()), ClauseKind.Where));
+      this.postFilters.add(new ClauseFilter(this.deferredFilters.get((String)keys.nextElement()), ClauseType.Where));
     }
 
     if (this.ownerResourceShop && this.ownerFilter != null) {
-      this.postFilters.add(new ClauseFilter(this.ownerFilter, ClauseKind.Where));
+      this.postFilters.add(new ClauseFilter(this.ownerFilter, ClauseType.Where));
     }
 
     return this.postFilters.size() == 0;

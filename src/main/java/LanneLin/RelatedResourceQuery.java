@@ -168,7 +168,7 @@ public class RelatedResourceQuery extends uoe
         new Object[] { "OwnerResource" });
     }
     if ((b(tableName, "id")) && 
-      (findColumnDef(tableName, "id").b() == ugb.EQUAL))
+      (findColumnDef(tableName, "id").b() == FilterOperator.EQUAL))
     {
       idEquals = true;
     }

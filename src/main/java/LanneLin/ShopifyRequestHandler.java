@@ -157,12 +157,12 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
             String exceptionMsg = responseBuffer.getText();
             int httpStatus = client.getStatusCode();
             Query query = (Query) cx.getObject("query");
-            QueryType queryType = null;
+            CrudOperation queryType = null;
 
             if (query != null) {
                 queryType = query.getType();
             } else {
-                queryType = QueryType.UNKNOWN;
+                queryType = CrudOperation.UNKNOWN;
             }
 
             // The checks run in order and the first match decides. A "Not Found." failure without
@@ -203,7 +203,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
             } else if (httpStatus == 520) {
                 RetryableException shopifyEx = new RetryableException(e);
                 throw shopifyEx;
-            } else if (httpStatus == 404 && queryType == QueryType.SELECT && respHeaders.containsKey("x-shopid")) {
+            } else if (httpStatus == 404 && queryType == CrudOperation.SELECT && respHeaders.containsKey("x-shopid")) {
                 // Applies only to SELECT queries against a real shop. With no query in the context
                 // the type is UNKNOWN, so the original exception is rethrown.
                 throw new ResourceNotFoundException("The resource was not found");

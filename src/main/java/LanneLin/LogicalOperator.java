@@ -1,0 +1,5 @@
+package LanneLin;
+
+public enum LogicalOperator {
+    And, Or
+}

@@ -1,0 +1,5 @@
+package LanneLin;
+
+public enum SortDirection {
+    Asc, Desc
+}
