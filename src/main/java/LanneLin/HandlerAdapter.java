@@ -3,9 +3,9 @@ package LanneLin;
 /**
  * Adds no behaviour; only binds the listener to the session types.
  */
-class HandlerAdapter extends AbstractSessionListener<SessionRequest, SessionResponse, SessionContext> implements SessionHandler
+class HandlerAdapter extends AbstractSessionListener<ConnectionSettings, SessionOptions, ProtocolState> implements SessionHandler
 {
-	public HandlerAdapter(SessionConfig config)
+	public HandlerAdapter(EntryReceiver config)
 	{
 		super(config);
 	}

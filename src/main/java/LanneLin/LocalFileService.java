@@ -80,7 +80,7 @@ public class LocalFileService implements FileService {
     if (resolve) {
       try {
         // get a full path
-        ResourceUri uri = new ResourceUri(resPath);
+        java.net.URI uri = new java.net.URI(resPath);
         ret = uri.getPath();
       } catch (Exception e) {
       }

@@ -9,8 +9,8 @@ import java.io.InputStream;
 public class SwitchingInputStream extends InputStream {
     private InputStream source;
     private int selector;
-    private PrimaryReader primaryStream;
-    private SecondaryReader secondaryStream;
+    private InputStream primaryStream;
+    private InputStream secondaryStream;
     private boolean closeSource;
 
     @Override

@@ -2,11 +2,21 @@ package LanneLin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -38,5 +48,211 @@ class NetTest {
         fresh.write(1);
         assertEquals(11, fresh.length());
         fresh.close();
+    }
+
+    @Test
+    void localFileServiceListsOpensAndResolvesUnderTheRoot() throws Exception {
+        Files.write(dir.resolve("a.txt"), "12345".getBytes(StandardCharsets.US_ASCII));
+        Files.write(dir.resolve("B.txt"), new byte[0]);
+        Files.createDirectory(dir.resolve("sub"));
+        String d = dir.toString();
+        LocalFileService fs = new LocalFileService(new ResourceRoot(d));
+
+        FileEntry[] files = fs.list(d, "*.txt", "file");
+        assertEquals(2, files.length);
+        assertEquals("B.txt", files[0].name);
+        assertEquals("a.txt", files[1].name);
+        assertEquals("file", files[1].type);
+        assertEquals(5, files[1].size);
+        assertEquals(new File(d, "a.txt").getCanonicalPath(), files[1].path);
+        assertTrue(files[1].modifiedText.matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d"), files[1].modifiedText);
+        FileEntry[] dirs = fs.list(d, "", "dir");
+        assertEquals(1, dirs.length);
+        assertEquals("sub", dirs[0].name);
+        assertEquals("dir", dirs[0].type);
+        assertNull(fs.list(d, "x", "bogus"));
+
+        assertEquals("dir", fs.getType(d + "/sub", null));
+        assertEquals("unknown", fs.getType(d + "/missing", null));
+        assertEquals("file", fs.getType("a.txt", null));
+        ApiException e = assertThrows(ApiException.class, () -> fs.getLastModified(d + "/missing"));
+        assertEquals("file:FileService", e.getCode());
+        assertEquals("The specified file does not exist.", e.getMessage());
+
+        assertThrows(IOException.class, () -> fs.openOutput(d + "/m/x.txt", "", false));
+        try (OutputStream out = fs.openOutput(d + "/n/d/x.txt", "f", false)) {
+            out.write('a');
+        }
+        try (OutputStream out = fs.openOutput("n/d/x.txt", "+", false)) {
+            out.write('b');
+        }
+        try (InputStream in = fs.openInput("n/d/x.txt", "", false)) {
+            assertEquals("ab", new String(in.readAllBytes(), StandardCharsets.US_ASCII));
+        }
+    }
+
+    @Test
+    void localFileStreamWritesCountsAndKeepsTheGatewayOpen() throws Exception {
+        LocalFileStream s = new LocalFileStream(0);
+        s.fileName = "out.bin";
+        s.open(dir.toString(), null, false);
+        s.write("hello".getBytes(StandardCharsets.US_ASCII));
+        s.close(false);
+        assertEquals("hello", Files.readString(dir.resolve("out.bin")));
+        assertEquals(5, s.getBytesTransferred());
+
+        LocalFileStream again = new LocalFileStream(0);
+        again.fileName = "out.bin";
+        ApiException e = assertThrows(ApiException.class, () -> again.open(dir.toString(), null, false));
+        assertEquals("613", e.getCode());
+        assertEquals("LocalFile exists and Overwrite is set to False.", e.getMessage());
+
+        boolean[] closed = {false};
+        OutputStream gateway = new ByteArrayOutputStream() {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        };
+        LocalFileStream g = new LocalFileStream(0);
+        g.open(null, gateway, false);
+        g.close(false);
+        assertFalse(closed[0]);
+        g.close(true);
+        assertTrue(closed[0]);
+    }
+
+    @Test
+    void sessionListenerRelaysEntriesUnderTheSessionRoot() {
+        List<String> got = new ArrayList<>();
+        HandlerAdapter h = new HandlerAdapter((name, isDir, size, details, extra) -> got.add(name + "|" + isDir + "|" + size + "|" + details + "|" + extra));
+        assertFalse(h.isActive());
+        boolean[] closed = {false};
+        h.setSession(new Session<>() {
+            public boolean isClosed() {
+                return closed[0];
+            }
+
+            public String getRootPath() {
+                return "/home/";
+            }
+        });
+        assertTrue(h.isActive());
+        h.onEntry("docs", "/home/docs/", "123", 42L, "", "", "", "", "", true, false);
+        h.onEntry("home", "/home/", "0", 0L, "", "", "", "", "", true, false);
+        h.onEntry("passwd", "/etc/passwd", "7", 1L, "", "", "", "", "", true, false);
+        h.onFolder("s", "/home/sub/");
+        h.onFileFound("a.txt", "2024-05-01", "o", "g");
+        assertEquals(List.of("docs|true|42|123|", "/etc/passwd|false|1|7|", "sub|true|0||", "a.txt|true|0|2024-05-01|"), got);
+        closed[0] = true;
+        assertFalse(h.isActive());
+    }
+
+    @Test
+    void progressInputStreamReportsOverItsRange() throws IOException {
+        List<Integer> seen = new ArrayList<>();
+        byte[] block = new byte[100];
+        ProgressInputStream in = new ProgressInputStream(new ByteArrayInputStream(new byte[1000]), 1000, 10, 60, seen::add, new Object());
+        while (in.read(block) > 0) {
+        }
+        assertEquals(List.of(15, 20, 25, 30, 35, 40, 45, 50, 55, 60), seen);
+
+        seen.clear();
+        new ProgressInputStream(new ByteArrayInputStream(new byte[1000]), 1000, 30, 30, seen::add, new Object()).readAllBytes();
+        assertEquals(List.of(), seen);
+        ProgressInputStream unlocked = new ProgressInputStream(new ByteArrayInputStream(new byte[1000]), 1000, 10, 60, seen::add, null);
+        assertThrows(NullPointerException.class, () -> unlocked.read(block));
+    }
+
+    @Test
+    void cacheTeeCopiesWritesAndToleratesCacheErrors() throws Exception {
+        ByteArrayOutputStream sink = new ByteArrayOutputStream();
+        Path cache = dir.resolve("cache");
+        List<String> logged = new ArrayList<>();
+        CacheContext context = new CacheContext();
+        context.logger = (message, error) -> logged.add(message);
+        CacheTeeOutputStream tee = new CacheTeeOutputStream(sink, new CacheOutputStream(cache.toFile()), context);
+        tee.write("ab".getBytes(StandardCharsets.US_ASCII));
+        tee.write('c');
+        tee.flush();
+        assertEquals("abc", Files.readString(cache));
+
+        tee.getCacheStream().close();
+        tee.write('d');
+        assertEquals(List.of("Could not write to cache stream."), logged);
+        tee.tolerateErrors = false;
+        assertThrows(IOException.class, () -> tee.write('e'));
+        tee.closeCacheStream();
+        assertNull(tee.getCacheStream());
+        tee.write('f');
+        assertEquals("abcdef", sink.toString(StandardCharsets.US_ASCII));
+        assertEquals("abc", Files.readString(cache));
+    }
+
+    @Test
+    void cacheFlushTaskFlushesOnTheTimerUntilItStops() throws InterruptedException {
+        CountDownLatch flushes = new CountDownLatch(3);
+        CancellableTimer timer = new CancellableTimer();
+        timer.schedule(new CacheFlushTask(flushes::countDown), 0, 20);
+        assertTrue(flushes.await(5, TimeUnit.SECONDS));
+        timer.stop();
+        IllegalStateException e = assertThrows(IllegalStateException.class, () -> timer.schedule(new CacheFlushTask(flushes::countDown), 0, 20));
+        assertEquals("Timer already cancelled.", e.getMessage());
+    }
+
+    @Test
+    void addressListParserSplitsNamesQuotesAndSeparators() {
+        assertEquals(List.of("Ann|a@x", "|b@y"), parse("\"Ann\" <a@x>, b@y"));
+        assertEquals(List.of("|a", "|b"), parse("a,,b"));
+        assertEquals(List.of("|x", "|y"), parse("x; y"));
+        assertEquals(List.of("Doe, John|j@d.com", "|k@l"), parse("\"Doe, John\" <j@d.com>; k@l"));
+        assertEquals(List.of("Bob Smith|bob@s.com"), parse("Bob Smith <bob@s.com>"));
+        assertEquals(List.of(), parse("  "));
+
+        Vector<MailAddress> addresses = new Vector<>();
+        addresses.add(new MailAddress("", "old@x", "", 1));
+        addresses.add(new MailAddress("", "cc@x", "", 2));
+        AddressListParser.replaceAddresses(addresses, "\"Ann\" <a@x>, b@y", 1);
+        assertEquals("a@x, b@y", AddressListParser.joinValues(addresses, 1));
+        assertEquals("cc@x", AddressListParser.joinValues(addresses, 2));
+        assertEquals("", AddressListParser.joinValues(addresses, 3));
+    }
+
+    private static List<String> parse(String list) {
+        List<String> out = new ArrayList<>();
+        AddressListParser parser = new AddressListParser(list);
+        while (parser.nextToken()) {
+            out.add(parser.getLabel() + "|" + parser.getToken());
+        }
+        return out;
+    }
+
+    @Test
+    void holdersResetCopyAndCloseByTheirRules() throws Exception {
+        Counters counters = new Counters();
+        counters.requestCounts.count = 3;
+        counters.byteCounts.count = 9;
+        counters.queueCounts.count = 4;
+        counters.dirty = true;
+        counters.reset();
+        assertEquals(0, counters.requestCounts.count);
+        assertEquals(0, counters.byteCounts.count);
+        assertEquals(4, counters.queueCounts.count);
+        assertFalse(counters.dirty);
+
+        ClientOptions options = new ClientOptions();
+        assertTrue(options.hasFlag(5));
+        assertFalse(options.hasFlag(4));
+        assertTrue(options.hasFeature(8));
+        for (Field f : ClientOptions.class.getFields()) {
+            Class<?> t = f.getType();
+            f.set(options, t == int.class ? 7 : t == boolean.class ? !f.getBoolean(options) : t == String.class ? "v" : new String[]{"h"});
+        }
+        Object copy = options.clone();
+        for (Field f : ClientOptions.class.getFields()) {
+            assertEquals(f.get(options), f.get(copy), f.getName());
+        }
+
+        new SwitchingInputStream().close();
     }
 }

@@ -1,0 +1,7 @@
+package LanneLin;
+
+/**
+ * A running count of bytes.
+ */
+class ByteCounter extends Counter {
+}

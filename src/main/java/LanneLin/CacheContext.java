@@ -1,0 +1,8 @@
+package LanneLin;
+
+/**
+ * What the cache streams share: the logger of their errors.
+ */
+class CacheContext {
+    public CacheLogger logger;
+}

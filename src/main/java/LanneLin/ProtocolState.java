@@ -1,0 +1,7 @@
+package LanneLin;
+
+/**
+ * Marker type for the protocol state of a session.
+ */
+interface ProtocolState {
+}

@@ -1,0 +1,7 @@
+package LanneLin;
+
+/**
+ * Marker type for the options of a session.
+ */
+interface SessionOptions {
+}
