@@ -90,7 +90,7 @@ public class AesCipherFactory
     {
       this.buffer.append(msg, offset, l);
       GcmProcessor.process(this.params, this.buffer.getBuffer(), 0, 
-        l, false);
+        this.buffer.length(), false);
       return this.buffer.toByteArray();
     }
     

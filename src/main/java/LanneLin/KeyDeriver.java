@@ -57,7 +57,7 @@ public class KeyDeriver {
       // Any algorithm name containing "hmac", in any case, goes to the HMAC derivation.
       // previousBlockLast is ignored on that path.
       if (algorithm.toLowerCase().indexOf("hmac") >= 0) {
-         passwordBytes = ByteUtils.toBytes(password);
+         passwordBytes = ByteStrings.toBytes(password);
          return CryptoProvider.deriveHmacKey(algorithm, passwordBytes, salt, iterations, keyLength);
       } else if (CryptoProvider.isFipsMode()) {
          throw new CryptoException("PBKDF1 is not supported in FIPS approved mode.");
@@ -66,7 +66,7 @@ public class KeyDeriver {
          passwordBytes = EMPTY_BYTES;
          // A null or empty password hashes as zero bytes.
          if (password != null && password.length() > 0) {
-            passwordBytes = ByteUtils.toBytes(password);
+            passwordBytes = ByteStrings.toBytes(password);
          }
 
          if (salt == null) {

@@ -1,0 +1,9 @@
+package LanneLin;
+
+/**
+ * AES-GCM chosen by name.
+ */
+class GcmCipherAlgorithm extends AesCipherFactory {
+    GcmCipherAlgorithm(String name, Object owner) throws CryptoException {
+    }
+}
