@@ -170,4 +170,31 @@ class CryptoTest {
             assertArrayEquals(jdk.digest(in), d.digest(in), "length " + n);
         }
     }
+
+    @Test
+    void signedInfoClearRestoresDefaults() {
+        SignedInfoBuilder b = new SignedInfoBuilder();
+        b.references.add("ref");
+        b.signatureMethod.setText("RSA-SHA256");
+        b.signatureValue.value = new byte[] {1};
+        b.reset(true);
+        assertNotNull(b.signatureValue.value);
+        assertEquals("RSA-SHA1", b.signatureMethod.getText());
+        b.clear();
+        assertTrue(b.references.isEmpty());
+        assertEquals("C14N", b.canonicalMethod.getText());
+        assertNull(b.signatureValue.value);
+    }
+
+    @Test
+    void smimeLogForwardsPrefixedMessagesToItsLogger() {
+        StringBuilder got = new StringBuilder();
+        SmimeLogForwarder f = new SmimeLogForwarder((OutputLogger) (level, msg) -> got.append(level).append(msg));
+        f.logMessage(2, "hi");
+        f.logEvent("1", "2", "3", "4");
+        f.logData("m", "1", "0", new byte[1]);
+        assertEquals("2SMIME: hi", got.toString());
+        new SmimeLogForwarder((InputLogger) (level, msg) -> got.append(msg)).logMessage(1, "x");
+        assertEquals("2SMIME: hiSMIME: x", got.toString());
+    }
 }

@@ -1,0 +1,12 @@
+package LanneLin;
+
+/**
+ * Holds a signature value.
+ */
+class SignatureData {
+    public byte[] value;
+
+    public void clear() {
+        value = null;
+    }
+}
