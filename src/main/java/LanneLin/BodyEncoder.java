@@ -27,43 +27,43 @@ class BodyEncoder extends DerElement
     }
 
     @Override
-    public void writeTo(DerBuffer outputBuffer) throws ComponentException
+    public void encode(DerWriter outputBuffer) throws ComponentException
     {
-        DerBuffer tempBuffer = new DerBuffer();
+        DerWriter tempBuffer = new DerWriter();
 
-        this.header.writeTo(tempBuffer);
-        this.body.writeTo(tempBuffer);
-        this.trailer.writeTo(tempBuffer);
+        this.header.encode(tempBuffer);
+        this.body.encode(tempBuffer);
+        this.trailer.encode(tempBuffer);
 
         if (compressor.isPresent())
         {
             compressor.setTag(0x80 + 0x20);
-            compressor.writeTo(tempBuffer);
+            compressor.encode(tempBuffer);
         }
 
         if (pendingBytes != null)
         {
             // Bytes kept during decoding are written back unchanged, so decode then encode keeps
             // them.
-            tempBuffer.appendRaw(pendingBytes);
+            tempBuffer.write(pendingBytes);
         }
 
         tempBuffer.wrap(this.tag);
-        outputBuffer.append(tempBuffer.toByteArray());
+        outputBuffer.write(tempBuffer.toByteArray());
     }
 
     @Override
-    protected int readFrame(byte[] bytes, int pos)
+    protected int readContent(byte[] bytes, int pos)
     {
         int endPos = pos + length;
-        pos = header.decode(bytes, pos);
-        if (!header.valid) { return pos; }
+        pos = header.read(bytes, pos);
+        if (!header.parsed) { return pos; }
 
-        pos = this.body.decode(bytes, pos);
-        if (!this.body.valid) { return pos; }
+        pos = this.body.read(bytes, pos);
+        if (!this.body.parsed) { return pos; }
         
-        pos = this.trailer.decode(bytes, pos);
-        if (!this.trailer.valid) { return pos; }
+        pos = this.trailer.read(bytes, pos);
+        if (!this.trailer.parsed) { return pos; }
 
         // Content that ends right after the trailer has no optional element.
         if (pos == endPos)
@@ -78,7 +78,7 @@ class BodyEncoder extends DerElement
         }
 
         if (this.compressor.isPresent())
-        { pos = this.compressor.decode(bytes, pos); }
+        { pos = this.compressor.read(bytes, pos); }
 
         // Leftover bytes are kept only if the element's end lies inside the array.
         if ((pos < endPos) && (endPos <= bytes.length))
@@ -92,7 +92,7 @@ class BodyEncoder extends DerElement
 
     private void checkFirstByte(byte[] bytes, int pos)
     {
-        if (peekByte(bytes, pos) == 0x80 + 0x20)
+        if (peekTag(bytes, pos) == 0x80 + 0x20)
         {
             compressor.setPresent(true);
         }

@@ -197,4 +197,42 @@ class CryptoTest {
         new SmimeLogForwarder((InputLogger) (level, msg) -> got.append(msg)).logMessage(1, "x");
         assertEquals("2SMIME: hiSMIME: x", got.toString());
     }
+
+    private static String derRoundTrip(DerElement e, String in) {
+        e.decode(hex(in));
+        DerWriter out = new DerWriter();
+        e.encode(out);
+        return hex(out.toByteArray());
+    }
+
+    @Test
+    void oaepParamsDecodeAndReencodeWithoutDefaults() {
+        String sha256 = "3040a00f300d06096086480165030402010500a11c301a06092a864886f70d010108300d06096086480165030402010500a20f300d06092a864886f70d0101090400";
+        DigestInfoSequence seq = new DigestInfoSequence();
+        assertEquals(sha256, derRoundTrip(seq, sha256));
+        assertEquals("2.16.840.1.101.3.4.2.1", seq.algorithm.oid.value);
+        assertEquals("2.16.840.1.101.3.4.2.1", seq.parameters.hashAlgorithm.oid.value);
+        assertEquals("1.2.840.113549.1.1.9", seq.publicKey.oid.value);
+        String sha1 = "3038a00b300906052b0e03021a0500a118301606092a864886f70d010108300906052b0e03021a0500a20f300d06092a864886f70d0101090400";
+        assertEquals("3011a20f300d06092a864886f70d0101090400", derRoundTrip(new DigestInfoSequence(), sha1));
+    }
+
+    @Test
+    void bodyEncoderKeepsOptionalPartAndTrailingBytes() throws Exception {
+        assertEquals("300702010030000400", derRoundTrip(new BodyEncoder(), "300702010030000400"));
+        BodyEncoder withPart = new BodyEncoder();
+        assertEquals("300902010030000400a000", derRoundTrip(withPart, "300902010030000400a000"));
+        assertTrue(withPart.compressor.isPresent());
+        BodyEncoder withRest = new BodyEncoder();
+        assertEquals("300b02010030000400a1020500", derRoundTrip(withRest, "300b02010030000400a1020500"));
+        assertFalse(withRest.compressor.isPresent());
+        assertEquals("a1020500", hex(withRest.pendingBytes));
+        java.security.KeyPairGenerator gen = java.security.KeyPairGenerator.getInstance("RSA");
+        gen.initialize(1024);
+        String key = hex(gen.generateKeyPair().getPrivate().getEncoded());
+        assertEquals(key, derRoundTrip(new BodyEncoder(), key));
+        ChunkedLengthReader octets = new ChunkedLengthReader();
+        assertEquals(5, octets.read(hex("0403010203"), 0));
+        assertTrue(octets.parsed);
+    }
 }

@@ -1,0 +1,4 @@
+package LanneLin;
+
+class TrailerPart extends DerElement {
+}
