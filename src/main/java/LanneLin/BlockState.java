@@ -44,11 +44,11 @@ class BlockState {
 		return position++;
 	}
 	
-	public void update (byte[] data) throws CipherException {
+	public void update (byte[] data) throws CryptoException {
 		cipher.update(data);
 	}
 	
-	public void initCipher (byte[] key, byte[] initializationVector) throws CipherException {
+	public void initCipher (byte[] key, byte[] initializationVector) throws CryptoException {
 		cipher.init(key, initializationVector);
 	}
 	

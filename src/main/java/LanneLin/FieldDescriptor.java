@@ -10,4 +10,13 @@ class FieldDescriptor {
 	String defaultValue;
 	FieldContainer owner;
 	String comment;
+
+	FieldDescriptor() {
+	}
+
+	FieldDescriptor(FieldContainer owner, String name, FieldType type) {
+		this.owner = owner;
+		this.name = name;
+		this.type = type;
+	}
 }

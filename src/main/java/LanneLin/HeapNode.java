@@ -6,7 +6,7 @@ package LanneLin;
  */
 class HeapNode
 {
-  pxa heap;
+  MemoryHeap heap;
   int address;
   private long localValue;
   private HeapNode localNext;
@@ -16,7 +16,7 @@ class HeapNode
     this.heap = null;
   }
 
-  public HeapNode(pxa heap, int address)
+  public HeapNode(MemoryHeap heap, int address)
   {
     this.heap = heap;
     this.address = address;
@@ -24,7 +24,7 @@ class HeapNode
 
   public long getValue()
   {
-    return this.heap == null ? this.localValue : this.heap.b(this.address + 0);
+    return this.heap == null ? this.localValue : this.heap.readLong(this.address + 0);
   }
 
   public void setValue(long value)
@@ -32,14 +32,14 @@ class HeapNode
     if (this.heap == null)
       this.localValue = value;
     else
-      this.heap.a(this.address + 0, value);
+      this.heap.writeLong(this.address + 0, value);
   }
 
   public HeapNode getNext()
   {
     if (this.heap == null)
       return this.localNext;
-    int nextAddress = (int)this.heap.b(this.address + 4);
+    int nextAddress = (int)this.heap.readLong(this.address + 4);
     // A stored address of 0 marks the end of the list.
     return nextAddress == 0 ? null : new HeapNode(this.heap, nextAddress);
   }
@@ -50,7 +50,7 @@ class HeapNode
     if (this.heap == null)
       this.localNext = next;
     else
-      this.heap.a(this.address + 4, next == null ? 0L : next.address);
+      this.heap.writeLong(this.address + 4, next == null ? 0L : next.address);
   }
 
   public boolean hasNext()
@@ -74,22 +74,22 @@ class HeapNode
    * This node acts as a head whose value counts the linked entries. pop unlinks the first entry
    * and decrements the count.
    */
-  public qxa pop()
+  public MemoryPointer pop()
   {
-    qxa result = toRef(getNext());
+    MemoryPointer result = toRef(getNext());
     removeNext();
     setValue(getValue() - 1L);
     return result;
   }
 
-  public static qxa toRef(HeapNode ref)
+  public static MemoryPointer toRef(HeapNode ref)
   {
-    return new qxa(ref.heap, ref.address);
+    return new MemoryPointer(ref.heap, ref.address);
   }
 
-  public void linkEntry(qxa oref, int item)
+  public void linkEntry(MemoryPointer oref, int item)
   {
-    MemoryCursor curr = qxa.a(oref);
+    MemoryCursor curr = MemoryPointer.toCursor(oref);
     insertAfter(curr);
     curr.setValue(4294967295L);
     curr.setValue2(item);

@@ -1,6 +1,6 @@
 package LanneLin;
 
-class MemoryCursor extends HeapRecord
+class MemoryCursor extends HeapNode
 {
     private long localValue;
 

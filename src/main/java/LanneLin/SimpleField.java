@@ -1,6 +1,6 @@
 package LanneLin;
 
-final class SimpleField extends FieldDefinition
+final class SimpleField extends FieldDescriptor
 {
 	public SimpleField(final String name, final FieldType f)
 	{

@@ -3,10 +3,23 @@ package LanneLin;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.sql.Types;
+import java.util.HexFormat;
 import org.junit.jupiter.api.Test;
 
 class CodecTest {
+    private static byte[] ascii(String s) {
+        return s.getBytes(StandardCharsets.US_ASCII);
+    }
+
+    private static String read(ByteWindow w) {
+        byte[] buf = new byte[64];
+        return new String(buf, 0, w.read(buf, 0, buf.length), StandardCharsets.US_ASCII);
+    }
+
     @Test
     void growableByteInputStreamReadsWhatIsAppendedLater() throws IOException {
         GrowableByteInputStream in = new GrowableByteInputStream(new byte[0]);
@@ -19,5 +32,88 @@ class CodecTest {
         assertEquals(0, in.read(buf, 0, 3));
         in.append("de".getBytes(StandardCharsets.US_ASCII), 0, 2);
         assertEquals(100, in.read());
+    }
+
+    @Test
+    void byteWindowCopiesMatchesWithinItsLimit() {
+        ByteWindow w = new ByteWindow();
+        w.setLimit(100);
+        assertTrue(w.tryWrite(ascii("abc"), 0, 3));
+        assertTrue(w.tryCopyMatch(3, 6));
+        assertTrue(w.tryCopyMatch(4, 1));
+        assertEquals(10, w.available());
+        assertEquals("abcabcabcc", read(w));
+
+        ByteWindow small = new ByteWindow();
+        small.setLimit(5);
+        assertFalse(small.tryWrite(ascii("abcdef"), 0, 6));
+        assertTrue(small.tryWrite(ascii("a"), 0, 1));
+        assertFalse(small.tryCopyMatch(2, 1));
+        assertTrue(small.tryCopyMatch(1, 4));
+        assertFalse(small.tryCopyMatch(1, 1));
+        assertEquals("aaaaa", read(small));
+
+        ByteWindow fast = new ByteWindow();
+        fast.setLimit(100);
+        fast.tryWrite(ascii("0123456789"), 0, 10);
+        assertTrue(fast.tryCopyMatch(10, 12));
+        assertEquals("0123456789012345678901", read(fast));
+    }
+
+    @Test
+    void heapNodeKeepsACountedListInTheHeap() {
+        MemoryHeap heap = new MemoryHeap(64);
+        HeapNode head = new HeapNode(heap, 4);
+        head.linkEntry(new MemoryPointer(heap, 16), 7);
+        head.linkEntry(new MemoryPointer(heap, 28), 9);
+        assertEquals(2, head.getValue());
+        assertEquals(28, head.getNext().address);
+        MemoryCursor first = new MemoryCursor(heap, 28);
+        assertEquals(9, first.getValue2());
+        assertEquals(4294967295L, first.getValue());
+        assertEquals(28, head.pop().address);
+        assertEquals(1, head.getValue());
+        assertEquals(16, head.getNext().address);
+        assertEquals(16, head.pop().address);
+        assertEquals(0, head.getValue());
+        assertFalse(head.hasNext());
+    }
+
+    @Test
+    void unsafeMemoryAccessorPutsLittleEndianIntegers() {
+        byte[] b = new byte[8];
+        UnsafeMemoryAccessor m = new UnsafeMemoryAccessor();
+        m.putLong(0x01020304L, b, 2, 4);
+        assertArrayEquals(new byte[] {0, 0, 4, 3, 2, 1, 0, 0}, b);
+        assertEquals(0x01020304, ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).getInt(2));
+        assertEquals(0x01020304L, m.getLong(b, 2, 4));
+    }
+
+    @Test
+    void archiveEntryWritesAndNormalizesTheTarMode() {
+        ArchiveEntry e = new ArchiveEntry();
+        assertEquals("0000644\0", new String(e.modeBytes, StandardCharsets.US_ASCII));
+        e.normalizeMode();
+        assertEquals("0000755\0", new String(e.modeBytes, StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    void cellGridKeepsOneSlotPerTypeCodeAndPage() {
+        CellGrid grid = new CellGrid(3);
+        CellValue v = new CellValue();
+        grid.setCell(2, Types.DECIMAL, v);
+        assertSame(v, grid.getCell(2, 3));
+        assertNull(grid.getCell(2, Types.BINARY));
+        assertThrows(ArrayIndexOutOfBoundsException.class, () -> grid.getCell(3, 4));
+    }
+
+    @Test
+    void blockStateEncryptsThroughItsCipher() throws Exception {
+        HexFormat hex = HexFormat.of();
+        BlockState state = new BlockState();
+        state.setCipher(BlockCipher.create(0, true));
+        state.initCipher(hex.parseHex("2b7e151628aed2a6abf7158809cf4f3c"), hex.parseHex("000102030405060708090a0b0c0d0e0f"));
+        state.update(hex.parseHex("6bc1bee22e409f96e93d7e117393172a"));
+        assertEquals("7649abac8119b246cee98e9b12e9197d", hex.formatHex(state.getOutput()));
     }
 }

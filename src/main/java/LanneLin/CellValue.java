@@ -1,0 +1,7 @@
+package LanneLin;
+
+/**
+ * A value held in a CellGrid cell.
+ */
+class CellValue {
+}

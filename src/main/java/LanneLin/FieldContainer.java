@@ -1,0 +1,7 @@
+package LanneLin;
+
+/**
+ * What a FieldDescriptor belongs to.
+ */
+class FieldContainer {
+}

@@ -1,0 +1,7 @@
+package LanneLin;
+
+/**
+ * The type of a FieldDescriptor.
+ */
+class FieldType {
+}
