@@ -8,6 +8,8 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Types;
 import java.util.HexFormat;
+import java.util.Random;
+import org.apache.commons.compress.compressors.deflate64.Deflate64CompressorInputStream;
 import org.junit.jupiter.api.Test;
 
 class CodecTest {
@@ -115,5 +117,36 @@ class CodecTest {
         state.initCipher(hex.parseHex("2b7e151628aed2a6abf7158809cf4f3c"), hex.parseHex("000102030405060708090a0b0c0d0e0f"));
         state.update(hex.parseHex("6bc1bee22e409f96e93d7e117393172a"));
         assertEquals("7649abac8119b246cee98e9b12e9197d", hex.formatHex(state.getOutput()));
+    }
+
+    private static byte[] deflate64(byte[]... parts) {
+        DeflateEncoder enc = new DeflateEncoder();
+        for (byte[] part : parts)
+            enc.write(part, 0, part.length);
+        return enc.finish();
+    }
+
+    private static byte[] inflate64(byte[] data) throws IOException {
+        try (Deflate64CompressorInputStream in = new Deflate64CompressorInputStream(new java.io.ByteArrayInputStream(data))) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    void deflateEncoderOutputInflatesAsDeflate64() throws IOException {
+        byte[] hello = ascii("hello hello hello hello");
+        byte[] packed = deflate64(hello);
+        assertTrue(packed.length < hello.length);
+        assertArrayEquals(hello, inflate64(packed));
+        // a 40000-byte repeat needs Deflate64's long length code and a distance code past 32 KiB
+        byte[] block = new byte[40000];
+        new Random(1).nextBytes(block);
+        byte[] twice = new byte[80000];
+        System.arraycopy(block, 0, twice, 0, 40000);
+        System.arraycopy(block, 0, twice, 40000, 40000);
+        packed = deflate64(java.util.Arrays.copyOf(twice, 50000), java.util.Arrays.copyOfRange(twice, 50000, 80000));
+        assertTrue(packed.length < 45000);
+        assertArrayEquals(twice, inflate64(packed));
+        assertArrayEquals(new byte[0], inflate64(deflate64()));
     }
 }
