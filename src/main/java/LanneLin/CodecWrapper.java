@@ -1,21 +1,21 @@
 package LanneLin;
 
-public class CodecWrapper implements CodecEvents {
+public class CodecWrapper implements SheetCallback {
    private CodecEngine engine = null;
-   private CodecListener listener = null;
+   private StreamEventListener listener = null;
 
    public CodecWrapper() {
       this(null);
    }
 
-   public CodecWrapper(CodecListener listener) {
+   public CodecWrapper(StreamEventListener listener) {
       this(listener, null);
    }
 
    /**
     * If no owner is given, the engine reports this wrapper as the owner.
     */
-   public CodecWrapper(CodecListener listener, Object owner) {
+   public CodecWrapper(StreamEventListener listener, Object owner) {
       this.listener = listener;
 
       try {
@@ -50,33 +50,33 @@ public class CodecWrapper implements CodecEvents {
     * passed them.
     */
    @Override
-   public void onProgress(int percent, boolean[] cancel) {
+   public void onRowCount(int percent, boolean[] cancel) {
       if (this.listener != null) {
-         this.listener.onProgress(percent, cancel);
+         this.listener.onFlags(percent, cancel);
       }
 
    }
 
    @Override
-   public void onStatus(int status) {
+   public void onRow(int status) {
       if (this.listener != null) {
-         this.listener.onStatus(status);
+         this.listener.onCode(status);
       }
 
    }
 
    @Override
-   public void onPrompt(String name, int code, int flags, String message, boolean[] answer) {
+   public void onCell(String name, int code, int flags, String message, boolean[] answer) {
       if (this.listener != null) {
-         this.listener.onPrompt(name, code, flags, message, answer);
+         this.listener.onEntry(name, code, flags, message, answer);
       }
 
    }
 
    @Override
-   public void onItems(String[] items, boolean[] cancel) {
+   public void onColumns(String[] items, boolean[] cancel) {
       if (this.listener != null) {
-         this.listener.onItems(items, cancel);
+         this.listener.onNames(items, cancel);
       }
 
    }

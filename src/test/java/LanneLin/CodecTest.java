@@ -149,4 +149,33 @@ class CodecTest {
         assertArrayEquals(twice, inflate64(packed));
         assertArrayEquals(new byte[0], inflate64(deflate64()));
     }
+
+    @Test
+    void codecWrapperAnswersConfigAndForwardsEvents() {
+        CodecWrapper plain = new CodecWrapper();
+        assertEquals("0", plain.transform("Format"));
+        assertEquals("", plain.transform("Path=/tmp/x"));
+        assertEquals("/tmp/x", plain.transform("Path"));
+        ComponentRuntimeException e = assertThrows(ComponentRuntimeException.class, () -> plain.transform("Bogus"));
+        assertInstanceOf(ComponentException.class, e.getCause());
+        boolean[] cancel = {false};
+        plain.onRowCount(50, cancel);
+        assertFalse(cancel[0]);
+
+        StringBuilder got = new StringBuilder();
+        CodecWrapper wrapper = new CodecWrapper(new StreamEventListener() {
+            public void onFlags(int flg, boolean[] buff) { buff[0] = true; }
+            public void onCode(int lang) { got.append("code").append(lang); }
+            public void onEntry(String path, int offset, int length, String nm, boolean[] buff) { got.append(path); }
+            public void onNames(String[] items, boolean[] result) { got.append(items.length); }
+            public void onData(byte[] data, String encoding, long version, int flags) { got.append(encoding); }
+        });
+        wrapper.onRowCount(50, cancel);
+        wrapper.onRow(3);
+        wrapper.onCell("p", 1, 2, "f", cancel);
+        wrapper.onColumns(new String[2], cancel);
+        wrapper.onData(new byte[1], "d", 0, 1);
+        assertTrue(cancel[0]);
+        assertEquals("code3p2d", got.toString());
+    }
 }
