@@ -4,7 +4,7 @@ package LanneLin;
  * Field order is version, name, value, optional flag A tagged 0xA0, optional flag B tagged 0xA1,
  * then tail.
  */
-class SequenceCodec extends FieldCodec {
+class SequenceCodec extends DerElement {
 
     VersionField versionField = new VersionField();
     NameField nameField = new NameField();
@@ -16,39 +16,39 @@ class SequenceCodec extends FieldCodec {
     private boolean flagBWritten = false;
 
     /**
-     * Defaults: width 48, flag A width 160, flag B absent until a decode sees its tag.
+     * Defaults: tag 48, flag A tag 160, flag B absent until a decode sees its tag.
      */
     public SequenceCodec() {
-        width = 48;
-        flagAField.width = 160;
+        tag = 48;
+        flagAField.tag = 160;
         flagBField.setPresent(false);
     }
 
     public SequenceCodec(ByteSource source) {
         valueField = new ValueField(source);
-        width = 48;
-        flagAField.width = 160;
+        tag = 48;
+        flagAField.tag = 160;
         flagBField.setPresent(false);
     }
 
     @Override
-    public void encode(FieldWriter writer) throws ComponentException {
-        FieldWriter temp = new FieldWriter();
-        versionField.tag = 1;
-        versionField.write(temp);
-        nameField.write(temp);
-        valueField.write(temp);
+    public void encode(DerWriter writer) throws ComponentException {
+        DerWriter temp = new DerWriter();
+        versionField.value = 1;
+        versionField.encode(temp);
+        nameField.encode(temp);
+        valueField.encode(temp);
         if (flagAField.isPresent()) {
-            flagAField.writeTag(0xA0);
-            flagAField.write(temp);
+            flagAField.setTag(0xA0);
+            flagAField.encode(temp);
         }
         if (flagBField.isPresent()) {
-            flagBField.writeTag(0xA1);
-            flagBField.write(temp);
+            flagBField.setTag(0xA1);
+            flagBField.encode(temp);
         }
-        tailField.write(temp);
-        temp.writeLength(width);
-        writer.write(temp.toBytes());
+        tailField.encode(temp);
+        temp.wrap(tag);
+        writer.write(temp.toByteArray());
     }
 
     /**
@@ -56,23 +56,23 @@ class SequenceCodec extends FieldCodec {
      * continues with that same field.
      */
     @Override
-    protected int decode(byte[] data, int offset) {
+    protected int readContent(byte[] data, int offset) {
 
-        if (!versionField.complete) {
+        if (!versionField.parsed) {
             offset = versionField.read(data, offset);
-            if (!versionField.complete)
+            if (!versionField.parsed)
                 return offset;
         }
 
-        if (!nameField.complete) {
+        if (!nameField.parsed) {
             offset = nameField.read(data, offset);
-            if (!nameField.complete)
+            if (!nameField.parsed)
                 return offset;
         }
 
-        if (!valueField.complete) {
+        if (!valueField.parsed) {
             offset = valueField.read(data, offset);
-            if (!valueField.complete)
+            if (!valueField.parsed)
                 return offset;
         }
 
@@ -84,9 +84,9 @@ class SequenceCodec extends FieldCodec {
             readFlagA(data, offset);
         }
 
-        if (flagAField.isPresent() && !flagAField.complete) {
+        if (flagAField.isPresent() && !flagAField.parsed) {
             offset = flagAField.read(data, offset);
-            if (!flagAField.complete)
+            if (!flagAField.parsed)
                 return offset;
         }
 
@@ -96,20 +96,20 @@ class SequenceCodec extends FieldCodec {
             readFlagB(data, offset);
         }
 
-        if (flagBField.isPresent() && !flagBField.complete) {
+        if (flagBField.isPresent() && !flagBField.parsed) {
             offset = flagBField.read(data, offset);
-            if (!flagBField.complete)
+            if (!flagBField.parsed)
                 return offset;
         }
 
-        if (!tailField.complete) {
+        if (!tailField.parsed) {
             offset = tailField.read(data, offset);
 
-            if (!tailField.complete)
+            if (!tailField.parsed)
                 return offset;
         }
 
-        return finishDecode(data, offset);
+        return completeDecode(data, offset);
     }
 
     /**

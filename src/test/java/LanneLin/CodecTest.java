@@ -3,12 +3,16 @@ package LanneLin;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Types;
 import java.util.HexFormat;
 import java.util.Random;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.apache.commons.compress.compressors.deflate64.Deflate64CompressorInputStream;
 import org.junit.jupiter.api.Test;
 
@@ -177,5 +181,41 @@ class CodecTest {
         wrapper.onData(new byte[1], "d", 0, 1);
         assertTrue(cancel[0]);
         assertEquals("code3p2d", got.toString());
+    }
+
+    private static byte[] der(DerElement e) {
+        DerWriter out = new DerWriter();
+        e.encode(out);
+        return out.toByteArray();
+    }
+
+    @Test
+    void sequenceCodecWritesAndResumesReadingItsParts() {
+        byte[] bytes = der(new SequenceCodec());
+        ASN1Sequence seq = ASN1Sequence.getInstance(bytes);
+        assertEquals(BigInteger.ONE, ASN1Integer.getInstance(seq.getObjectAt(0)).getValue());
+        assertEquals(0, ASN1TaggedObject.getInstance(seq.getObjectAt(3)).getTagNo());
+        assertEquals(5, seq.size());
+
+        SequenceCodec read = new SequenceCodec();
+        int used = read.read(java.util.Arrays.copyOf(bytes, 6), 0);
+        assertFalse(read.parsed);
+        byte[] rest = java.util.Arrays.copyOfRange(bytes, used, bytes.length);
+        assertEquals(rest.length, read.read(rest, 0));
+        assertTrue(read.parsed);
+        assertEquals(1, read.versionField.value);
+        assertTrue(read.flagAField.isPresent());
+        assertFalse(read.flagBField.isPresent());
+        assertArrayEquals(bytes, der(read));
+
+        SequenceCodec withB = new SequenceCodec();
+        withB.flagBField.setPresent(true);
+        SequenceCodec readB = new SequenceCodec();
+        readB.decode(der(withB));
+        assertTrue(readB.flagBField.isPresent());
+
+        byte[] content = {4, 0};
+        ByteSource source = new java.io.ByteArrayInputStream(content)::read;
+        assertEquals("30020400", HexFormat.of().formatHex(der(new SequenceCodec(source)), 7, 11));
     }
 }

@@ -1,0 +1,4 @@
+package LanneLin;
+
+class FlagAField extends OptionalPart {
+}

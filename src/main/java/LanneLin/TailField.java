@@ -1,0 +1,10 @@
+package LanneLin;
+
+/**
+ * The closing SET (tag 0x31) of a sequence, kept as read.
+ */
+class TailField extends DerElement {
+    TailField() {
+        tag = 0x31;
+    }
+}
