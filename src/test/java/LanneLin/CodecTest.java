@@ -8,9 +8,17 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Types;
+import java.util.Base64;
 import java.util.HexFormat;
 import java.util.Random;
+import java.util.zip.Deflater;
 import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.BEROctetString;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.asn1.cms.CompressedData;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.apache.commons.compress.compressors.deflate64.Deflate64CompressorInputStream;
@@ -217,5 +225,58 @@ class CodecTest {
         byte[] content = {4, 0};
         ByteSource source = new java.io.ByteArrayInputStream(content)::read;
         assertEquals("30020400", HexFormat.of().formatHex(der(new SequenceCodec(source)), 7, 11));
+    }
+
+    private static byte[] compressedData(byte[] zlib, String encoding) throws IOException {
+        AlgorithmIdentifier zlibAlgorithm = new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.840.113549.1.9.16.3.8"));
+        ContentInfo content = new ContentInfo(CMSObjectIdentifiers.data, zlib == null ? null : new BEROctetString(zlib));
+        return new ContentInfo(CMSObjectIdentifiers.compressedData, new CompressedData(zlibAlgorithm, content)).getEncoded(encoding);
+    }
+
+    private static int decodeError(Runnable r) {
+        return assertThrows(ComponentRuntimeException.class, r::run).getCode();
+    }
+
+    @Test
+    void decodingOutputStreamInflatesACompressedBody() throws IOException {
+        Deflater deflater = new Deflater();
+        deflater.setInput(ascii("hello world"));
+        deflater.finish();
+        byte[] zlib = new byte[100];
+        zlib = java.util.Arrays.copyOf(zlib, deflater.deflate(zlib));
+        byte[] body = Base64.getMimeEncoder().encode(compressedData(zlib, "BER"));
+        StringBuilder got = new StringBuilder();
+        OutputTarget target = new OutputTarget() {
+            public void writeData(byte[] data, int off, int len, boolean finish) {
+                got.append(new String(data, off, len, StandardCharsets.US_ASCII)).append(finish);
+            }
+            public void writeDataAlternate(byte[] data, int off, int len, boolean finish) {
+                got.append("alt");
+            }
+        };
+        DecodingOutputStream out = new DecodingOutputStream(target, "Content-Transfer-Encoding: base64", false);
+        out.processChunk(body, 0, 10);
+        out.processChunk(body, 10, body.length - 10);
+        assertEquals("", got.toString());
+        out.finish();
+        assertEquals("hello worldtrue", got.toString());
+
+        got.setLength(0);
+        byte[] mime = ascii("--b\r\nContent-Transfer-Encoding: base64\r\n\r\n" + new String(body, StandardCharsets.US_ASCII) + "\r\n--b--\r\n");
+        DecodingOutputStream part = new DecodingOutputStream(target, "", false);
+        part.processChunk(mime, 0, 30);
+        part.processChunk(mime, 30, mime.length - 30);
+        part.finish();
+        assertEquals("hello worldtrue", got.toString());
+
+        DecodingOutputStream half = new DecodingOutputStream(target, "content-transfer-encoding: base64", false);
+        half.processChunk(body, 0, body.length / 2);
+        assertEquals(447, decodeError(half::finish));
+        byte[] bad = new byte[70000];
+        java.util.Arrays.fill(bad, (byte) -1);
+        byte[] corrupt = compressedData(bad, "DER");
+        assertEquals(10501, decodeError(() -> new DecodingOutputStream(target, "", false).processChunk(corrupt, 0, corrupt.length)));
+        byte[] empty = compressedData(null, "DER");
+        assertEquals(447, decodeError(() -> new DecodingOutputStream(target, "", false).processChunk(empty, 0, empty.length)));
     }
 }

@@ -1,0 +1,8 @@
+package LanneLin;
+
+/**
+ * Receives decoded bytes.
+ */
+interface ByteSink {
+    void write(byte[] b, int off, int len);
+}
