@@ -6,7 +6,7 @@ import java.util.Iterator;
  * getCurrent is null until the first successful moveNext. After the end is reached, it keeps
  * returning the last element.
  */
-class IteratorCursor implements RowCursor
+class IteratorCursor implements Enumerator
 {
     IteratorCursor (Iterator fiter)
     {

@@ -1,0 +1,51 @@
+package LanneLin;
+
+/**
+ * A function call such as COUNT(*) or UPPER(Name).
+ */
+public class FunctionCall extends ValueExpression {
+    private static final String[] AGGREGATES = {"COUNT", "SUM", "AVG", "MIN", "MAX"};
+
+    private final String name;
+    private NodeList<ValueExpression> arguments;
+    private boolean allColumns;
+
+    FunctionCall(String name, NodeList<ValueExpression> arguments, boolean allColumns) {
+        this.name = name;
+        this.arguments = arguments;
+        this.allColumns = allColumns;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public String getFunction() {
+        return getName();
+    }
+
+    public NodeList<ValueExpression> getArguments() {
+        return arguments;
+    }
+
+    public boolean isAggregate() {
+        return ConnectorUtils.contains(AGGREGATES, name, true);
+    }
+
+    /** Whether the call's argument is * (COUNT(*)). */
+    public void setAllColumns(boolean allColumns) {
+        this.allColumns = allColumns;
+    }
+
+    /** Makes v the only argument. */
+    public void setArgument(ValueExpression v) {
+        arguments = new NodeList<>();
+        arguments.add(v);
+    }
+
+    @Override
+    public String toString() {
+        return name + "(" + join(arguments) + ")";
+    }
+}

@@ -1,0 +1,24 @@
+package LanneLin;
+
+/**
+ * An expression node. A child that binds less tightly than its parent prints in parentheses.
+ */
+public abstract class ValueExpression extends SelectItem {
+
+    /** Binding strength: OR 1, AND 2, comparisons 3, + - 4, * / % 5, everything else 9. */
+    int precedence() {
+        return 9;
+    }
+
+    /** The literal this node holds, null when it is no literal. */
+    public Token getLiteral() {
+        return null;
+    }
+
+    String operand(Object child, boolean right) {
+        if (!(child instanceof ValueExpression))
+            return String.valueOf(child);
+        int p = ((ValueExpression) child).precedence();
+        return p < precedence() || right && p == precedence() ? "(" + child + ")" : child.toString();
+    }
+}
