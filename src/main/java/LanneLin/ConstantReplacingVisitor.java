@@ -14,7 +14,7 @@ final class ConstantReplacingVisitor extends ExpressionVisitor
 	}
 
 	@Override
-	public void visit(final Expression node, final QueryParameters params)
+	public void visit(final ValueExpression node, final QueryParameters params)
 		throws Exception
 	{
 		if (node instanceof BinaryExpression)

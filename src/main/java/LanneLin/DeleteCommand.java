@@ -2,7 +2,7 @@ package LanneLin;
 
 class DeleteCommand extends BaseModifyCommand
 {
-    private NodeList<Expression> cachedCommands;
+    private NodeList<SqlExpression> cachedCommands;
 
     public DeleteCommand()
     {
@@ -45,7 +45,7 @@ class DeleteCommand extends BaseModifyCommand
     }
 
     @Override
-    protected String buildTempTableSql(NodeList<Expression> clauses, KeyColumn[] keys) throws Exception
+    protected String buildTempTableSql(NodeList<SqlExpression> clauses, KeyColumn[] keys) throws Exception
     {
         NodeList columns = new NodeList<>();
 
@@ -69,7 +69,7 @@ class DeleteCommand extends BaseModifyCommand
     }
 
     @Override
-    protected String buildDeleteSql(NodeList<Expression> clauses) throws Exception
+    protected String buildDeleteSql(NodeList<SqlExpression> clauses) throws Exception
     {
         // The statement is only DELETE FROM and the quoted table name.
         String tableName = SqlGenerator.getInstance().quoteTable(table);
@@ -95,7 +95,7 @@ class DeleteCommand extends BaseModifyCommand
     }
 
     @Override
-    protected NodeList<Expression> getCommands() throws Exception
+    protected NodeList<SqlExpression> getCommands() throws Exception
     {
         // The plan is built once per command and reused on later calls.
         if (cachedCommands == null)

@@ -8,7 +8,7 @@ import java.util.List;
 final class DummyTableJoinStep extends JoinStep {
 
   public DummyTableJoinStep(List<Exception> errors) {
-    super(JoinType.DummyTable, null, errors);
+    super(RuleId.DummyTable, null, errors);
   }
 
 

@@ -28,9 +28,9 @@ public class JoinChainOptimizer extends SqlVisitor {
                 sharedState,
                 ctx));
         boolean isRelevant = true;
-        ItemList<JoinItem> joins = stw.getJoins();
-        ItemList<TableName> qs = new ItemList<>();
-        ItemList<Expression> conds = new ItemList<>();
+        NodeList<JoinItem> joins = stw.getJoins();
+        NodeList<TableName> qs = new NodeList<>();
+        NodeList<ValueExpression> conds = new NodeList<>();
         TableName frm = stw.getFromTable();
         qs.add(new TableName(frm.getCatalog(),
                 frm. getSchema(),
@@ -66,8 +66,8 @@ public class JoinChainOptimizer extends SqlVisitor {
         if (!isRelevant){
             return;
         }
-        ItemList<JoinPredicate> eqViz = new ItemList<>();
-        ItemList<Expression> resiLoose = new ItemList<>();
+        NodeList<JoinPredicate> eqViz = new NodeList<>();
+        NodeList<ValueExpression> resiLoose = new NodeList<>();
         JoinRewriter.splitConditions(st.getWhere(), eqViz, resiLoose);
         // Needs at least two tables and one equality predicate split from WHERE.
         if (qs.size() < 2 || eqViz.size() == 0){
@@ -78,15 +78,15 @@ public class JoinChainOptimizer extends SqlVisitor {
         // any of tables 0..i. Example: a, b, c with WHERE a.x=b.y AND c.z=a.w AND a.v>1 puts
         // a.x=b.y on b, c.z=a.w on c, and keeps a.v>1.
         for (int i = 0; i < qs.size() - 1; i++) {
-            Expression gf = (Expression) JoinRewriter.joinWithPredicate(conds.get(i), findJoinPredicate(eqViz, 0, i, i+1, qs));
+            ValueExpression gf = (ValueExpression) JoinRewriter.joinWithPredicate(conds.get(i), findJoinPredicate(eqViz, 0, i, i+1, qs));
             tna = JoinRewriter.buildJoin(tna, qs.get(i + 1), JoinType.INNER, false, false, gf);
         }
-        Expression resiExp = null;
+        ValueExpression resiExp = null;
         // Equalities no join consumed go back into WHERE with the rest, ANDed in order; with
         // nothing left, WHERE becomes null.
         resiLoose.addAll(eqViz);
 
-        for(Expression e : resiLoose){
+        for(ValueExpression e : resiLoose){
             if (resiExp == null) {
                 resiExp = e;
             } else {
@@ -99,7 +99,7 @@ public class JoinChainOptimizer extends SqlVisitor {
         st.setWhere(resiExp);
     }
 
-    private JoinPredicate findJoinPredicate(ItemList<JoinPredicate> episodes, int l_idx, int r_idx, int ctr_idx, ItemList<TableName> qs) {
+    private JoinPredicate findJoinPredicate(NodeList<JoinPredicate> episodes, int l_idx, int r_idx, int ctr_idx, NodeList<TableName> qs) {
                 TableName etl = qs.get(ctr_idx);
         for (int k = l_idx; k <= r_idx; k++) {
             JoinPredicate ep = removeMatchingPredicate(episodes, qs.get(k), etl);
@@ -114,7 +114,7 @@ public class JoinChainOptimizer extends SqlVisitor {
      * Matches by alias in either column order, case-insensitively, and removes the match so each
      * equality is used once. Both sides must be column references.
      */
-    private JoinPredicate removeMatchingPredicate(ItemList<JoinPredicate> eqViz, TableName tnj, TableName tna) {
+    private JoinPredicate removeMatchingPredicate(NodeList<JoinPredicate> eqViz, TableName tnj, TableName tna) {
         int epIdx = -1;
         for (int k = 0; k < eqViz.size(); k++) {
             TableName etl = ((ColumnReference) eqViz.get(k).getLeft()).getTable();

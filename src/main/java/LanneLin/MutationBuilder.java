@@ -456,7 +456,7 @@ public abstract class MutationBuilder implements QueryExecutor {
                 (GraphQLConnection) this.context.getAttribute("connection");
         // we extract the current query to process
         this.query =
-                ((QueryHolder) this.context.getAttribute("query")).getQuery();
+                ((ParsedQuery) this.context.getAttribute("query")).getQuery();
         // we extract the owner propertyBag
         this.params = this.context.getParameters();
         // we apply the context settings to the parameters

@@ -29,7 +29,7 @@ public abstract class MutationOperation implements QueryExecutor
 	@Override
 	public void execute(QueryContext query) throws ApiException
 	{
-		queryType = ((QueryStatement)query.getProperty("query")).getOperation();
+		queryType = ((ParsedQuery)query.getProperty("query")).getOperation();
 		connection = (GraphQLConnection)query.getProperty("connection");
 		String procedureName = query.getString("table");
 		mutationName = query.getString("other:mutationName");

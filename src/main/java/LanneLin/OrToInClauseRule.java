@@ -19,7 +19,7 @@ final class OrToInClauseRule extends SqlRule {
     protected void applyRule(Statement st) {
         try {
             OrToInRewriter rw = new OrToInRewriter();
-            rw.rewrite(new QueryWrapper(st));
+            rw.rewrite(new ParsedQuery(st));
         } catch (Exception ex) {
             errors.add(ex);
         }

@@ -40,7 +40,7 @@ class QueryFlags
 	 * 
 	 * @return The final query flags.
 	 */
-	public int resolveMode(BaseConnection connection, RequestInfo request)
+	public int resolveMode(BaseConnection connection, ParsedQuery request)
 	{
 		CrudOperation operation = request.getStatement().getOperation();
 		
@@ -60,7 +60,7 @@ class QueryFlags
 			GraphQLConnection gqlConnection = (GraphQLConnection)connection;
 			if (gqlConnection.isEnabled(ConnectionOption.ClientPagingMode))
 			{
-				SelectStatement selectQuery = request.getStatement().getSelect();
+				SelectQuery selectQuery = request.getStatement().getSelect();
 				// Paging is added only to selects without a positive limit.
 				if (selectQuery != null && selectQuery.getLimit() <= 0)
 				{

@@ -8,7 +8,7 @@ class ResultSetLoader extends QueryTask
 {
 
 	private QueryDataSource dataSource;
-	private RowCursor resultSet;
+	private Cursor resultSet;
 
 	/**
 	 * @param context

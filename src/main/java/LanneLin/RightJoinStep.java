@@ -5,7 +5,7 @@ import java.util.List;
 final class RightJoinStep extends JoinStep {
 
   public RightJoinStep(TableRef rightTable, List<Exception> errors) {
-    super(JoinType.RightJoin, rightTable, errors);
+    super(RuleId.RightJoin, rightTable, errors);
   }
 
 

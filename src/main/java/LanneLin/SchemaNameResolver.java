@@ -6,7 +6,7 @@ package LanneLin;
 final class SchemaNameResolver
 {
     private final ConnectionContext context;
-    private QueryInfo currentQuery;
+    private ParsedQuery currentQuery;
 
 
     public SchemaNameResolver(ConnectionContext context)
@@ -14,7 +14,7 @@ final class SchemaNameResolver
         this.context = context;
     }
 
-    public SchemaNameResolver withQuery(QueryInfo currentQuery)
+    public SchemaNameResolver withQuery(ParsedQuery currentQuery)
     {
         this.currentQuery = currentQuery;
         return this;
@@ -63,7 +63,7 @@ final class SchemaNameResolver
         }
         else
         {
-          ResultList list = new ResultList();
+          NodeList list = new NodeList();
           // A walker error leaves the list empty, so the connection schema is used.
           try
           {

@@ -77,7 +77,7 @@ public class ShopifyApiHelper {
 		// Storefront detection needs the GraphQL prefix and a query source. Storefront requests
 		// skip applyAuth, use the stored storefront token and drop the "admin/" URL segment.
 		boolean isStorefront = false;
-		QueryWrapper txt = (QueryWrapper)ctx.getParam("query");
+		ParsedQuery txt = (ParsedQuery)ctx.getParam("query");
 		boolean useGraphQl = ConnectorUtils.equalsIgnoreCase("GraphQL", getApiVersionPrefix(cn));
 		HttpRequest result = new HttpRequest(req,ConnectionHelper.getRequestOptions(ctx));
 		result.setIncludeCredentials(true);

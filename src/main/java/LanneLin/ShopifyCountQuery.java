@@ -120,7 +120,7 @@ public class ShopifyCountQuery extends QueryAnalyzer
      * A COUNT with a single argument marks the query as count-only when that argument is a star expression.
      */
     @Override
-    protected boolean handleCountFunction(Expression countParam)
+    protected boolean handleCountFunction(SelectItem countParam)
     {
         // Anything other than a COUNT call goes to the base class.
         if (!(countParam instanceof FunctionCall && ConnectorUtils.equalsIgnoreCase(countParam.getName(), "COUNT")))

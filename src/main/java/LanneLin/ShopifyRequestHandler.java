@@ -156,7 +156,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
             // Holds only the start of the body, about the first 1024 bytes.
             String exceptionMsg = responseBuffer.getText();
             int httpStatus = client.getStatusCode();
-            Query query = (Query) cx.getObject("query");
+            ParsedQuery query = (ParsedQuery) cx.getObject("query");
             CrudOperation queryType = null;
 
             if (query != null) {
