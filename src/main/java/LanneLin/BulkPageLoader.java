@@ -8,7 +8,7 @@ public class BulkPageLoader implements OperationHandler
 {
     private int pageSize;
     private IteratorHolder iterator;
-    private OperationContext session;
+    private ExecutionContext session;
 
     @Override
     public String getName()
@@ -17,7 +17,7 @@ public class BulkPageLoader implements OperationHandler
     }
 
     @Override
-    public void execute(OperationContext session) throws ApiException
+    public void execute(ExecutionContext session) throws ApiException
     {
         ConnectionProperties config = (ConnectionProperties) session.getObject("connection");
 

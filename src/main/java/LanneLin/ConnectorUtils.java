@@ -309,4 +309,19 @@ public class ConnectorUtils {
     public static Enumeration enumerationOf(Collection values) {
         return Collections.enumeration(values);
     }
+
+    /**
+     * Copies every value of from into to. Without overwrite, names that to already holds are kept.
+     */
+    public static void copyValues(DataRecord from, DataRecord to, boolean overwrite) {
+        for (String name : from.getFieldNames()) {
+            if (to.getValueCount(name) > 0) {
+                if (!overwrite)
+                    continue;
+                to.remove(name);
+            }
+            for (int i = 0; i < from.getValueCount(name); i++)
+                to.setValue(name, from.getValue(name, i), i);
+        }
+    }
 }

@@ -19,7 +19,7 @@ public class CountQueryState extends RestQueryBuilder {
   private boolean filteredByParentId;
   private StringBuilder pathParameters;
   private boolean singleEqualFilter;
-  private ShopifyContext shopContext;
+  private GraphQLConnection shopContext;
   private String[] resultIds;
   private ArrayList<String> searchTerms;
   private boolean countOnly;
@@ -42,7 +42,7 @@ public class CountQueryState extends RestQueryBuilder {
     this.ownerResourceShop = false;
     this.filterCollectMode = false;
     this.deferredFilters = new Hashtable();
-    this.shopContext = (ShopifyContext)shopContext;
+    this.shopContext = (GraphQLConnection)shopContext;
   }
 
   @Override
@@ -80,7 +80,7 @@ public class CountQueryState extends RestQueryBuilder {
       // Events are fetched per fulfillment, so look up the fulfillments first and build one URL for each
       try {
         ApiType apiType;
-        ResultRow[] results;
+        DataRecord[] results;
         // Given order ids, only the fulfillments of those orders are looked up. order_id is then
         // dropped so it is not also sent on the events URL.
         if (this.queryParams.containsKey("order_id")) {
@@ -109,7 +109,7 @@ public class CountQueryState extends RestQueryBuilder {
           String[] orderPaths = EndpointPaths.resolve(this.queryParams, this.tableName, this.operation, this.pathParameters.toString(), this.orderKind, this.singleEqualFilter);
           ArrayList<String> urls = new ArrayList<String>();
 
-          for (ResultRow row : results) {
+          for (DataRecord row : results) {
             QueryFilter orderIdFilter = new QueryFilter();
             orderIdFilter.setOperator(FilterOperator.EQUAL);
             orderIdFilter.setName("OrderId");

@@ -11,7 +11,7 @@ class DateConverter extends ValueConverter
 	/**
 	 * Creates the converter for the given column.
 	 */
-	public static DateConverter create(final ConnectionSettings connTmpl, final ColumnInfo field) throws ApiException
+	public static DateConverter create(final BaseConnection connTmpl, final ColumnInfo field) throws ApiException
 	{
 		if (connTmpl == null)
 		{
@@ -40,7 +40,7 @@ class DateConverter extends ValueConverter
 			toDestFormat.setFormat("HH:mm:ss.fff");
 			toDestFormat.setTimeFormat("HH:mm:ss.fff");
 
-			final ConnectionSettings conn = connTmpl;
+			final BaseConnection conn = connTmpl;
 			final String keepRawStringDataTypes = conn
 					.getString("KeepRawStringDataTypes");
 			result.keepRawString = listContains(keepRawStringDataTypes,
@@ -51,7 +51,7 @@ class DateConverter extends ValueConverter
 		case Types.TIMESTAMP:
 			result = new DateConverter();
 
-			result.setUseRsbTime(connTmpl.getFlag(ConnectionProperty.UseRSBTime,
+			result.setUseRsbTime(connTmpl.getFlag(Setting.UseRSBTime,
 					false));
 
 			if (ConnectorUtils.toBoolean(field.getAttribute("useIndependentTime"), false))

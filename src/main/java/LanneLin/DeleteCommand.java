@@ -7,7 +7,7 @@ class DeleteCommand extends BaseModifyCommand
     public DeleteCommand()
     {
         // Uses the delete-specific optimization setting.
-        optimizationBehavior = ProviderSetting.DeleteOptimizationBehavior;
+        optimizationBehavior = Setting.DeleteOptimizationBehavior;
     }
 
     @Override
@@ -23,7 +23,7 @@ class DeleteCommand extends BaseModifyCommand
     @Override
     protected int executeDelete(RowSource source, RowTarget target) throws Exception {        
         // With no condition and SupportDeleteAll set, returns 0 without calling the base delete.
-        if (statement.getTarget().getCondition() == null && provider.getBoolean(ProviderSetting.SupportDeleteAll, false))
+        if (statement.getTarget().getCondition() == null && provider.getBoolean(Setting.SupportDeleteAll, false))
             return 0;
 
         return super.executeDelete(source, target);
@@ -84,7 +84,7 @@ class DeleteCommand extends BaseModifyCommand
     {
         // Bulk delete is used when BatchOperationMode is General, compared without case, or when
         // the target lists BULK_DELETE.
-        return ConnectorUtils.equalsIgnoreCase("General", provider.getString(ProviderSetting.BatchOperationMode)) ||
+        return ConnectorUtils.equalsIgnoreCase("General", provider.getString(Setting.BatchOperationMode)) ||
                 ConnectorUtils.contains(provider.getOperations(statement.getTarget()), "BULK_DELETE");
     }
 

@@ -39,13 +39,13 @@ public class FulfillmentMutation extends MutationBase {
       // optional fields below.
       this.declareVariable("id", "ID!");
       this.declareVariable("message", "String");
-      this.setVariable("id", this.inputs.getValue("Id"), ValueType.STRING);
-      this.setVariable("message", this.inputs.getValue("Message"), ValueType.STRING);
-      this.addField("reason", "FulfillmentOrderRejectionReason", ValueType.STRING);
-      this.addField("shippingMethod", "String", ValueType.STRING);
-      this.addField("notifyCustomer", "Boolean", ValueType.BOOLEAN);
-      this.addField("fulfillmentOrderLineItems", "[FulfillmentOrderLineItemInput!]", ValueType.LIST);
-      this.addField("lineItems", "[IncomingRequestLineItemInput!]", ValueType.LIST);
+      this.setVariable("id", this.inputs.getValue("Id"), JsonValueType.STRING);
+      this.setVariable("message", this.inputs.getValue("Message"), JsonValueType.STRING);
+      this.addField("reason", "FulfillmentOrderRejectionReason", JsonValueType.STRING);
+      this.addField("shippingMethod", "String", JsonValueType.STRING);
+      this.addField("notifyCustomer", "Boolean", JsonValueType.BOOLEAN);
+      this.addField("fulfillmentOrderLineItems", "[FulfillmentOrderLineItemInput!]", JsonValueType.LIST);
+      this.addField("lineItems", "[IncomingRequestLineItemInput!]", JsonValueType.LIST);
    }
 
    // declares and sets the variable only when the capitalized input has a value

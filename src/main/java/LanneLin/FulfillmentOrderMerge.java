@@ -35,7 +35,7 @@ public class FulfillmentOrderMerge extends GraphQLOperation
       // Every merge intent goes under the single input at index 0. Each distinct fulfillment order
       // id takes the next mergeIntents index.
       String basePath = "fulfillmentOrderMergeInputs[0]/mergeIntents[" + nFulfillmentOrderIdIndex + "]";
-      setVariable(basePath + "/fulfillmentOrderId", fulfillmentOrderId, GraphQLType.ID);
+      setVariable(basePath + "/fulfillmentOrderId", fulfillmentOrderId, JsonValueType.ID);
 
       Hashtable<String, Integer> htLineItemIds = (Hashtable<String, Integer>) htMergeIntents.get(fulfillmentOrderId);
       Enumeration eLineItemId = htLineItemIds.keys();
@@ -44,9 +44,9 @@ public class FulfillmentOrderMerge extends GraphQLOperation
       for (int nLineItemIdIndex = 0; eLineItemId.hasMoreElements(); nLineItemIdIndex++)
       {
         String lineItemId = (String) eLineItemId.nextElement();
-        setVariable(basePath + "/fulfillmentOrderLineItems[" + nLineItemIdIndex + "]/id", lineItemId, GraphQLType.ID);
+        setVariable(basePath + "/fulfillmentOrderLineItems[" + nLineItemIdIndex + "]/id", lineItemId, JsonValueType.ID);
         // The quantity sent is the summed total for that line item. Two rows with 2 and 3 send 5.
-        setVariable(basePath + "/fulfillmentOrderLineItems[" + nLineItemIdIndex + "]/quantity", htLineItemIds.get(lineItemId).toString(), GraphQLType.INT);
+        setVariable(basePath + "/fulfillmentOrderLineItems[" + nLineItemIdIndex + "]/quantity", htLineItemIds.get(lineItemId).toString(), JsonValueType.INT);
       }
     }
   }

@@ -23,7 +23,7 @@ class FulfillmentRequestHandler implements ResponseHandler {
     }
 
     @Override
-    public void onResponse(QueryContext qr)
+    public void onResponse(ExecutionContext qr)
             throws ApiException {
         String fulfillmentOrderId = qr.getResponse().getString("data." + dataKey + ".id");
         String requestStatus = qr.getResponse().getString("data." + dataKey + ".requeststatus");

@@ -8,7 +8,7 @@ import java.util.Vector;
 class ListResultSet extends ResultSetBase
 {
 
-	public ListResultSet(final ConnectionSettings connTmpl, final Expression rc, final List<DataRecord> rows)
+	public ListResultSet(final BaseConnection connTmpl, final Expression rc, final List<DataRecord> rows)
 	{
 		super(connTmpl, rc);
 		this.rows = rows;

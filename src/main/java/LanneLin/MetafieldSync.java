@@ -12,7 +12,7 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 	private ArrayList<Metafield> newMetafields = new ArrayList<Metafield>();
 
 	@Override
-	public void execute(final OperationParams parameters) throws ApiException
+	public void execute(final ExecutionContext parameters) throws ApiException
 	{
 		begin(parameters);
 
@@ -55,7 +55,7 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 
 
 
-	private String prepareRequest(final OperationParams parameters) throws ApiException
+	private String prepareRequest(final ExecutionContext parameters) throws ApiException
 	{
 		// prepare JSON request body
 		queryBuilder.reset();
@@ -191,10 +191,10 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 		for (Metafield metafield : newMetafields) {
 			JsonBuilder json = new JsonBuilder();
 			String value = metafield.getValue();
-			json.put("/json/metafield/namespace", metafield.getNamespace(), JsonType.STRING);
-			json.put("/json/metafield/key", metafield.getKey(), JsonType.STRING);
+			json.put("/json/metafield/namespace", metafield.getNamespace(), JsonValueType.STRING);
+			json.put("/json/metafield/key", metafield.getKey(), JsonValueType.STRING);
 			json.put("/json/metafield/value", value, metafield.getJsonType());
-			json.put("/json/metafield/type", metafield.getType(), JsonType.STRING);
+			json.put("/json/metafield/type", metafield.getType(), JsonValueType.STRING);
 			String url = ConnectorUtils.format(requestParams.get("shopUrl") + urlFormat, new String[] { productId, variantId });
 			String postData = json.toString();
 

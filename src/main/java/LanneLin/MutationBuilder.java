@@ -16,9 +16,9 @@ public abstract class MutationBuilder implements QueryExecutor {
     protected CrudOperation mutationType = CrudOperation.UNKNOWN;
     protected boolean batchMode = false;
     private TableSchema schema;
-    protected TableDefinition table;
+    protected TableInfo table;
     private GraphQLConnection connection;
-    protected ParameterBag params;
+    protected DataRecord params;
     private SqlNode query;
     private ExecutionContext context;
 
@@ -68,13 +68,13 @@ public abstract class MutationBuilder implements QueryExecutor {
             // passing the corresponding nested arguments
             this.context.setAttribute("mutationParams", mutationStatement.getParameters());
             // running the statement
-            ParameterBag[] mutatedResults = this.context.runQuery(this.createQuery(), this.params);
+            DataRecord[] mutatedResults = this.context.runQuery(this.createQuery(), this.params);
 
             // batchMode is set only by buildBatchInsert.
             if (this.batchMode) {
                 //we read results to a collection
                 Vector lv = new Vector();
-                for (ParameterBag mr : mutatedResults)
+                for (DataRecord mr : mutatedResults)
                     lv.add(mr);
 
                 //we process the batch results against the temporary tables
@@ -85,10 +85,10 @@ public abstract class MutationBuilder implements QueryExecutor {
                 this.context.nextRow();
                 // Fetched once before the loop: every result writes into this same object, so a
                 // later result with the same name and index replaces an earlier value.
-                ParameterBag rootLevel = this.context.getCurrentRow();
+                DataRecord rootLevel = this.context.getCurrentRow();
 
-                ParameterBag activeResult;
-                for (ParameterBag mr : mutatedResults) {
+                DataRecord activeResult;
+                for (DataRecord mr : mutatedResults) {
                     activeResult = mr;
 
                     for (String structName : activeResult.getNames()) {
@@ -426,7 +426,7 @@ public abstract class MutationBuilder implements QueryExecutor {
      * Only SQL types 91 to 93 go through the connection's converter; every other type passes
      * through unchanged.
      */
-    private String resolveValue(TableColumn column,
+    private String resolveValue(ColumnInfo column,
                                 String value) throws ApiException {
         String resolvedValue = value;
         switch (column.getSqlType()) {
@@ -472,7 +472,7 @@ public abstract class MutationBuilder implements QueryExecutor {
         this.table = MetadataHelper.findTable(this.connection, tableName, databaseName,
                                               schemaName, false, false);
         // we populate the table schema
-        this.schema = MetadataHelper.loadSchema((MetadataConnection) this.connection,
+        this.schema = MetadataHelper.loadSchema((BaseConnection) this.connection,
                                                 this.table.getCatalog(),
                                                 this.table.getSchema(),
                                                 this.table.getName());
@@ -482,7 +482,7 @@ public abstract class MutationBuilder implements QueryExecutor {
      * location is the value text, not a path. The operation picks which column properties are
      * read; any other operation leaves the pattern and resolve path empty.
      */
-    private ArgumentValue buildInputArgument(TableColumn column,
+    private ArgumentValue buildInputArgument(ColumnInfo column,
                                              String location,
                                              CrudOperation operation,
                                              Hashtable<String, String> hCache,

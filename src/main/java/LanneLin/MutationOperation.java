@@ -27,7 +27,7 @@ public abstract class MutationOperation implements QueryExecutor
 	 * Executes the mutation built from the procedure parameters and the temporary tables they reference.
 	 */
 	@Override
-	public void execute(QueryContext query) throws ApiException
+	public void execute(ExecutionContext query) throws ApiException
 	{
 		queryType = ((QueryStatement)query.getProperty("query")).getOperation();
 		connection = (GraphQLConnection)query.getProperty("connection");
@@ -250,7 +250,7 @@ public abstract class MutationOperation implements QueryExecutor
 	/**
 	 * Create the request with its output bindings.
 	 */
-	private MutationRequest buildRequest(QueryContext query, String relativePath, Hashtable paramBindPaths, ResponseContext rmi) throws ApiException
+	private MutationRequest buildRequest(ExecutionContext query, String relativePath, Hashtable paramBindPaths, ResponseContext rmi) throws ApiException
 	{
 		MutationRequest request = new MutationRequest(query);
 		request.setBindings(paramBindPaths);
@@ -295,7 +295,7 @@ public abstract class MutationOperation implements QueryExecutor
 
 			DataAdapter adapter = connection.getDataAdapter();		
 
-			DataRow[] tempTableRows = TempTables.readRows(adapter, sourceName, "", null, true, true);
+			DataRecord[] tempTableRows = TempTables.readRows(adapter, sourceName, "", null, true, true);
 
 			// A table with no rows writes nothing for this variable.
 			if (tempTableRows != null && tempTableRows.length > 0)
@@ -462,7 +462,7 @@ public abstract class MutationOperation implements QueryExecutor
 		}
 	}
 	
-	private void checkRequiredParams(QueryContext query, String procedureName, ParameterList paramsTable) throws ApiException
+	private void checkRequiredParams(ExecutionContext query, String procedureName, ParameterList paramsTable) throws ApiException
 	{
 		StringBuilder sb = new StringBuilder();
 		// Collects every missing required input before throwing once, e.g. "a, b". Only direction

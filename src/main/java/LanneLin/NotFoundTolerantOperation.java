@@ -23,7 +23,7 @@ public class NotFoundTolerantOperation extends MutationBuilder {
     }
 
     @Override
-    public void execute(QueryContext qr)
+    public void execute(ExecutionContext qr)
             throws ApiException {
 
         try {
@@ -45,7 +45,7 @@ public class NotFoundTolerantOperation extends MutationBuilder {
                             errorMessage)) {
                 // a not-found error is logged and reported as success
                 // with no affected rows
-                DriverConnection conn = (DriverConnection) qr.getObject("connection");
+                BaseConnection conn = (BaseConnection) qr.getObject("connection");
                 // The logger may be null. In that case the error is dropped silently and the
                 // zero-row result is still returned.
                 if (conn.getLogger() != null) {

@@ -7,7 +7,7 @@ public class PageLimitPolicy extends TypeLimits {
         defaultInstance = new PageLimitPolicy(null);
     }
 
-    public PageLimitPolicy(DriverConnection cn) {
+    public PageLimitPolicy(BaseConnection cn) {
         super(cn);
     }
 

@@ -9,7 +9,7 @@ import java.util.Vector;
  * completion always reports Success/OK with empty output.
  */
 public class ProductListingUpdater implements Operation, ResponseCallback {
-  protected OperationContext context;
+  protected ExecutionContext context;
 
   @Override
   public String getName()
@@ -18,7 +18,7 @@ public class ProductListingUpdater implements Operation, ResponseCallback {
   }
 
   @Override
-  public void execute(OperationContext iContext) throws ApiException
+  public void execute(ExecutionContext iContext) throws ApiException
   {
     this.context = iContext;
     String key = iContext.getInput("productid");
@@ -39,7 +39,7 @@ public class ProductListingUpdater implements Operation, ResponseCallback {
   }
 
   @Override
-  public void onComplete(OperationContext iContext)
+  public void onComplete(ExecutionContext iContext)
     throws ApiException
   {
     iContext.getOutput().setValues(new HashMap());

@@ -58,7 +58,7 @@ class QueryFlags
 		if (connection instanceof GraphQLConnection)
 		{
 			GraphQLConnection gqlConnection = (GraphQLConnection)connection;
-			if (gqlConnection.isEnabled(ConnectionOption.ClientPagingMode))
+			if (gqlConnection.isEnabled(Setting.ClientPagingMode))
 			{
 				SelectStatement selectQuery = request.getStatement().getSelect();
 				// Paging is added only to selects without a positive limit.

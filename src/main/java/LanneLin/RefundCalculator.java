@@ -14,7 +14,7 @@ public class RefundCalculator extends BaseOperation implements Operation
 
 	/** Posts the refund calculation request for the order. */
 	@Override
-	public void execute(final OperationParams parameters) throws ApiException {
+	public void execute(final ExecutionContext parameters) throws ApiException {
 		final Hashtable<String, String> ignoredfields = new Hashtable<String, String>();
 		String rootXPath = "/json/refund/";
 
@@ -30,7 +30,7 @@ public class RefundCalculator extends BaseOperation implements Operation
 		final JsonBuilder root = new JsonBuilder();
 
 		// add all parameters
-		for (final ParameterInfo param : QueryHelper.getParameters((ConnectionInfo) parameters.getObject("connection"), statement)) {
+		for (final ParameterInfo param : QueryHelper.getParameters((BaseConnection) parameters.getObject("connection"), statement)) {
 			final String name = param.getName();
 			final String value = parameters.getString(name);
 			final String internalName = param.getAttribute("other:internalName");
@@ -41,7 +41,7 @@ public class RefundCalculator extends BaseOperation implements Operation
 			else if (!ConnectorUtils.isEmpty(value) && !ConnectorUtils.isEmpty(internalName))
 			{
 				final int dataType = param.getType();
-				root.put(rootXPath + internalName, value, QueryHelper.toJsonType(dataType, JsonType.STRING));
+				root.put(rootXPath + internalName, value, QueryHelper.toJsonType(dataType, JsonValueType.STRING));
 			}
 		}
 

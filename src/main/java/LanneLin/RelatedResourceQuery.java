@@ -15,7 +15,7 @@ public class RelatedResourceQuery extends uoe
    */
   private String whereClause = "";
 
-  public RelatedResourceQuery(lhb connection, khb resultSet)
+  public RelatedResourceQuery(GraphQLConnection connection, khb resultSet)
   {
     super(connection, resultSet);
     initRelations();
@@ -57,7 +57,7 @@ public class RelatedResourceQuery extends uoe
     ArrayList list = new ArrayList();
 
     // When wre.b reports UseBulkApi, the result is always an empty list.
-    if (ConnectorUtils.toBoolean(this.c.a("UseBulkApi"), false)) {
+    if (ConnectorUtils.toBoolean(this.c.getProperty("UseBulkApi"), false)) {
       return list;
     }
     c rel = resolveRelation(s, n);
@@ -182,11 +182,11 @@ public class RelatedResourceQuery extends uoe
     String schema = "Rest-" + ShopifyApiHelper.d(this.c);
     properties.put("schema", schema);
     String sql = "SELECT Id FROM AbandonedCheckouts";
-    for (hde r : ShopifyApiHelper.a(this.c, properties, sql)) {
+    for (DataRecord r : ShopifyApiHelper.a(this.c, properties, sql)) {
       if (ids.length() > 0) {
         ids.append(", ");
       }
-      ids.append("'").append("gid://shopify/AbandonedCheckout/").append(r.a("Id")).append("'");
+      ids.append("'").append("gid://shopify/AbandonedCheckout/").append(r.get("Id")).append("'");
     }
 
     return " WHERE AbandonedCheckoutPayloadId IN (" + ids + ")";

@@ -47,9 +47,9 @@ class ResultSetLoader extends QueryTask
     	}
 
 	@Override
-	public List<DataRow> fetchRows() throws ApiException
+	public List<DataRecord> fetchRows() throws ApiException
 	{
-		List<DataRow> list= new ArrayList<DataRow>();
+		List<DataRecord> list= new ArrayList<DataRecord>();
 		if (resultSet == null)
 			return list;
 

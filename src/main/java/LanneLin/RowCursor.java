@@ -8,6 +8,6 @@ import java.util.List;
 public interface RowCursor {
 
     void open() throws Exception;
-    List<ResultRow> fetchRows() throws Exception;
+    List<DataRecord> fetchRows() throws Exception;
 
 }

@@ -60,7 +60,7 @@ public class SchemaBuilder extends SchemaBase {
     }
     
     @Override
-    public void setConnection(ConnectionInfo conn) throws ApiException {
+    public void setConnection(BaseConnection conn) throws ApiException {
     }
     
     @Override

@@ -9,7 +9,7 @@ import java.util.List;
 public class SearchQueryBuilder extends FilterBuilder
 {
 
-    private final QueryContext context;
+    private final TableInfo context;
     private final boolean pathFilterMode;
     private final boolean rootLevel;
 
@@ -19,7 +19,7 @@ public class SearchQueryBuilder extends FilterBuilder
      * @param rootTerm table the filters refer to
      * @throws ApiException
      */
-    public SearchQueryBuilder(QueryContext context, TableDefinition rootTerm) throws ApiException
+    public SearchQueryBuilder(TableInfo context, TableDefinition rootTerm) throws ApiException
     {
         // Resources in plusOnlyResources build at root level, which uses the base filter handling
         // instead of search expressions.
@@ -31,7 +31,7 @@ public class SearchQueryBuilder extends FilterBuilder
             ));
     }
 
-    private SearchQueryBuilder(QueryContext context, TableDefinition rootTerm, boolean pathFilterMode, boolean rootLevel) throws ApiException
+    private SearchQueryBuilder(TableInfo context, TableDefinition rootTerm, boolean pathFilterMode, boolean rootLevel) throws ApiException
     {
         super(rootTerm);
         this.context = context;

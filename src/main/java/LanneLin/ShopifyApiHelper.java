@@ -12,7 +12,7 @@ public class ShopifyApiHelper {
 	 * A shop URL under the admin GraphQL proxy address is used as-is by buildApiUrl, with no admin
 	 * or version suffix.
 	 */
-	public static boolean isProxyUrl(ConnectionSettings cfg){
+	public static boolean isProxyUrl(BaseConnection cfg){
 		String address = getShopUrl(cfg);
 		return ConnectorUtils.startsWith(address, "https://shopify.dev/admin-graphql-proxy",true);
 	}
@@ -22,7 +22,7 @@ public class ShopifyApiHelper {
 	 * setting begins with "graphql-". Example: schema "graphql-V" with the admin prefix gives
 	 * "<shop>/admin/api/V/graphql.json".
 	 */
-	public static String buildApiUrl(ConnectionSettings cfg, boolean useAdminPrefix) {
+	public static String buildApiUrl(BaseConnection cfg, boolean useAdminPrefix) {
 		//Building shopify API base url
 		String address = getShopUrl(cfg);
 		if(isProxyUrl(cfg)) return address;
@@ -44,7 +44,7 @@ public class ShopifyApiHelper {
 	/**
 	 * The result always ends with "/", so the segments buildApiUrl appends need no leading slash.
 	 */
-	public static String getShopUrl(ConnectionSettings cfg){
+	public static String getShopUrl(BaseConnection cfg){
 		String address = ConnectorUtils.normalizeUrl(cfg.getSetting("ShopUrl"));
 		if(!address.endsWith("/")){
 			address += "/";
@@ -56,23 +56,23 @@ public class ShopifyApiHelper {
 	 * Text before the first "-" of the schema, or of the default settings when schema has no
 	 * value; "GraphQL-V" yields "GraphQL".
 	 */
-	public static String getApiVersionPrefix(ConnectionSettings cfg){
+	public static String getApiVersionPrefix(BaseConnection cfg){
 		return ConnectorUtils.split(ConnectorUtils.coalesce(cfg.getSetting("schema"), cfg.getDefaultSettings()), "-")[0];
 	}
 
 	/**
 	 * Schema with its prefix and dash removed; "GraphQL-V" yields "V".
 	 */
-	public static String getApiVersion(ConnectionSettings cfg){
+	public static String getApiVersion(BaseConnection cfg){
 		return ConnectorUtils.replace(ConnectorUtils.coalesce(cfg.getSetting("schema"), cfg.getDefaultSettings()), getApiVersionPrefix(cfg) + "-", "");
 	}
 
 
 
-	public static HttpRequest buildRequest(ActionContext ctx) throws ApiException {
+	public static HttpRequest buildRequest(ExecutionContext ctx) throws ApiException {
 		//Building request
-		ShopifyConnection cn = (ShopifyConnection)ctx.getParam("connection");
-		DataRow req = getRequestRecord(ctx);
+		GraphQLConnection cn = (GraphQLConnection)ctx.getParam("connection");
+		DataRecord req = getRequestRecord(ctx);
 
 		// Storefront detection needs the GraphQL prefix and a query source. Storefront requests
 		// skip applyAuth, use the stored storefront token and drop the "admin/" URL segment.
@@ -117,7 +117,7 @@ public class ShopifyApiHelper {
 	 * AppId plus Password always win as Basic auth, whatever AuthScheme says; otherwise the scheme
 	 * picks the token, which must be non-empty.
 	 */
-	public static void applyAuth(ShopifyConnection cn, HttpRequest req) throws ApiException {
+	public static void applyAuth(GraphQLConnection cn, HttpRequest req) throws ApiException {
 
 		String authScheme = cn.getSetting("authscheme");
 		String oauthAccessToken = cn.getSetting("oauthaccesstoken");
@@ -143,7 +143,7 @@ public class ShopifyApiHelper {
 		}
 	}
 
-	public static void applyStorefrontToken(ShopifyConnection cn, HttpRequest req) throws ApiException {
+	public static void applyStorefrontToken(GraphQLConnection cn, HttpRequest req) throws ApiException {
 		// With no stored token the request goes out without the storefront header.
 		String token = (String) ConnectionHelper.getStoredValue(cn.getStore(), "StorefrontAccessToken");
 		if (!ConnectorUtils.isEmpty(token)){
@@ -155,7 +155,7 @@ public class ShopifyApiHelper {
 	 * A cached token wins; otherwise the newest stored token is read, and if none exists one is
 	 * created by insert and this method runs again to read it back and cache it.
 	 */
-	public static void ensureStorefrontToken(ShopifyConnection cn) throws ApiException {
+	public static void ensureStorefrontToken(GraphQLConnection cn) throws ApiException {
 		var ss = cn.getStore();
 		String token = (String) ConnectionHelper.getStoredValue(ss,"StorefrontAccessToken");
 		if (!ConnectorUtils.isEmpty(token)){
@@ -179,16 +179,16 @@ public class ShopifyApiHelper {
 
 
 
-	public static DataRow getRequestRecord(ActionContext ctx) throws ApiException {
+	public static DataRecord getRequestRecord(ExecutionContext ctx) throws ApiException {
 
 		// A null context yields null rather than an exception.
 		if (ctx == null) return null;
 
-		DataRow req = ctx.newRequest();
+		DataRecord req = ctx.newRequest();
 
 		ConnectorUtils.copyValues(ctx.getSettings(), req, false);
 
-		ShopifyConnection cn = (ShopifyConnection)ctx.getParam("connection");
+		GraphQLConnection cn = (GraphQLConnection)ctx.getParam("connection");
 		if (cn != null) {
 			ConnectionHelper.attachConnection(req, cn);
 		}
@@ -284,8 +284,8 @@ public class ShopifyApiHelper {
 	 * connection's own. The temporary connection is closed in every case, and any failure is
 	 * rethrown as ApiException.
 	 */
-	public static DataRow[] fetchRows(ShopifyConnection cn, Hashtable r, String sql) throws ApiException{
-		ShopifyConnection conLocal = null;
+	public static DataRecord[] fetchRows(GraphQLConnection cn, Hashtable r, String sql) throws ApiException{
+		GraphQLConnection conLocal = null;
 		// Fetch the rows
 		try {
 			StringBuilder constr = new StringBuilder();
@@ -295,7 +295,7 @@ public class ShopifyApiHelper {
 						(String)r.get(ConnectorUtils.normalize(nm)),
 						cn.getSetting(nm))).append(";");
 			}
-			conLocal = (ShopifyConnection) ConnectionFactory.instance().connect("", constr.toString());
+			conLocal = (GraphQLConnection) ConnectionFactory.instance().connect("", constr.toString());
 			return QueryRunner.queryRows(sql, conLocal);
 		} catch (Exception ex) {
 			throw new ApiException("ShopifyGraphQLIDataAccess", ConnectorUtils.getMessage(ex));
@@ -310,7 +310,7 @@ public class ShopifyApiHelper {
 	 * Scopes are fetched once per store and cached under "scopes"; later calls return the cached
 	 * set without a request.
 	 */
-	public static HashSet<String> getAppScopes(ActionContext ctx) throws ApiException {
+	public static HashSet<String> getAppScopes(ExecutionContext ctx) throws ApiException {
 		var ss = ConnectionHelper.getStore(ctx);
 		HashSet<String> res = (HashSet<String>)ConnectionHelper.getStoredValue(ss, "scopes");
 		if (res != null) return res;

@@ -24,7 +24,7 @@ implements SchemaHook
      * customFieldResources. Combining that with UseBulkApi is rejected only for those resources,
      * so other resources pass with both settings on.
      */
-    public static boolean checkCustomFields(ConnectionSettings connection, String resourceName)
+    public static boolean checkCustomFields(BaseConnection connection, String resourceName)
     throws ApiException
     {
         boolean value = ConnectorUtils.toBoolean(connection.getProperty("IncludeCustomFields"), false) && ConnectorUtils.contains(customFieldResources, resourceName, true);
@@ -38,7 +38,7 @@ implements SchemaHook
     public void run(SchemaContext context)
     throws ApiException
     {
-        ConnectionSettings connection = (ConnectionSettings)context.getObject("connection");
+        BaseConnection connection = (BaseConnection)context.getObject("connection");
         boolean isShopifyPlus = ConnectorUtils.toBoolean(connection.getProperty("EnableShopifyPlus"), false);
         // Loads the definitions whose file names match _Internal_%.rsd.
         ArrayList resources = ResourceCatalog.findDefinitions("_Internal_%.rsd", connection);

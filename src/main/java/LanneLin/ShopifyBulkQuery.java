@@ -55,7 +55,7 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 	@Override
 	public void applyPagination(String opName, int pageIndex, String pageToken, String pageNumberKey) throws ApiException {
 		if (!ConnectorUtils.isEmpty(pageToken)) {
-			variables.set("/json/variables/after", pageToken, VariableType.STRING);
+			variables.set("/json/variables/after", pageToken, JsonValueType.STRING);
 			document.addArgument("/", "$after", "String");
 			document.addArgument(opName, "after", "$after");
 		}
@@ -76,7 +76,7 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 			responseMappings.put(pageNumberKey + "/edges/cursor", "nextPageToken_" + pageIndex);
 		}
 
-		variables.set("/json/variables/first", ConnectorUtils.valueOf(limit), VariableType.INT);
+		variables.set("/json/variables/first", ConnectorUtils.valueOf(limit), JsonValueType.INT);
 		document.addArgument("/", "$first", "Int");
 		document.addArgument(opName, "first", "$first");
 	}
@@ -85,15 +85,15 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 	public boolean applySort(OrderByItem o) throws ApiException {
 		// The sort is applied only when the base class accepts it.
 		if (sortCount == 0 && super.applySort(o)) {
-			ColumnMetadata field = SqlUtil.findColumn(o.getColumnName(), tableColumns);
+			ColumnInfo field = SqlUtil.findColumn(o.getColumnName(), tableColumns);
 
-			variables.set("/json/variables/sortKey", field.getAttribute("other:orderBy"), VariableType.STRING);
+			variables.set("/json/variables/sortKey", field.getAttribute("other:orderBy"), JsonValueType.STRING);
 			document.addArgument("/", "$sortKey", field.getAttribute("other:orderByArgumentType"));
 			document.addArgument(operationPaths.get(operationPaths.size()), "sortKey", "$sortKey");
 
 			// An ascending sort sends no reverse argument.
 			if (o.getDirection() == SortDirection.Desc) {
-				variables.set("/json/variables/reverse", "true", VariableType.BOOLEAN);
+				variables.set("/json/variables/reverse", "true", JsonValueType.BOOLEAN);
 				document.addArgument("/", "$reverse", "Boolean");
 				document.addArgument(operationPaths.get(operationPaths.size()), "reverse", "$reverse");
 			}
@@ -112,7 +112,7 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 	 * The attribute is a comma-separated list of name=cost entries, for example "id=1,title=2".
 	 * Costs are kept as strings.
 	 */
-	public static Hashtable parseFieldCosts(TableMetadata e) throws MetadataException {
+	public static Hashtable parseFieldCosts(TableInfo e) throws MetadataException {
 		Hashtable costs = new Hashtable();
 		String[] costInfos = ConnectorUtils.tokenize(e.getAttribute("other:fieldCosts"), ",");
 		if (costInfos == null || costInfos.length == 0)
@@ -170,7 +170,7 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 	}
 
 	@Override
-	protected void addField(ColumnMetadata md) throws ApiException {
+	protected void addField(ColumnInfo md) throws ApiException {
 		// Such columns are neither queried nor recorded in bulkRecords.
 		if (!ConnectorUtils.isEmpty(md.getAttribute("other:referencesTemporaryTable")))
 			return;
@@ -215,7 +215,7 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 		}
 	}
 
-	private void addMetafield(ColumnMetadata md) throws ApiException {
+	private void addMetafield(ColumnInfo md) throws ApiException {
 		// With no other:depth, the deepest node path is used.
 		String relativePath = nodePaths.get(ConnectorUtils.toInt(md.getAttribute("other:depth"), nodePaths.size()));
 		String originalName = ConnectorUtils.coalesce(md.getAttribute("other:metaFieldParent"), md.getName());
@@ -229,8 +229,8 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 		String namespace = md.getAttribute("other:namespace");
 
 		document.addField(metaValuePath);
-		addVariable(metaPath, "key_" + aliasName, VariableType.STRING, "key", "String!", key);
-		addVariable(metaPath, "namespace_" + aliasName, VariableType.STRING, "namespace", "String!", namespace);
+		addVariable(metaPath, "key_" + aliasName, JsonValueType.STRING, "key", "String!", key);
+		addVariable(metaPath, "namespace_" + aliasName, JsonValueType.STRING, "namespace", "String!", namespace);
 
 		// Lets the value read from the aliased path be reported under the original column name.
 		getAliasMap().put(toKey(metaValuePath), originalName);

@@ -37,7 +37,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
      * @param iRoot - optional result root, used when not null.
      * @throws ApiException - if the operation fails.
      */
-    public void execute(ConnectionContext cx, String postData, String requestType, String url, String repeatElementXPath, ResultRoot iRoot) throws ApiException {
+    public void execute(ExecutionContext cx, String postData, String requestType, String url, String repeatElementXPath, ResultRoot iRoot) throws ApiException {
         // Same as executeWithHeaders with no custom headers.
         executeWithHeaders(cx, postData, requestType, url, repeatElementXPath, iRoot, new Hashtable());
     }
@@ -53,7 +53,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
      * @param cxheaders custom headers to use for the request.
      * @throws ApiException - if the operation fails.
      */
-    public void executeWithHeaders(ConnectionContext cx, String postData, String requestType, String url, String repeatElementXPath, ResultRoot iRoot, Hashtable cxheaders) throws ApiException {
+    public void executeWithHeaders(ExecutionContext cx, String postData, String requestType, String url, String repeatElementXPath, ResultRoot iRoot, Hashtable cxheaders) throws ApiException {
         // Must exist before send, because onBinaryChunk feeds every body chunk into it and its
         // output arrives in onChars.
         decoder = new StreamDecoder("UTF8", this);
@@ -262,7 +262,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
      * @throws ApiException - if the operation failed.
      */
     @Override
-    public void executeRequest(ConnectionContext cx) throws ApiException {
+    public void executeRequest(ExecutionContext cx) throws ApiException {
         // A null root leaves the reader's default root in place.
         execute(cx, cx.getString("postdata"), cx.getString("requesttype"), cx.getString("url"), cx.getString("repeatElementXPath"), null);
     }

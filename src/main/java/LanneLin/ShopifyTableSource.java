@@ -53,7 +53,7 @@ public class ShopifyTableSource extends BaseTableSource
     private int startIndex;
 
     @Override
-    public void readRows(Operation operation) throws ApiException
+    public void readRows(ExecutionContext operation) throws ApiException
     {
         ArrayList baseRepeatPath = new ArrayList();
 

@@ -35,7 +35,7 @@ class ThrottledPageIterator extends PageTask {
             new Hashtable<String, Semaphore>();
 
     public ThrottledPageIterator(PageProvider tp, QueryContext qr, Object agent,
-            Hashtable options, ConnectionInfo ncr, PageListener listener) {
+            Hashtable options, BaseConnection ncr, PageListener listener) {
         super(tp, qr, agent, options);
         this.listener = listener;
         if (ncr != null) {

@@ -4,14 +4,14 @@ class TypedValueConverter extends ConverterBase {
    /**
     * conn must not be null. UseRSBTime is off unless the connection sets it.
     */
-   public static TypedValueConverter create(ConnectionInfo conn, ValueContext context) throws ApiException {
+   public static TypedValueConverter create(BaseConnection conn, ColumnInfo context) throws ApiException {
       if (conn == null) {
          throw new IllegalArgumentException("Parameter conn is null");
       } else {
          FormatSettings sourceFormat = readSourceFormat(conn);
          FormatSettings targetFormat = readTargetFormat(conn);
          TypedValueConverter converter = new TypedValueConverter();
-         converter.setUseRsbTime(conn.getBooleanProperty(ConnectionProperty.UseRSBTime, false));
+         converter.setUseRsbTime(conn.getBooleanProperty(Setting.UseRSBTime, false));
          converter.initialize(context, sourceFormat, targetFormat);
          return converter;
       }

@@ -1,0 +1,72 @@
+package LanneLin;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * A connector connection: its name, its settings (names ignore case) with typed getters, and the
+ * session values kept while it is open. The host creates it and puts the connection string's
+ * settings.
+ */
+public class BaseConnection implements ConnectionProperties, ProviderContext {
+
+    private final String name;
+    private final Map<String, String> settings = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+    private final Map<String, Object> session = new HashMap<String, Object>();
+    private boolean open = true;
+
+    public BaseConnection(String name) {
+        this.name = name;
+    }
+
+    public void put(String name, String value) {
+        settings.put(name, value);
+    }
+
+    @Override
+    public String getProperty(String name) {
+        return settings.get(name);
+    }
+
+    public String getSetting(String name) {
+        return getProperty(name);
+    }
+
+    public String getString(String name) {
+        return getProperty(name);
+    }
+
+    public boolean getBoolean(String name, boolean defaultValue) {
+        return ConnectorUtils.toBoolean(getProperty(name), defaultValue);
+    }
+
+    public boolean getFlag(Setting setting, boolean defaultValue) {
+        return getBoolean(setting.name(), defaultValue);
+    }
+
+    public boolean getBooleanProperty(Setting setting, boolean defaultValue) {
+        return getFlag(setting, defaultValue);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public Map<String, Object> getSession() {
+        return session;
+    }
+
+    public String[] getSettingNames() {
+        return settings.keySet().toArray(new String[0]);
+    }
+
+    public boolean isOpen() {
+        return open;
+    }
+
+    public void close() {
+        open = false;
+    }
+}

@@ -1,0 +1,96 @@
+package LanneLin;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * A column of a table: its name, SQL type and named attributes (names ignore case), such as
+ * "other:internalName", "key", "readonly" and "nullable".
+ */
+public class ColumnInfo implements MetaElement {
+
+    private String name;
+    private final int sqlType;
+    private final String dataTypeName;
+    private final Map<String, String> attributes = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+
+    public ColumnInfo(String name, int sqlType, int length) {
+        this.name = name;
+        this.sqlType = sqlType;
+        this.dataTypeName = DataTypes.getTypeName(sqlType);
+        setAttribute("length", String.valueOf(length));
+    }
+
+    /**
+     * A column typed by name, e.g. "number_integer"; value is not kept (its callers pass null).
+     */
+    public ColumnInfo(String name, String type, String value, String label, String description) {
+        this.name = name;
+        this.sqlType = DataTypes.getTypeCode(type);
+        this.dataTypeName = type;
+        setAttribute("label", label);
+        setAttribute("description", description);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAttribute(String name) {
+        return attributes.get(name);
+    }
+
+    public String getProperty(String name) {
+        return getAttribute(name);
+    }
+
+    @Override
+    public String getMeta(String name) {
+        return getAttribute(name);
+    }
+
+    public void setAttribute(String name, String value) {
+        if (value == null)
+            attributes.remove(name);
+        else
+            attributes.put(name, value);
+    }
+
+    public int getSqlType() {
+        return sqlType;
+    }
+
+    public int getDataType() {
+        return sqlType;
+    }
+
+    public int getTypeCode() {
+        return sqlType;
+    }
+
+    public String getDataTypeName() {
+        return dataTypeName;
+    }
+
+    public boolean isKey() {
+        return ConnectorUtils.toBoolean(getAttribute("key"), false);
+    }
+
+    public boolean isReadOnly() {
+        return ConnectorUtils.toBoolean(getAttribute("readonly"), false);
+    }
+
+    public boolean isNullable() {
+        return ConnectorUtils.toBoolean(getAttribute("nullable"), true);
+    }
+
+    public void setNamePrefix(String prefix) {
+        if (!ConnectorUtils.isEmpty(prefix))
+            name = prefix + name;
+    }
+
+    public void setLabelSuffix(String suffix) {
+        if (!ConnectorUtils.isEmpty(suffix))
+            setAttribute("label", ConnectorUtils.coalesce(getAttribute("label"), "") + suffix);
+    }
+}

@@ -1,0 +1,138 @@
+package LanneLin;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the context that the host query engine hands to an operation: map-backed inputs
+ * (getParameters), request settings, named objects ("connection", "query", "pageprovider"), the
+ * output record and the rows committed from it. The engine fills the inputs and objects before
+ * the call and reads the committed rows after it (getRows).
+ */
+public class ExecutionContext {
+
+    private final DataRecord parameters = new DataRecord();
+    private final DataRecord settings = new DataRecord();
+    private final Map<String, Object> objects = new Hashtable<String, Object>();
+    private final OutputWriter output = new OutputWriter();
+    private final List<DataRecord> rows = new ArrayList<DataRecord>();
+
+    @SuppressWarnings("unchecked")
+    public <T> T getObject(String name) {
+        return (T) objects.get(name);
+    }
+
+    public <T> T getAttribute(String name) {
+        return getObject(name);
+    }
+
+    public <T> T getProperty(String name) {
+        return getObject(name);
+    }
+
+    public <T> T getParam(String name) {
+        return getObject(name);
+    }
+
+    public void setAttribute(String name, Object value) {
+        if (value == null)
+            objects.remove(name);
+        else
+            objects.put(name, value);
+    }
+
+    public String getInput(String name) {
+        return parameters.get(name);
+    }
+
+    public String getString(String name) {
+        return getInput(name);
+    }
+
+    public String getParameter(String name) {
+        return getInput(name);
+    }
+
+    public int getCount(String name) {
+        return parameters.getValueCount(name);
+    }
+
+    public String getItem(String name, int index) {
+        return parameters.getValue(name, index);
+    }
+
+    public String getValueAt(String name, int index) {
+        return getItem(name, index);
+    }
+
+    public DataRecord getParameters() {
+        return parameters;
+    }
+
+    public DataRecord getSettings() {
+        return settings;
+    }
+
+    public DataRecord newRequest() {
+        return new DataRecord();
+    }
+
+    public OutputWriter getResults() {
+        return output;
+    }
+
+    public OutputWriter getOutput() {
+        return output;
+    }
+
+    public OutputWriter getResponse() {
+        return output;
+    }
+
+    /**
+     * The row being built. It is the same object for the whole call: committing copies it.
+     */
+    public DataRecord getCurrentRow() {
+        return output;
+    }
+
+    public void setResult(String name, String value) {
+        output.set(name, value);
+    }
+
+    public void setOutput(String name, String value) {
+        setResult(name, value);
+    }
+
+    public void setValue(String name, String value) {
+        setResult(name, value);
+    }
+
+    /**
+     * Commits a copy of the current row as an output row.
+     */
+    public void commitRow() {
+        DataRecord row = new DataRecord();
+        ConnectorUtils.copyValues(output, row, true);
+        rows.add(row);
+    }
+
+    public void nextRow() {
+        commitRow();
+    }
+
+    public void pushRow() {
+        commitRow();
+    }
+
+    public void finish() {
+        commitRow();
+    }
+
+    /** The committed rows, as the engine reads them. */
+    public List<DataRecord> getRows() {
+        return rows;
+    }
+}

@@ -1,0 +1,9 @@
+package LanneLin;
+
+/**
+ * Anything that answers named settings.
+ */
+public interface PropertySource {
+
+    String getProperty(String name);
+}

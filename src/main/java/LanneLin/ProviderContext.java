@@ -1,0 +1,7 @@
+package LanneLin;
+
+/**
+ * Marks the connection a query builder is created for.
+ */
+public interface ProviderContext {
+}
