@@ -2,6 +2,7 @@ package LanneLin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.HashMap;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -81,5 +82,56 @@ class CoreTest {
         assertEquals(4, a.length());
         assertEquals("abcz", a.getText());
         assertArrayEquals("bc".getBytes(), a.copyRange(1, 3));
+    }
+
+    @Test
+    void contextGivesInputsAndObjectsAndCommitsCopiesOfTheOutputRow() {
+        ExecutionContext context = new ExecutionContext();
+        GraphQLConnection connection = new GraphQLConnection("Shop");
+        context.getParameters().set("id", "42");
+        context.setAttribute("connection", connection);
+        assertEquals("42", context.getInput("ID"));
+        assertSame(connection, context.getObject("connection"));
+
+        context.getResponse().set("data.x.id", "7");
+        assertEquals("7", context.getResponse().getString("data.x.id"));
+        context.getResults().setValues(new HashMap());
+        context.setResult("Success", "OK");
+        context.commitRow();
+        context.setResult("Success", "later");
+        assertEquals(1, context.getRows().size());
+        assertArrayEquals(new String[]{"Success"}, context.getRows().get(0).getFieldNames());
+        assertEquals("OK", context.getRows().get(0).get("Success"));
+        assertEquals("integer", DataTypes.normalize("Int"));
+    }
+
+    @Test
+    void connectionTypedGettersFallBackToTheirDefaults() {
+        GraphQLConnection connection = new GraphQLConnection("Shop");
+        connection.put("UseRSBTime", "TRUE");
+        connection.put("IncludeCustomFields", "");
+        assertTrue(connection.getFlag(Setting.UseRSBTime, false));
+        assertTrue(connection.getBoolean("includecustomfields", true));
+        assertFalse(connection.isEnabled(Setting.ClientPagingMode));
+        assertEquals("TRUE", connection.getSetting("usersbtime"));
+    }
+
+    @Test
+    void dataRecordKeepsSeveralValuesPerNameAndCopiesWithoutOverwriting() {
+        DataRecord from = new DataRecord();
+        from.set("tag", "a");
+        from.set("Tag#2", "b");
+        assertEquals(2, from.getValueCount("TAG"));
+        assertEquals("a", from.get("tag#1"));
+        assertEquals("b", from.getValue("tag", 1));
+        assertNull(from.get("tag#3"));
+
+        DataRecord to = new DataRecord();
+        to.set("tag", "kept");
+        ConnectorUtils.copyValues(from, to, false);
+        assertEquals(1, to.getValueCount("tag"));
+        assertEquals("kept", to.get("tag"));
+        ConnectorUtils.copyValues(from, to, true);
+        assertEquals("b", to.get("tag#2"));
     }
 }
