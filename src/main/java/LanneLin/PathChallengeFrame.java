@@ -31,7 +31,7 @@ class PathChallengeFrame extends Frame
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append("PATH_CHALLENGE: ").append("(");
-		sb.append("Data: ").append(HexUtils.toHex(this.challengeData));
+		sb.append("Data: ").append(CoreUtil.toHex(this.challengeData));
 		sb.append(")");
 
 		return sb.toString();

@@ -9,10 +9,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -254,5 +256,23 @@ class NetTest {
         }
 
         new SwitchingInputStream().close();
+    }
+
+    @Test
+    void pathChallengeFrameWritesReadsAndPrintsItsData() {
+        PathChallengeFrame frame = new PathChallengeFrame();
+        frame.challengeData = new byte[]{1, 2, 3, 4, 5, 6, 7, 8};
+        ByteBuffer buffer = ByteBuffer.allocate(16);
+        frame.writePayload(new PacketBuffer(buffer));
+        assertArrayEquals(new byte[]{0x1A, 1, 2, 3, 4, 5, 6, 7, 8}, Arrays.copyOf(buffer.array(), buffer.position()));
+        assertEquals("PATH_CHALLENGE: (Data: 0102030405060708)", frame.toString());
+
+        buffer.flip().get();
+        PathChallengeFrame read = new PathChallengeFrame();
+        read.readPayload(new PacketBuffer(buffer));
+        assertArrayEquals(frame.challengeData, read.challengeData);
+        ByteBuffer wide = ByteBuffer.allocate(8);
+        new PacketBuffer(wide).writeVarInt(15293);
+        assertArrayEquals(new byte[]{0x7B, (byte) 0xBD}, Arrays.copyOf(wide.array(), wide.position()));
     }
 }
