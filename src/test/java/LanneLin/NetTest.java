@@ -275,4 +275,48 @@ class NetTest {
         new PacketBuffer(wide).writeVarInt(15293);
         assertArrayEquals(new byte[]{0x7B, (byte) 0xBD}, Arrays.copyOf(wide.array(), wide.position()));
     }
+
+    @Test
+    void mqttClientDelegateForwardsTransportEventsToTheClient() {
+        List<String> got = new ArrayList<>();
+        MessagingClient client = new MessagingClient() {
+            public void onReceive(int messageId, String message) {
+                got.add("receive " + messageId + " " + message);
+            }
+
+            public void onPublish(int messageId, String message) {
+                got.add("publish " + messageId + " " + message);
+            }
+
+            public void onError(int code, String message) {
+                got.add("error " + code + " " + message);
+            }
+
+            public void onDisconnect() {
+                got.add("disconnect");
+            }
+
+            public void onSubscribe(String topic) {
+                got.add("subscribe " + topic);
+            }
+
+            public void onData(byte[] data, boolean isDuplicate) {
+                got.add("data " + new String(data, StandardCharsets.UTF_8) + " " + isDuplicate);
+            }
+
+            public void onText(String topic, int id, String query, String text) {
+                got.add("text " + topic + " " + text);
+            }
+
+            public void onFileData(byte[] data, String socketId, String topic, String query, boolean[] binds) {
+                got.add("file " + topic);
+            }
+        };
+        MqttClientDelegate delegate = new MqttClientDelegate(client);
+        delegate.onPacket(7, "hi".getBytes(StandardCharsets.UTF_8), true, false);
+        delegate.onPublish(3, "sent");
+        delegate.onSubscribe("t/a");
+        delegate.doEvents();
+        assertEquals(List.of("data hi true", "publish 3 sent", "subscribe t/a"), got);
+    }
 }
