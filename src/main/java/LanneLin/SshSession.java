@@ -4,7 +4,7 @@ package LanneLin;
  * Wraps an SshTransfer and passes each of its events to the handler. Events are dropped when no
  * handler is set.
  */
-public class SshSession implements SshEventListener
+public class SshSession implements SshTransferEvents
 {
     private SshEventHandler listener = null;
     private SshTransfer client = null;
@@ -41,10 +41,10 @@ public class SshSession implements SshEventListener
             client.setLocalFile("");
             client.setRemotePath("");
             client.setAuthMode(2);
-            ((SshTransferBase) client).setCompressionAlgorithms("none,zlib");
-            ((SshTransferBase) client).setEncryptionAlgorithms(
+            ((SshSettings) client).setCompressionAlgorithms("none,zlib");
+            ((SshSettings) client).setEncryptionAlgorithms(
             "aes256-ctr,aes192-ctr,aes128-ctr,aes256-cbc,aes192-cbc,aes128-cbc,3des-ctr,3des-cbc,blowfish-cbc,arcfour256,arcfour128,arcfour,cast128-cbc,aes256-gcm@openssh.com,aes128-gcm@openssh.com,chacha20-poly1305@openssh.com");
-            ((SshTransferBase) client).setMacAlgorithms("");
+            ((SshSettings) client).setMacAlgorithms("");
             client.setUser("");
             client.setPort(22);
             client.setHost("");

@@ -319,4 +319,35 @@ class NetTest {
         delegate.doEvents();
         assertEquals(List.of("data hi true", "publish 3 sent", "subscribe t/a"), got);
     }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T recorder(Class<T> type, List<String> calls) {
+        return (T) java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (proxy, method, args) -> calls.add(method.getName() + Arrays.deepToString(args)) ? null : null);
+    }
+
+    @Test
+    void sshSessionKeepsSettingsAndForwardsEventsToItsHandler() {
+        List<String> calls = new ArrayList<>();
+        SshSession session = new SshSession(recorder(SshEventHandler.class, calls));
+        assertEquals("0600", session.config("FilePermissions"));
+        assertEquals("", session.config("Foo=1"));
+        assertEquals("1", session.config("Foo"));
+        session.forwardText("x");
+        session.forwardReply(2, "ok");
+        assertEquals(List.of("handleText[x]", "handleReply[2, ok]"), calls);
+        new SshSession().forwardText("dropped");
+    }
+
+    @Test
+    void sshEventForwarderKeepsSettingsAndPassesEventsOn() {
+        List<String> calls = new ArrayList<>();
+        SshEventForwarder forwarder = new SshEventForwarder(recorder(SshEventListener.class, calls));
+        assertEquals("22", forwarder.execute("Port"));
+        forwarder.execute("Foo=1");
+        assertEquals("1", forwarder.execute("Foo"));
+        forwarder.onError(5, "bad");
+        assertEquals(List.of("onError[5, bad]"), calls);
+        new SshEventForwarder().onText("dropped");
+    }
 }
