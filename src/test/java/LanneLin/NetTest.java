@@ -9,16 +9,24 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -349,5 +357,92 @@ class NetTest {
         forwarder.onError(5, "bad");
         assertEquals(List.of("onError[5, bad]"), calls);
         new SshEventForwarder().onText("dropped");
+    }
+
+    private SSLContext tlsContext(Path keyStore, boolean server) throws Exception {
+        if (!Files.exists(keyStore)) {
+            Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keyalg", "RSA", "-dname", "CN=localhost", "-storetype", "PKCS12", "-alias", "k",
+                    "-keystore", keyStore.toString(), "-storepass", "secret", "-keypass", "secret").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            assertEquals(0, keytool.waitFor());
+        }
+        KeyStore ks = KeyStore.getInstance(keyStore.toFile(), "secret".toCharArray());
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        if (server) {
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, "secret".toCharArray());
+            ctx.init(kmf.getKeyManagers(), null, null);
+        } else {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(ks);
+            ctx.init(null, tmf.getTrustManagers(), null);
+        }
+        return ctx;
+    }
+
+    private static SslConnection tlsClient(SSLContext ctx, ConnectionBase parent, int port, String filters, String protocol) throws Exception {
+        Socket plain = new Socket("127.0.0.1", port);
+        plain.setSoTimeout(5000);
+        SslConnection conn = new SslConnection(parent, ctx);
+        conn.sslSocket = (SSLSocket) ctx.getSocketFactory().createSocket(plain, "localhost", port, true);
+        if (protocol != null) {
+            conn.sslSocket.setEnabledProtocols(new String[]{protocol});
+        }
+        conn.setCipherSuiteFilters(filters);
+        conn.connectSocket(plain, "localhost", true, true, false, false, null, false);
+        return conn;
+    }
+
+    @Test
+    void sslConnectionFiltersSuitesHandshakesAndReportsFailures() throws Exception {
+        Path keyStore = dir.resolve("k.p12");
+        SSLServerSocket server = (SSLServerSocket) tlsContext(keyStore, true).getServerSocketFactory().createServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread peer = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (SSLSocket s = (SSLSocket) server.accept()) {
+                    s.setSoTimeout(5000);
+                    s.startHandshake();
+                    s.getInputStream().read();
+                } catch (IOException e) {
+                    // the client closed or refused the handshake
+                }
+            }
+        });
+        peer.start();
+        try {
+            SSLContext trusting = tlsContext(keyStore, false);
+            SslConnection conn = tlsClient(trusting, null, server.getLocalPort(), "*", null);
+            assertEquals("TLSv1.3", conn.getProperties().get("SSLNegotiatedVersion"));
+            assertEquals("TLS_AES_256_GCM_SHA384", conn.getProperties().get("SSLNegotiatedCipherSuite"));
+            assertEquals("256", conn.getProperties().get("SSLNegotiatedKeySize"));
+            conn.sslSocket.close();
+
+            conn = tlsClient(trusting, null, server.getLocalPort(), "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256", "TLSv1.2");
+            assertEquals("TLSv1.2", conn.getProperties().get("SSLNegotiatedVersion"));
+            assertEquals("128", conn.getProperties().get("SSLNegotiatedKeySize"));
+            assertEquals("ECDHE_RSA", conn.getProperties().get("SSLNegotiatedKeyExchange"));
+            conn.sslSocket.close();
+
+            ConnectionException e = assertThrows(ConnectionException.class,
+                    () -> tlsClient(SSLContext.getDefault(), new ConnectionBase(null), server.getLocalPort(), "*", null));
+            assertEquals(13003, e.getCode());
+            assertTrue(e.getMessage().startsWith("Cannot conclude ssl handshake. Cause: PKIX path building failed"), e.getMessage());
+        } finally {
+            server.close();
+            peer.join(5000);
+        }
+
+        SslConnection filtered = new SslConnection(null, null);
+        filtered.sslSocket = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket();
+        filtered.setCipherSuiteFilters("SSL_RSA_WITH_3DES_EDE_CBC_SHA; SSL_RSA_WITH_RC4_128_MD5; TLS_RSA_WITH_AES_256_CBC_SHA; TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256; TLS_AES_128_GCM_SHA256");
+        filtered.setMinimumCipherStrength(168);
+        filtered.configureCipherSuites(true);
+        assertEquals(List.of("SSL_RSA_WITH_3DES_EDE_CBC_SHA", "TLS_RSA_WITH_AES_256_CBC_SHA"), List.of(filtered.sslSocket.getEnabledCipherSuites()));
+        filtered.setCipherSuiteFilters("*; X");
+        assertEquals("*; X", filtered.getCipherSuiteFilterText());
+        filtered.setCipherSuiteFilters(" ");
+        assertEquals("", filtered.getCipherSuiteFilterText());
+        filtered.setProtocol("*");
+        assertEquals("TLS", filtered.getProtocol());
     }
 }

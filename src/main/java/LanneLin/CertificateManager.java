@@ -1,0 +1,7 @@
+package LanneLin;
+
+/**
+ * A key or trust manager handed to a TLS connection.
+ */
+class CertificateManager {
+}
