@@ -25,7 +25,7 @@ public class HttpFeedCaller implements FeedCaller, HttpEventListener
      */
     private void sendRequestBody(FeedParameters payload) throws SettingException, ApiException
     {
-        byte[] bytes = Utf8Codec.toBytes(TextHelper.encodeParameters(payload));
+        byte[] bytes = ByteStrings.toBytes(TextHelper.encodeParameters(payload));
         http.setPostData(bytes);
     }
 
@@ -33,7 +33,7 @@ public class HttpFeedCaller implements FeedCaller, HttpEventListener
      * Explicit proxy settings apply only when autoDetect is null or exactly "false". Any other
      * value turns on auto-detection and ignores them. Null fields are skipped.
      */
-    private void applyConnectionSettings(ConnectionSettings settings, HttpRequester http) throws SettingException
+    private void applyConnectionSettings(ProxySettings settings, HttpRequester http) throws SettingException
     {
         int i;
         if(settings.autoDetect == null || settings.autoDetect.equals("false")){
@@ -86,7 +86,7 @@ public class HttpFeedCaller implements FeedCaller, HttpEventListener
      * Same rules as applyConnectionSettings, but applied to the firewall. Type names tunnel,
      * socks4 and socks5 map to 1, 2 and 3.
      */
-    private void applyFirewallSettings(ConnectionSettings settings, HttpRequester http) throws SettingException
+    private void applyFirewallSettings(ProxySettings settings, HttpRequester http) throws SettingException
     {
         int i;
         if(settings.autoDetect == null || settings.autoDetect.equals("false")){
@@ -238,7 +238,7 @@ public class HttpFeedCaller implements FeedCaller, HttpEventListener
             // Otherwise the raw bytes are passed on.
             http.config("encoding=UTF-8/");
             if (!http.config("encoding").equals(""))
-                response.setContent(Utf8Codec.decode(http.getTransferredData()));
+                response.setContent(ByteStrings.decode(http.getTransferredData()));
             else
                 response.setContent(http.getTransferredData());
 

@@ -9,7 +9,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -28,8 +31,10 @@ import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
+@Timeout(60)
 class NetTest {
     @TempDir
     Path dir;
@@ -444,5 +449,69 @@ class NetTest {
         assertEquals("", filtered.getCipherSuiteFilterText());
         filtered.setProtocol("*");
         assertEquals("TLS", filtered.getProtocol());
+    }
+
+    private static HttpServer httpPeer(List<String> seen) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            Headers h = exchange.getRequestHeaders();
+            seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+                    + " | " + h.getFirst("Content-Type") + " | " + h.getFirst("WWW-Authenticate") + " | " + h.getFirst("Proxy-Authorization"));
+            byte[] body = "<rss>feed</rss>".getBytes(StandardCharsets.UTF_8);
+            if (h.getFirst("If-Modified-Since") != null) {
+                exchange.sendResponseHeaders(304, -1);
+            } else {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    void httpFeedCallerGetsPostsAndReportsFailures() throws Exception {
+        List<String> seen = new ArrayList<>();
+        HttpServer server = httpPeer(seen);
+        HttpServer proxy = httpPeer(seen);
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/feed.xml";
+            FeedRequest request = new FeedRequest();
+            new HttpFeedCaller(url).fetchFeed(request, false);
+            assertEquals("<rss>feed</rss>", request.response.getContent());
+
+            ProxyConfig config = new ProxyConfig();
+            config.method = "POST";
+            config.credentials = "Basic dXNlcjpwYXNz";
+            request.proxyConfigs.put("127.0.0.1", config);
+            request.getParameters().put("a", "1");
+            request.getParameters().put("b", "x y");
+            new HttpFeedCaller(url).fetchFeed(request, false);
+            assertEquals("POST /feed.xml a=1&b=x+y | application/x-www-form-urlencoded | Basic dXNlcjpwYXNz | null", seen.get(1));
+
+            ProxyConfig cached = new ProxyConfig();
+            cached.ifModifiedSince = "Fri, 01 Jan 2100 00:00:00 GMT";
+            cached.allowNotModified = true;
+            request.proxyConfigs.put("127.0.0.1", cached);
+            new HttpFeedCaller(url).fetchFeed(request, false);
+            cached.allowNotModified = false;
+            ApiException e = assertThrows(ApiException.class, () -> new HttpFeedCaller(url).fetchFeed(request, false));
+            assertEquals("rsb:remote_feed_call", e.getCode());
+            assertEquals("Failed to get the feed '" + url + "' because of the following error. 304 Not Modified", e.getMessage());
+
+            ProxyConfig proxied = new ProxyConfig();
+            proxied.proxyServer = "127.0.0.1";
+            proxied.proxyPort = proxy.getAddress().getPort();
+            proxied.proxyAuthScheme = 0;
+            proxied.proxyUser = "user";
+            proxied.proxyPassword = "pass";
+            request.proxyConfigs.put("127.0.0.1", proxied);
+            new HttpFeedCaller(url).fetchFeed(request, false);
+            assertEquals("GET " + url + "  | null | null | Basic dXNlcjpwYXNz", seen.get(seen.size() - 1));
+        } finally {
+            server.stop(0);
+            proxy.stop(0);
+        }
     }
 }
