@@ -9,17 +9,32 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
+@Timeout(60)
 class NetTest {
     @TempDir
     Path dir;
@@ -254,5 +269,249 @@ class NetTest {
         }
 
         new SwitchingInputStream().close();
+    }
+
+    @Test
+    void pathChallengeFrameWritesReadsAndPrintsItsData() {
+        PathChallengeFrame frame = new PathChallengeFrame();
+        frame.challengeData = new byte[]{1, 2, 3, 4, 5, 6, 7, 8};
+        ByteBuffer buffer = ByteBuffer.allocate(16);
+        frame.writePayload(new PacketBuffer(buffer));
+        assertArrayEquals(new byte[]{0x1A, 1, 2, 3, 4, 5, 6, 7, 8}, Arrays.copyOf(buffer.array(), buffer.position()));
+        assertEquals("PATH_CHALLENGE: (Data: 0102030405060708)", frame.toString());
+
+        buffer.flip().get();
+        PathChallengeFrame read = new PathChallengeFrame();
+        read.readPayload(new PacketBuffer(buffer));
+        assertArrayEquals(frame.challengeData, read.challengeData);
+        ByteBuffer wide = ByteBuffer.allocate(8);
+        new PacketBuffer(wide).writeVarInt(15293);
+        assertArrayEquals(new byte[]{0x7B, (byte) 0xBD}, Arrays.copyOf(wide.array(), wide.position()));
+    }
+
+    @Test
+    void mqttClientDelegateForwardsTransportEventsToTheClient() {
+        List<String> got = new ArrayList<>();
+        MessagingClient client = new MessagingClient() {
+            public void onReceive(int messageId, String message) {
+                got.add("receive " + messageId + " " + message);
+            }
+
+            public void onPublish(int messageId, String message) {
+                got.add("publish " + messageId + " " + message);
+            }
+
+            public void onError(int code, String message) {
+                got.add("error " + code + " " + message);
+            }
+
+            public void onDisconnect() {
+                got.add("disconnect");
+            }
+
+            public void onSubscribe(String topic) {
+                got.add("subscribe " + topic);
+            }
+
+            public void onData(byte[] data, boolean isDuplicate) {
+                got.add("data " + new String(data, StandardCharsets.UTF_8) + " " + isDuplicate);
+            }
+
+            public void onText(String topic, int id, String query, String text) {
+                got.add("text " + topic + " " + text);
+            }
+
+            public void onFileData(byte[] data, String socketId, String topic, String query, boolean[] binds) {
+                got.add("file " + topic);
+            }
+        };
+        MqttClientDelegate delegate = new MqttClientDelegate(client);
+        delegate.onPacket(7, "hi".getBytes(StandardCharsets.UTF_8), true, false);
+        delegate.onPublish(3, "sent");
+        delegate.onSubscribe("t/a");
+        delegate.doEvents();
+        assertEquals(List.of("data hi true", "publish 3 sent", "subscribe t/a"), got);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T recorder(Class<T> type, List<String> calls) {
+        return (T) java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (proxy, method, args) -> calls.add(method.getName() + Arrays.deepToString(args)) ? null : null);
+    }
+
+    @Test
+    void sshSessionKeepsSettingsAndForwardsEventsToItsHandler() {
+        List<String> calls = new ArrayList<>();
+        SshSession session = new SshSession(recorder(SshEventHandler.class, calls));
+        assertEquals("0600", session.config("FilePermissions"));
+        assertEquals("", session.config("Foo=1"));
+        assertEquals("1", session.config("Foo"));
+        session.forwardText("x");
+        session.forwardReply(2, "ok");
+        assertEquals(List.of("handleText[x]", "handleReply[2, ok]"), calls);
+        new SshSession().forwardText("dropped");
+    }
+
+    @Test
+    void sshEventForwarderKeepsSettingsAndPassesEventsOn() {
+        List<String> calls = new ArrayList<>();
+        SshEventForwarder forwarder = new SshEventForwarder(recorder(SshEventListener.class, calls));
+        assertEquals("22", forwarder.execute("Port"));
+        forwarder.execute("Foo=1");
+        assertEquals("1", forwarder.execute("Foo"));
+        forwarder.onError(5, "bad");
+        assertEquals(List.of("onError[5, bad]"), calls);
+        new SshEventForwarder().onText("dropped");
+    }
+
+    private SSLContext tlsContext(Path keyStore, boolean server) throws Exception {
+        if (!Files.exists(keyStore)) {
+            Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keyalg", "RSA", "-dname", "CN=localhost", "-storetype", "PKCS12", "-alias", "k",
+                    "-keystore", keyStore.toString(), "-storepass", "secret", "-keypass", "secret").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            assertEquals(0, keytool.waitFor());
+        }
+        KeyStore ks = KeyStore.getInstance(keyStore.toFile(), "secret".toCharArray());
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        if (server) {
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, "secret".toCharArray());
+            ctx.init(kmf.getKeyManagers(), null, null);
+        } else {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(ks);
+            ctx.init(null, tmf.getTrustManagers(), null);
+        }
+        return ctx;
+    }
+
+    private static SslConnection tlsClient(SSLContext ctx, ConnectionBase parent, int port, String filters, String protocol) throws Exception {
+        Socket plain = new Socket("127.0.0.1", port);
+        plain.setSoTimeout(5000);
+        SslConnection conn = new SslConnection(parent, ctx);
+        conn.sslSocket = (SSLSocket) ctx.getSocketFactory().createSocket(plain, "localhost", port, true);
+        if (protocol != null) {
+            conn.sslSocket.setEnabledProtocols(new String[]{protocol});
+        }
+        conn.setCipherSuiteFilters(filters);
+        conn.connectSocket(plain, "localhost", true, true, false, false, null, false);
+        return conn;
+    }
+
+    @Test
+    void sslConnectionFiltersSuitesHandshakesAndReportsFailures() throws Exception {
+        Path keyStore = dir.resolve("k.p12");
+        SSLServerSocket server = (SSLServerSocket) tlsContext(keyStore, true).getServerSocketFactory().createServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread peer = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (SSLSocket s = (SSLSocket) server.accept()) {
+                    s.setSoTimeout(5000);
+                    s.startHandshake();
+                    s.getInputStream().read();
+                } catch (IOException e) {
+                    // the client closed or refused the handshake
+                }
+            }
+        });
+        peer.start();
+        try {
+            SSLContext trusting = tlsContext(keyStore, false);
+            SslConnection conn = tlsClient(trusting, null, server.getLocalPort(), "*", null);
+            assertEquals("TLSv1.3", conn.getProperties().get("SSLNegotiatedVersion"));
+            assertEquals("TLS_AES_256_GCM_SHA384", conn.getProperties().get("SSLNegotiatedCipherSuite"));
+            assertEquals("256", conn.getProperties().get("SSLNegotiatedKeySize"));
+            conn.sslSocket.close();
+
+            conn = tlsClient(trusting, null, server.getLocalPort(), "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256", "TLSv1.2");
+            assertEquals("TLSv1.2", conn.getProperties().get("SSLNegotiatedVersion"));
+            assertEquals("128", conn.getProperties().get("SSLNegotiatedKeySize"));
+            assertEquals("ECDHE_RSA", conn.getProperties().get("SSLNegotiatedKeyExchange"));
+            conn.sslSocket.close();
+
+            ConnectionException e = assertThrows(ConnectionException.class,
+                    () -> tlsClient(SSLContext.getDefault(), new ConnectionBase(null), server.getLocalPort(), "*", null));
+            assertEquals(13003, e.getCode());
+            assertTrue(e.getMessage().startsWith("Cannot conclude ssl handshake. Cause: PKIX path building failed"), e.getMessage());
+        } finally {
+            server.close();
+            peer.join(5000);
+        }
+
+        SslConnection filtered = new SslConnection(null, null);
+        filtered.sslSocket = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket();
+        filtered.setCipherSuiteFilters("SSL_RSA_WITH_3DES_EDE_CBC_SHA; SSL_RSA_WITH_RC4_128_MD5; TLS_RSA_WITH_AES_256_CBC_SHA; TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256; TLS_AES_128_GCM_SHA256");
+        filtered.setMinimumCipherStrength(168);
+        filtered.configureCipherSuites(true);
+        assertEquals(List.of("SSL_RSA_WITH_3DES_EDE_CBC_SHA", "TLS_RSA_WITH_AES_256_CBC_SHA"), List.of(filtered.sslSocket.getEnabledCipherSuites()));
+        filtered.setCipherSuiteFilters("*; X");
+        assertEquals("*; X", filtered.getCipherSuiteFilterText());
+        filtered.setCipherSuiteFilters(" ");
+        assertEquals("", filtered.getCipherSuiteFilterText());
+        filtered.setProtocol("*");
+        assertEquals("TLS", filtered.getProtocol());
+    }
+
+    private static HttpServer httpPeer(List<String> seen) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            Headers h = exchange.getRequestHeaders();
+            seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+                    + " | " + h.getFirst("Content-Type") + " | " + h.getFirst("WWW-Authenticate") + " | " + h.getFirst("Proxy-Authorization"));
+            byte[] body = "<rss>feed</rss>".getBytes(StandardCharsets.UTF_8);
+            if (h.getFirst("If-Modified-Since") != null) {
+                exchange.sendResponseHeaders(304, -1);
+            } else {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    void httpFeedCallerGetsPostsAndReportsFailures() throws Exception {
+        List<String> seen = new ArrayList<>();
+        HttpServer server = httpPeer(seen);
+        HttpServer proxy = httpPeer(seen);
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/feed.xml";
+            FeedRequest request = new FeedRequest();
+            new HttpFeedCaller(url).fetchFeed(request, false);
+            assertEquals("<rss>feed</rss>", request.response.getContent());
+
+            ProxyConfig config = new ProxyConfig();
+            config.method = "POST";
+            config.credentials = "Basic dXNlcjpwYXNz";
+            request.proxyConfigs.put("127.0.0.1", config);
+            request.getParameters().put("a", "1");
+            request.getParameters().put("b", "x y");
+            new HttpFeedCaller(url).fetchFeed(request, false);
+            assertEquals("POST /feed.xml a=1&b=x+y | application/x-www-form-urlencoded | Basic dXNlcjpwYXNz | null", seen.get(1));
+
+            ProxyConfig cached = new ProxyConfig();
+            cached.ifModifiedSince = "Fri, 01 Jan 2100 00:00:00 GMT";
+            cached.allowNotModified = true;
+            request.proxyConfigs.put("127.0.0.1", cached);
+            new HttpFeedCaller(url).fetchFeed(request, false);
+            cached.allowNotModified = false;
+            ApiException e = assertThrows(ApiException.class, () -> new HttpFeedCaller(url).fetchFeed(request, false));
+            assertEquals("rsb:remote_feed_call", e.getCode());
+            assertEquals("Failed to get the feed '" + url + "' because of the following error. 304 Not Modified", e.getMessage());
+
+            ProxyConfig proxied = new ProxyConfig();
+            proxied.proxyServer = "127.0.0.1";
+            proxied.proxyPort = proxy.getAddress().getPort();
+            proxied.proxyAuthScheme = 0;
+            proxied.proxyUser = "user";
+            proxied.proxyPassword = "pass";
+            request.proxyConfigs.put("127.0.0.1", proxied);
+            new HttpFeedCaller(url).fetchFeed(request, false);
+            assertEquals("GET " + url + "  | null | null | Basic dXNlcjpwYXNz", seen.get(seen.size() - 1));
+        } finally {
+            server.stop(0);
+            proxy.stop(0);
+        }
     }
 }
