@@ -1,17 +1,30 @@
 package LanneLin;
 
+import java.util.List;
+
 /**
  * Arithmetic on two values: + - * / %.
  */
 public class ArithmeticExpression extends ValueExpression {
-    private final ValueExpression left;
+    private ValueExpression left;
     private final String operator;
-    private final ValueExpression right;
+    private ValueExpression right;
 
     public ArithmeticExpression(ValueExpression left, String operator, ValueExpression right) {
         this.left = left;
         this.operator = operator;
         this.right = right;
+    }
+
+    @Override
+    public List<SqlNode> getChildren() {
+        return List.of(left, right);
+    }
+
+    @Override
+    public void replaceChild(SqlNode child, SqlNode replacement) {
+        left = replace(left, child, replacement);
+        right = replace(right, child, replacement);
     }
 
     @Override

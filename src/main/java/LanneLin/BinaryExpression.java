@@ -1,12 +1,14 @@
 package LanneLin;
 
+import java.util.List;
+
 /**
  * Two conditions joined by AND or OR.
  */
 public class BinaryExpression extends ValueExpression {
-    private final ValueExpression left;
+    private ValueExpression left;
     private final LogicalOperator operator;
-    private final ValueExpression right;
+    private ValueExpression right;
 
     public BinaryExpression(ValueExpression left, LogicalOperator operator, ValueExpression right) {
         this.left = left;
@@ -24,6 +26,17 @@ public class BinaryExpression extends ValueExpression {
 
     public LogicalOperator getOperator() {
         return operator;
+    }
+
+    @Override
+    public List<SqlNode> getChildren() {
+        return List.of(left, right);
+    }
+
+    @Override
+    public void replaceChild(SqlNode child, SqlNode replacement) {
+        left = replace(left, child, replacement);
+        right = replace(right, child, replacement);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package LanneLin;
 
+import java.util.List;
+
 /**
  * A predicate: left operator right. The right side of IN is a NodeList of values or a query;
  * the right side of IS and IS NOT is the NULL literal.
@@ -8,9 +10,9 @@ public class Comparison extends ValueExpression {
     /** The operators' SQL, in the order of FilterOperator. */
     static final String[] SYMBOLS = {"=", "<>", "IN", "IS", "IS NOT", "<", "<=", ">", ">="};
 
-    private final ValueExpression left;
+    private ValueExpression left;
     private final FilterOperator operator;
-    private final Object right;
+    private Object right;
 
     public Comparison(ValueExpression left, FilterOperator operator, Object right) {
         this.left = left;
@@ -36,6 +38,17 @@ public class Comparison extends ValueExpression {
 
     public FilterOperator getOperator() {
         return operator;
+    }
+
+    @Override
+    public List<SqlNode> getChildren() {
+        return right instanceof ValueExpression ? List.of(left, (ValueExpression) right) : List.of(left);
+    }
+
+    @Override
+    public void replaceChild(SqlNode child, SqlNode replacement) {
+        left = replace(left, child, replacement);
+        right = right == child ? replacement : right;
     }
 
     @Override

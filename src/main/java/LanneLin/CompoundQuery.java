@@ -1,5 +1,7 @@
 package LanneLin;
 
+import java.util.List;
+
 /**
  * Two queries combined by UNION, UNION ALL, INTERSECT or EXCEPT; a longer chain nests on the left.
  */
@@ -20,6 +22,11 @@ public class CompoundQuery extends QueryExpression {
 
     public QueryExpression getRight() {
         return right;
+    }
+
+    @Override
+    public List<SqlNode> getChildren() {
+        return List.of(left, right);
     }
 
     @Override

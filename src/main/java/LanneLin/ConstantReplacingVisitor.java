@@ -2,19 +2,19 @@ package LanneLin;
 
 import java.util.List;
 
-final class ConstantReplacingVisitor extends ExpressionVisitor
+final class ConstantReplacingVisitor extends SqlVisitor<ValueExpression>
 {
-	private static final LiteralExpression ONE = new LiteralExpression(
+	private static final TypedValue ONE = new TypedValue(
 		new Token(DataType.NUMBER, "1"));
 
-	public ConstantReplacingVisitor(final ExpressionVisitor parent,
+	public ConstantReplacingVisitor(final SqlVisitor parent,
 		final List<Exception> ex)
 	{
 		super(parent, ex);
 	}
 
 	@Override
-	public void visit(final ValueExpression node, final QueryParameters params)
+	public void visit(final ValueExpression node, final SqlStatement params)
 		throws Exception
 	{
 		if (node instanceof BinaryExpression)

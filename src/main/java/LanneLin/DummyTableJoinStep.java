@@ -13,13 +13,13 @@ final class DummyTableJoinStep extends JoinStep {
 
 
   @Override
-  protected void apply(QueryNode qs) {
+  protected void apply(SqlNode qs) {
     new DummyTableProcessor(null, errors).process(qs, null);
   }
 
 
   @Override
-  protected boolean accepts(QueryNode qs) {
-    return (qs instanceof SelectNode);
+  protected boolean isApplicable(SqlNode qs) {
+    return (qs instanceof SelectQuery);
   }
 }

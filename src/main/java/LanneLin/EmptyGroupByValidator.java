@@ -6,21 +6,21 @@ import java.util.List;
  * Flags queries whose GROUP BY has exactly one item. The fix runs GroupByVisitor over the
  * statement.
  */
-final class EmptyGroupByValidator extends QueryValidator {
+final class EmptyGroupByValidator extends SqlRule {
 
 
 	public EmptyGroupByValidator(SqlStatement statement, List<Exception> errors) {
-		super(ValidationRule.EmptyGroupBy, statement, errors);
+		super(RuleId.EmptyGroupBy, statement, errors);
 	}
 
 	@Override
-	protected void fix(StatementNode node) {
+	protected void apply(SqlNode node) {
 		new GroupByVisitor(null, errors).run(node, statement);
 		return;
 	}
 
 	@Override
-	protected boolean isViolated(StatementNode node) {
+	protected boolean isApplicable(SqlNode node) {
 		if (isQuery(node)) {
 			QueryExpression queryNode = (QueryExpression) node;
 			// A null GROUP BY is not a violation.

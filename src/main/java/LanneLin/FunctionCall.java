@@ -1,5 +1,8 @@
 package LanneLin;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A function call such as COUNT(*) or UPPER(Name).
  */
@@ -42,6 +45,20 @@ public class FunctionCall extends ValueExpression {
     public void setArgument(ValueExpression v) {
         arguments = new NodeList<>();
         arguments.add(v);
+    }
+
+    @Override
+    public List<SqlNode> getChildren() {
+        return new ArrayList<>(arguments);
+    }
+
+    /** The arguments are copied on change, so a copy of the call never changes the original's. */
+    @Override
+    public void replaceChild(SqlNode child, SqlNode replacement) {
+        NodeList<ValueExpression> changed = new NodeList<>();
+        for (ValueExpression a : arguments)
+            changed.add(a == child ? (ValueExpression) replacement : a);
+        arguments = changed;
     }
 
     @Override

@@ -6,12 +6,12 @@ import java.util.List;
  * Replaces GROUP BY or ORDER BY references to select aliases with the aliased expression itself.
  * For example, SELECT a+b AS s ... ORDER BY s becomes ORDER BY a+b.
  */
-final class GroupOrderRewriter extends StatementVisitor {
+final class GroupOrderRewriter extends SqlVisitor<SqlNode> {
 
 	private final ClauseType groupMode;
 	private final FieldReferenceMatcher matcher;
 
-	public GroupOrderRewriter(StatementVisitor visitor,
+	public GroupOrderRewriter(SqlVisitor visitor,
 			List<Exception> errors, ClauseType mode) {
 		super(visitor, errors);
 		this.groupMode = mode;
@@ -19,7 +19,7 @@ final class GroupOrderRewriter extends StatementVisitor {
 	}
 
 	@Override
-	public void visit(StatementNode node, SqlStatement sql) throws Exception{
+	public void visit(SqlNode node, SqlStatement sql) throws Exception{
 		if(!(node instanceof QueryExpression)){
 			return;
 		}
@@ -34,7 +34,7 @@ final class GroupOrderRewriter extends StatementVisitor {
 			return;
 		}
 		// Scopes are resolved even when the target clause turns out to be empty.
-		root.accept(new ScopeResolver(this, errors, sql));
+		root.accept(new ChildVisitor(this, errors, sql));
 
 		if ( groupMode == ClauseType.GROUPBY
 				&& root.getGroupBy().size() == 0) {

@@ -6,26 +6,26 @@ import java.util.List;
  * Moves WHERE equality predicates into the ON conditions of a left-deep chain of inner joins,
  * leaving the other predicates in WHERE.
  */
-public class JoinChainOptimizer extends SqlVisitor {
+public class JoinChainOptimizer extends SqlVisitor<QueryExpression> {
 
     public JoinChainOptimizer(SqlVisitor parent, List<Exception> errors){
         super(parent,errors);
     }
 
     @Override
-    public void optimize(Statement st, SqlContext ctx) throws Exception{
+    public void visit(QueryExpression st, SqlStatement ctx) throws Exception{
 
         // Each side of a compound statement is optimized separately.
-        if (st instanceof CompoundStatement){
-            optimize(((CompoundStatement) st).getLeft(), ctx);
-            optimize(((CompoundStatement) st).getRight(), ctx);
+        if (st instanceof CompoundQuery){
+            visit(((CompoundQuery) st).getLeft(), ctx);
+            visit(((CompoundQuery) st).getRight(), ctx);
             return;
         }
-        SelectStatement stw = (SelectStatement) st;
+        SelectQuery stw = (SelectQuery) st;
         if (stw.getFromTable() == null) return;
 
-        stw.setVisitor(new NestedVisitor(this,
-                sharedState,
+        stw.accept(new ChildVisitor(this,
+                errors,
                 ctx));
         boolean isRelevant = true;
         NodeList<JoinItem> joins = stw.getJoins();
@@ -66,7 +66,7 @@ public class JoinChainOptimizer extends SqlVisitor {
         if (!isRelevant){
             return;
         }
-        NodeList<JoinPredicate> eqViz = new NodeList<>();
+        NodeList<Comparison> eqViz = new NodeList<>();
         NodeList<ValueExpression> resiLoose = new NodeList<>();
         JoinRewriter.splitConditions(st.getWhere(), eqViz, resiLoose);
         // Needs at least two tables and one equality predicate split from WHERE.
@@ -99,10 +99,10 @@ public class JoinChainOptimizer extends SqlVisitor {
         st.setWhere(resiExp);
     }
 
-    private JoinPredicate findJoinPredicate(NodeList<JoinPredicate> episodes, int l_idx, int r_idx, int ctr_idx, NodeList<TableName> qs) {
+    private Comparison findJoinPredicate(NodeList<Comparison> episodes, int l_idx, int r_idx, int ctr_idx, NodeList<TableName> qs) {
                 TableName etl = qs.get(ctr_idx);
         for (int k = l_idx; k <= r_idx; k++) {
-            JoinPredicate ep = removeMatchingPredicate(episodes, qs.get(k), etl);
+            Comparison ep = removeMatchingPredicate(episodes, qs.get(k), etl);
             if (ep != null) {
                 return ep;
             }
@@ -114,7 +114,7 @@ public class JoinChainOptimizer extends SqlVisitor {
      * Matches by alias in either column order, case-insensitively, and removes the match so each
      * equality is used once. Both sides must be column references.
      */
-    private JoinPredicate removeMatchingPredicate(NodeList<JoinPredicate> eqViz, TableName tnj, TableName tna) {
+    private Comparison removeMatchingPredicate(NodeList<Comparison> eqViz, TableName tnj, TableName tna) {
         int epIdx = -1;
         for (int k = 0; k < eqViz.size(); k++) {
             TableName etl = ((ColumnReference) eqViz.get(k).getLeft()).getTable();
@@ -130,7 +130,7 @@ public class JoinChainOptimizer extends SqlVisitor {
                 break;
             }
         }
-            JoinPredicate ep = null;
+            Comparison ep = null;
             if (epIdx != -1) {
                 ep = eqViz.get(epIdx);
                 eqViz.remove(epIdx);

@@ -2,13 +2,13 @@ package LanneLin;
 
 import java.util.List;
 
-final class NestedTableNameVisitor extends StatementVisitorBase {
+final class NestedTableNameVisitor extends SqlRule {
 	public NestedTableNameVisitor(SqlStatement parentStatement, List<Exception> errors) {
-		super(VisitorKind.AppendNestedQueryTableName,parentStatement,errors);
+		super(RuleId.AppendNestedQueryTableName,parentStatement,errors);
 	}
 
 	@Override
-	protected void visitNode(SqlNode node) {
+	protected void apply(SqlNode node) {
 		// Each eligible node gets a fresh NestedQueryVisitor with no parent statement, sharing
 		// this visitor's error list.
 		NestedQueryVisitor nestedVisitor = new NestedQueryVisitor(null, errors);
@@ -16,11 +16,11 @@ final class NestedTableNameVisitor extends StatementVisitorBase {
 	}
 
 	@Override
-	protected boolean isEligible(SqlNode node) {
-		if (!isQueryNode(node))
+	protected boolean isApplicable(SqlNode node) {
+		if (!isQuery(node))
 			return false;
 
-		QueryNode ss = (QueryNode)node;
+		QueryExpression ss = (QueryExpression)node;
 		// A select over exactly one table that is itself a subquery is skipped; every other query
 		// node qualifies.
 		if (ss instanceof SelectQuery &&

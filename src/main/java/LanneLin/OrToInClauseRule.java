@@ -6,7 +6,7 @@ import java.util.List;
  * @RuleId ReplaceOrLogicalOperatorWithInClause
  */
 final class OrToInClauseRule extends SqlRule {
-    public OrToInClauseRule(SqlContext ctx, List<Exception> errors){
+    public OrToInClauseRule(SqlStatement ctx, List<Exception> errors){
         super(RuleId.ReplaceOrLogicalOperatorWithInClause,
                 ctx,
                 errors);
@@ -16,7 +16,7 @@ final class OrToInClauseRule extends SqlRule {
      * Failures are recorded in errors rather than thrown to the caller.
      */
     @Override
-    protected void applyRule(Statement st) {
+    protected void apply(SqlNode st) {
         try {
             OrToInRewriter rw = new OrToInRewriter();
             rw.rewrite(new ParsedQuery(st));
@@ -29,5 +29,5 @@ final class OrToInClauseRule extends SqlRule {
      * Applies whenever matchesStatement accepts the statement.
      */
     @Override
-    protected boolean isApplicable(Statement st){ return matchesStatement(st);  }
+    protected boolean isApplicable(SqlNode st){ return matchesStatement(st);  }
 }

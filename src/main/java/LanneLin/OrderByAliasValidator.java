@@ -6,10 +6,10 @@ import java.util.List;
  * Replaces column aliases in the ORDER BY clause, or in the GROUP BY clause
  * when the mode is ReplaceByAliasInGroupBy.
  */
-final class OrderByAliasValidator extends AliasValidatorBase
+final class OrderByAliasValidator extends SqlRule
 {
 
-    public OrderByAliasValidator(SqlQuery query, List<Exception> errors, AliasMode mode) 
+    public OrderByAliasValidator(SqlStatement query, List<Exception> errors, RuleId mode) 
     {
 		super(mode, query, errors);
 	}
@@ -19,16 +19,16 @@ final class OrderByAliasValidator extends AliasValidatorBase
      * @param query parsed statement
      */
     @Override
-	protected void process(SqlStatement query) 
+	protected void apply(SqlNode query) 
     {
         // The clause comes from the mode: GROUPBY only for ReplaceByAliasInGroupBy, ORDERBY
         // otherwise. Problems are collected into the shared errors list.
-        new AliasReplacer(null, this.query, (mode == AliasMode.ReplaceByAliasInGroupBy)? ClauseType.GROUPBY : ClauseType.ORDERBY)
-        	.replace(query, errors);
+        new GroupOrderRewriter(null, errors, (id == RuleId.ReplaceByAliasInGroupBy)? ClauseType.GROUPBY : ClauseType.ORDERBY)
+        	.run(query, statement);
 	}
 
 	@Override
-	protected boolean canProcess(SqlStatement statement) {
+	protected boolean isApplicable(SqlNode statement) {
 		return usesAliases(statement);
 	}
 }

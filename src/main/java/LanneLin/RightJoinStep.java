@@ -4,20 +4,20 @@ import java.util.List;
 
 final class RightJoinStep extends JoinStep {
 
-  public RightJoinStep(TableRef rightTable, List<Exception> errors) {
+  public RightJoinStep(TableName rightTable, List<Exception> errors) {
     super(RuleId.RightJoin, rightTable, errors);
   }
 
 
   @Override
-  protected void apply(QueryNode qs) {
+  protected void apply(SqlNode qs) {
     // Casts to SelectNode, so any other node type throws ClassCastException here.
-    new RightJoinProcessor(null, errors).process((SelectNode)qs, table);
+    new RightJoinProcessor(null, errors).process((SelectQuery)qs, table);
   }
 
 
   @Override
-  protected boolean accepts(QueryNode qs) {
+  protected boolean isApplicable(SqlNode qs) {
     return acceptsTable(qs);
   }
 }

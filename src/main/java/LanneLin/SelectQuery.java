@@ -1,5 +1,8 @@
 package LanneLin;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A SELECT: its list, FROM table and joins, WHERE, GROUP BY, HAVING, ORDER BY and LIMIT. The
  * connector's GETDELETED FROM t is held as SELECT * FROM t with the operation GETDELETED.
@@ -70,6 +73,12 @@ public class SelectQuery extends QueryExpression {
         for (JoinItem j : joins)
             tables.add(j.getTable());
         return tables;
+    }
+
+    /** The tables: FROM, then each joined table. */
+    @Override
+    public List<SqlNode> getChildren() {
+        return new ArrayList<>(getTables());
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
  * A node of a parsed SQL statement. toString() gives the node as SQL text: keywords in upper
  * case, identifiers as written, quoted with brackets where they are not plain names.
  */
-public abstract class SqlNode {
+public abstract class SqlNode implements Cloneable {
 
     private static final Pattern PLAIN_NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
     private static final List<String> RESERVED = List.of("ALL", "AND", "AS", "ASC", "BETWEEN", "BY",
@@ -27,5 +27,37 @@ public abstract class SqlNode {
         for (Object item : items)
             sb.append(sb.length() == 0 ? "" : ", ").append(item);
         return sb.toString();
+    }
+
+    /** The nested parts: an expression's operands, a query's tables, a table's query or join parts. */
+    public List<SqlNode> getChildren() {
+        return List.of();
+    }
+
+    /** Puts replacement where child stands among the nested parts. */
+    public void replaceChild(SqlNode child, SqlNode replacement) {
+    }
+
+    /** A deep copy of an expression. */
+    public SqlNode copy() {
+        SqlNode copy;
+        try {
+            copy = (SqlNode) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+        for (SqlNode child : getChildren())
+            copy.replaceChild(child, child.copy());
+        return copy;
+    }
+
+    /** Hands v each nested query and each FunctionCall or BinaryExpression operand. */
+    public void accept(SqlVisitor<?> v) {
+        for (SqlNode child : getChildren()) {
+            if (child instanceof TableName)
+                child.accept(v);
+            else if (child instanceof QueryExpression || child instanceof FunctionCall || child instanceof BinaryExpression)
+                v.run(child, null);
+        }
     }
 }

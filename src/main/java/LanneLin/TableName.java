@@ -1,21 +1,23 @@
 package LanneLin;
 
+import java.util.List;
+
 /**
  * A table of a statement: a named table [catalog.][schema.]name with an optional alias, a
- * derived table (a query in parentheses), or a join of a left part and a JoinItem.
+ * derived table (a query in parentheses, held as its options, so a copy keeps it), or a join
+ * of a left part and a JoinItem.
  */
 public class TableName extends SqlNode {
     private final String catalog;
     private final String schema;
     private final String name;
-    private final String alias;
+    String alias;
     private final TableName left;
     private final JoinItem join;
     private final Object hints;
     private final Object options;
     private final boolean derived;
     private final boolean subquery;
-    private QueryExpression query;
     boolean locked;
 
     public TableName(String catalog, String schema, String name) {
@@ -43,8 +45,7 @@ public class TableName extends SqlNode {
 
     /** A derived table: the query in parentheses, named by alias (may be null). */
     TableName(QueryExpression query, String alias) {
-        this(null, null, null, alias, null, null, null, null, true, true);
-        this.query = query;
+        this(null, null, null, alias, null, null, null, query, true, true);
     }
 
     public String getCatalog() {
@@ -108,6 +109,19 @@ public class TableName extends SqlNode {
         return locked;
     }
 
+    /** The query of a derived table, else null. */
+    QueryExpression getQuery() {
+        return derived && options instanceof QueryExpression ? (QueryExpression) options : null;
+    }
+
+    /** A derived table's query, or a join's left part and joined table. */
+    @Override
+    public List<SqlNode> getChildren() {
+        if (join != null)
+            return List.of(left, join.getTable());
+        return getQuery() != null ? List.of(getQuery()) : List.of();
+    }
+
     String getQualifiedName() {
         return (catalog != null ? quote(catalog) + "." : "")
                 + (schema != null ? quote(schema) + "." : catalog != null ? "." : "") + quote(name);
@@ -117,7 +131,7 @@ public class TableName extends SqlNode {
     public String toString() {
         if (join != null)
             return left.toString() + join;
-        String text = query != null ? "(" + query + ")" : getQualifiedName();
+        String text = getQuery() != null ? "(" + getQuery() + ")" : getQualifiedName();
         return alias != null && !alias.equals(name) ? text + " " + quote(alias) : text;
     }
 }

@@ -15,6 +15,11 @@ public abstract class ValueExpression extends SelectItem {
         return null;
     }
 
+    /** replacement when operand is child, else operand. */
+    static ValueExpression replace(ValueExpression operand, SqlNode child, SqlNode replacement) {
+        return operand == child ? (ValueExpression) replacement : operand;
+    }
+
     String operand(Object child, boolean right) {
         if (!(child instanceof ValueExpression))
             return String.valueOf(child);

@@ -2,7 +2,9 @@ package LanneLin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiFunction;
 import org.junit.jupiter.api.Test;
 
 class SqlTest {
@@ -75,5 +77,121 @@ class SqlTest {
         assertTrue(cursor.moveNext());
         assertFalse(cursor.moveNext());
         assertEquals("b", cursor.getCurrent());
+    }
+
+    /** Parses sql, runs the rule made for the statement and returns the statement's text; the rule must not fail. */
+    private static String applyRule(String sql, BiFunction<SqlStatement, List<Exception>, SqlRule> rule) throws ApiException {
+        SqlStatement st = SqlParser.parse(sql).getStatement();
+        List<Exception> errors = new ArrayList<>();
+        rule.apply(st, errors).run(st);
+        assertEquals(List.of(), errors);
+        return st.toString();
+    }
+
+    @Test
+    void joinChainOptimizerMovesWhereEqualitiesIntoInnerJoins() throws Exception {
+        String[][] cases = {
+            {"SELECT * FROM a, b, c WHERE a.x = b.y AND c.z = a.w AND a.v > 1",
+                "SELECT * FROM a INNER JOIN b ON a.x = b.y INNER JOIN c ON c.z = a.w WHERE a.v > 1"},
+            {"SELECT * FROM a INNER JOIN b ON a.k = b.k WHERE a.x = b.y", "SELECT * FROM a INNER JOIN b ON a.k = b.k AND a.x = b.y"},
+            {"SELECT * FROM a LEFT JOIN b ON a.k = b.k WHERE a.x = b.y", "SELECT * FROM a LEFT JOIN b ON a.k = b.k WHERE a.x = b.y"},
+            // A derived table keeps its query, and is optimized itself.
+            {"SELECT * FROM (SELECT * FROM c, d WHERE c.i = d.i) x, b WHERE x.i = b.i",
+                "SELECT * FROM (SELECT * FROM c INNER JOIN d ON c.i = d.i) x INNER JOIN b ON x.i = b.i"}};
+        for (String[] c : cases) {
+            SqlStatement st = SqlParser.parse(c[0]).getStatement();
+            List<Exception> errors = new ArrayList<>();
+            new JoinChainOptimizer(null, errors).visit((QueryExpression) st, st);
+            assertEquals(c[1], st.toString());
+            assertEquals(List.of(), errors);
+        }
+    }
+
+    @Test
+    void aliasesInOrderByAndGroupByAreReplacedByTheirExpressions() throws ApiException {
+        BiFunction<SqlStatement, List<Exception>, SqlRule> orderBy = (st, e) -> new OrderByAliasValidator(st, e, RuleId.ReplaceByAliasInOrderBy);
+        BiFunction<SqlStatement, List<Exception>, SqlRule> groupBy = (st, e) -> new OrderByAliasValidator(st, e, RuleId.ReplaceByAliasInGroupBy);
+        assertEquals("SELECT a + b AS s FROM t ORDER BY a + b DESC", applyRule("SELECT a + b AS s FROM t ORDER BY s DESC", orderBy));
+        assertEquals("SELECT a + b AS s FROM t ORDER BY (a + b) * 2", applyRule("SELECT a + b AS s FROM t ORDER BY s * 2", orderBy));
+        assertEquals("SELECT Region AS r, COUNT(*) AS n FROM Orders GROUP BY Region",
+                applyRule("SELECT Region AS r, COUNT(*) AS n FROM Orders GROUP BY r", groupBy));
+        assertEquals("SELECT Region AS r FROM Orders GROUP BY r + 1", applyRule("SELECT Region AS r FROM Orders GROUP BY r + 1", groupBy));
+    }
+
+    @Test
+    void orChainsOfOneColumnBecomeIn() throws ApiException {
+        assertEquals("SELECT * FROM Orders WHERE Status IN ('open', 'closed', 'paid') AND Id > 1",
+                applyRule("SELECT * FROM Orders WHERE (Status = 'open' OR Status = 'closed' OR Status = 'paid') AND Id > 1",
+                        OrToInClauseRule::new));
+        assertEquals("SELECT * FROM t WHERE a = 1 OR b = 2", applyRule("SELECT * FROM t WHERE a = 1 OR b = 2", OrToInClauseRule::new));
+    }
+
+    @Test
+    void aConstantGroupByIsDropped() throws ApiException {
+        assertEquals("SELECT COUNT(*) FROM Orders HAVING COUNT(*) > 1",
+                applyRule("SELECT COUNT(*) FROM Orders GROUP BY 'all' HAVING COUNT(*) > 1", EmptyGroupByValidator::new));
+        assertEquals("SELECT Region FROM Orders GROUP BY Region", applyRule("SELECT Region FROM Orders GROUP BY Region", EmptyGroupByValidator::new));
+        SqlStatement st = SqlParser.parse("SELECT a FROM t GROUP BY a").getStatement();
+        assertTrue(new EmptyGroupByValidator(st, new ArrayList<>()).isApplicable(st));
+        st = SqlParser.parse("SELECT a FROM t GROUP BY a, b").getStatement();
+        assertFalse(new EmptyGroupByValidator(st, new ArrayList<>()).isApplicable(st));
+    }
+
+    @Test
+    void unnamedDerivedTablesAreNamedAfterTheirTable() throws ApiException {
+        assertEquals("SELECT Orders.Id, c.Name FROM (SELECT Id, CustomerId FROM Orders) Orders INNER JOIN Customers c ON Orders.CustomerId = c.Id",
+                applyRule("SELECT Orders.Id, c.Name FROM (SELECT Id, CustomerId FROM Orders) JOIN Customers c ON Orders.CustomerId = c.Id",
+                        NestedTableNameVisitor::new));
+        assertEquals("SELECT * FROM (SELECT * FROM Orders)", applyRule("SELECT * FROM (SELECT * FROM Orders)", NestedTableNameVisitor::new));
+        // A SELECT without FROM fails the check; the failure is recorded, not thrown.
+        SqlStatement st = SqlParser.parse("SELECT 1").getStatement();
+        List<Exception> errors = new ArrayList<>();
+        new NestedTableNameVisitor(st, errors).run(st);
+        assertEquals(1, errors.size());
+    }
+
+    @Test
+    void countStarBecomesCountOne() throws Exception {
+        for (String[] c : new String[][] {{"SELECT COUNT(*) FROM Orders", "SELECT COUNT(1) FROM Orders"},
+                {"SELECT COUNT(Id) FROM Orders", "SELECT COUNT(Id) FROM Orders"},
+                {"SELECT UPPER(MAX(*)) FROM Orders", "SELECT UPPER(MAX(1)) FROM Orders"}}) {
+            SqlStatement st = SqlParser.parse(c[0]).getStatement();
+            List<Exception> errors = new ArrayList<>();
+            new ConstantReplacingVisitor(null, errors).visit(st.getSelect().getColumns().get(0).getExpression(), st);
+            assertEquals(c[1], st.toString());
+            assertEquals(List.of(), errors);
+        }
+        SqlStatement st = SqlParser.parse("SELECT Id FROM Orders").getStatement();
+        assertThrows(ClassCastException.class,
+                () -> new ConstantReplacingVisitor(null, new ArrayList<>()).visit(st.getSelect().getColumns().get(0).getExpression(), st));
+    }
+
+    @Test
+    void rightJoinsBecomeLeftJoins() throws ApiException {
+        assertEquals("SELECT * FROM b LEFT JOIN a ON a.id = b.id",
+                applyRule("SELECT * FROM a RIGHT JOIN b ON a.id = b.id", (st, e) -> new RightJoinStep(st.getSelect().getJoins().get(0).getTable(), e)));
+        assertEquals("SELECT * FROM c LEFT JOIN a INNER JOIN b ON a.id = b.id ON c.id = b.id, d",
+                applyRule("SELECT * FROM a INNER JOIN b ON a.id = b.id RIGHT JOIN c ON c.id = b.id, d",
+                        (st, e) -> new RightJoinStep(new TableName(null, null, "C"), e)));
+    }
+
+    @Test
+    void theDummyTableIsDropped() throws ApiException {
+        assertEquals("SELECT 1", applyRule("SELECT 1 FROM DUAL", (st, e) -> new DummyTableJoinStep(e)));
+        assertEquals("SELECT a.x FROM a", applyRule("SELECT a.x FROM a, DUAL", (st, e) -> new DummyTableJoinStep(e)));
+    }
+
+    @Test
+    void schemaNameComesFromTheQueryOrTheSession() throws ApiException {
+        String[][] cases = {{"SELECT * FROM Orders", "Shopify"}, {"SELECT * FROM Sales.Orders", "Sales"},
+            {"SELECT * FROM (SELECT * FROM Sales.Orders) o", "Sales"}, {"SELECT * FROM Orders o, Sales.Refunds r", "Sales"},
+            {"SELECT 1 FROM DUAL", "INFORMATION_SCHEMA"}, {"DESCRIBE MyShop.dbo.Orders", "MyShop"},
+            {"DESCRIBE Orders", "Shopify"}, {"USE Sales", "Sales"}, {"SHOW TABLES", "Shopify"}};
+        for (String[] c : cases)
+            assertEquals(c[1], new SchemaNameResolver(new ConnectionContext("Shopify")).withQuery(SqlParser.parse(c[0])).resolveSchemaName(), c[0]);
+        ParsedQuery other = SqlParser.parse("DROP TABLE Orders");
+        assertEquals(QueryKind.OTHERS, other.getKind());
+        assertEquals("INFORMATION_SCHEMA", new SchemaNameResolver(new ConnectionContext("")).withQuery(other).resolveSchemaName());
+        assertEquals("", new SchemaNameResolver(new ConnectionContext("")).withQuery(SqlParser.parse("SELECT * FROM Orders")).resolveSchemaName());
     }
 }

@@ -1,0 +1,22 @@
+package LanneLin;
+
+import java.util.List;
+
+/**
+ * Drops a GROUP BY whose only item is a constant, such as GROUP BY 'all'; HAVING stays.
+ */
+final class GroupByVisitor extends SqlVisitor<SqlNode> {
+
+    GroupByVisitor(SqlVisitor<?> parent, List<Exception> errors) {
+        super(parent, errors);
+    }
+
+    @Override
+    public void visit(SqlNode node, SqlStatement statement) {
+        if (!(node instanceof SelectQuery))
+            return;
+        SelectQuery q = (SelectQuery) node;
+        if (q.getGroupBy().size() == 1 && q.getGroupBy().get(0) instanceof TypedValue)
+            q.setGroupBy(new NodeList<>(), q.getHaving());
+    }
+}
