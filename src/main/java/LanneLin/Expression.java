@@ -218,10 +218,10 @@ public abstract class Expression
 			return 1;
 		if (op.equals(")"))
 			return 2;
-		// A minus after a string operand or after an operand is binary, otherwise unary
+		// A minus after an operand or after ")" is binary, otherwise unary
 		if (op.equals("-") || op.equals("\u2212"))
-			return prevTokenType != 2 &&
-				lastOpIndex >= 10 ? 11 : 42;
+			return prevTokenType < 2 &&
+				lastOpIndex != 2 ? 11 : 42;
 		if (op.equals("!"))
 			return 12;
 		if (op.equals("~"))
