@@ -2,8 +2,10 @@ package LanneLin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BiFunction;
 import org.junit.jupiter.api.Test;
 
@@ -209,5 +211,62 @@ class SqlTest {
         assertEquals("Invalid expression", e.getMessage());
         assertThrows(ExpressionException.class, () -> Expression.parse("1 + x"));
         assertThrows(ExpressionException.class, () -> Expression.parse("'a' * 2").evaluate(null));
+    }
+
+    @Test
+    void dayOfMonthOfTextAndDateTimes() throws Exception {
+        DayOfMonthFunction day = new DayOfMonthFunction();
+        EvaluationContext context = new EvaluationContext();
+        assertEquals(15, day.evaluate(context, new Object[] {"2024-03-15"}));
+        assertEquals(29, day.evaluate(context, new Object[] {LocalDateTime.of(2024, 2, 29, 10, 20)}));
+        assertNull(day.evaluate(context, new Object[] {null}));
+        assertThrows(ApiException.class, () -> day.evaluate(context, new Object[] {"15 March"}));
+    }
+
+    @Test
+    void minusFiveZoneIsFiveHoursBehindUtc() {
+        MinusFiveZone zone = new MinusFiveZone();
+        assertEquals(-18_000_000, zone.getRawOffset());
+        assertEquals(-18_000_000, zone.getOffset(LocalDateTime.of(2025, 7, 1, 0, 0).toEpochSecond(java.time.ZoneOffset.UTC) * 1000));
+    }
+
+    @Test
+    void privilegesFollowTheMaskAndCopiesKeepTheirOwnTable() throws Exception {
+        MySqlPrivileges bob = new MySqlPrivileges("bob", "%");
+        bob.setPrivilegeMask(9);
+        assertTrue(bob.hasPrivilege(PrivilegeType.Select_priv));
+        assertTrue(bob.hasPrivilege(PrivilegeType.Insert_priv));
+        assertFalse(bob.hasPrivilege(PrivilegeType.Update_priv));
+        UserPrivileges copy = bob.copy();
+        assertInstanceOf(AccountPrivileges.class, copy);
+        assertEquals("bob@%", copy.getAccount());
+        assertTrue(copy.hasPrivilege(PrivilegeType.Select_priv));
+        bob.grantPrivilege(PrivilegeType.All_priv);
+        assertTrue(bob.hasPrivilege(PrivilegeType.Drop_priv));
+        assertFalse(copy.hasPrivilege(PrivilegeType.Drop_priv));
+    }
+
+    @Test
+    void holdersFallBackReadOnceAndNeverOverwrite() {
+        DatabaseSettings settings = new DatabaseSettings();
+        assertEquals(Locale.getDefault(), settings.getLocale());
+        assertEquals(Locale.US, settings.getFallbackLocale());
+        try {
+            System.setProperty("RealDB", "true");
+            assertTrue(settings.isRealDb());
+            System.setProperty("RealDB", "FALSE");
+            assertTrue(settings.isRealDb());
+        } finally {
+            System.clearProperty("RealDB");
+        }
+        KeyedResultMap results = new KeyedResultMap(null);
+        ResultValue first = new ResultValue();
+        results.addIfAbsent(new ResultKey("Orders", 1), first);
+        results.addIfAbsent(new ResultKey("Orders", 1), new ResultValue());
+        assertSame(first, results.getValue(new ResultKey("Orders", 1)));
+        results.removeKeys(List.of());
+        assertEquals(1, results.size());
+        results.removeKeys(null);
+        assertTrue(results.isEmpty());
     }
 }

@@ -1,0 +1,7 @@
+package LanneLin;
+
+/**
+ * An element of an ItemList.
+ */
+class Item {
+}

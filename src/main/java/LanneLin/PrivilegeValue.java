@@ -1,0 +1,8 @@
+package LanneLin;
+
+/**
+ * The value of a privilege column.
+ */
+public enum PrivilegeValue {
+    YES, NO
+}

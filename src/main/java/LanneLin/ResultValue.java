@@ -1,0 +1,7 @@
+package LanneLin;
+
+/**
+ * A cached result.
+ */
+public class ResultValue {
+}
