@@ -233,7 +233,7 @@ class ShellChannel extends SessionChannel {
 	 *  Copies the settings of the given channel into this one.
 	 */
 	@Override
-	public void copyFrom(ChannelSettings x) {
+	public void copyFrom(ChannelBase x) {
 		// Throws ClassCastException for any other settings type. References are shared, not
 		// copied, so both channels use the same match buffer.
 		firstPattern = ((ShellChannel)x).firstPattern;

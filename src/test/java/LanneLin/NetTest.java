@@ -26,6 +26,10 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import javax.net.ssl.KeyManagerFactory;
+import org.apache.sshd.client.session.ClientSession;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.shell.ProcessShellFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
@@ -512,6 +516,63 @@ class NetTest {
         } finally {
             server.stop(0);
             proxy.stop(0);
+        }
+    }
+
+    @Test
+    void shellChannelWaitsForThePromptRepliesAndReportsData() throws Exception {
+        SshServer server = SshServer.setUpDefaultServer();
+        server.setHost("127.0.0.1");
+        server.setPort(0);
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        server.setPasswordAuthenticator((user, password, session) -> "secret".equals(password));
+        server.setShellFactory(new ProcessShellFactory("exec /bin/sh -i 2>&1", "/bin/sh", "-i"));
+        server.start();
+        org.apache.sshd.client.SshClient client = org.apache.sshd.client.SshClient.setUpDefaultClient();
+        client.start();
+        try (ClientSession session = client.connect("tester", "127.0.0.1", server.getPort()).verify(10, TimeUnit.SECONDS).getSession()) {
+            session.addPasswordIdentity("secret");
+            session.auth().verify(10, TimeUnit.SECONDS);
+            StringBuilder data = new StringBuilder();
+            List<String> errors = new ArrayList<>();
+            ChannelConnection conn = new ChannelConnection(session, new ChannelListener() {
+                public void onData(String requestId, byte[] bytes) {
+                    data.append(new String(bytes, StandardCharsets.UTF_8));
+                }
+
+                public void onError(String requestId, int code, String message) {
+                    errors.add(code + " " + message);
+                }
+
+                public void onStatus(String requestId, int code, String message, int exitStatus) {
+                }
+            });
+            conn.timeout = 5;
+            ShellChannel shell = new ShellChannel("shell");
+            shell.setExpectText("[$#] $");
+            shell.open(conn);
+            assertTrue(shell.getScreenText().matches("(?s).*[$#] $"), shell.getScreenText());
+
+            shell.setCommand("echo hello-net\n");
+            shell.readResponse();
+            assertTrue(data.toString().contains("hello-net\n"), data.toString());
+
+            ShellChannel asking = new ShellChannel("shell");
+            asking.setExpectText("[$#] $");
+            asking.setFirstPattern("Name: ".getBytes(StandardCharsets.UTF_8));
+            asking.setFirstReply("bob".getBytes(StandardCharsets.UTF_8));
+            asking.open(conn);
+            asking.setCommand("printf 'Name: '; read n; echo got-$n\n");
+            asking.readResponse();
+            assertTrue(data.toString().contains("got-bob"), data.toString());
+
+            shell.onExtendedTransfer(new DataEvent("warn".getBytes(StandardCharsets.UTF_8), 1));
+            assertTrue(data.toString().endsWith("warn"));
+            shell.onExtendedTransfer(new DataEvent(new byte[1], 2));
+            assertEquals(List.of("304 Unexpected channel extended data type: 2."), errors);
+        } finally {
+            client.stop();
+            server.stop(true);
         }
     }
 }
