@@ -280,7 +280,7 @@ public class SshServerSession extends SshServerBase
 	 * @return The new connection.
 	 */
 	@Override
-	protected ServerConnection createSftpSession(Socket socket, String connectionId) {
+	protected SshServerConnection createSftpSession(Socket socket, String connectionId) {
 		// Each server setting is read once here, when the connection is created.
 		SftpConnection connection =  new SftpConnection(this, socket, connectionId);
 		
@@ -521,7 +521,7 @@ public class SshServerSession extends SshServerBase
 		}
 
 	 @Override
-	 public void onConnectionRemoved(String connectionId, ConnectionInfo info)
+	 public void onConnectionRemoved(String connectionId, SshServerConnection info)
 	 {
 		 super.onConnectionRemoved(connectionId, info);
 		 this.updateState(false, false);

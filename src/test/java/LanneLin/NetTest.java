@@ -18,6 +18,8 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +30,8 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.KeyManagerFactory;
 import org.apache.sshd.client.session.ClientSession;
 import org.apache.sshd.server.SshServer;
+import org.apache.sshd.sftp.client.SftpClient;
+import org.apache.sshd.sftp.client.SftpClientFactory;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ProcessShellFactory;
 import javax.net.ssl.SSLContext;
@@ -573,6 +577,119 @@ class NetTest {
         } finally {
             client.stop();
             server.stop(true);
+        }
+    }
+
+    private static SftpServerListener sftpListener(List<String> events, int[] attributeStatus) {
+        return (SftpServerListener) java.lang.reflect.Proxy.newProxyInstance(SftpServerListener.class.getClassLoader(), new Class<?>[]{SftpServerListener.class}, (proxy, method, args) -> {
+            String name = method.getName().substring(4);
+            if (name.equals("UserAuthRequest")) {
+                ((boolean[]) args[5])[0] = true;
+                ((String[]) args[8])[0] = "/h";
+                name += " " + args[3];
+            } else if (name.equals("GetAttributes")) {
+                ((long[]) args[5])[0] = 42;
+                ((int[]) args[15])[0] = attributeStatus[0];
+            } else if (name.equals("SshStatus")) {
+                name += " " + args[1];
+            }
+            events.add(name);
+            return null;
+        });
+    }
+
+    @Test
+    void sshServerSessionChecksRequestsAndRelaysEvents() throws Exception {
+        List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        int[] attributeStatus = {0};
+        SshServerSession server = new SshServerSession(sftpListener(events, attributeStatus), null);
+        server.setProtocolVersion(9);
+        assertEquals(6, server.getProtocolVersion());
+        server.setProtocolVersion(0);
+        assertEquals(1, server.getProtocolVersion());
+        server.setRootDirectory(null);
+        assertEquals("", server.getRootDirectory());
+
+        boolean[] accept = {false};
+        server.onServiceRequest("c1", "SSH-USERAUTH", accept);
+        assertTrue(accept[0]);
+        server.onServiceRequest("c1", "ssh-connection", accept);
+        assertFalse(accept[0]);
+        server.onChannelOpenRequest("c1", "0", "session", new byte[0], accept);
+        assertTrue(accept[0]);
+        server.onChannelOpenRequest("c1", "0", "x11", new byte[0], accept);
+        assertFalse(accept[0]);
+
+        SftpConnection conn = (SftpConnection) server.createSftpSession(null, "c1");
+        server.getConnections().put("c1", conn);
+        ByteBuffer packet = ByteBuffer.allocate(32).put((byte) 98).putInt(0).putInt(9).put("subsystem".getBytes(StandardCharsets.US_ASCII)).put((byte) 1).putInt(4).put("sftp".getBytes(StandardCharsets.US_ASCII));
+        byte[] request = Arrays.copyOf(packet.array(), packet.position());
+        server.onChannelRequest("c1", "7", "subsystem", request, accept);
+        assertTrue(accept[0]);
+        server.onChannelRequest("c1", "8", "subsystem", request, accept);
+        assertEquals("7", conn.getChannelId());
+        server.onChannelRequest("c1", "9", "exec", request, accept);
+        assertFalse(accept[0]);
+
+        SftpFileAttributes attributes = new SftpFileAttributes();
+        int[] status = {0};
+        server.onGetAttributes("c1", "u", "/f", 0, attributes, status);
+        assertEquals(42, attributes.getSize());
+        SftpFileAttributes refused = new SftpFileAttributes();
+        status[0] = attributeStatus[0] = 2;
+        server.onGetAttributes("c1", "u", "/f", 0, refused, status);
+        assertEquals(0, refused.getSize());
+
+        server.onUserAuthRequest("c1", "ann", "ssh-connection", "password", "pw", accept, new boolean[1], new String[1], "");
+        assertEquals("/h", conn.getHomeDirectory());
+        assertEquals("ann", conn.getUser());
+
+        server.setRootDirectory("/nonexistent");
+        ComponentException e = assertThrows(ComponentException.class, () -> server.setCheckRootPath(true));
+        assertEquals(2001, e.getCode());
+        assertEquals("The path specified by RootDirectory is not valid: (/nonexistent).", e.getMessage());
+    }
+
+    @Test
+    void sshServerSessionServesSftpAndReportsTheOperations() throws Exception {
+        List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        SshServerSession server = new SshServerSession(sftpListener(events, new int[1]), null);
+        Path root = Files.createDirectory(dir.resolve("root"));
+        server.setRootDirectory(root.toString());
+        server.handleAttribute(new PropertyRequest("LocalHost", null, "127.0.0.1"));
+        server.handleAttribute(new PropertyRequest("LocalPort", null, "0"));
+        server.setCheckRootPath(true);
+        int port = Integer.parseInt(server.handleAttribute(new PropertyRequest("LocalPort", null, null)));
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(256);
+        KeyPair userKey = generator.generateKeyPair();
+        org.apache.sshd.client.SshClient client = org.apache.sshd.client.SshClient.setUpDefaultClient();
+        client.start();
+        byte[] data = "uploaded by the test\n".getBytes(StandardCharsets.UTF_8);
+        try (ClientSession session = client.connect("tester", "127.0.0.1", port).verify(10, TimeUnit.SECONDS).getSession()) {
+            session.addPublicKeyIdentity(userKey);
+            session.auth().verify(10, TimeUnit.SECONDS);
+            try (SftpClient sftp = SftpClientFactory.instance().createSftpClient(session)) {
+                try (OutputStream out = sftp.write("up.txt")) {
+                    out.write(data);
+                }
+                List<String> names = new ArrayList<>();
+                sftp.readDir("/").forEach(entry -> names.add(entry.getFilename()));
+                assertTrue(names.contains("up.txt"), names.toString());
+                assertArrayEquals(data, Files.readAllBytes(root.resolve("up.txt")));
+                try (InputStream in = sftp.read("up.txt")) {
+                    assertArrayEquals(data, in.readAllBytes());
+                }
+                sftp.remove("up.txt");
+            }
+        } finally {
+            client.stop();
+            server.setCheckRootPath(false);
+        }
+        assertFalse(Files.exists(root.resolve("up.txt")));
+        for (String expected : List.of("ConnectionRequest", "SshStatus Received request for service ssh-userauth.", "UserAuthRequest publickey",
+                "FileOpen", "FileWrite", "FileClose", "DirList", "FileRead", "FileRemove")) {
+            assertTrue(events.contains(expected), expected + " in " + events);
         }
     }
 }
