@@ -41,13 +41,13 @@ class ConnectionBase {
         lastError = e instanceof ConnectionException ? (ConnectionException) e : new ConnectionException(0, e.getMessage());
     }
 
-    /** Lets other threads work: waits on syncLock for at most 100 ms or until notified. */
+    /** Lets other threads work: waits on syncLock for at most 100 ms or until notified; interrupts are ignored. */
     void doEvents() {
         synchronized (syncLock) {
             try {
                 syncLock.wait(100);
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+                // the caller's wait loop goes on, as its own waits do
             }
         }
     }
