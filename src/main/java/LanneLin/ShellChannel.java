@@ -292,6 +292,8 @@ class ShellChannel extends SessionChannel {
 					}
 
 					cmd = ByteStrings.toBytes(getCommand());
+					setExpectMatched(false);
+					getMatchBuffer().clear();
 					write(cmd, 0, cmd.length);
 					this.state = 2;
 					break;

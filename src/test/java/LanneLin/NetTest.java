@@ -561,13 +561,10 @@ class NetTest {
             shell.readResponse();
             assertTrue(data.toString().contains("hello-net\n"), data.toString());
 
-            ShellChannel asking = new ShellChannel("shell");
-            asking.setExpectText("[$#] $");
-            asking.setFirstPattern("Name: ".getBytes(StandardCharsets.UTF_8));
-            asking.setFirstReply("bob".getBytes(StandardCharsets.UTF_8));
-            asking.open(conn);
-            asking.setCommand("printf 'Name: '; read n; echo got-$n\n");
-            asking.readResponse();
+            shell.setFirstPattern("Name: ".getBytes(StandardCharsets.UTF_8));
+            shell.setFirstReply("bob".getBytes(StandardCharsets.UTF_8));
+            shell.setCommand("printf 'Name: '; read n; echo got-$n\n");
+            shell.readResponse();
             assertTrue(data.toString().contains("got-bob"), data.toString());
 
             shell.onExtendedTransfer(new DataEvent("warn".getBytes(StandardCharsets.UTF_8), 1));
