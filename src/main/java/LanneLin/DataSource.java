@@ -53,7 +53,7 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
 
         // Later checks use the resolved path, but the database branch reads by the unresolved
         // location.
-        path = ScriptUtil.resolvePath(location, defaults);
+        path = ScriptUtils.resolvePath(location, defaults);
         if (!isTemplate && path != null && (path.endsWith(".xlsx") || path.endsWith(".xltx"))) {
             isTemplate = true;
         }
@@ -63,7 +63,7 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
 
         } else if (isDatabase) {
             loader = new FileScriptLoader(null);
-            ((FileScriptLoader) loader).loadSource(null, path, ScriptUtil.readDatabaseScript(uctx, location), null, null);
+            ((FileScriptLoader) loader).loadSource(null, path, ScriptUtils.readDatabaseScript(uctx, location), null, null);
 
         } else if (isTemplate) {
             InputStream is = uctx == null ? null : uctx.getResourceStream(path);
@@ -80,11 +80,11 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
         } else if (isJAR) {
             loader = new FileScriptLoader(null);
             ((FileScriptLoader) loader).useCache = false;
-            ((FileScriptLoader) loader).loadSource(null, path, ScriptUtil.readJarResource(path), null, null);
+            ((FileScriptLoader) loader).loadSource(null, path, ScriptUtils.readJarResource(path), null, null);
 
         } else if (isResource) {
             loader = new FileScriptLoader(null);
-            ((FileScriptLoader) loader).loadSource(null, path, ScriptUtil.readResource(path), null, null);
+            ((FileScriptLoader) loader).loadSource(null, path, ScriptUtils.readResource(path), null, null);
 
         } else {
             // With no prefix, sources are tried in this order: script source held by the context,
@@ -99,18 +99,18 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
             } else {
                 File file = new File(path);
                 if (file.exists()) {
-                    loader = ScriptUtil.isEmpty(encoding)
+                    loader = ScriptUtils.isEmpty(encoding)
                             ? new FileScriptLoader(path)
                             : new FileScriptLoader(path, encoding);
                     ((FileScriptLoader) loader).loadFile();
 
                 } else {
                     // fall back to a compiled script when one is registered under this name
-                    String baseName = ScriptUtil.toClassName(path);
+                    String baseName = ScriptUtils.toClassName(path);
                     if (uctx != null && uctx.getRegistry().find(NameUtil.getPackageName(baseName) + "." + NameUtil.getSimpleName(baseName), 5) != null) {
                         loader = new CompiledScriptLoader(baseName, encoding);
                     } else {
-                        loader = ScriptUtil.isEmpty(encoding)
+                        loader = ScriptUtils.isEmpty(encoding)
                                 ? new FileScriptLoader(path)
                                 : new FileScriptLoader(path, encoding);
                         ((FileScriptLoader) loader).loadFile();
@@ -137,23 +137,23 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
 
         // The script is pushed here and popped in the finally block, so the stack stays balanced
         // even when the run throws.
-        this.context.shared.scriptStack.push(loader.getScript());
+        this.context.shared.templateStack.push(loader.getScript());
 
         // Only a first run gets the caller's output and error streams. The child's streams are
         // copied back when it finishes.
         if (first) {
-            stdout = context.out;
-            stderr = context.getErrorStream();
+            stdout = context.err;
+            stderr = context.getOutput();
         }
 
         ScriptContext ctx = this.context.createChild(this, stdout, stderr);
         ctx.shared = this.context.shared;
 
         // Only shared names that have a non-null value in the caller are copied into the child.
-        for (int i=0; i<ctx.shared.sharedNames.size(); i++) {
-            String varname = (String) this.context.shared.sharedNames.get(i);
-            if (this.context.variables.get(varname) != null) {
-                ctx.variables.put(varname, this.context.variables.get(varname));
+        for (int i=0; i<ctx.shared.globalNames.size(); i++) {
+            String varname = (String) this.context.shared.globalNames.get(i);
+            if (this.context.items.get(varname) != null) {
+                ctx.items.put(varname, this.context.items.get(varname));
             }
         }
 
@@ -178,10 +178,10 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
             if (dirty) {
                 this.context.flushOutput();
             }
-            this.context.shared.scriptStack.pop();
+            this.context.shared.templateStack.pop();
             if (first) {
-                context.out = ctx.out;
-                context.setErrorStream(ctx.getErrorStream());
+                context.err = ctx.err;
+                context.setOutput(ctx.getOutput());
             }
         }
     }
@@ -207,7 +207,7 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
         localVars.setName((String) null);
 
         if (loader.getScript() != null && loader.getScript().getOutput() != null) {
-            ResultCollector ds = loader.getScript().getOutput();
+            ScriptOutput ds = loader.getScript().getOutput();
 
             // keep the rows so they can be written once the script has run
             if (!ds.isStreaming() && ds.collectResults) {

@@ -7,6 +7,10 @@ class DelegatingCallbackAdapter extends CallbackBase {
 
     private CallbackTarget target;
 
+    DelegatingCallbackAdapter(CallbackTarget target) {
+        this.target = target;
+    }
+
     @Override
     public void onConnect(String realm, int type, String ctx, String hostname) {
         // The hostname argument is not forwarded. target sees only realm, type and ctx.

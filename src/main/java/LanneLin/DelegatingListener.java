@@ -6,7 +6,11 @@ package LanneLin;
  * reads back.
  */
 class DelegatingListener extends ListenerBase {
-   private EventSink delegate;
+   private ListenerBase delegate;
+
+   DelegatingListener(ListenerBase delegate) {
+      this.delegate = delegate;
+   }
 
    @Override
    protected void fireError(String source, int code, String message) {

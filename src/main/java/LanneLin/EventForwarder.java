@@ -1,25 +1,25 @@
 package LanneLin;
 
  /**
-  * Forwards every dispatcher event to a single EventSink. With no listener, each fire method does
+  * Forwards every dispatcher event to a single ParseEventSink. With no listener, each fire method does
   * nothing.
   */
  public class EventForwarder
-   implements EventDispatcher
+   implements ParseEventHandler
  {
    private ComponentBase base = null;
-   private EventSink listener = null;
+   private ParseEventSink listener = null;
 
    public EventForwarder()
    {
      this(null);
    }
 
-   public EventForwarder(EventSink iListener) {
+   public EventForwarder(ParseEventSink iListener) {
      this(iListener, null);
    }
 
-   public EventForwarder(EventSink iListener, Object iTrackingContext)
+   public EventForwarder(ParseEventSink iListener, Object iTrackingContext)
    {
      this.listener = iListener;
 
@@ -53,86 +53,86 @@ package LanneLin;
    }
 
    @Override
-   public void fireLog(String level, String attribute, int type, String message)
+   public void onOpenTag(String level, String attribute, int type, String message)
    {
      if (this.listener != null)
-       this.listener.log(level, attribute, type, message);
+       this.listener.onOpenTag(level, attribute, type, message);
    }
 
    @Override
-   public void fireAttributeChanged(String attribute, String oldVal, String newVal)
+   public void onPi(String attribute, String oldVal, String newVal)
    {
      if (this.listener != null)
-       this.listener.attributeChanged(attribute, oldVal, newVal);
+       this.listener.onPi(attribute, oldVal, newVal);
    }
 
    @Override
-   public void fireReset()
+   public void onBegin()
    {
      if (this.listener != null)
-       this.listener.reset();
+       this.listener.onBegin();
    }
 
    @Override
-   public void fireStatus(String level, String attribute, int type, String message)
+   public void onCloseTag(String level, String attribute, int type, String message)
    {
      if (this.listener != null)
-       this.listener.status(level, attribute, type, message);
+       this.listener.onCloseTag(level, attribute, type, message);
    }
 
    @Override
-   public void fireError(int type, String error)
+   public void onCode(int type, String error)
    {
      if (this.listener != null)
-       this.listener.error(type, error);
+       this.listener.onCode(type, error);
    }
 
    @Override
-   public void fireValueChanged(String oldValue, String newValue)
+   public void onPair(String oldValue, String newValue)
    {
      if (this.listener != null)
-       this.listener.valueChanged(oldValue, newValue);
+       this.listener.onPair(oldValue, newValue);
    }
 
    @Override
-   public void fireSetting(String level, String attribute, String oldValue, String newValue)
+   public void onNotation(String level, String attribute, String oldValue, String newValue)
    {
      if (this.listener != null)
-       this.listener.setting(level, attribute, oldValue, newValue);
+       this.listener.onNotation(level, attribute, oldValue, newValue);
    }
 
    @Override
-   public void fireWarning(String level, String attribute, String oldValue)
+   public void onDoctype(String level, String attribute, String oldValue)
    {
      if (this.listener != null)
-       this.listener.warning(level, attribute, oldValue);
+       this.listener.onDoctype(level, attribute, oldValue);
    }
 
    @Override
-   public void fireInfo(String level, String attribute, String oldValue)
+   public void onEntityDecl(String level, String attribute, String oldValue)
    {
      if (this.listener != null)
-       this.listener.info(level, attribute, oldValue);
+       this.listener.onEntityDecl(level, attribute, oldValue);
    }
 
    @Override
-   public void fireMessage(String attribute)
+   public void onText(String attribute)
    {
      if (this.listener != null)
-       this.listener.message(attribute);
+       this.listener.onText(attribute);
    }
 
    @Override
-   public void fireUsage(String pcLevel, String PcAttribute, String PcMessage, String PcUsage)
+   public void onEntity(String pcLevel, String PcAttribute, String PcMessage, String PcUsage)
    {
      if (this.listener != null)
-       this.listener.usage(pcLevel, PcAttribute, PcMessage, PcUsage);
+       this.listener.onEntity(pcLevel, PcAttribute, PcMessage, PcUsage);
    }
 
    @Override
-   public void fireDetailedError(int type, String message, int severity, String detail, String area, String helpContext, String helpLink, int helpId)
+   public void onEvent(int type, String message, int severity, String detail, String area, String helpContext, String helpLink, int helpId)
    {
      if (this.listener != null)
-       this.listener.detailedError(type, message, severity, detail, area, helpContext, helpLink, helpId);
+       this.listener.onEvent(type, message, severity, detail, area, helpContext, helpLink, helpId);
    }
  }

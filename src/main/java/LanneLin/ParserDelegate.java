@@ -7,14 +7,14 @@ package LanneLin;
 public class ParserDelegate implements ParserCallbacks
 {
   private XmlEngine delegate = null;
-  private ParserListener listener = null;
+  private HttpEventListener listener = null;
    
   public ParserDelegate()
   {
     this(null);
   }
   
-  public ParserDelegate(ParserListener listener)
+  public ParserDelegate(HttpEventListener listener)
   {
     this(listener, null);
   }
@@ -22,7 +22,7 @@ public class ParserDelegate implements ParserCallbacks
   /**
    * A null obj makes this delegate the engine's second argument as well.
    */
-  public ParserDelegate(ParserListener listener, Object obj)
+  public ParserDelegate(HttpEventListener listener, Object obj)
   {
     this.listener = listener;
     try
@@ -67,84 +67,84 @@ public class ParserDelegate implements ParserCallbacks
   public void handleEvent(int eventType, String eventData)
   {
     // Each handler below does nothing when no listener was given.
-    if (listener != null) { listener.onEvent(eventType, eventData); }
+    if (listener != null) { listener.onMessage(eventType, eventData); }
   }
   
   @Override
   public void handleNamedEvent(String eventType, int eventTypeID, String eventData)
   {
-    if (listener != null) { listener.onNamedEvent(eventType, eventTypeID, eventData); }
+    if (listener != null) { listener.onStatus(eventType, eventTypeID, eventData); }
   }
   
   @Override
   public void handleEndEvent(int eventType, String eventData)
   {
-    if (listener != null) { listener.onEndEvent(eventType, eventData); }
+    if (listener != null) { listener.onReply(eventType, eventData); }
   }
 
   @Override
   public void handleEventType(int eventType)
   {
-    if (listener != null) { listener.onEventType(eventType); }
+    if (listener != null) { listener.onCode(eventType); }
   }
   
   @Override
   public void handleTextEvent(int eventType, String eventData)
   {
-    if (listener != null) { listener.onTextEvent(eventType, eventData); }
+    if (listener != null) { listener.onError(eventType, eventData); }
   }
   
   @Override
   public void handleAttribute(String attributeName, String data)
   {
-    if (listener != null) { listener.onAttribute(attributeName, data); }
+    if (listener != null) { listener.onDirectory(attributeName, data); }
   }
   
   @Override
   public void handleDocType(int mode, String docType, String baseURL)
   {
-    if (listener != null) { listener.onDocType(mode, docType, baseURL); }
+    if (listener != null) { listener.onProgress(mode, docType, baseURL); }
   }
   
   @Override
   public void handleComment(String comment, boolean[] errFlag)
   {
-    if (listener != null) { listener.onComment(comment, errFlag); }
+    if (listener != null) { listener.onAuthCheck(comment, errFlag); }
   }
   
   @Override
   public void handleStartElement(String URI, String localName, String qName, String attribBuffer, String attribExBuffer, boolean stripWC)
   {
-    if (listener != null) { listener.onStartElement(URI, localName, qName, attribBuffer, attribExBuffer, stripWC); }
+    if (listener != null) { listener.onHostKey(URI, localName, qName, attribBuffer, attribExBuffer, stripWC); }
   }
   
   @Override
   public void handleQuotedData(byte[] buffB, String buff, String quoteName, String quoteType, boolean[] errFlag)
   {
-    if (listener != null) { listener.onQuotedData(buffB, buff, quoteName, quoteType, errFlag); }
+    if (listener != null) { listener.onVerify(buffB, buff, quoteName, quoteType, errFlag); }
   }
   
   @Override
   public void handleEncoding(String encoding)
   {
-    if (listener != null) { listener.onEncoding(encoding); }
+    if (listener != null) { listener.onFileName(encoding); }
   }
   
   @Override
   public void handleOrigin(int originType)
   {
-    if (listener != null) { listener.onOrigin(originType); }
+    if (listener != null) { listener.onSize(originType); }
   }
   
   @Override
   public void handleValueChange(String name, int kind, String newValue)
   {
-    if (listener != null) { listener.onValueChange(name, kind, newValue); }
+    if (listener != null) { listener.onStatusReport(name, kind, newValue); }
   }
   
   @Override
   public void handleTruncation(int errorCode, long startByteCount, int choppedBytes, byte[] choppedBuf)
   {
-    if (listener != null) { listener.onTruncation(errorCode, startByteCount, choppedBytes, choppedBuf); }
+    if (listener != null) { listener.onChunk(errorCode, startByteCount, choppedBytes, choppedBuf); }
   }
 }

@@ -11,7 +11,7 @@ import java.util.Vector;
  * other attribute fails.
  */
 public class RssItemElement implements TemplateNode {
-  static final TagNames PUSH_NAMES = new TagNames("push", "rsb:push", "api:push", "arc:push");
+  static final TagAliases PUSH_NAMES = new TagAliases("push", "rsb:push", "api:push", "arc:push");
   private String name = null;
   private TemplateElement spec;
   private TemplateExpression titleElement;
@@ -19,7 +19,7 @@ public class RssItemElement implements TemplateNode {
   private TemplateExpression itemElement;
   private TemplateExpression metaElement;
   private TemplateExpression encodingElement;
-  private TemplateItem outputElement;
+  private ScriptItem outputElement;
 
   public RssItemElement(TemplateElement element) throws TemplateException {
     this.spec = element;
@@ -50,8 +50,8 @@ public class RssItemElement implements TemplateNode {
   }
 
   @Override
-  public void write(TemplateContext context) throws ApiException {
-    context.setLocation(this.spec.location);
+  public void run(ScriptContext context) throws ApiException {
+    context.setLocation(this.spec.line);
     context.enter(this);
 
     try {
@@ -65,7 +65,7 @@ public class RssItemElement implements TemplateNode {
 
   }
 
-  public static void writeElement(RssItemElement that, TemplateContext context) throws ApiException {
+  public static void writeElement(RssItemElement that, ScriptContext context) throws ApiException {
     String nodeValue = null;
     String desc = null;
     Vector oldDesc = null;
@@ -87,7 +87,7 @@ public class RssItemElement implements TemplateNode {
       // With features 40 and 41 both off, a copy is written and the original item is cleared.
       if (context.options.copyItems) {
         if (!Features.isEnabled(40) && !Features.isEnabled(41)) {
-          TemplateItem clone = TemplateItem.copy(that.outputElement, true);
+          ScriptItem clone = ScriptItem.copy(that.outputElement, true);
           that.outputElement.clear("*");
           that.outputElement = clone;
         }
@@ -118,7 +118,7 @@ public class RssItemElement implements TemplateNode {
               vos.write(content);
             }
 
-            desc = TextCodec.decode(content);
+            desc = ByteStrings.decode(content);
           }
         } catch (IOException ex) {
           throw new TemplateException(that.getName(), "Unable to write to the template stream.", that.spec);
@@ -151,7 +151,7 @@ public class RssItemElement implements TemplateNode {
       that.outputElement.setAttribute("_cdata_description", "true");
     }
 
-    TemplateItem metaOutElem = null;
+    ScriptItem metaOutElem = null;
     if (that.metaElement != null) {
       metaOutElem = context.findItem(that.metaElement.evaluate(context));
     }
@@ -182,7 +182,7 @@ public class RssItemElement implements TemplateNode {
 
   }
 
-  protected void writeChildren(TemplateContext context) throws ApiException {
+  protected void writeChildren(ScriptContext context) throws ApiException {
     if (this.spec == null) {
       return;
     }
@@ -191,10 +191,10 @@ public class RssItemElement implements TemplateNode {
 
     for(int childrenLen = 0; childrenLen < children.size(); ++childrenLen) {
       TemplateElement child = (TemplateElement)children.get(childrenLen);
-      TemplateNode childNode = (TemplateNode)child.node;
+      TemplateNode childNode = (TemplateNode)child.handler;
       // Children without a node are skipped.
       if (childNode != null) {
-        childNode.write(context);
+        childNode.run(context);
       }
     }
 

@@ -8,13 +8,13 @@ public class SessionAdapter implements ProgressHandler
 {
 	
 	private ProcessingEngine engine;
-    private ProgressListener listener;
+    private StatusListener listener;
 
     public SessionAdapter() {
         this(null);
 	}
 
-    public SessionAdapter(ProgressListener listener) {
+    public SessionAdapter(StatusListener listener) {
         this(listener, null);
 	}
     
@@ -24,7 +24,7 @@ public class SessionAdapter implements ProgressHandler
      * @param listener
      * @param engineListener
      */
-	public SessionAdapter(ProgressListener listener, Object engineListener) 
+	public SessionAdapter(StatusListener listener, Object engineListener) 
 	{
 		engine = null;
 	    	this.listener = null;
@@ -72,7 +72,7 @@ public class SessionAdapter implements ProgressHandler
     {
 	    	// Without a listener, status and progress events are dropped.
 	    	if (listener != null) {
-	    		listener.onStatus(progress, item_name);
+	    		listener.onMessage(progress, item_name);
 	    	}
 	}
 

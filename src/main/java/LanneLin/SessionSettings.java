@@ -1,14 +1,14 @@
 package LanneLin;
 
-public class SessionSettings implements SessionEvents {
-    private SessionListener listener = null;
+public class SessionSettings implements SheetCallback {
+    private StreamEventListener listener = null;
     private SessionClient settings = null;
 
     public SessionSettings() {
-        this((SessionListener)null);
+        this((StreamEventListener)null);
     }
 
-    public SessionSettings(SessionListener var1) {
+    public SessionSettings(StreamEventListener var1) {
         this(var1, (Object)null);
     }
 
@@ -16,7 +16,7 @@ public class SessionSettings implements SessionEvents {
      * Same shape as the storage wrapper: the second argument defaults to this, and defaults are
      * applied while initializing is true.
      */
-    public SessionSettings(SessionListener var1, Object var2) {
+    public SessionSettings(StreamEventListener var1, Object var2) {
         this.listener = null;
         this.settings = null;
         this.listener = var1;
@@ -55,41 +55,41 @@ public class SessionSettings implements SessionEvents {
      * Each callback is forwarded only when a listener is set; otherwise the event is ignored.
      */
     @Override
-    public void onStatusCheck(int var1, boolean[] var2) {
+    public void onRowCount(int var1, boolean[] var2) {
         if (this.listener != null) {
-            this.listener.onStatusCheck(var1, var2);
+            this.listener.onFlags(var1, var2);
         }
 
     }
 
     @Override
-    public void onStatus(int var1) {
+    public void onRow(int var1) {
         if (this.listener != null) {
-            this.listener.onStatus(var1);
+            this.listener.onCode(var1);
         }
 
     }
 
     @Override
-    public void onPrompt(String var1, int var2, int var3, String var4, boolean[] var5) {
+    public void onCell(String var1, int var2, int var3, String var4, boolean[] var5) {
         if (this.listener != null) {
-            this.listener.onPrompt(var1, var2, var3, var4, var5);
+            this.listener.onEntry(var1, var2, var3, var4, var5);
         }
 
     }
 
     @Override
-    public void onHeaders(String[] var1, boolean[] var2) {
+    public void onColumns(String[] var1, boolean[] var2) {
         if (this.listener != null) {
-            this.listener.onHeaders(var1, var2);
+            this.listener.onNames(var1, var2);
         }
 
     }
 
     @Override
-    public void onDataReceived(byte[] var1, String var2, long var3, int var5) {
+    public void onData(byte[] var1, String var2, long var3, int var5) {
         if (this.listener != null) {
-            this.listener.onDataReceived(var1, var2, var3, var5);
+            this.listener.onData(var1, var2, var3, var5);
         }
 
     }

@@ -6,15 +6,15 @@ import java.util.Vector;
 /**
  * Holds body lines of the form name = value. They are re-parsed and applied in order on every run.
  */
-public class SetTag implements ScriptTag {
-   static final TagNameSet TAG_NAMES = new TagNameSet("setm", "rsb:setm", "api:setm", "arc:setm");
+public class SetTag implements TemplateNode {
+   static final TagAliases TAG_NAMES = new TagAliases("setm", "rsb:setm", "api:setm", "arc:setm");
    private String tagName = null;
    private String itemName;
    private String namespace;
    private String code;
-   private ScriptElement element;
+   private TemplateElement element;
 
-   public SetTag(ScriptElement element) throws ScriptException {
+   public SetTag(TemplateElement element) throws TemplateException {
       this.element = element;
       this.tagName = TAG_NAMES.resolve(element);
       String item = null;
@@ -24,7 +24,7 @@ public class SetTag implements ScriptTag {
       Enumeration attributes = this.element.attributes.elements();
 
       while (attributes.hasMoreElements()) {
-         ScriptAttribute attribute = (ScriptAttribute)attributes.nextElement();
+         TemplateAttribute attribute = (TemplateAttribute)attributes.nextElement();
          String name = attribute.getName();
          String value = attribute.getValue();
          if (name.equals("item")) {
@@ -33,7 +33,7 @@ public class SetTag implements ScriptTag {
             // Only "item" and "ns" are accepted. Any other attribute fails when the tag is built,
             // not when it runs.
             if (!name.equals("ns")) {
-               throw new ScriptException(this.getTagName(), "Unknown attribute \"" + name + "\".", this.element);
+               throw new TemplateException(this.getTagName(), "Unknown attribute \"" + name + "\".", this.element);
             }
 
             ns = value;
@@ -45,7 +45,7 @@ public class SetTag implements ScriptTag {
       this.storeValues(item, text, ns);
    }
 
-   private void storeValues(String itemName, String code, String namespace) throws ScriptException {
+   private void storeValues(String itemName, String code, String namespace) throws TemplateException {
       this.itemName = itemName;
       this.code = code;
       this.namespace = namespace;
@@ -54,7 +54,7 @@ public class SetTag implements ScriptTag {
    @Override
    public void run(ScriptContext context) throws ApiException {
       // The position is set before entering, so errors raised inside are reported at this tag.
-      context.setPosition(this.element.position);
+      context.setPosition(this.element.line);
       context.enterTag(this);
 
       // exitTag always runs. On failure, handleError sees the error before it is rethrown.
@@ -79,7 +79,7 @@ public class SetTag implements ScriptTag {
          }
 
       } catch (ApiException e) {
-         throw new ScriptException(tag.getTagName(), "Failed to execute set code: \"" + tag.code + "\". Error: " + ConnectorUtils.getMessage(e), tag.element);
+         throw new TemplateException(tag.getTagName(), "Failed to execute set code: \"" + tag.code + "\". Error: " + ConnectorUtils.getMessage(e), tag.element);
       }
    }
 
@@ -96,7 +96,7 @@ public class SetTag implements ScriptTag {
                // A line without "=", or starting with it, is rejected. Only the first "=" splits,
                // so "a = b=c" gives name "a" and value "b=c".
                if (equalsIndex <= 0) {
-                  throw new ScriptException(tag.getTagName(), "Invalid set code: \"" + line + "\".", tag.element);
+                  throw new TemplateException(tag.getTagName(), "Invalid set code: \"" + line + "\".", tag.element);
                }
 
                String name = line.substring(0, equalsIndex).trim();

@@ -1,21 +1,22 @@
 package LanneLin;
 
 import java.io.InputStream;
+import java.util.zip.ZipEntry;
 
 public class SheetAdapter implements SheetCallback {
 
     private SpreadsheetEngine sheet = null;
-    private SheetListener listener = null;
+    private StreamEventListener listener = null;
 
     public SheetAdapter() {
         this(null);
     }
 
-    public SheetAdapter(SheetListener listener) {
+    public SheetAdapter(StreamEventListener listener) {
         this(listener, null);
     }
 
-    public SheetAdapter(SheetListener listener, Object context) {
+    public SheetAdapter(StreamEventListener listener, Object context) {
         super();
 
         this.listener = listener;
@@ -47,7 +48,7 @@ public class SheetAdapter implements SheetCallback {
     }
 
     public String getSheetName(int idx) {
-        return ((SheetEntry) sheet.getSheets().elementAt(idx)).getName();
+        return ((ZipEntry) sheet.getSheets().elementAt(idx)).getName();
     }
 
     public String getActiveSheet() {
@@ -108,28 +109,28 @@ public class SheetAdapter implements SheetCallback {
         // Without a listener, events are dropped. The abort array is passed through so the
         // listener can stop the read.
         if (listener != null) {
-            listener.onRowCount(cnt, abort);
+            listener.onFlags(cnt, abort);
         }
     }
 
     @Override
     public void onRow(int row) {
         if (listener != null) {
-            listener.onRow(row);
+            listener.onCode(row);
         }
     }
 
     @Override
     public void onCell(String value, int row, int col, String formula, boolean[] abort) {
         if (listener != null) {
-            listener.onCell(value, row, col, formula, abort);
+            listener.onEntry(value, row, col, formula, abort);
         }
     }
 
     @Override
     public void onColumns(String[] names, boolean[] abort) {
         if (listener != null) {
-            listener.onColumns(names, abort);
+            listener.onNames(names, abort);
         }
     }
 

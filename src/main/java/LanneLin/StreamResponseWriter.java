@@ -36,7 +36,7 @@ public class StreamResponseWriter
         try
         {
             // When the response has no stream, the text is dropped but the buffer is still reset.
-            byte[] pendingData = TextEncoder.encode(pending.toString());
+            byte[] pendingData = ByteStrings.encode(pending.toString());
             if(response.outputStream != null)
             {
                 response.outputStream.write(pendingData);
@@ -49,7 +49,7 @@ public class StreamResponseWriter
         catch(Exception e)
         {
             throw new ApiException("rsb:repsonse", "Unable to write to the response.The write failed because of the following error."+
-                    ErrorFormatter.describe(e));
+                    ErrorMessages.describe(e));
         }
     }
 

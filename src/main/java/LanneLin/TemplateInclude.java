@@ -14,17 +14,17 @@ import java.util.Vector;
  * Renders another template inline, into the caller's output, a file (saveas) or an attribute (to).
  * Child catch and finally tags wrap the render.
  */
-public class TemplateInclude implements ScriptElement, ScriptFrame, ChildContainer
+public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 {
 	static final TagAliases TAG_ALIASES = new TagAliases("render", "rsb:render", "api:render", "arc:render");
 	private String label = null;
-	private ScriptTag tag;
-	private Expression templateExpr = null;
-	private Expression templateDataExpr = null;
-	private Expression inputExpr;
-	private Expression outputExpr;
-	private Expression toExpr;
-	private Expression saveAsExpr = null;
+	private TemplateElement tag;
+	private TemplateExpression templateExpr = null;
+	private TemplateExpression templateDataExpr = null;
+	private TemplateExpression inputExpr;
+	private TemplateExpression outputExpr;
+	private TemplateExpression toExpr;
+	private TemplateExpression saveAsExpr = null;
 	private Vector catchHandlers = new Vector();
 	private String parseError = null;
 	private ApiException pendingError = null;
@@ -34,50 +34,50 @@ public class TemplateInclude implements ScriptElement, ScriptFrame, ChildContain
 	private boolean runLocal = true;
 	FinallyBlock finallyBlock = null;
 
-	public TemplateInclude(ScriptTag tag) throws TagException
+	public TemplateInclude(TemplateElement tag) throws TemplateException
 	{
 		this.tag = tag;
 		this.label = TAG_ALIASES.nameOf(tag);
 		this.basePath = this.tag.script.directory;
 		this.catchHandlers = new Vector();
-		for (Enumeration elems = tag.params.elements(); elems.hasMoreElements();)
+		for (Enumeration elems = tag.attributes.elements(); elems.hasMoreElements();)
 		{
-			TagParameter param = (TagParameter) elems.nextElement();
+			TemplateAttribute param = (TemplateAttribute) elems.nextElement();
 			String name = param.getName();
 			String value = param.getValue();
 			// templatedata must be tested before the template prefix test below, which would
 			// otherwise claim it. runlocal is matched by prefix and case-sensitively, and any
 			// other name starting with template sets the template expression.
 			if (name.equalsIgnoreCase("templatedata"))
-				this.templateDataExpr = new Expression(value, this.tag);
+				this.templateDataExpr = new TemplateExpression(value, this.tag);
 			else if ((name.equalsIgnoreCase("in")) || (name.equalsIgnoreCase("input")))
-				this.inputExpr = new Expression(value, this.tag);
+				this.inputExpr = new TemplateExpression(value, this.tag);
 			else if ((name.equalsIgnoreCase("out")) || (name.equalsIgnoreCase("output")))
-				this.outputExpr = new Expression(value, this.tag);
+				this.outputExpr = new TemplateExpression(value, this.tag);
 			else if (name.equalsIgnoreCase("to"))
-				this.toExpr = new Expression(value, this.tag);
+				this.toExpr = new TemplateExpression(value, this.tag);
 			else if (name.equalsIgnoreCase("saveas"))
-				this.saveAsExpr = new Expression(value, this.tag);
+				this.saveAsExpr = new TemplateExpression(value, this.tag);
 			else if (name.startsWith("runlocal"))
 				this.runLocal = ((value.toLowerCase().equals("true")) || (value.toLowerCase().equals("1")));
 			else if (name.equalsIgnoreCase("onerror"))
 				this.onErrorMode = value;
 			else if (name.toLowerCase().startsWith("template"))
-				this.templateExpr = new Expression(value, this.tag);
+				this.templateExpr = new TemplateExpression(value, this.tag);
 			else
-				throw new TagException(getLabel(), "Unknown keyword parameter " + name + ".", this.tag);
+				throw new TemplateException(getLabel(), "Unknown keyword parameter " + name + ".", this.tag);
 		}
 		// Either template or templatedata is enough; if both are given, loadTemplate uses
 		// templatedata.
 		if ((this.templateExpr == null) && (this.templateDataExpr == null))
-			throw new TagException(getLabel(), "The parameter template" + " must be specified.", this.tag);
-		// Errors recorded in parseError by addChild surface here as a TagException.
+			throw new TemplateException(getLabel(), "The parameter template" + " must be specified.", this.tag);
+		// Errors recorded in parseError by addChild surface here as a TemplateException.
 		if (this.parseError != null)
-			throw new TagException(getLabel(), this.parseError, this.tag);
+			throw new TemplateException(getLabel(), this.parseError, this.tag);
 	}
 
 	@Override
-	public void render(ScriptContext ctx) throws ApiException
+	public void run(ScriptContext ctx) throws ApiException
 	{
 		ctx.setLine(this.tag.line);
 		ctx.enter((ScriptFrame) this);
@@ -106,12 +106,12 @@ public class TemplateInclude implements ScriptElement, ScriptFrame, ChildContain
 		ScriptContext ctx_outer = ctx;
 		try
 		{
-			Template phase = block.loadTemplate(ctx);
+			ScriptLoader phase = block.loadTemplate(ctx);
 			// Checked before the push below, so a render proceeds only while 200 or fewer
 			// templates are stacked.
 			if (ctx.shared.templateStack.size() > 200)
 			{
-				throw new TagException(
+				throw new TemplateException(
 						block.getLabel(),
 						"Unable to render template because scripts circular references.",
 						block.tag);
@@ -127,7 +127,7 @@ public class TemplateInclude implements ScriptElement, ScriptFrame, ChildContain
 				}
 				catch (FileNotFoundException e)
 				{
-					throw new TagException(block.getLabel(),
+					throw new TemplateException(block.getLabel(),
 							"Unable to render template because: " + e.getMessage() + ".",
 							block.tag);
 				}
@@ -167,7 +167,7 @@ public class TemplateInclude implements ScriptElement, ScriptFrame, ChildContain
 					if (item != null)
 						input.merge(item);
 					else
-						throw new TagException(block.getLabel(),
+						throw new TemplateException(block.getLabel(),
 								"Item "
 										+ (String) ((Vector) invars).elementAt(i)
 										+ " used as an input item does not exist.",
@@ -222,13 +222,13 @@ public class TemplateInclude implements ScriptElement, ScriptFrame, ChildContain
 								}
 								else
 									toitem = ctx.getDefaultItem();
-								toitem.setAttribute(to, TextCodec.fromBytes(toBytes));
+								toitem.setAttribute(to, ByteStrings.fromBytes(toBytes));
 							}
 						}
 					}
 					catch (Exception e)
 					{
-						throw new TagException(block.getLabel(), ErrorMessages.describe(e), block.tag);
+						throw new TemplateException(block.getLabel(), ErrorMessages.describe(e), block.tag);
 					}
 				}
 			}
@@ -308,16 +308,16 @@ public class TemplateInclude implements ScriptElement, ScriptFrame, ChildContain
 		return false;
 	}
 
-	private Template loadTemplate(ScriptContext ctx)
+	private ScriptLoader loadTemplate(ScriptContext ctx)
 			throws ApiException
 	{
-		Template doc = null;
+		ScriptLoader doc = null;
 		// Template data is parsed as source text and is never looked up as a file.
 		if (this.templateDataExpr != null)
 		{
 			String templateData = this.templateDataExpr.evaluate(ctx);
-			doc = new ScriptDocument(null);
-			((ScriptDocument) doc).parse(this.basePath, null, templateData, null, null);
+			doc = new FileScriptLoader(null);
+			((FileScriptLoader) doc).loadSource(this.basePath, null, templateData, null, null);
 		}
 		else
 		{
@@ -358,13 +358,13 @@ public class TemplateInclude implements ScriptElement, ScriptFrame, ChildContain
 				InputStream is = ctx == null ? null : ctx.openResource(templateName);
 				if (is != null)
 				{
-					doc = new ZipTemplate(templateName, new File(templateName).getParent());
-					((ZipTemplate) doc).load(is);
+					doc = new TemplateScriptLoader(templateName, new File(templateName).getParent());
+					((TemplateScriptLoader) doc).load(is);
 				}
 				else
 				{
-					doc = new ZipTemplate(templateName, base);
-					((ZipTemplate) doc).load();
+					doc = new TemplateScriptLoader(templateName, base);
+					((TemplateScriptLoader) doc).load();
 				}
 			}
 			else
@@ -381,7 +381,7 @@ public class TemplateInclude implements ScriptElement, ScriptFrame, ChildContain
 					doc = ScriptUtils.findCompiledTemplate(ctx, templateName, base);
 				if (doc == null)
 				{
-					ScriptDocument rttDocument = new ScriptDocument(
+					FileScriptLoader rttDocument = new FileScriptLoader(
 							templateName, base);
 					if (!rttDocument.exists())
 						throw new ApiException("rsb:parse", "The file '"
@@ -395,8 +395,8 @@ public class TemplateInclude implements ScriptElement, ScriptFrame, ChildContain
 	}
 
 	@Override
-	public void addChild(ScriptTag t)
-			throws TagException
+	public void addChild(TemplateElement t)
+			throws TemplateException
 	{
 		// Only one finally is accepted. Any other child tag is recorded in parseError instead of
 		// being thrown.
@@ -408,7 +408,7 @@ public class TemplateInclude implements ScriptElement, ScriptFrame, ChildContain
 		else if ((t.handler instanceof FinallyBlock))
 		{
 			if (this.finallyBlock != null)
-				throw new TagException(TagAliases.qualify(
+				throw new TemplateException(TagAliases.qualify(
 						getLabel(), "script"), TagAliases.qualify(
 						getLabel(), "finally")
 						+ " can not be repeated within a " + TagAliases.qualify(
@@ -423,7 +423,7 @@ public class TemplateInclude implements ScriptElement, ScriptFrame, ChildContain
 	}
 
 	@Override
-	public void onRenderItem(ScriptContext ctx, ScriptItem item)
+	public void handleItem(ScriptContext ctx, ScriptItem item)
 			throws ApiException
 	{
 	}

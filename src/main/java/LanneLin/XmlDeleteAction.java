@@ -2,39 +2,39 @@ package LanneLin;
 
 import java.util.Enumeration;
 
-public class XmlDeleteAction implements XmlAction {
+public class XmlDeleteAction implements TemplateNode {
 
-	static final LabelDefaults DEFAULTS = new LabelDefaults("unset", "rsb:unset", "api:unset", "arc:unset");
+	static final TagAliases DEFAULTS = new TagAliases("unset", "rsb:unset", "api:unset", "arc:unset");
 
 	private String label = null;
 
-	private XmlExpression itemPath;
-	private XmlExpression attrPath;
-	private XmlExpression nsPath;
-	private XmlContext context;
+	private TemplateExpression itemPath;
+	private TemplateExpression attrPath;
+	private TemplateExpression nsPath;
+	private TemplateElement context;
 
 	/**
 	 * Accepts only the attributes item, attr and ns, matched case-insensitively; any other
 	 * attribute name fails construction.
 	 */
-	public XmlDeleteAction(XmlContext ctx) throws XmlException {
+	public XmlDeleteAction(TemplateElement ctx) throws TemplateException {
 		context = ctx;
 		label = DEFAULTS.labelFor(context);
 		int idx = 0;
 		// Here we first read in all the attribute path expressions we want to parse later
 		Enumeration enumeration = context.attributes.elements();
 		while (enumeration.hasMoreElements()) {
-			XmlAttribute value = (XmlAttribute) enumeration.nextElement();
+			TemplateAttribute value = (TemplateAttribute) enumeration.nextElement();
 			String attrName = value.getName();
 			String attrValue = value.getValue();
 			if (attrName.equalsIgnoreCase("item")) {
-				itemPath = new XmlExpression(attrValue, context);
+				itemPath = new TemplateExpression(attrValue, context);
 			} else if (attrName.equalsIgnoreCase("attr")) {
-				attrPath = new XmlExpression(attrValue, context);
+				attrPath = new TemplateExpression(attrValue, context);
 			} else if (attrName.equalsIgnoreCase("ns")) {
-				nsPath = new XmlExpression(attrValue, context);
+				nsPath = new TemplateExpression(attrValue, context);
 			} else {
-				throw new XmlException(getLabel(), "Unknown attribute \"" + attrName + "\".", context);
+				throw new TemplateException(getLabel(), "Unknown attribute \"" + attrName + "\".", context);
 			}
 			idx++;
 		}
@@ -45,8 +45,8 @@ public class XmlDeleteAction implements XmlAction {
 	 * rethrown.
 	 */
 	@Override
-	public void execute(XmlRunner runner) throws ApiException {
-		runner.enterLocation(context.location);
+	public void run(ScriptContext runner) throws ApiException {
+		runner.enterLocation(context.line);
 		runner.onStart(this);
 
 		try {
@@ -59,9 +59,9 @@ public class XmlDeleteAction implements XmlAction {
 		}
 	}
 
-	public static void performDelete(XmlDeleteAction action, XmlRunner runner) throws ApiException {
+	public static void performDelete(XmlDeleteAction action, ScriptContext runner) throws ApiException {
 
-		XmlNode argx;
+		ScriptItem argx;
 		String attr = null;
 
 		if (action.itemPath != null) {
@@ -89,7 +89,7 @@ public class XmlDeleteAction implements XmlAction {
 			if (ns != null) {
 				argx.setNamespace(ns.prefix, ns.uri);
 			} else {
-				throw new XmlException(action.getLabel(),
+				throw new TemplateException(action.getLabel(),
 						"Invalid namespace declaration: " + action.nsPath.evaluate(runner), action.context);
 			}
 		}
@@ -101,7 +101,7 @@ public class XmlDeleteAction implements XmlAction {
 				argx.removeAttribute(attr);
 			} else if (action.itemPath != null) {
 				if (action.itemPath.evaluate(runner).startsWith("_")) {
-					throw new XmlException(action.getLabel(), "You cannot delete an item whose name start with _ :" + action.itemPath.evaluate(runner), action.context);
+					throw new TemplateException(action.getLabel(), "You cannot delete an item whose name start with _ :" + action.itemPath.evaluate(runner), action.context);
 				} else {
 					runner.removeNode(action.itemPath.evaluate(runner));
 				}

@@ -1,0 +1,7 @@
+package LanneLin;
+
+/**
+ * The common base of the stream adapters; it adds no members.
+ */
+class AdapterBase {
+}

@@ -1,0 +1,7 @@
+package LanneLin;
+
+/**
+ * One block of a ParserState; nothing reads or fills its content here.
+ */
+class BodyBlock {
+}

@@ -1,0 +1,7 @@
+package LanneLin;
+
+/**
+ * What a StreamFilter is created with; the filters here need nothing from it.
+ */
+class FilterContext {
+}

@@ -1,0 +1,7 @@
+package LanneLin;
+
+/**
+ * A listener of ConfigurableTextProcessor; its engine raises no event.
+ */
+public interface ProcessorListener {
+}
