@@ -4,17 +4,17 @@ package LanneLin;
  * Every public operation below rethrows a checked ComponentException wrapped in ComponentRuntimeException. The a(...) overrides pass
  * events on only when a listener was given.
  */
-public class KeyStoreFacade implements uka
+public class KeyStoreFacade implements ProgressHandler
 {
   private ys engine = null;
-  private pae listener = null;
+  private StatusListener listener = null;
 
   public KeyStoreFacade()
   {
     this(null);
   }
 
-  public KeyStoreFacade(pae listener)
+  public KeyStoreFacade(StatusListener listener)
   {
     this(listener, null);
   }
@@ -23,7 +23,7 @@ public class KeyStoreFacade implements uka
    * With no throwableAdapter, this instance is passed as the engine's second argument. A ComponentException
    * thrown while the defaults are applied is swallowed, so construction itself never fails on it.
    */
-  public KeyStoreFacade(pae listener, Object throwableAdapter)
+  public KeyStoreFacade(StatusListener listener, Object throwableAdapter)
   {
     this.listener = listener;
     try
@@ -258,7 +258,7 @@ public class KeyStoreFacade implements uka
   {
     try
     {
-      this.engine.c(raa.b(mapName, this.engine.E_()));
+      this.engine.c(ByteStrings.toBytes(mapName, this.engine.E_()));
     }
     catch (ComponentException localuaa)
     {
@@ -291,17 +291,17 @@ public class KeyStoreFacade implements uka
   }
 
   @Override
-  public void a(int bug, String eventMessage)
+  public void onStatus(int bug, String eventMessage)
   {
     // With no listener the event is dropped.
     if (this.listener != null)
-      this.listener.a(bug, eventMessage);
+      this.listener.onMessage(bug, eventMessage);
   }
 
   @Override
-  public void a(long eventMessage, int accountInfo)
+  public void onProgress(long eventMessage, int accountInfo)
   {
     if (this.listener != null)
-      this.listener.a(eventMessage, accountInfo);
+      this.listener.onProgress(eventMessage, accountInfo);
   }
 }

@@ -235,4 +235,75 @@ class CryptoTest {
         assertEquals(5, octets.read(hex("0403010203"), 0));
         assertTrue(octets.parsed);
     }
+
+    @Test
+    void engineWrappersApplyDefaultsAnswerConfigAndForwardEvents() {
+        CipherWrapper cipher = new CipherWrapper();
+        assertEquals("3DES", cipher.process("Algorithm"));
+        assertEquals("", cipher.process("Padding=1"));
+        assertEquals("1", cipher.process("Padding"));
+        assertEquals("true", new EncryptionHelper().process("UseHex"));
+        assertEquals("false", new Hasher().hash("UseHmac"));
+        ComponentRuntimeException e = assertThrows(ComponentRuntimeException.class, () -> new Hasher().hash(null));
+        assertInstanceOf(ComponentException.class, e.getCause());
+        new Hasher().onText("dropped");
+
+        java.util.List<String> got = new java.util.ArrayList<>();
+        java.lang.reflect.InvocationHandler record = (proxy, method, args) -> got.add(method.getName() + Arrays.toString(args));
+        ClassLoader loader = getClass().getClassLoader();
+        new CipherWrapper((CipherListener) java.lang.reflect.Proxy.newProxyInstance(loader, new Class<?>[] {CipherListener.class}, record))
+                .onProperty("k", "v");
+        new EncryptionHelper((EncryptionListener) java.lang.reflect.Proxy.newProxyInstance(loader,
+                new Class<?>[] {EncryptionListener.class}, record)).onLog(2, "m");
+        new Hasher((HashListener) java.lang.reflect.Proxy.newProxyInstance(loader, new Class<?>[] {HashListener.class}, record))
+                .onEvent(1, "e");
+        assertEquals(Arrays.asList("onProperty[k, v]", "onLog[2, m]", "onEvent[1, e]"), got);
+    }
+
+    @Test
+    void keyStoreFacadeNamesStoreTypesAndOpensAStore() throws Exception {
+        KeyStoreFacade facade = new KeyStoreFacade();
+        facade.setStoreType("pfxfile");
+        assertEquals("2", facade.lookupString("StoreType"));
+        facade.setStoreType("AUTO");
+        assertEquals("99", facade.lookupString("StoreType"));
+        ComponentRuntimeException e = assertThrows(ComponentRuntimeException.class, () -> facade.setStoreType(null));
+        assertEquals("The Enum string value can't be null.", e.getCause().getMessage());
+        e = assertThrows(ComponentRuntimeException.class, () -> facade.setStoreType("x"));
+        assertEquals("The Enum string value 'x' is invalid.", e.getCause().getMessage());
+
+        java.security.KeyPairGenerator gen = java.security.KeyPairGenerator.getInstance("RSA");
+        gen.initialize(1024);
+        java.security.KeyPair pair = gen.generateKeyPair();
+        org.bouncycastle.asn1.x500.X500Name name = new org.bouncycastle.asn1.x500.X500Name("CN=t");
+        java.util.Date now = new java.util.Date();
+        java.security.cert.X509Certificate cert = new org.bouncycastle.cert.jcajce.JcaX509CertificateConverter().getCertificate(
+                new org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder(name, java.math.BigInteger.ONE, now, now, name, pair.getPublic())
+                        .build(new org.bouncycastle.operator.jcajce.JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+        java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setKeyEntry("t", pair.getPrivate(), "secret".toCharArray(), new java.security.cert.Certificate[] {cert});
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        store.store(bytes, "secret".toCharArray());
+
+        facade.startWithBytes(3, bytes.toByteArray(), "secret", "CN=t");
+        assertArrayEquals(cert.getEncoded(), facade.getOutput());
+        facade.reset();
+        assertEquals(0, facade.getOutput().length);
+        assertThrows(ComponentRuntimeException.class, () -> facade.startWithBytes(3, new byte[] {1}, "secret", "CN=t"));
+
+        java.util.List<String> got = new java.util.ArrayList<>();
+        KeyStoreFacade listened = new KeyStoreFacade(new StatusListener() {
+            public void onProgress(long bytes, int percent) { got.add(bytes + "/" + percent); }
+            public void onMessage(int code, String message) { got.add(code + " " + message); }
+        });
+        listened.onStatus(1, "opened");
+        listened.onProgress(10L, 50);
+        assertEquals(Arrays.asList("1 opened", "10/50"), got);
+    }
+
+    @Test
+    void configuredBaseStartsAtLevelThree() {
+        assertEquals("3", new ConfiguredBase(null, null).config("Level"));
+    }
 }
