@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -61,13 +62,22 @@ class ComponentsTest {
     }
 
     @Test
-    void renderWritesToOutputFileOrFromData() throws Exception {
+    void renderReadsFileDataOrZipAndWritesToOutputOrFile() throws Exception {
         Files.writeString(dir.resolve("child.rsb"), "Hi [_input.name]!");
         String user = "<arc:setm item=\"user\">name = Ann</arc:setm>";
         assertEquals("Hi Ann!", out(run(user + "<arc:render template=\"child.rsb\" in=\"user\"/>")));
         assertEquals("", out(run(user + "<arc:render templatefile=\"child.rsb\" in=\"user\" saveas=\"out.txt\"/>")));
         assertEquals("Hi Ann!", Files.readString(dir.resolve("out.txt")));
         assertEquals("X", out(run("<arc:render templatedata=\"X\"/>")));
+
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(dir.resolve("t.zip")))) {
+            zip.putNextEntry(new ZipEntry("a.txt"));
+            zip.write("[_input.name]".getBytes(StandardCharsets.UTF_8));
+        }
+        ScriptContext ctx = run(user + "<arc:render template=\"template://t.zip\" in=\"user\"/>");
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(((ByteArrayOutputStream) ctx.getOutput()).toByteArray()));
+        assertEquals("a.txt", zip.getNextEntry().getName());
+        assertEquals("Ann", new String(zip.readAllBytes(), StandardCharsets.UTF_8));
     }
 
     @Test
