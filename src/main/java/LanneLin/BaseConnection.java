@@ -1,6 +1,5 @@
 package LanneLin;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -13,7 +12,7 @@ public class BaseConnection implements ConnectionProperties, ProviderContext {
 
     private final String name;
     private final Map<String, String> settings = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-    private final Map<String, Object> session = new HashMap<String, Object>();
+    private final StateStore session = new StateStore();
     private boolean open = true;
 
     public BaseConnection(String name) {
@@ -41,6 +40,10 @@ public class BaseConnection implements ConnectionProperties, ProviderContext {
         return ConnectorUtils.toBoolean(getProperty(name), defaultValue);
     }
 
+    public int getInt(Setting setting, int defaultValue) throws ApiException {
+        return ConnectorUtils.toInt(getProperty(setting.name()), defaultValue);
+    }
+
     public boolean getFlag(Setting setting, boolean defaultValue) {
         return getBoolean(setting.name(), defaultValue);
     }
@@ -56,6 +59,20 @@ public class BaseConnection implements ConnectionProperties, ProviderContext {
     @Override
     public Map<String, Object> getSession() {
         return session;
+    }
+
+    /**
+     * The session values, as a store.
+     */
+    public StateStore getStore() {
+        return session;
+    }
+
+    /**
+     * The Schema setting a connection uses when it sets none; "" for none.
+     */
+    public String getDefaultSettings() {
+        return "";
     }
 
     public String[] getSettingNames() {

@@ -9,6 +9,11 @@ public class GraphQLConnection extends BaseConnection {
         super(name);
     }
 
+    @Override
+    public String getDefaultSettings() {
+        return "GraphQL-2023-07";
+    }
+
     public boolean isEnabled(Setting setting) {
         return getFlag(setting, false);
     }

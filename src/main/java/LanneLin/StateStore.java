@@ -1,0 +1,10 @@
+package LanneLin;
+
+import java.util.HashMap;
+
+/**
+ * Values kept by name between calls: a connection's session values, or the state of one query
+ * between its page calls.
+ */
+public class StateStore extends HashMap<String, Object> {
+}
