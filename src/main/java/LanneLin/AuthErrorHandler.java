@@ -20,7 +20,7 @@ public class AuthErrorHandler implements ResponseErrorHandler {
         connection = ((ConnectionProperties) context.getObject("connection"));
         query = ((ParsedQuery)context.getObject("query"));
         if(query != null){
-            TableRef headerObject = query.getTable();
+            TableName headerObject = query.getTable();
             if(headerObject != null)
                 storefrontToken = headerObject.getName();
         }
@@ -42,7 +42,7 @@ public class AuthErrorHandler implements ResponseErrorHandler {
                 // StorefrontAccessToken is cleared. An AuthorizationException is still thrown
                 // afterwards.
                 if (ConnectorUtils.contains(ShopifyBulkConfig.blogResources, storefrontToken, true) && connection != null && ConnectorUtils.contains(messageText, "[UNAUTHORIZED]", true)) {
-                    SessionValues.put(connection.getSession(),"StorefrontAccessToken",null);
+                    ConnectionHelper.setStoredValue(connection.getSession(),"StorefrontAccessToken",null);
                 }
                 else  if (ConnectorUtils.equalsIgnoreCase("OAuth", authScheme)) {
                     throw new OAuthException(errorMessage, connectorError);

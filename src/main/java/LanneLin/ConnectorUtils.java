@@ -324,4 +324,22 @@ public class ConnectorUtils {
                 to.setValue(name, from.getValue(name, i), i);
         }
     }
+
+    public static String base64Encode(String s) {
+        return java.util.Base64.getEncoder().encodeToString(s.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Gives the request, for each default level, the value at the same place of values (named by
+     * the level in lower case), unless the value is null or the request already holds one.
+     */
+    public static void applyRequestSettings(DataRecord request, RequestDefaults first, RequestDefaults second,
+            RequestDefaults third, RequestDefaults fourth, String... values) {
+        RequestDefaults[] levels = {first, second, third, fourth};
+        for (int i = 0; i < levels.length && i < values.length; i++) {
+            String name = levels[i].name().toLowerCase();
+            if (values[i] != null && request.getValueCount(name) == 0)
+                request.set(name, values[i]);
+        }
+    }
 }

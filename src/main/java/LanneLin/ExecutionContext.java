@@ -79,6 +79,16 @@ public class ExecutionContext {
         return new DataRecord();
     }
 
+    /**
+     * The cache of the host engine's query results for this context.
+     */
+    public StateStore getCacheStore() {
+        StateStore cache = getObject("cachestore");
+        if (cache == null)
+            setAttribute("cachestore", cache = new StateStore());
+        return cache;
+    }
+
     public OutputWriter getResults() {
         return output;
     }

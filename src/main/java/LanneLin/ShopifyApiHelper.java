@@ -232,7 +232,7 @@ public class ShopifyApiHelper {
 		return result;
 	}
 
-	public static void throwIfThrottled(ErrorPaths errorPaths, SettingsStore ctx) throws ApiException {
+	public static void throwIfThrottled(ErrorPaths errorPaths, StateStore ctx) throws ApiException {
 		ThrottleStatus throttleStatus = (ThrottleStatus)QueryRunner.loadObject(ctx, "QueryCostAndThrottleStatus");
 		ApiException ex = errorPaths.extractError();
 		if (ex != null) {
@@ -252,7 +252,7 @@ public class ShopifyApiHelper {
 
 	public static String buildBulkQuery(String query) {
 
-		var b = new JsonQueryBuilder();
+		var b = new GraphQLQueryBuilder();
 		b.addField("/bulkOperationRunQuery/userErrors/message");
 		b.addField("/bulkOperationRunQuery/userErrors/field");
 		b.addField("/bulkOperationRunQuery/bulkOperation/status");

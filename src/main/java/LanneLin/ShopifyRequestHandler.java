@@ -37,7 +37,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
      * @param iRoot - optional result root, used when not null.
      * @throws ApiException - if the operation fails.
      */
-    public void execute(ExecutionContext cx, String postData, String requestType, String url, String repeatElementXPath, ResultRoot iRoot) throws ApiException {
+    public void execute(ExecutionContext cx, String postData, String requestType, String url, String repeatElementXPath, ResponseCallback iRoot) throws ApiException {
         // Same as executeWithHeaders with no custom headers.
         executeWithHeaders(cx, postData, requestType, url, repeatElementXPath, iRoot, new Hashtable());
     }
@@ -53,7 +53,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
      * @param cxheaders custom headers to use for the request.
      * @throws ApiException - if the operation fails.
      */
-    public void executeWithHeaders(ExecutionContext cx, String postData, String requestType, String url, String repeatElementXPath, ResultRoot iRoot, Hashtable cxheaders) throws ApiException {
+    public void executeWithHeaders(ExecutionContext cx, String postData, String requestType, String url, String repeatElementXPath, ResponseCallback iRoot, Hashtable cxheaders) throws ApiException {
         // Must exist before send, because onBinaryChunk feeds every body chunk into it and its
         // output arrives in onChars.
         decoder = new StreamDecoder("UTF8", this);
@@ -80,7 +80,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
             }
         }
 
-        HttpRequest request = RequestFactory.create(cx);
+        HttpRequest request = ShopifyApiHelper.buildRequest(cx);
         request.setUrl(url);
 
         client = new HttpRequestClient(request);
@@ -271,13 +271,13 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
      * No-op callbacks.
      */
     @Override
-    public void onStatusMessage(int startLine, String respCode) {}
+    public void onMessage(int startLine, String respCode) {}
     @Override
-    public void onError(String arg0, int arg1, String arg2) {}
+    public void onStatus(String arg0, int arg1, String arg2) {}
     @Override
-    public void onTrailer(int arg0, String arg1) {}
+    public void onError(int arg0, String arg1) {}
     @Override
-    public void onResponseCode(int arg0) {}
+    public void onCode(int arg0) {}
     @Override
     public void onReply(int arg0, String arg1) {}
 
@@ -287,7 +287,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
      * @param headerValue the value of the header.
      */
     @Override
-    public void onHeader(String header, String headerValue) {
+    public void onDirectory(String header, String headerValue) {
         // The header name is compared ignoring case. A value of "32/40" stores 32, and an
         // unparseable count stores 0.
         if (ConnectorUtils.equalsIgnoreCase(header, "X-Shopify-Shop-Api-Call-Limit")) {
@@ -308,23 +308,23 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
      * No-op callbacks.
      */
     @Override
-    public void onResponse(int arg0, String arg1, String arg2) {}
+    public void onProgress(int arg0, String arg1, String arg2) {}
     @Override
-    public void onPrompt(String arg0, boolean[] arg1) {}
+    public void onAuthCheck(String arg0, boolean[] arg1) {}
     @Override
-    public void onCookie(String arg0, String arg1, String arg2, String arg3, String arg4, boolean arg5) {}
+    public void onHostKey(String arg0, String arg1, String arg2, String arg3, String arg4, boolean arg5) {}
     @Override
-    public void onSecureData(byte[] arg0, String arg1, String arg2, String arg3, boolean[] arg4) {}
+    public void onVerify(byte[] arg0, String arg1, String arg2, String arg3, boolean[] arg4) {}
     @Override
-    public void onLogMessage(String arg0) {}
+    public void onFileName(String arg0) {}
 
     /**
      * No-op callbacks.
      */
     @Override
-    public void onClose(int arg0) {}
+    public void onSize(int arg0) {}
     @Override
-    public void onWarning(String arg0, int arg1, String arg2) {}
+    public void onStatusReport(String arg0, int arg1, String arg2) {}
 
     /**
      * Receives a chunk of the response body.
@@ -334,7 +334,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
      * @param arg3
      */
     @Override
-    public void onBinaryChunk(int fileType, long arg1, int arg2, byte[] arg3) {
+    public void onChunk(int fileType, long arg1, int arg2, byte[] arg3) {
         // Only chunks of type 1 are buffered and decoded. Other types are ignored.
         if (fileType == 1) {
             try {
@@ -379,13 +379,13 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
      * @param l_errors
      * @throws ApiException
      */
-    public void throwValidationErrors(ArrayList<ErrorRecord> l_errors) throws ApiException {
+    public void throwValidationErrors(ArrayList<DataItem> l_errors) throws ApiException {
         // Always throws and never returns normally. A record with errors.title = "can't be blank"
         // yields "Validation failed : title => can't be blank". The status code comes from the
         // last request sent by client.
         StringBuilder errorStr = new StringBuilder();
 
-        for (ErrorRecord jsonObject : l_errors) {
+        for (DataItem jsonObject : l_errors) {
             String[] keys = jsonObject.getKeys();
 
             for (String key : keys) {

@@ -138,7 +138,7 @@ public class SqlParser {
         if (!(s instanceof PlainSelect))
             throw unsupported(s);
         PlainSelect ps = (PlainSelect) s;
-        refuse(ps, ps.getDistinct(), ps.getTop(), ps.getIntoTables(), ps.getFirst(), ps.getSkip(), ps.getQualify(),
+        refuse(ps, ps.getDistinct(), ps.getIntoTables(), ps.getFirst(), ps.getSkip(), ps.getQualify(),
                 ps.getWindowDefinitions(), ps.getLateralViews(), ps.getOracleHierarchical(), ps.getPreWhere());
         SelectQuery q = new SelectQuery(null);
         for (net.sf.jsqlparser.statement.select.SelectItem<?> item : ps.getSelectItems())
@@ -169,6 +169,13 @@ public class SqlParser {
             if (!(limit.getRowCount() instanceof LongValue))
                 throw unsupported(limit);
             q.limit = (int) ((LongValue) limit.getRowCount()).getValue();
+        }
+        // TOP n reads as LIMIT n
+        if (ps.getTop() != null) {
+            refuse(ps.getTop(), ps.getTop().isPercentage(), ps.getTop().isWithTies());
+            if (!(ps.getTop().getExpression() instanceof LongValue))
+                throw unsupported(ps.getTop());
+            q.limit = (int) ((LongValue) ps.getTop().getExpression()).getValue();
         }
         return q;
     }

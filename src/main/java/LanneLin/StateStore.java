@@ -7,4 +7,14 @@ import java.util.HashMap;
  * between its page calls.
  */
 public class StateStore extends HashMap<String, Object> {
+
+    /**
+     * Drops the value kept under key; a null key drops every value.
+     */
+    public void invalidate(Object key) {
+        if (key == null)
+            clear();
+        else
+            remove(key);
+    }
 }

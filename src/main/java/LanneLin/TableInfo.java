@@ -48,6 +48,20 @@ public class TableInfo {
     }
 
     /**
+     * What the names of the columns added to the table begin with ("namePrefix"), or null.
+     */
+    public String getNamePrefix() {
+        return getProperty("namePrefix");
+    }
+
+    /**
+     * What the labels of the columns added to the table end with ("labelSuffix"), or null.
+     */
+    public String getLabelSuffix() {
+        return getProperty("labelSuffix");
+    }
+
+    /**
      * The column of that name, ignoring case, or null.
      */
     public ColumnInfo getColumn(String name) {

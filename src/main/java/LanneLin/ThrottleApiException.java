@@ -13,4 +13,9 @@ public class ThrottleApiException extends ApiException {
     public void setRetryAfter(int retryAfter) {
         this.retryAfter = retryAfter;
     }
+
+    /** The wait, in ms, before the call may be retried. */
+    public int getRetryAfter() {
+        return retryAfter;
+    }
 }

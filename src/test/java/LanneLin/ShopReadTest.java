@@ -2,8 +2,12 @@ package LanneLin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 class ShopReadTest {
@@ -85,5 +89,99 @@ class ShopReadTest {
         assertEquals("", bag.getName());
         assertFalse(bag.isEnabled());
         assertSame(options, bag.getOptions());
+    }
+
+    private static GraphQLConnection shop(ShopifyStub stub, String schema) {
+        GraphQLConnection conn = new GraphQLConnection("shop");
+        conn.put("ShopUrl", stub.url());
+        conn.put("Schema", schema);
+        conn.put("AuthScheme", "AccessToken");
+        conn.put("AccessToken", stub.token);
+        return conn;
+    }
+
+    @Test
+    void apiAddressFollowsSchemaAndAuthFollowsScheme() throws ApiException {
+        GraphQLConnection c = new GraphQLConnection("c");
+        c.put("ShopUrl", "http://127.0.0.1:8089");
+        c.put("Schema", "REST-2023-07");
+        assertEquals("REST", ShopifyApiHelper.getApiVersionPrefix(c));
+        assertEquals("2023-07", ShopifyApiHelper.getApiVersion(c));
+        assertEquals("http://127.0.0.1:8089/admin/api/2023-07/", ShopifyApiHelper.buildApiUrl(c, true));
+        c.put("Schema", "GraphQL-2023-07");
+        assertEquals("http://127.0.0.1:8089/api/2023-07/graphql.json", ShopifyApiHelper.buildApiUrl(c, false));
+        c.put("AuthScheme", "AccessToken");
+        c.put("AccessToken", "tok");
+        HttpRequest request = ShopifyApiHelper.buildRequest(contextOf(c));
+        assertEquals("http://127.0.0.1:8089/admin/api/2023-07/graphql.json", request.getUrl());
+        assertEquals("tok", request.getHeaders().get("X-Shopify-Access-Token"));
+        c.put("AppId", "a");
+        c.put("Password", "p");
+        request = ShopifyApiHelper.buildRequest(contextOf(c));
+        assertEquals("Basic YTpw", request.getHeaders().get("Authorization"));
+        assertNull(request.getHeaders().get("X-Shopify-Access-Token"));
+
+        GraphQLConnection oauth = new GraphQLConnection("o");
+        oauth.put("AuthScheme", "OAuth");
+        ApiException e = assertThrows(ApiException.class, () -> ShopifyApiHelper.applyAuth(oauth, new HttpRequest(null, null)));
+        assertEquals("500", e.getCode());
+        assertTrue(e.getMessage().startsWith("To connect to the Shopify API when the AuthScheme is set to 'OAuth', you must specify the 'OAuthAccessToken' property."));
+        e = assertThrows(ApiException.class, () -> ShopifyApiHelper.applyAuth(new GraphQLConnection("n"), new HttpRequest(null, null)));
+        assertEquals("To connect to the Shopify API, you must specify the 'AuthScheme' property.", e.getMessage());
+    }
+
+    @Test
+    void graphQlHelpersBuildMergeThrottleAndCacheScopes() throws Exception {
+        assertEquals("bulkOperationRunQuery(query: \"q\") { userErrors { message field } bulkOperation { status id } }",
+                ShopifyApiHelper.buildBulkQuery("q"));
+        Hashtable<String, Object> source = new Hashtable<>(java.util.Map.of("a", "1", "b", "2"));
+        Hashtable<String, String> row = new Hashtable<>(java.util.Map.of("b", "3", "c", "4"));
+        ParameterSet merged = ShopifyApiHelper.mergeParams(new ParameterSet(null, source), row);
+        assertEquals(List.of("1", "3", "4"), List.of(merged.getValue("a"), merged.getValue("b"), merged.getValue("c")));
+
+        StateStore store = new StateStore();
+        store.put("QueryCostAndThrottleStatus", new ThrottleStatus(1000, 200, 50.0, -1));
+        ErrorPaths errors = ShopifyApiHelper.defaultErrorPaths();
+        errors.onParts(new ArrayList<>(List.of(new ResponsePart("message", "/json/errors/message", "Throttled"),
+                new ResponsePart("code", "/json/errors/extensions/code", "THROTTLED"))));
+        ThrottleApiException t = assertThrows(ThrottleApiException.class, () -> ShopifyApiHelper.throwIfThrottled(errors, store));
+        assertEquals("Throttle exceeded!", t.getMessage());
+        assertEquals(16000, t.getRetryAfter());
+
+        try (ShopifyStub stub = new ShopifyStub()) {
+            stub.scopes.addAll(List.of("read_products", "read_orders"));
+            ExecutionContext cx = contextOf(shop(stub, "GraphQL-2023-07"));
+            assertEquals(Set.of("read_products", "read_orders"), ShopifyApiHelper.getAppScopes(cx));
+            assertEquals(Set.of("read_products", "read_orders"), ShopifyApiHelper.getAppScopes(cx));
+            assertEquals(1, stub.requests.size());
+        }
+    }
+
+    @Test
+    void storefrontTokenAndRowsComeThroughTheHostEngine() throws ApiException {
+        List<String> tokens = new ArrayList<>();
+        List<String> ran = new ArrayList<>();
+        QueryRunner.setEngine((query, connection) -> {
+            ran.add(query.getType() + " " + query.getSource().getText() + " " + connection.getProperty("Schema"));
+            if (query.getType() == CrudOperation.INSERT)
+                tokens.add("sf-" + tokens.size());
+            DataRecord[] rows = new DataRecord[query.getType() == CrudOperation.SELECT ? Math.min(tokens.size(), 1) : 0];
+            for (int i = 0; i < rows.length; i++) {
+                rows[i] = new DataRecord();
+                rows[i].set("AccessToken", tokens.get(i));
+            }
+            return rows;
+        });
+        GraphQLConnection conn = new GraphQLConnection("c");
+        conn.put("Schema", "GraphQL-2023-07");
+        ShopifyApiHelper.ensureStorefrontToken(conn);
+        assertEquals("sf-0", conn.getStore().get("StorefrontAccessToken"));
+        assertEquals(List.of("SELECT StorefrontAccessTokens GraphQL-2023-07", "INSERT StorefrontAccessTokens GraphQL-2023-07",
+                "SELECT StorefrontAccessTokens GraphQL-2023-07"), ran);
+
+        Hashtable<String, String> settings = new Hashtable<>(java.util.Map.of("schema", "Rest-2023-07"));
+        assertEquals("sf-0", ShopifyApiHelper.fetchRows(conn, settings, "SELECT AccessToken FROM StorefrontAccessTokens")[0].get("AccessToken"));
+        assertEquals("SELECT StorefrontAccessTokens Rest-2023-07", ran.get(3));
+        QueryRunner.setEngine(null);
     }
 }

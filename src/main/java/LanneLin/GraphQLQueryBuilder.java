@@ -1,0 +1,95 @@
+package LanneLin;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Builds GraphQL query text from field paths ("/products/edges/node/id": fields in the order first
+ * added) and arguments by path. Arguments at "/" declare the operation's variables ("$first",
+ * "Int"); with any declared the text is "query ($first: Int) { ... }".
+ */
+public class GraphQLQueryBuilder {
+
+    private final Field root = new Field("");
+    private final Map<String, String> variables = new LinkedHashMap<String, String>();
+
+    public void addField(String path) {
+        field(path);
+    }
+
+    public void addArgument(String path, String name, String value) {
+        if ("/".equals(path))
+            variables.put(name, value);
+        else
+            field(path).arguments.put(name, value);
+    }
+
+    public void addKeyValue(String path, String name, String value) {
+        addArgument(path, name, value);
+    }
+
+    /** The fields' text, or null when no field was added. */
+    public String getSelection() {
+        return root.children.isEmpty() ? null : root.childText();
+    }
+
+    @Override
+    public String toString() {
+        if (variables.isEmpty())
+            return ConnectorUtils.coalesce(getSelection(), "");
+        StringBuilder sb = new StringBuilder("query (");
+        for (Map.Entry<String, String> variable : variables.entrySet())
+            sb.append(sb.length() > 7 ? ", " : "").append(variable.getKey()).append(": ").append(variable.getValue());
+        return sb.append(") { ").append(ConnectorUtils.coalesce(getSelection(), "")).append(" }").toString();
+    }
+
+    private Field field(String path) {
+        Field current = root;
+        for (String name : ConnectorUtils.split(path, "/")) {
+            if (name.isEmpty())
+                continue;
+            Field child = null;
+            for (Field f : current.children) {
+                if (f.name.equals(name))
+                    child = f;
+            }
+            if (child == null)
+                current.children.add(child = new Field(name));
+            current = child;
+        }
+        return current;
+    }
+
+    private static class Field {
+        final String name;
+        final Map<String, String> arguments = new LinkedHashMap<String, String>();
+        final List<Field> children = new ArrayList<Field>();
+
+        Field(String name) {
+            this.name = name;
+        }
+
+        String childText() {
+            StringBuilder sb = new StringBuilder();
+            for (Field child : children)
+                sb.append(sb.length() > 0 ? " " : "").append(child.text());
+            return sb.toString();
+        }
+
+        String text() {
+            StringBuilder sb = new StringBuilder(name);
+            if (!arguments.isEmpty()) {
+                sb.append("(");
+                int i = 0;
+                for (Map.Entry<String, String> argument : arguments.entrySet())
+                    sb.append(i++ > 0 ? ", " : "").append(argument.getKey()).append(": ").append(argument.getValue());
+                sb.append(")");
+            }
+            if (!children.isEmpty())
+                sb.append(" { ").append(childText()).append(" }");
+            return sb.toString();
+        }
+    }
+}

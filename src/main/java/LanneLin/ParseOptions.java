@@ -1,0 +1,8 @@
+package LanneLin;
+
+/**
+ * How a JSON reply is read.
+ */
+public enum ParseOptions {
+    DEFAULT
+}

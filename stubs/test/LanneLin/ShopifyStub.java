@@ -1,0 +1,213 @@
+package LanneLin;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import graphql.ExecutionInput;
+import graphql.ExecutionResult;
+import graphql.GraphQL;
+import graphql.schema.idl.RuntimeWiring;
+import graphql.schema.idl.SchemaGenerator;
+import graphql.schema.idl.SchemaParser;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
+
+/**
+ * Stand-in for the Shopify Admin API, for the tests: a JDK HttpServer on 127.0.0.1 (port 0) that
+ * answers REST and GraphQL requests under /admin/api/<version>/ from an in-memory store of records
+ * per resource (each with a numeric "id"). REST: {res}.json lists (since_id, ids, limit, fields,
+ * status: orders are open unless status=any; a Link header names the next page), {res}/{id}.json,
+ * {res}/count.json, {res}/{id}/{child}.json (children whose "<singular>_id" is id) and POST
+ * {res}.json (422 for a blank title). Every REST reply carries X-ShopId and
+ * X-Shopify-Shop-Api-Call-Limit (calls so far)/40. GraphQL (graphql-java over the SDL below):
+ * appInstallation.accessScopes and metafieldDefinitions(ownerType). A wrong token gets 401; a path
+ * outside /admin/api gets 404 without X-ShopId.
+ */
+public class ShopifyStub implements AutoCloseable {
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+    private static final String SDL = "type Query { appInstallation: AppInstallation "
+            + "metafieldDefinitions(ownerType: MetafieldOwnerType!, first: Int): MetafieldDefinitionConnection } "
+            + "enum MetafieldOwnerType { PRODUCT PRODUCTVARIANT } "
+            + "type AppInstallation { accessScopes: [AccessScope!]! } type AccessScope { handle: String! } "
+            + "type MetafieldDefinitionConnection { edges: [MetafieldDefinitionEdge!]! } "
+            + "type MetafieldDefinitionEdge { node: MetafieldDefinition! } "
+            + "type MetafieldDefinition { name: String! key: String! namespace: String! description: String type: MetafieldType! } "
+            + "type MetafieldType { name: String! }";
+
+    /** Records per resource, e.g. "products", "metafielddefinitions" (with owner_type, type). */
+    public final Map<String, List<Map<String, Object>>> store = new TreeMap<>();
+    public final List<String> scopes = new ArrayList<>();
+    /** Each request's method and path with query, e.g. "GET /admin/api/2023-07/products.json?limit=2". */
+    public final List<String> requests = new ArrayList<>();
+    public String token = "stub-token";
+    public int calls;
+    /** When set, the next request is answered with this status. */
+    public int failWith;
+    private final HttpServer server;
+    private final GraphQL graphQL;
+
+    public ShopifyStub() throws IOException {
+        RuntimeWiring wiring = RuntimeWiring.newRuntimeWiring().type("Query", t -> t
+                .dataFetcher("appInstallation", env -> Map.of("accessScopes",
+                        scopes.stream().map(s -> Map.of("handle", s)).collect(Collectors.toList())))
+                .dataFetcher("metafieldDefinitions", env -> Map.of("edges", records("metafielddefinitions").stream()
+                        .filter(d -> env.getArgument("ownerType").equals(d.get("owner_type")))
+                        .map(d -> Map.of("node", d)).collect(Collectors.toList())))).build();
+        graphQL = GraphQL.newGraphQL(new SchemaGenerator().makeExecutableSchema(new SchemaParser().parse(SDL), wiring)).build();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public List<Map<String, Object>> records(String resource) {
+        return store.computeIfAbsent(resource, k -> new ArrayList<>());
+    }
+
+    /** Adds a record of the resource from name, value pairs. */
+    public void add(String resource, Object... pairs) {
+        Map<String, Object> record = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2)
+            record.put((String) pairs[i], pairs[i + 1]);
+        records(resource).add(record);
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        if (!path.startsWith("/admin/api/")) {
+            reply(exchange, 404, "Not Found");
+            return;
+        }
+        if (!authorized(exchange)) {
+            reply(exchange, 401, "{\"errors\":\"[API] Invalid API key or access token (unrecognized login or wrong password)\"}");
+            return;
+        }
+        if (failWith > 0) {
+            int status = failWith;
+            failWith = 0;
+            reply(exchange, status, "{\"errors\":\"Internal Server Error\"}");
+            return;
+        }
+        String rest = path.substring(path.indexOf('/', "/admin/api/".length()) + 1);
+        if (rest.equals("graphql.json")) {
+            Map<String, Object> request = JSON.readValue(body, Map.class);
+            Map<String, Object> variables = (Map<String, Object>) request.get("variables");
+            ExecutionResult result = graphQL.execute(ExecutionInput.newExecutionInput((String) request.get("query"))
+                    .variables(variables == null ? Map.of() : variables).build());
+            reply(exchange, 200, JSON.writeValueAsString(result.toSpecification()));
+            return;
+        }
+        exchange.getResponseHeaders().add("X-ShopId", "1");
+        exchange.getResponseHeaders().add("X-Shopify-Shop-Api-Call-Limit", (++calls) + "/40");
+        rest(exchange, rest.substring(0, rest.length() - ".json".length()).split("/"), params(query), body);
+    }
+
+    private boolean authorized(HttpExchange exchange) {
+        String basic = exchange.getRequestHeaders().getFirst("Authorization");
+        return token.equals(exchange.getRequestHeaders().getFirst("X-Shopify-Access-Token"))
+                || (basic != null && new String(Base64.getDecoder().decode(basic.substring(6))).endsWith(":" + token));
+    }
+
+    private void rest(HttpExchange exchange, String[] segments, Map<String, String> params, byte[] body) throws IOException {
+        String resource = segments[0];
+        String singular = resource.substring(0, resource.length() - 1);
+        if (exchange.getRequestMethod().equals("POST") && segments.length == 1) {
+            Map<String, Object> record = (Map<String, Object>) JSON.readValue(body, Map.class).get(singular);
+            if (record.containsKey("title") && String.valueOf(record.get("title")).isBlank()) {
+                reply(exchange, 422, "{\"errors\":{\"title\":[\"can't be blank\"]}}");
+                return;
+            }
+            record.put("id", records(resource).stream().mapToLong(ShopifyStub::id).max().orElse(0) + 1);
+            records(resource).add(record);
+            reply(exchange, 201, JSON.writeValueAsString(Map.of(singular, record)));
+            return;
+        }
+        if (segments.length == 2 && segments[1].equals("count")) {
+            reply(exchange, 200, "{\"count\":" + records(resource).size() + "}");
+            return;
+        }
+        if (segments.length == 2) {
+            for (Map<String, Object> record : records(resource)) {
+                if (String.valueOf(id(record)).equals(segments[1])) {
+                    reply(exchange, 200, JSON.writeValueAsString(Map.of(singular, record)));
+                    return;
+                }
+            }
+            reply(exchange, 404, "{\"errors\":\"Not Found\"}");
+            return;
+        }
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> record : records(segments.length == 3 ? segments[2] : resource)) {
+            boolean match = segments.length != 3 || segments[1].equals(String.valueOf(record.get(singular + "_id")));
+            match &= id(record) > Long.parseLong(params.getOrDefault("since_id", "0"));
+            match &= !params.containsKey("ids") || List.of(params.get("ids").split(",")).contains(String.valueOf(id(record)));
+            match &= !resource.equals("orders") || "any".equals(params.get("status")) || "open".equals(record.getOrDefault("status", "open"));
+            if (match)
+                found.add(project(record, params.get("fields")));
+        }
+        found.sort((a, b) -> Long.compare(id(a), id(b)));
+        int limit = Math.min(250, Integer.parseInt(params.getOrDefault("limit", "50")));
+        if (found.size() > limit) {
+            found = found.subList(0, limit);
+            params.put("since_id", String.valueOf(id(found.get(limit - 1))));
+            String next = params.entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining("&"));
+            exchange.getResponseHeaders().add("Link", "<" + url() + exchange.getRequestURI().getPath() + "?" + next + ">; rel=\"next\"");
+        }
+        reply(exchange, 200, JSON.writeValueAsString(Map.of(segments.length == 3 ? segments[2] : resource, found)));
+    }
+
+    private static Map<String, Object> project(Map<String, Object> record, String fields) {
+        if (fields == null)
+            return record;
+        Map<String, Object> result = new LinkedHashMap<>();
+        for (String field : fields.split(","))
+            if (record.containsKey(field))
+                result.put(field, record.get(field));
+        return result;
+    }
+
+    private static long id(Map<String, Object> record) {
+        return ((Number) record.get("id")).longValue();
+    }
+
+    private static Map<String, String> params(String query) {
+        Map<String, String> params = new TreeMap<>();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return params;
+    }
+
+    private static void reply(HttpExchange exchange, int status, String text) throws IOException {
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, data.length);
+        exchange.getResponseBody().write(data);
+        exchange.close();
+    }
+}
