@@ -184,4 +184,92 @@ class ShopReadTest {
         assertEquals("SELECT StorefrontAccessTokens Rest-2023-07", ran.get(3));
         QueryRunner.setEngine(null);
     }
+
+    @Test
+    void restExchangeReadsRowsCallLimitAndNextLinkAndMapsErrors() throws Exception {
+        try (ShopifyStub stub = new ShopifyStub()) {
+            for (int id = 1; id <= 3; id++)
+                stub.add("products", "id", id, "title", "P" + id, "variants", List.of(java.util.Map.of("price", id + ".50")));
+            stub.calls = 4;
+            ExecutionContext cx = contextOf(shop(stub, "REST-2023-07"));
+            PageProvider pages = new PageProvider();
+            cx.setAttribute("pageprovider", pages);
+            String base = ShopifyApiHelper.buildApiUrl(cx.getObject("connection"), true);
+            cx.getParameters().set("url", base + "products.json?limit=2&since_id=0");
+            cx.getParameters().set("requesttype", "GET");
+            cx.getParameters().set("repeatElementXPath", "/json/products");
+            cx.getParameters().set("isHeaderLinkPagination", "true");
+            new ShopifyRequestHandler().executeRequest(cx);
+            assertEquals(2, cx.getRows().size());
+            assertEquals(List.of("id", "title", "variants.price"), List.of(cx.getRows().get(1).getNames()));
+            assertEquals("2.50", cx.getRows().get(1).get("variants.price"));
+            assertEquals(5, ConnectionVariables.get(cx, "CurrentLimit"));
+            assertTrue(pages.getNextPage().endsWith("products.json?limit=2&since_id=2"));
+
+            ExecutionContext missing = contextOf(shop(stub, "REST-2023-07"));
+            missing.setAttribute("query", SqlParser.parse("SELECT * FROM Products"));
+            ApiException e = assertThrows(ResourceNotFoundException.class, () -> new ShopifyRequestHandler().execute(missing, null, "GET", base + "products/9.json", "/json/product", null));
+            assertEquals("The resource was not found", e.getMessage());
+            e = assertThrows(ApiException.class, () -> new ShopifyRequestHandler().execute(missing, null, "GET", stub.url() + "/shop.json", "/json", null));
+            assertEquals("A valid shopify shop with that url was not found.", e.getMessage());
+            e = assertThrows(ApiException.class, () -> new ShopifyRequestHandler().execute(missing, "{\"product\":{\"title\":\"\"}}", "POST", base + "products.json", "/json/product", null));
+            assertEquals("422", e.getCode());
+            assertEquals("Validation failed : title => can't be blank", e.getMessage());
+            stub.failWith = 500;
+            assertThrows(RetryableException.class, () -> new ShopifyRequestHandler().execute(missing, null, "GET", base + "products.json", "/json/products", null));
+        }
+    }
+
+    @Test
+    void unauthorizedRepliesBecomeTheSchemesErrors() throws ApiException {
+        GraphQLConnection conn = new GraphQLConnection("c");
+        ApiException error = new ApiException("401", "[API] Invalid API key");
+        assertThrows(OAuthException.class, () -> new AuthErrorHandler(contextOf(conn)).handleError(401, null, error));
+        conn.put("AuthScheme", "AccessToken");
+        ApiException e = assertThrows(AuthorizationException.class, () -> new AuthErrorHandler(contextOf(conn)).handleError(401, null, error));
+        assertFalse(e instanceof OAuthException);
+        assertSame(error, assertThrows(ApiException.class, () -> new AuthErrorHandler(contextOf(conn)).handleError(403, null, error)));
+
+        conn.getStore().put("StorefrontAccessToken", "sf");
+        ExecutionContext articles = contextOf(conn);
+        articles.setAttribute("query", SqlParser.parse("SELECT * FROM Articles"));
+        ApiException storefront = new ApiException("401", "[UNAUTHORIZED] bad token");
+        assertThrows(AuthorizationException.class, () -> new AuthErrorHandler(articles).handleError(401, null, storefront));
+        assertNull(conn.getStore().get("StorefrontAccessToken"));
+    }
+
+    @Test
+    void schemaHookExpandsDefinitionsAndSchemaAddsMetafieldColumns() throws Exception {
+        ResourceCatalog.define("_Internal_Events.rsd", new ResourceDefinition.Builder().withName("Events"));
+        ResourceCatalog.define("_Internal_Plus.rsd", new ResourceDefinition.Builder().withName("Plus").withAttribute("other:isShopifyPlus", "true"));
+        GraphQLConnection conn = new GraphQLConnection("c");
+        SchemaContext schema = new SchemaContext(conn);
+        new ShopifyBulkConfig().run(schema);
+        assertEquals(List.of("CompanyEvents", "CustomerEvents", "DiscountEvents", "DraftOrderEvents", "OrderEvents"),
+                schema.getDefinitions().stream().map(ResourceDefinition::getName).toList());
+        assertEquals("{'path':'/nodes/... on Order/lineItems/edges/node'}", ShopifyBulkConfig.possiblePath("Order", "lineItems", true));
+        conn.put("IncludeCustomFields", "true");
+        assertFalse(ShopifyBulkConfig.checkCustomFields(conn, "Orders"));
+        conn.put("UseBulkApi", "true");
+        assertEquals("CustomFields", assertThrows(ApiException.class, () -> ShopifyBulkConfig.checkCustomFields(conn, "Products")).getCode());
+
+        try (ShopifyStub stub = new ShopifyStub()) {
+            stub.add("metafielddefinitions", "name", "Care Guide", "key", "care", "namespace", "custom", "owner_type", "PRODUCT",
+                    "type", java.util.Map.of("name", "single_line_text_field"), "description", "How to wash");
+            stub.add("metafielddefinitions", "name", "Title", "key", "t", "namespace", "custom", "owner_type", "PRODUCT", "type", java.util.Map.of("name", "string"));
+            stub.add("metafielddefinitions", "name", "Size", "key", "size", "namespace", "custom", "owner_type", "PRODUCTVARIANT", "type", java.util.Map.of("name", "string"));
+            SchemaBuilder builder = new SchemaBuilder();
+            builder.connection = shop(stub, "REST-2023-07");
+            builder.tableName = "Products";
+            builder.tableInfo = new TableInfo(null, null, "Products");
+            builder.tableInfo.getColumns().add(new ColumnInfo("Title", java.sql.Types.VARCHAR, 255));
+            builder.includeMetaFields = true;
+            builder.buildColumns();
+            List<ColumnInfo> columns = builder.tableInfo.getColumns();
+            assertEquals(List.of("Title", "Care_Guide"), columns.stream().map(ColumnInfo::getName).toList());
+            assertEquals("true", columns.get(1).getAttribute("other:isMetaField"));
+            assertEquals("custom", columns.get(1).getAttribute("other:namespace"));
+            assertEquals("ProductsInternal.rsd", builder.getInternalSchemas().get("products"));
+        }
+    }
 }
