@@ -60,6 +60,10 @@ public class ColumnInfo implements MetaElement {
         return sqlType;
     }
 
+    public int getType() {
+        return sqlType;
+    }
+
     public int getDataType() {
         return sqlType;
     }

@@ -315,10 +315,10 @@ public class CountQueryState extends RestQueryBuilder {
   }
 
   @Override
-  public void addFieldSelection(ExpressionList<SqlExpression> fields) throws ApiException {
+  public void addFieldSelection(NodeList<SqlExpression> fields) throws ApiException {
     if (this.useProjection) {
       boolean isCountOnly = false;
-      ExpressionList<SqlExpression> cols = this.statement.getColumns();
+      NodeList<SqlExpression> cols = this.statement.getColumns();
       StringBuilder projections = new StringBuilder();
 
       for (SqlExpression expression : cols) {
@@ -467,7 +467,7 @@ public class CountQueryState extends RestQueryBuilder {
   /**
    * Path-parameter columns are left out, since they go into the path rather than the query.
    */
-  public ArrayList<FilterOperand> collectColumnFilters(ExpressionList<SqlExpression> columns) throws ApiException {
+  public ArrayList<FilterOperand> collectColumnFilters(NodeList<SqlExpression> columns) throws ApiException {
     ArrayList<FilterOperand> colFilters = new ArrayList();
 
     for (SqlExpression field : columns) {
@@ -542,7 +542,7 @@ public class CountQueryState extends RestQueryBuilder {
    * Only strict bounds change; equal, <= and >= keep the parsed value.
    */
   private String formatDateFilter(String value, FilterOperator op) throws ApiException {
-    DateValue date = DateValue.parse(value);
+    DateTimeValue date = DateTimeValue.parse(value);
     // Strict bounds are shifted by one unit
     if (op == FilterOperator.SMALLER) {
       date.shift(-1);

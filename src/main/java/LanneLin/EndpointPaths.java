@@ -13,7 +13,7 @@ public class EndpointPaths {
      * Returns the REST paths that serve the given table and operation. Some tables also put the
      * filters they need (such as the returned fields or the order status) into the filter map.
      */
-    public static String[] getEndpointPaths(Hashtable<String, QueryFilter> filters, String tableName, CrudOperation crudOperation, String requestText, CountQueryState.ResourceKind resourceKind, boolean useSearch) throws ApiException {
+    public static String[] getEndpointPaths(Hashtable<String, QueryFilter> filters, String tableName, CrudOperation crudOperation, String requestText, CountQueryState.OrderKind resourceKind, boolean useSearch) throws ApiException {
         ArrayList<String> paths = new ArrayList<>();
         // Both tables use the same endpoint for every operation.
         if (ConnectorUtils.equalsIgnoreCase(tableName, "abandonedcheckouts") || ConnectorUtils.equalsIgnoreCase(tableName, "abandonedcheckoutsitems")) {
@@ -280,14 +280,14 @@ public class EndpointPaths {
             filters.put("status", new QueryFilter("status", "any", FilterOperator.EQUAL, null));
         } else if (ConnectorUtils.equalsIgnoreCase(tableName, "ordersitems") || ConnectorUtils.equalsIgnoreCase(tableName, "orderitemproperties") || ConnectorUtils.equalsIgnoreCase(tableName, "orderitemdiscountallocations")) {
             // Line items belong to draft orders, abandoned checkouts or orders depending on the resource kind
-            if (resourceKind == CountQueryState.ResourceKind.DRAFT_ORDER) {
+            if (resourceKind == CountQueryState.OrderKind.DRAFT_ORDER) {
                 if (crudOperation == CrudOperation.INSERT) {
                     paths.add("draft_orders.json");
                 } else {
                     paths.add("draft_orders.json");
                     filters.put("fields", new QueryFilter("fields", "id,line_items", FilterOperator.EQUAL, null));
                 }
-            } else if (resourceKind == CountQueryState.ResourceKind.ABANDONED_CHECKOUT) {
+            } else if (resourceKind == CountQueryState.OrderKind.ABANDONED_CHECKOUT) {
                 paths.add("checkouts.json");
                 filters.put("fields", new QueryFilter("fields", "id,line_items", FilterOperator.EQUAL, null));
             } else if (crudOperation == CrudOperation.INSERT) {
@@ -608,5 +608,9 @@ public class EndpointPaths {
         // A table or operation with no branch above leaves the list empty. The caller then gets a
         // zero-length array, not null or an exception; giftcards with DELETE is one such case.
         return paths.toArray(new String[0]);
+    }
+
+    public static String[] resolve(Hashtable<String, QueryFilter> filters, String tableName, CrudOperation crudOperation, String requestText, CountQueryState.OrderKind resourceKind, boolean useSearch) throws ApiException {
+        return getEndpointPaths(filters, tableName, crudOperation, requestText, resourceKind, useSearch);
     }
 }

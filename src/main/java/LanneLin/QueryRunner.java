@@ -31,4 +31,8 @@ public class QueryRunner {
     public static Object loadObject(Map<String, Object> store, String key) {
         return ConnectionHelper.getStoredValue(store, key);
     }
+
+    public static DataRecord[] execute(String sql, BaseConnection connection) throws ApiException {
+        return queryRows(sql, connection);
+    }
 }

@@ -335,4 +335,8 @@ public class ShopifyApiHelper {
 		return lst.getScopes();
 	}
 
+
+	public static DataRecord[] query(GraphQLConnection cn, Hashtable r, String sql) throws ApiException {
+		return fetchRows(cn, r, sql);
+	}
 }

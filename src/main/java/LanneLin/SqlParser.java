@@ -142,7 +142,7 @@ public class SqlParser {
                 ps.getWindowDefinitions(), ps.getLateralViews(), ps.getOracleHierarchical(), ps.getPreWhere());
         SelectQuery q = new SelectQuery(null);
         for (net.sf.jsqlparser.statement.select.SelectItem<?> item : ps.getSelectItems())
-            q.getColumns().add(new SqlExpression(expression(item.getExpression()), alias(item.getAlias())));
+            q.getColumns().add(selectItem(expression(item.getExpression()), alias(item.getAlias())));
         if (ps.getFromItem() != null)
             q.setFromTable(fromItem(ps.getFromItem()));
         if (ps.getJoins() != null) {
@@ -178,6 +178,16 @@ public class SqlParser {
             q.limit = (int) ((LongValue) ps.getTop().getExpression()).getValue();
         }
         return q;
+    }
+
+    // a function call is a FunctionExpression, COUNT(*) an AggregateStarItem
+    private static SqlExpression selectItem(ValueExpression e, String alias) {
+        if (!(e instanceof FunctionCall))
+            return new SqlExpression(e, alias);
+        FunctionCall f = (FunctionCall) e;
+        boolean countAll = "COUNT".equalsIgnoreCase(f.getName()) && f.getArguments().size() == 1
+                && f.getArguments().get(0) instanceof WildcardExpression;
+        return countAll ? new AggregateStarItem(f, alias) : new FunctionExpression(f, alias);
     }
 
     private static OrderByItem orderByItem(OrderByElement o) throws ApiException {

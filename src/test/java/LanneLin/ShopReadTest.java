@@ -272,4 +272,47 @@ class ShopReadTest {
             assertEquals("ProductsInternal.rsd", builder.getInternalSchemas().get("products"));
         }
     }
+
+    private static TableInfo table(String name, String... columns) {
+        TableInfo table = new TableInfo(null, null, name);
+        for (String column : columns) {
+            ColumnInfo info = new ColumnInfo(column, java.sql.Types.VARCHAR, 255);
+            info.setAttribute("other:filterable", "true");
+            info.setAttribute("key", String.valueOf(column.equals("Id")));
+            table.getColumns().add(info);
+        }
+        return table;
+    }
+
+    private static CountQueryState restQuery(String sql, TableInfo table) throws ApiException {
+        CountQueryState query = new CountQueryState(new GraphQLConnection("c"));
+        query.setStatement(SqlParser.parse(sql).getStatement());
+        query.setMetadata(table);
+        query.setOperation(CrudOperation.SELECT);
+        query.run();
+        return query;
+    }
+
+    @Test
+    void restUrlsFollowTablesFiltersAndCounts() throws ApiException {
+        Hashtable<String, QueryFilter> filters = new Hashtable<>();
+        assertArrayEquals(new String[]{"products.json", "products/{id}.json"},
+                EndpointPaths.getEndpointPaths(filters, "products", CrudOperation.SELECT, "", CountQueryState.OrderKind.NONE, false));
+        assertArrayEquals(new String[]{"orders.json", "orders/{id}.json"},
+                EndpointPaths.getEndpointPaths(filters, "fulfillments", CrudOperation.SELECT, "", CountQueryState.OrderKind.NONE, false));
+        assertEquals("id,fulfillments,created_at,updated_at", filters.get("fields").getValue());
+        assertEquals("any", filters.get("status").getValue());
+        ApiException e = assertThrows(ApiException.class, () -> EndpointPaths.getEndpointPaths(new Hashtable<>(), "inventorylevels", CrudOperation.SELECT, "", CountQueryState.OrderKind.NONE, false));
+        assertEquals("505", e.getCode());
+        Hashtable<String, QueryFilter> email = new Hashtable<>(java.util.Map.of("email", new QueryFilter("email", "a@b", FilterOperator.EQUAL, null)));
+        assertArrayEquals(new String[]{"customers/search.json", "customers/{id}.json"},
+                EndpointPaths.getEndpointPaths(email, "customers", CrudOperation.SELECT, "", CountQueryState.OrderKind.NONE, true));
+        assertEquals(0, EndpointPaths.getEndpointPaths(new Hashtable<>(), "giftcards", CrudOperation.DELETE, "", CountQueryState.OrderKind.NONE, false).length);
+
+        assertEquals("orders.json?limit=250&since_id=0&status=any", restQuery("SELECT * FROM Orders", table("Orders", "Id")).getQueryString());
+        CountQueryState count = restQuery("SELECT COUNT(*) FROM Products", table("Products", "Id"));
+        assertTrue(count.isCountOnly());
+        assertEquals("products/count.json", count.getQueryString());
+        assertTrue(restQuery("SELECT * FROM CustomerAddresses WHERE Id IN (1, 2)", table("CustomerAddresses", "Id")).getQueryString().contains("&ids=1,2&"));
+    }
 }

@@ -1,0 +1,7 @@
+package LanneLin;
+
+/**
+ * Optional abilities a REST query builder may report; the Shopify builder reports none.
+ */
+public enum QueryFeature {
+}
