@@ -91,29 +91,29 @@ public class ShopifyCountQuery extends QueryAnalyzer
     {
         // Filter-collect mode is on only when the selected table is metafields, compared without
         // case.
-        query = new ShopifyQuery(connection);
-        ((ShopifyQuery) query).setFilterCollectMode(ConnectorUtils.equalsIgnoreCase(context.getStatement().getSelect().getTableName(), "metafields"));
+        query = new CountQueryState(connection);
+        ((CountQueryState) query).setFilterCollectMode(ConnectorUtils.equalsIgnoreCase(context.getStatement().getSelect().getTableName(), "metafields"));
     }
 
     @Override
-    protected Object buildResourcePolicy(TableReference table, String selCol)
+    protected Object buildResourcePolicy(TableName table, String selCol)
     {
         String fTable = table.getName();
 
         // The limit stays -1 unless the column matches a restricted filter.
         int limit = -1;
-        FilterPolicy.FilterType filterType = FilterPolicy.FilterType.None;
+        RestrictionPolicy.PolicyLevel filterType = RestrictionPolicy.PolicyLevel.None;
 
         // Ultimate is checked first, so a pair listed in both maps gets Ultimate.
         if (matchesFilter(ultimateFilters, fTable, selCol))
-            filterType = FilterPolicy.FilterType.Ultimate;
+            filterType = RestrictionPolicy.PolicyLevel.Ultimate;
         else if (matchesFilter(restrictedFilters, fTable, selCol))
         {
             limit = 250;
-            filterType = FilterPolicy.FilterType.RestrictedIn;
+            filterType = RestrictionPolicy.PolicyLevel.RestrictedIn;
         }
 
-        return new FilterPolicy(filterType, limit);
+        return new RestrictionPolicy(filterType, limit);
     }
 
     /**
@@ -128,16 +128,16 @@ public class ShopifyCountQuery extends QueryAnalyzer
 
         // Not handled when no query exists yet, when the table has no count support, or when COUNT
         // has other than one argument.
-        if (query == null || !ShopifyTables.COUNT_TABLES.containsKey(ConnectorUtils.normalize(query.getTableName()))
+        if (query == null || !CountableResources.countPaths.containsKey(ConnectorUtils.normalize(query.getTableName()))
             || ((FunctionCall) countParam).getArguments().size() != 1)
             return false;
 
         // The count-only flag is set for COUNT(*) and cleared for a column argument such as
         // COUNT(id).
         final ValueExpression argument = (ValueExpression) ((FunctionCall) countParam).getArguments().get(0);
-        ((ShopifyQuery) query).setCountOnly(argument instanceof StarExpression);
+        ((CountQueryState) query).setCountOnly(argument instanceof WildcardExpression);
 
-        return argument instanceof StarExpression;
+        return argument instanceof WildcardExpression;
     }
 
     @Override
@@ -146,7 +146,7 @@ public class ShopifyCountQuery extends QueryAnalyzer
         if (query == null)
             return false;
 
-        final ShopifyQuery shopifyQuery = (ShopifyQuery) query;
+        final CountQueryState shopifyQuery = (CountQueryState) query;
 
         boolean handled = false;
 

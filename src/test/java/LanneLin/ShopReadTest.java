@@ -315,4 +315,28 @@ class ShopReadTest {
         assertEquals("products/count.json", count.getQueryString());
         assertTrue(restQuery("SELECT * FROM CustomerAddresses WHERE Id IN (1, 2)", table("CustomerAddresses", "Id")).getQueryString().contains("&ids=1,2&"));
     }
+
+    @Test
+    void countPushdownAndFilterPolicies() throws ApiException {
+        ShopifyCountQuery count = new ShopifyCountQuery();
+        assertEquals(SupportLevel.Full, count.analyze(new GraphQLConnection("c"), SqlParser.parse("SELECT COUNT(*) FROM Products"), table("Products", "Id")));
+        assertTrue(((CountQueryState) count.query).isCountOnly());
+        ShopifyCountQuery column = new ShopifyCountQuery();
+        assertEquals(SupportLevel.Partial, column.analyze(new GraphQLConnection("c"), SqlParser.parse("SELECT COUNT(Id) FROM Products"), table("Products", "Id")));
+        assertFalse(((CountQueryState) column.query).isCountOnly());
+
+        RestrictionPolicy orders = (RestrictionPolicy) count.buildResourcePolicy(new TableName(null, null, "Orders"), "Id");
+        assertEquals(List.of(RestrictionPolicy.PolicyLevel.RestrictedIn, 250), List.of(orders.getLevel(), orders.getLimit()));
+        RestrictionPolicy owner = (RestrictionPolicy) count.buildResourcePolicy(new TableName(null, null, "Metafields"), "OwnerId");
+        assertEquals(List.of(RestrictionPolicy.PolicyLevel.Ultimate, -1), List.of(owner.getLevel(), owner.getLimit()));
+        RestrictionPolicy title = (RestrictionPolicy) count.buildResourcePolicy(new TableName(null, null, "Products"), "Title");
+        assertEquals(List.of(RestrictionPolicy.PolicyLevel.None, -1), List.of(title.getLevel(), title.getLimit()));
+
+        TableInfo metafields = table("Metafields", "Id", "OwnerId", "Value");
+        metafields.getColumn("Value").setAttribute("other:filterable", "false");
+        ShopifyCountQuery meta = new ShopifyCountQuery();
+        meta.analyze(new GraphQLConnection("c"), SqlParser.parse("SELECT * FROM Metafields WHERE OwnerId = '1' AND Value = 'x'"), metafields);
+        assertTrue(meta.getUnsupported().contains(ClauseType.Where));
+        assertFalse(((CountQueryState) meta.query).getPostFilters().isEmpty());
+    }
 }
