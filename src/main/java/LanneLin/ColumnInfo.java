@@ -60,6 +60,13 @@ public class ColumnInfo implements MetaElement {
         return sqlType;
     }
 
+    /**
+     * The column's path in the reply ("other:relativePath").
+     */
+    public String getPath() {
+        return getAttribute("other:relativePath");
+    }
+
     public int getType() {
         return sqlType;
     }

@@ -19,7 +19,7 @@ public class SearchQueryBuilder extends FilterBuilder
      * @param rootTerm table the filters refer to
      * @throws ApiException
      */
-    public SearchQueryBuilder(TableInfo context, TableDefinition rootTerm) throws ApiException
+    public SearchQueryBuilder(TableInfo context, TableSchema rootTerm) throws ApiException
     {
         // Resources in plusOnlyResources build at root level, which uses the base filter handling
         // instead of search expressions.
@@ -31,7 +31,7 @@ public class SearchQueryBuilder extends FilterBuilder
             ));
     }
 
-    private SearchQueryBuilder(TableInfo context, TableDefinition rootTerm, boolean pathFilterMode, boolean rootLevel) throws ApiException
+    private SearchQueryBuilder(TableInfo context, TableSchema rootTerm, boolean pathFilterMode, boolean rootLevel) throws ApiException
     {
         super(rootTerm);
         this.context = context;
@@ -81,7 +81,7 @@ public class SearchQueryBuilder extends FilterBuilder
     }
 
     @Override
-    protected void addFilterTerm(FilterTerm filterTerm, Operand leftOperand , Operand rightOperand, FilterOperator oper) throws ApiException
+    protected void addFilterTerm(Comparison filterTerm, FilterOperand leftOperand , FilterOperand rightOperand, FilterOperator oper) throws ApiException
     {
         // In path filter mode only path filters are kept
         if (pathFilterMode && !ConnectorUtils.toBoolean(leftOperand.getColumn().getProperty("other:isPathFilter"), false)) {
@@ -147,9 +147,9 @@ public class SearchQueryBuilder extends FilterBuilder
             if (!ConnectorUtils.isEmpty(expression))
                 filter.append(expression);
 
-        } else if (item instanceof FilterTerm) {
+        } else if (item instanceof Comparison) {
 
-            StringBuilder term = buildTerm(((FilterTerm) item), defaultNot);
+            StringBuilder term = buildTerm(((Comparison) item), defaultNot);
 
             if (term.length() > 0)
                 filter.append(term);
@@ -166,7 +166,7 @@ public class SearchQueryBuilder extends FilterBuilder
 
     private static String shopifyDate(String value, boolean isCompanies) throws ApiException
     {
-        DateValue requestedDate = DateValue.parse(value, false, true);
+        DateTimeValue requestedDate = DateTimeValue.parse(value, false, true);
 
         // Companies: shift the date by one day
         if (isCompanies) {
@@ -178,7 +178,7 @@ public class SearchQueryBuilder extends FilterBuilder
         return requestedDate.format("yyyy-MM-dd'T'HH:mm:ssZ");
     }
 
-    private StringBuilder buildTerm(FilterTerm term, boolean defaultNot) throws ApiException
+    private StringBuilder buildTerm(Comparison term, boolean defaultNot) throws ApiException
     {
         // Filter terms need a special handling
         if (term instanceof PathFilterTerm) {
@@ -202,8 +202,8 @@ public class SearchQueryBuilder extends FilterBuilder
         FilterOperator oper = term.getOperator();
         String operator = operatorSymbol(oper);
 
-        Operand leftPar = new Operand();
-        Operand rightPar = new Operand();
+        FilterOperand leftPar = new FilterOperand();
+        FilterOperand rightPar = new FilterOperand();
         boolean isFilter = FilterTermParser.splitOperands(term, leftPar, rightPar, table, oper, null);
 
         boolean isPathFilter = ConnectorUtils.toBoolean(leftPar.getColumn().getProperty("other:isPathFilter"), false);// default: false
@@ -276,7 +276,7 @@ public class SearchQueryBuilder extends FilterBuilder
         return rawStr;
     }
 
-    private String buildValues(Operand rightPar, ColumnInfo forced, boolean isCompanies) throws ApiException
+    private String buildValues(FilterOperand rightPar, ColumnInfo forced, boolean isCompanies) throws ApiException
     {
         StringBuilder valueStr = new StringBuilder();
 

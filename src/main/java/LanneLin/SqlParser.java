@@ -240,6 +240,8 @@ public class SqlParser {
             return null;
         if (e instanceof ParenthesedExpressionList && ((ExpressionList<?>) e).size() == 1)
             return expression((Expression) ((ExpressionList<?>) e).get(0));
+        if (e instanceof net.sf.jsqlparser.expression.NotExpression)
+            return new NotExpression(expression(((net.sf.jsqlparser.expression.NotExpression) e).getExpression()));
         if (e instanceof AndExpression || e instanceof OrExpression) {
             net.sf.jsqlparser.expression.BinaryExpression b = (net.sf.jsqlparser.expression.BinaryExpression) e;
             return new BinaryExpression(expression(b.getLeftExpression()),

@@ -35,6 +35,13 @@ public class TableInfo {
         return name;
     }
 
+    /**
+     * The API resource the table reads ("other:resourceName"), else its name.
+     */
+    public String getResourceName() {
+        return ConnectorUtils.coalesce(getProperty("other:resourceName"), name);
+    }
+
     public String getProperty(String name) {
         return attributes.get(name);
     }

@@ -339,4 +339,27 @@ class ShopReadTest {
         assertTrue(meta.getUnsupported().contains(ClauseType.Where));
         assertFalse(((CountQueryState) meta.query).getPostFilters().isEmpty());
     }
+
+    private static String search(TableInfo table, String where) throws ApiException {
+        SearchQueryBuilder builder = new SearchQueryBuilder(table, new TableSchema(table.getColumns()));
+        builder.addCondition(SqlParser.parse("SELECT * FROM " + table.getName() + " WHERE " + where).getStatement().getWhere(), false);
+        List<?> items = builder.getItems();
+        return items.isEmpty() ? null : ((FilterBuilder.Parameter) items.get(0)).value;
+    }
+
+    @Test
+    void searchQueriesExpressWhatTheSyntaxCan() throws ApiException {
+        TableInfo products = table("Products", "Id", "Title", "Status");
+        assertEquals("(title:'A' AND -status:'draft')", search(products, "Title = 'A' AND Status <> 'draft'"));
+        assertEquals("-title:'A'", search(products, "NOT Title = 'A'"));
+        assertNull(search(products, "Title = 'A' OR Status IS NULL"));
+        assertEquals("id:'5'", search(products, "Id = 'gid://shopify/Product/5'"));
+        assertNull(search(products, "Id IN ('gid://shopify/Product/5', '6')"));
+
+        TableInfo companies = new TableInfo(null, null, "Companies");
+        ColumnInfo updated = new ColumnInfo("UpdatedAt", java.sql.Types.TIMESTAMP, 0);
+        updated.setAttribute("other:filterName", "updated_at");
+        companies.getColumns().add(updated);
+        assertEquals("updated_at:<'2024-01-02T00:00:00+0000'", search(companies, "UpdatedAt <= '2024-01-01'"));
+    }
 }
