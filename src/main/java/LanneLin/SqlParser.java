@@ -138,11 +138,11 @@ public class SqlParser {
         if (!(s instanceof PlainSelect))
             throw unsupported(s);
         PlainSelect ps = (PlainSelect) s;
-        refuse(ps, ps.getDistinct(), ps.getTop(), ps.getIntoTables(), ps.getFirst(), ps.getSkip(), ps.getQualify(),
+        refuse(ps, ps.getDistinct(), ps.getIntoTables(), ps.getFirst(), ps.getSkip(), ps.getQualify(),
                 ps.getWindowDefinitions(), ps.getLateralViews(), ps.getOracleHierarchical(), ps.getPreWhere());
         SelectQuery q = new SelectQuery(null);
         for (net.sf.jsqlparser.statement.select.SelectItem<?> item : ps.getSelectItems())
-            q.getColumns().add(new SqlExpression(expression(item.getExpression()), alias(item.getAlias())));
+            q.getColumns().add(selectItem(expression(item.getExpression()), alias(item.getAlias())));
         if (ps.getFromItem() != null)
             q.setFromTable(fromItem(ps.getFromItem()));
         if (ps.getJoins() != null) {
@@ -170,7 +170,24 @@ public class SqlParser {
                 throw unsupported(limit);
             q.limit = (int) ((LongValue) limit.getRowCount()).getValue();
         }
+        // TOP n reads as LIMIT n
+        if (ps.getTop() != null) {
+            refuse(ps.getTop(), ps.getTop().isPercentage(), ps.getTop().isWithTies());
+            if (!(ps.getTop().getExpression() instanceof LongValue))
+                throw unsupported(ps.getTop());
+            q.limit = (int) ((LongValue) ps.getTop().getExpression()).getValue();
+        }
         return q;
+    }
+
+    // a function call is a FunctionExpression, COUNT(*) an AggregateStarItem
+    private static SqlExpression selectItem(ValueExpression e, String alias) {
+        if (!(e instanceof FunctionCall))
+            return new SqlExpression(e, alias);
+        FunctionCall f = (FunctionCall) e;
+        boolean countAll = "COUNT".equalsIgnoreCase(f.getName()) && f.getArguments().size() == 1
+                && f.getArguments().get(0) instanceof WildcardExpression;
+        return countAll ? new AggregateStarItem(f, alias) : new FunctionExpression(f, alias);
     }
 
     private static OrderByItem orderByItem(OrderByElement o) throws ApiException {
@@ -223,6 +240,8 @@ public class SqlParser {
             return null;
         if (e instanceof ParenthesedExpressionList && ((ExpressionList<?>) e).size() == 1)
             return expression((Expression) ((ExpressionList<?>) e).get(0));
+        if (e instanceof net.sf.jsqlparser.expression.NotExpression)
+            return new NotExpression(expression(((net.sf.jsqlparser.expression.NotExpression) e).getExpression()));
         if (e instanceof AndExpression || e instanceof OrExpression) {
             net.sf.jsqlparser.expression.BinaryExpression b = (net.sf.jsqlparser.expression.BinaryExpression) e;
             return new BinaryExpression(expression(b.getLeftExpression()),

@@ -35,6 +35,13 @@ public class TableInfo {
         return name;
     }
 
+    /**
+     * The API resource the table reads ("other:resourceName"), else its name.
+     */
+    public String getResourceName() {
+        return ConnectorUtils.coalesce(getProperty("other:resourceName"), name);
+    }
+
     public String getProperty(String name) {
         return attributes.get(name);
     }
@@ -45,6 +52,20 @@ public class TableInfo {
 
     public void setAttribute(String name, String value) {
         attributes.put(name, value);
+    }
+
+    /**
+     * What the names of the columns added to the table begin with ("namePrefix"), or null.
+     */
+    public String getNamePrefix() {
+        return getProperty("namePrefix");
+    }
+
+    /**
+     * What the labels of the columns added to the table end with ("labelSuffix"), or null.
+     */
+    public String getLabelSuffix() {
+        return getProperty("labelSuffix");
     }
 
     /**

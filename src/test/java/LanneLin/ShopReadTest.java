@@ -1,0 +1,365 @@
+package LanneLin;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Set;
+import org.junit.jupiter.api.Test;
+
+class ShopReadTest {
+
+    private static ExecutionContext contextOf(BaseConnection connection) {
+        ExecutionContext cx = new ExecutionContext();
+        cx.setAttribute("connection", connection);
+        return cx;
+    }
+
+    @Test
+    void throttledIteratorsWaitForAPermitOfTheirUserConnection() throws Exception {
+        GraphQLConnection conn = new GraphQLConnection("Main");
+        conn.put("_userconnection", "u1");
+        conn.put("MaxThreads", "1");
+        QueryContext query = new QueryContext(contextOf(conn));
+        PageProvider provider = new PageProvider();
+        provider.addPage("page2");
+        ThrottledPageIterator a = new ThrottledPageIterator(provider, query, "page1", null, conn, null);
+        a.open();
+        assertEquals(List.of("1"), ThrottledPageIterator.getIteratorIds(conn));
+
+        ThrottledPageIterator b = new ThrottledPageIterator(new PageProvider(), query, "other", null, conn, null);
+        Thread waiting = new Thread(() -> assertDoesNotThrow(b::open));
+        waiting.start();
+        waiting.join(300);
+        assertTrue(waiting.isAlive());
+        List<PageResult> pages = a.readPages();
+        assertEquals(List.of("page1", "page2"), pages.stream().map(PageResult::getPage).toList());
+        waiting.join(5000);
+        assertFalse(waiting.isAlive());
+        assertEquals(List.of("2"), ThrottledPageIterator.getIteratorIds(conn));
+        assertEquals(1, b.readPages().size());
+
+        ApiException e = assertThrows(ApiException.class, () -> ThrottledPageIterator.getIteratorIds(new GraphQLConnection("x")));
+        assertEquals("Unknown connection: _userconnection is not defined", e.getMessage());
+    }
+
+    @Test
+    void pageLimitPolicyCapsColumnSizes() {
+        PageLimitPolicy limits = new PageLimitPolicy(null);
+        assertEquals(11, limits.getDisplaySize(4, -1, false));
+        assertEquals(2000, limits.getDisplaySize(12, -1, false));
+        limits.maxStringLength = 1024;
+        assertEquals(1024, limits.getDisplaySize(12, 4000, true));
+        assertEquals(4000, limits.getDisplaySize(12, 4000, false));
+        limits.numericPrecision = 50;
+        assertEquals(40, limits.getDisplaySize(2, -1, false));
+        assertEquals(2000, limits.getPrecision(12));
+        assertEquals(3, limits.getScale(93));
+    }
+
+    @Test
+    void tableFileWriterRewritesOnlyIndexesOfModifiedColumns() {
+        Storage storage = new Storage();
+        ColumnFile c0 = new ColumnFile("c0");
+        storage.columns.put("t", List.of(c0, new ColumnFile("c1")));
+        storage.indexes.put("t", List.of(new IndexInfo("ix0", List.of(0)), new IndexInfo("ix1", List.of(1, 0))));
+        TableFileWriter writer = new TableFileWriter();
+        writer.open(storage, "t");
+        RowRecord row = new RowRecord(2);
+        row.setBytes(1, "ab".getBytes(), 1, 1);
+        writer.write(row, "t", storage);
+        assertEquals(List.of("t/ix1"), List.copyOf(storage.files.keySet()));
+        assertEquals(List.of("b|"), storage.files.get("t/ix1"));
+
+        writer.closeColumn(row, 1);
+        assertEquals(-1, row.states[1]);
+        assertEquals(0, row.values[1].length);
+        c0.data = new byte[]{1};
+        ComponentException e = assertThrows(ComponentException.class, () -> writer.closeColumn(row, 0));
+        assertEquals("The file is not empty:c0", e.getMessage());
+    }
+
+    @Test
+    void optionBagKeepsItsMapAndNamesNullEmpty() {
+        HashMap<String, String> options = new HashMap<>();
+        OptionBag bag = new OptionBag(null, options);
+        assertEquals("", bag.getName());
+        assertFalse(bag.isEnabled());
+        assertSame(options, bag.getOptions());
+    }
+
+    private static GraphQLConnection shop(ShopifyStub stub, String schema) {
+        GraphQLConnection conn = new GraphQLConnection("shop");
+        conn.put("ShopUrl", stub.url());
+        conn.put("Schema", schema);
+        conn.put("AuthScheme", "AccessToken");
+        conn.put("AccessToken", stub.token);
+        return conn;
+    }
+
+    @Test
+    void apiAddressFollowsSchemaAndAuthFollowsScheme() throws ApiException {
+        GraphQLConnection c = new GraphQLConnection("c");
+        c.put("ShopUrl", "http://127.0.0.1:8089");
+        c.put("Schema", "REST-2023-07");
+        assertEquals("REST", ShopifyApiHelper.getApiVersionPrefix(c));
+        assertEquals("2023-07", ShopifyApiHelper.getApiVersion(c));
+        assertEquals("http://127.0.0.1:8089/admin/api/2023-07/", ShopifyApiHelper.buildApiUrl(c, true));
+        c.put("Schema", "GraphQL-2023-07");
+        assertEquals("http://127.0.0.1:8089/api/2023-07/graphql.json", ShopifyApiHelper.buildApiUrl(c, false));
+        c.put("AuthScheme", "AccessToken");
+        c.put("AccessToken", "tok");
+        HttpRequest request = ShopifyApiHelper.buildRequest(contextOf(c));
+        assertEquals("http://127.0.0.1:8089/admin/api/2023-07/graphql.json", request.getUrl());
+        assertEquals("tok", request.getHeaders().get("X-Shopify-Access-Token"));
+        c.put("AppId", "a");
+        c.put("Password", "p");
+        request = ShopifyApiHelper.buildRequest(contextOf(c));
+        assertEquals("Basic YTpw", request.getHeaders().get("Authorization"));
+        assertNull(request.getHeaders().get("X-Shopify-Access-Token"));
+
+        GraphQLConnection oauth = new GraphQLConnection("o");
+        oauth.put("AuthScheme", "OAuth");
+        ApiException e = assertThrows(ApiException.class, () -> ShopifyApiHelper.applyAuth(oauth, new HttpRequest(null, null)));
+        assertEquals("500", e.getCode());
+        assertTrue(e.getMessage().startsWith("To connect to the Shopify API when the AuthScheme is set to 'OAuth', you must specify the 'OAuthAccessToken' property."));
+        e = assertThrows(ApiException.class, () -> ShopifyApiHelper.applyAuth(new GraphQLConnection("n"), new HttpRequest(null, null)));
+        assertEquals("To connect to the Shopify API, you must specify the 'AuthScheme' property.", e.getMessage());
+    }
+
+    @Test
+    void graphQlHelpersBuildMergeThrottleAndCacheScopes() throws Exception {
+        assertEquals("bulkOperationRunQuery(query: \"q\") { userErrors { message field } bulkOperation { status id } }",
+                ShopifyApiHelper.buildBulkQuery("q"));
+        Hashtable<String, Object> source = new Hashtable<>(java.util.Map.of("a", "1", "b", "2"));
+        Hashtable<String, String> row = new Hashtable<>(java.util.Map.of("b", "3", "c", "4"));
+        ParameterSet merged = ShopifyApiHelper.mergeParams(new ParameterSet(null, source), row);
+        assertEquals(List.of("1", "3", "4"), List.of(merged.getValue("a"), merged.getValue("b"), merged.getValue("c")));
+
+        StateStore store = new StateStore();
+        store.put("QueryCostAndThrottleStatus", new ThrottleStatus(1000, 200, 50.0, -1));
+        ErrorPaths errors = ShopifyApiHelper.defaultErrorPaths();
+        errors.onParts(new ArrayList<>(List.of(new ResponsePart("message", "/json/errors/message", "Throttled"),
+                new ResponsePart("code", "/json/errors/extensions/code", "THROTTLED"))));
+        ThrottleApiException t = assertThrows(ThrottleApiException.class, () -> ShopifyApiHelper.throwIfThrottled(errors, store));
+        assertEquals("Throttle exceeded!", t.getMessage());
+        assertEquals(16000, t.getRetryAfter());
+
+        try (ShopifyStub stub = new ShopifyStub()) {
+            stub.scopes.addAll(List.of("read_products", "read_orders"));
+            ExecutionContext cx = contextOf(shop(stub, "GraphQL-2023-07"));
+            assertEquals(Set.of("read_products", "read_orders"), ShopifyApiHelper.getAppScopes(cx));
+            assertEquals(Set.of("read_products", "read_orders"), ShopifyApiHelper.getAppScopes(cx));
+            assertEquals(1, stub.requests.size());
+        }
+    }
+
+    @Test
+    void storefrontTokenAndRowsComeThroughTheHostEngine() throws ApiException {
+        List<String> tokens = new ArrayList<>();
+        List<String> ran = new ArrayList<>();
+        QueryRunner.setEngine((query, connection) -> {
+            ran.add(query.getType() + " " + query.getSource().getText() + " " + connection.getProperty("Schema"));
+            if (query.getType() == CrudOperation.INSERT)
+                tokens.add("sf-" + tokens.size());
+            DataRecord[] rows = new DataRecord[query.getType() == CrudOperation.SELECT ? Math.min(tokens.size(), 1) : 0];
+            for (int i = 0; i < rows.length; i++) {
+                rows[i] = new DataRecord();
+                rows[i].set("AccessToken", tokens.get(i));
+            }
+            return rows;
+        });
+        GraphQLConnection conn = new GraphQLConnection("c");
+        conn.put("Schema", "GraphQL-2023-07");
+        ShopifyApiHelper.ensureStorefrontToken(conn);
+        assertEquals("sf-0", conn.getStore().get("StorefrontAccessToken"));
+        assertEquals(List.of("SELECT StorefrontAccessTokens GraphQL-2023-07", "INSERT StorefrontAccessTokens GraphQL-2023-07",
+                "SELECT StorefrontAccessTokens GraphQL-2023-07"), ran);
+
+        Hashtable<String, String> settings = new Hashtable<>(java.util.Map.of("schema", "Rest-2023-07"));
+        assertEquals("sf-0", ShopifyApiHelper.fetchRows(conn, settings, "SELECT AccessToken FROM StorefrontAccessTokens")[0].get("AccessToken"));
+        assertEquals("SELECT StorefrontAccessTokens Rest-2023-07", ran.get(3));
+        QueryRunner.setEngine(null);
+    }
+
+    @Test
+    void restExchangeReadsRowsCallLimitAndNextLinkAndMapsErrors() throws Exception {
+        try (ShopifyStub stub = new ShopifyStub()) {
+            for (int id = 1; id <= 3; id++)
+                stub.add("products", "id", id, "title", "P" + id, "variants", List.of(java.util.Map.of("price", id + ".50")));
+            stub.calls = 4;
+            ExecutionContext cx = contextOf(shop(stub, "REST-2023-07"));
+            PageProvider pages = new PageProvider();
+            cx.setAttribute("pageprovider", pages);
+            String base = ShopifyApiHelper.buildApiUrl(cx.getObject("connection"), true);
+            cx.getParameters().set("url", base + "products.json?limit=2&since_id=0");
+            cx.getParameters().set("requesttype", "GET");
+            cx.getParameters().set("repeatElementXPath", "/json/products");
+            cx.getParameters().set("isHeaderLinkPagination", "true");
+            new ShopifyRequestHandler().executeRequest(cx);
+            assertEquals(2, cx.getRows().size());
+            assertEquals(List.of("id", "title", "variants.price"), List.of(cx.getRows().get(1).getNames()));
+            assertEquals("2.50", cx.getRows().get(1).get("variants.price"));
+            assertEquals(5, ConnectionVariables.get(cx, "CurrentLimit"));
+            assertTrue(pages.getNextPage().endsWith("products.json?limit=2&since_id=2"));
+
+            ExecutionContext missing = contextOf(shop(stub, "REST-2023-07"));
+            missing.setAttribute("query", SqlParser.parse("SELECT * FROM Products"));
+            ApiException e = assertThrows(ResourceNotFoundException.class, () -> new ShopifyRequestHandler().execute(missing, null, "GET", base + "products/9.json", "/json/product", null));
+            assertEquals("The resource was not found", e.getMessage());
+            e = assertThrows(ApiException.class, () -> new ShopifyRequestHandler().execute(missing, null, "GET", stub.url() + "/shop.json", "/json", null));
+            assertEquals("A valid shopify shop with that url was not found.", e.getMessage());
+            e = assertThrows(ApiException.class, () -> new ShopifyRequestHandler().execute(missing, "{\"product\":{\"title\":\"\"}}", "POST", base + "products.json", "/json/product", null));
+            assertEquals("422", e.getCode());
+            assertEquals("Validation failed : title => can't be blank", e.getMessage());
+            stub.failWith = 500;
+            assertThrows(RetryableException.class, () -> new ShopifyRequestHandler().execute(missing, null, "GET", base + "products.json", "/json/products", null));
+        }
+    }
+
+    @Test
+    void unauthorizedRepliesBecomeTheSchemesErrors() throws ApiException {
+        GraphQLConnection conn = new GraphQLConnection("c");
+        ApiException error = new ApiException("401", "[API] Invalid API key");
+        assertThrows(OAuthException.class, () -> new AuthErrorHandler(contextOf(conn)).handleError(401, null, error));
+        conn.put("AuthScheme", "AccessToken");
+        ApiException e = assertThrows(AuthorizationException.class, () -> new AuthErrorHandler(contextOf(conn)).handleError(401, null, error));
+        assertFalse(e instanceof OAuthException);
+        assertSame(error, assertThrows(ApiException.class, () -> new AuthErrorHandler(contextOf(conn)).handleError(403, null, error)));
+
+        conn.getStore().put("StorefrontAccessToken", "sf");
+        ExecutionContext articles = contextOf(conn);
+        articles.setAttribute("query", SqlParser.parse("SELECT * FROM Articles"));
+        ApiException storefront = new ApiException("401", "[UNAUTHORIZED] bad token");
+        assertThrows(AuthorizationException.class, () -> new AuthErrorHandler(articles).handleError(401, null, storefront));
+        assertNull(conn.getStore().get("StorefrontAccessToken"));
+    }
+
+    @Test
+    void schemaHookExpandsDefinitionsAndSchemaAddsMetafieldColumns() throws Exception {
+        ResourceCatalog.define("_Internal_Events.rsd", new ResourceDefinition.Builder().withName("Events"));
+        ResourceCatalog.define("_Internal_Plus.rsd", new ResourceDefinition.Builder().withName("Plus").withAttribute("other:isShopifyPlus", "true"));
+        GraphQLConnection conn = new GraphQLConnection("c");
+        SchemaContext schema = new SchemaContext(conn);
+        new ShopifyBulkConfig().run(schema);
+        assertEquals(List.of("CompanyEvents", "CustomerEvents", "DiscountEvents", "DraftOrderEvents", "OrderEvents"),
+                schema.getDefinitions().stream().map(ResourceDefinition::getName).toList());
+        assertEquals("{'path':'/nodes/... on Order/lineItems/edges/node'}", ShopifyBulkConfig.possiblePath("Order", "lineItems", true));
+        conn.put("IncludeCustomFields", "true");
+        assertFalse(ShopifyBulkConfig.checkCustomFields(conn, "Orders"));
+        conn.put("UseBulkApi", "true");
+        assertEquals("CustomFields", assertThrows(ApiException.class, () -> ShopifyBulkConfig.checkCustomFields(conn, "Products")).getCode());
+
+        try (ShopifyStub stub = new ShopifyStub()) {
+            stub.add("metafielddefinitions", "name", "Care Guide", "key", "care", "namespace", "custom", "owner_type", "PRODUCT",
+                    "type", java.util.Map.of("name", "single_line_text_field"), "description", "How to wash");
+            stub.add("metafielddefinitions", "name", "Title", "key", "t", "namespace", "custom", "owner_type", "PRODUCT", "type", java.util.Map.of("name", "string"));
+            stub.add("metafielddefinitions", "name", "Size", "key", "size", "namespace", "custom", "owner_type", "PRODUCTVARIANT", "type", java.util.Map.of("name", "string"));
+            SchemaBuilder builder = new SchemaBuilder();
+            builder.connection = shop(stub, "REST-2023-07");
+            builder.tableName = "Products";
+            builder.tableInfo = new TableInfo(null, null, "Products");
+            builder.tableInfo.getColumns().add(new ColumnInfo("Title", java.sql.Types.VARCHAR, 255));
+            builder.includeMetaFields = true;
+            builder.buildColumns();
+            List<ColumnInfo> columns = builder.tableInfo.getColumns();
+            assertEquals(List.of("Title", "Care_Guide"), columns.stream().map(ColumnInfo::getName).toList());
+            assertEquals("true", columns.get(1).getAttribute("other:isMetaField"));
+            assertEquals("custom", columns.get(1).getAttribute("other:namespace"));
+            assertEquals("ProductsInternal.rsd", builder.getInternalSchemas().get("products"));
+        }
+    }
+
+    private static TableInfo table(String name, String... columns) {
+        TableInfo table = new TableInfo(null, null, name);
+        for (String column : columns) {
+            ColumnInfo info = new ColumnInfo(column, java.sql.Types.VARCHAR, 255);
+            info.setAttribute("other:filterable", "true");
+            info.setAttribute("key", String.valueOf(column.equals("Id")));
+            table.getColumns().add(info);
+        }
+        return table;
+    }
+
+    private static CountQueryState restQuery(String sql, TableInfo table) throws ApiException {
+        CountQueryState query = new CountQueryState(new GraphQLConnection("c"));
+        query.setStatement(SqlParser.parse(sql).getStatement());
+        query.setMetadata(table);
+        query.setOperation(CrudOperation.SELECT);
+        query.run();
+        return query;
+    }
+
+    @Test
+    void restUrlsFollowTablesFiltersAndCounts() throws ApiException {
+        Hashtable<String, QueryFilter> filters = new Hashtable<>();
+        assertArrayEquals(new String[]{"products.json", "products/{id}.json"},
+                EndpointPaths.getEndpointPaths(filters, "products", CrudOperation.SELECT, "", CountQueryState.OrderKind.NONE, false));
+        assertArrayEquals(new String[]{"orders.json", "orders/{id}.json"},
+                EndpointPaths.getEndpointPaths(filters, "fulfillments", CrudOperation.SELECT, "", CountQueryState.OrderKind.NONE, false));
+        assertEquals("id,fulfillments,created_at,updated_at", filters.get("fields").getValue());
+        assertEquals("any", filters.get("status").getValue());
+        ApiException e = assertThrows(ApiException.class, () -> EndpointPaths.getEndpointPaths(new Hashtable<>(), "inventorylevels", CrudOperation.SELECT, "", CountQueryState.OrderKind.NONE, false));
+        assertEquals("505", e.getCode());
+        Hashtable<String, QueryFilter> email = new Hashtable<>(java.util.Map.of("email", new QueryFilter("email", "a@b", FilterOperator.EQUAL, null)));
+        assertArrayEquals(new String[]{"customers/search.json", "customers/{id}.json"},
+                EndpointPaths.getEndpointPaths(email, "customers", CrudOperation.SELECT, "", CountQueryState.OrderKind.NONE, true));
+        assertEquals(0, EndpointPaths.getEndpointPaths(new Hashtable<>(), "giftcards", CrudOperation.DELETE, "", CountQueryState.OrderKind.NONE, false).length);
+
+        assertEquals("orders.json?limit=250&since_id=0&status=any", restQuery("SELECT * FROM Orders", table("Orders", "Id")).getQueryString());
+        CountQueryState count = restQuery("SELECT COUNT(*) FROM Products", table("Products", "Id"));
+        assertTrue(count.isCountOnly());
+        assertEquals("products/count.json", count.getQueryString());
+        assertTrue(restQuery("SELECT * FROM CustomerAddresses WHERE Id IN (1, 2)", table("CustomerAddresses", "Id")).getQueryString().contains("&ids=1,2&"));
+    }
+
+    @Test
+    void countPushdownAndFilterPolicies() throws ApiException {
+        ShopifyCountQuery count = new ShopifyCountQuery();
+        assertEquals(SupportLevel.Full, count.analyze(new GraphQLConnection("c"), SqlParser.parse("SELECT COUNT(*) FROM Products"), table("Products", "Id")));
+        assertTrue(((CountQueryState) count.query).isCountOnly());
+        ShopifyCountQuery column = new ShopifyCountQuery();
+        assertEquals(SupportLevel.Partial, column.analyze(new GraphQLConnection("c"), SqlParser.parse("SELECT COUNT(Id) FROM Products"), table("Products", "Id")));
+        assertFalse(((CountQueryState) column.query).isCountOnly());
+
+        RestrictionPolicy orders = (RestrictionPolicy) count.buildResourcePolicy(new TableName(null, null, "Orders"), "Id");
+        assertEquals(List.of(RestrictionPolicy.PolicyLevel.RestrictedIn, 250), List.of(orders.getLevel(), orders.getLimit()));
+        RestrictionPolicy owner = (RestrictionPolicy) count.buildResourcePolicy(new TableName(null, null, "Metafields"), "OwnerId");
+        assertEquals(List.of(RestrictionPolicy.PolicyLevel.Ultimate, -1), List.of(owner.getLevel(), owner.getLimit()));
+        RestrictionPolicy title = (RestrictionPolicy) count.buildResourcePolicy(new TableName(null, null, "Products"), "Title");
+        assertEquals(List.of(RestrictionPolicy.PolicyLevel.None, -1), List.of(title.getLevel(), title.getLimit()));
+
+        TableInfo metafields = table("Metafields", "Id", "OwnerId", "Value");
+        metafields.getColumn("Value").setAttribute("other:filterable", "false");
+        ShopifyCountQuery meta = new ShopifyCountQuery();
+        meta.analyze(new GraphQLConnection("c"), SqlParser.parse("SELECT * FROM Metafields WHERE OwnerId = '1' AND Value = 'x'"), metafields);
+        assertTrue(meta.getUnsupported().contains(ClauseType.Where));
+        assertFalse(((CountQueryState) meta.query).getPostFilters().isEmpty());
+    }
+
+    private static String search(TableInfo table, String where) throws ApiException {
+        SearchQueryBuilder builder = new SearchQueryBuilder(table, new TableSchema(table.getColumns()));
+        builder.addCondition(SqlParser.parse("SELECT * FROM " + table.getName() + " WHERE " + where).getStatement().getWhere(), false);
+        List<?> items = builder.getItems();
+        return items.isEmpty() ? null : ((FilterBuilder.Parameter) items.get(0)).value;
+    }
+
+    @Test
+    void searchQueriesExpressWhatTheSyntaxCan() throws ApiException {
+        TableInfo products = table("Products", "Id", "Title", "Status");
+        assertEquals("(title:'A' AND -status:'draft')", search(products, "Title = 'A' AND Status <> 'draft'"));
+        assertEquals("-title:'A'", search(products, "NOT Title = 'A'"));
+        assertNull(search(products, "Title = 'A' OR Status IS NULL"));
+        assertEquals("id:'5'", search(products, "Id = 'gid://shopify/Product/5'"));
+        assertNull(search(products, "Id IN ('gid://shopify/Product/5', '6')"));
+
+        TableInfo companies = new TableInfo(null, null, "Companies");
+        ColumnInfo updated = new ColumnInfo("UpdatedAt", java.sql.Types.TIMESTAMP, 0);
+        updated.setAttribute("other:filterName", "updated_at");
+        companies.getColumns().add(updated);
+        assertEquals("updated_at:<'2024-01-02T00:00:00+0000'", search(companies, "UpdatedAt <= '2024-01-01'"));
+    }
+}
