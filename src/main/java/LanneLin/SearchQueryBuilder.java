@@ -330,9 +330,9 @@ public class SearchQueryBuilder extends FilterBuilder
     private static String operatorSymbol(FilterOperator operator)
     {
 
-        // EQUAL and NOT_EQUAL share ":", and negation comes only from the "-" prefix. Operators
+        // EQUAL, NOT_EQUAL and IN share ":", and negation comes only from the "-" prefix. Operators
         // not listed return null, which discards the term.
-        if ((operator == FilterOperator.EQUAL) || (operator == FilterOperator.NOT_EQUAL))
+        if ((operator == FilterOperator.EQUAL) || (operator == FilterOperator.NOT_EQUAL) || (operator == FilterOperator.IN))
             return ":";
 
         else if (operator == FilterOperator.SMALLER_EQUAL)

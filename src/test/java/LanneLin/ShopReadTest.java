@@ -354,7 +354,7 @@ class ShopReadTest {
         assertEquals("-title:'A'", search(products, "NOT Title = 'A'"));
         assertNull(search(products, "Title = 'A' OR Status IS NULL"));
         assertEquals("id:'5'", search(products, "Id = 'gid://shopify/Product/5'"));
-        assertNull(search(products, "Id IN ('gid://shopify/Product/5', '6')"));
+        assertEquals("id:('5','6')", search(products, "Id IN ('gid://shopify/Product/5', '6')"));
 
         TableInfo companies = new TableInfo(null, null, "Companies");
         ColumnInfo updated = new ColumnInfo("UpdatedAt", java.sql.Types.TIMESTAMP, 0);
