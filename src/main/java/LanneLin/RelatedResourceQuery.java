@@ -36,14 +36,14 @@ public class RelatedResourceQuery extends uoe
   }
 
   @Override
-  public void a(mmb query, String resourceName, String relationName, String relationType, String id)
+  public void a(SelectQuery query, String resourceName, String relationName, String relationType, String id)
     throws ApiException
   {
     // For bulk types, a filter made of a single Id condition skips super entirely. Any other
     // filter is kept as a query tail.
     if (ConnectorUtils.contains(ShopifyBulkConfig.bulkResources, relationType, true)) {
-      gkb where = query.a();
-      if ((where.size() == 1) && (ConnectorUtils.equalsIgnoreCase(((hkb) where.get(0)).a(), "Id"))) {
+      NodeList where = query.getColumns();
+      if ((where.size() == 1) && (ConnectorUtils.equalsIgnoreCase(((SqlExpression) where.get(0)).getColumnName(), "Id"))) {
         return;
       }
       this.whereClause = buildQueryTail(query);
@@ -67,7 +67,7 @@ public class RelatedResourceQuery extends uoe
     return list;
   }
 
-  private String buildQueryTail(mmb stmt)
+  private String buildQueryTail(SelectQuery stmt)
   {
     // Each part is added only when it renders non-empty, and a part that fails to render is
     // dropped. Example: a where of x, order y and limit 10 gives " WHERE x ORDER BY y LIMIT 10".
@@ -76,7 +76,7 @@ public class RelatedResourceQuery extends uoe
     String where = null;
 
     try {
-      where = bkb.c().b(stmt.c());
+      where = bkb.c().b(stmt.getWhere());
       if (!ConnectorUtils.isEmpty(where)) {
         sb.append(" WHERE ").append(where);
       }
@@ -88,7 +88,7 @@ public class RelatedResourceQuery extends uoe
     where = null;
     try
     {
-      where = bkb.c().f(stmt.b());
+      where = bkb.c().f(stmt.getOrderBy());
       if (!ConnectorUtils.isEmpty(where)) {
         sb.append(" ORDER BY ").append(where);
       }
@@ -97,7 +97,7 @@ public class RelatedResourceQuery extends uoe
     {
     }
 
-    int limit = stmt.m();
+    int limit = stmt.getLimit();
     // -1 means no limit. A limit of 0 still adds " LIMIT 0".
     if (limit > -1) {
       sb.append(" LIMIT ").append(limit);
@@ -126,11 +126,11 @@ public class RelatedResourceQuery extends uoe
       // An equality filter on id means no owner relation is needed.
       if (!hasIdEqualsFilter(column))
       {
-        toe col = findColumnDef(column, "ownerresource");
+        QueryFilter col = findColumnDef(column, "ownerresource");
 
         String owner = null;
-        if ((col != null) && (col.c() != null)) {
-          owner = brc.b.get(col.c());
+        if ((col != null) && (col.getValue() != null)) {
+          owner = CountableResources.resourceNames.get(col.getValue());
         }
 
         if (!ConnectorUtils.isEmpty(owner)) {
@@ -168,7 +168,7 @@ public class RelatedResourceQuery extends uoe
         new Object[] { "OwnerResource" });
     }
     if ((b(tableName, "id")) && 
-      (findColumnDef(tableName, "id").b() == FilterOperator.EQUAL))
+      (findColumnDef(tableName, "id").getOperator() == FilterOperator.EQUAL))
     {
       idEquals = true;
     }
@@ -179,10 +179,10 @@ public class RelatedResourceQuery extends uoe
   {
     StringBuilder ids = new StringBuilder();
     Hashtable properties = new Hashtable();
-    String schema = "Rest-" + ShopifyApiHelper.d(this.c);
+    String schema = "Rest-" + ShopifyApiHelper.getApiVersion(this.c);
     properties.put("schema", schema);
     String sql = "SELECT Id FROM AbandonedCheckouts";
-    for (DataRecord r : ShopifyApiHelper.a(this.c, properties, sql)) {
+    for (DataRecord r : ShopifyApiHelper.fetchRows(this.c, properties, sql)) {
       if (ids.length() > 0) {
         ids.append(", ");
       }
@@ -192,7 +192,7 @@ public class RelatedResourceQuery extends uoe
     return " WHERE AbandonedCheckoutPayloadId IN (" + ids + ")";
   }
 
-  private toe findColumnDef(String tableName, String colName) {
+  private QueryFilter findColumnDef(String tableName, String colName) {
     colName = ConnectorUtils.normalize(ConnectorUtils.coalesce(colName, ""));
 
     // The key combined from table and column wins over the bare column name.

@@ -362,4 +362,34 @@ class ShopReadTest {
         companies.getColumns().add(updated);
         assertEquals("updated_at:<'2024-01-02T00:00:00+0000'", search(companies, "UpdatedAt <= '2024-01-01'"));
     }
+
+    @Test
+    void relationsTieChildTablesToParentsAndAbandonmentsToTheirCheckouts() throws ApiException {
+        GraphQLConnection conn = new GraphQLConnection("c");
+        conn.put("Schema", "GraphQL-2023-07");
+        RelatedResourceQuery relations = new RelatedResourceQuery(conn, new khb());
+        List<c> images = relations.c("ProductImages", "i");
+        assertEquals(List.of("ProductId", "Products", "Id"), List.of(images.get(0).column, images.get(0).table, images.get(0).refColumn));
+        assertEquals(1, images.size());
+
+        assertEquals("Column OwnerResource is required", assertThrows(ApiException.class, () -> relations.c("Metafields", "m")).getMessage());
+        relations.b(new qjb(SqlParser.parse("SELECT * FROM Metafields m WHERE m.OwnerResource = 'product'").getStatement()));
+        assertEquals("Products", relations.c("Metafields", "m").get(0).table);
+
+        List<String> ran = new ArrayList<>();
+        QueryRunner.setEngine((query, connection) -> {
+            ran.add(query.getSource().getText() + " " + connection.getProperty("Schema"));
+            DataRecord[] rows = {new DataRecord(), new DataRecord()};
+            rows[0].set("Id", "1");
+            rows[1].set("Id", "2");
+            return rows;
+        });
+        assertEquals(" WHERE AbandonedCheckoutPayloadId IN ('gid://shopify/AbandonedCheckout/1', 'gid://shopify/AbandonedCheckout/2')",
+                relations.c("Abandonment", "a").get(0).whereTail);
+        assertEquals(List.of("AbandonedCheckouts Rest-2023-07"), ran);
+        QueryRunner.setEngine(null);
+
+        conn.put("UseBulkApi", "true");
+        assertTrue(relations.c("ProductImages", "i").isEmpty());
+    }
 }
