@@ -79,6 +79,12 @@ public class ColumnInfo implements MetaElement {
         return sqlType;
     }
 
+    /** The column's length (attribute "length"); -1 when it has none. */
+    public int getSize() {
+        String length = getAttribute("length");
+        return length == null ? -1 : Integer.parseInt(length);
+    }
+
     public String getDataTypeName() {
         return dataTypeName;
     }

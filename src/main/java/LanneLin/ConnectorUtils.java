@@ -115,6 +115,14 @@ public class ConnectorUtils {
     }
 
     /**
+     * Quotes a name as a path (PathCompiler): when qualified, each part between dots in brackets,
+     * else the whole name ("a.b" gives "[a].[b]", or "[a.b]").
+     */
+    public static String escapeName(String name, boolean qualified) {
+        return "[" + (qualified ? name.replace(".", "].[") : name) + "]";
+    }
+
+    /**
      * Splits at each occurrence of the literal delimiter, keeping empty parts; null gives none.
      */
     public static String[] split(String s, String delimiter) {

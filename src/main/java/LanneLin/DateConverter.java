@@ -76,6 +76,25 @@ class DateConverter extends ValueConverter
 		return result;
 	}
 
+	private static final DateConverter INSTANCE = new DateConverter();
+
+	/**
+	 * A converter of no column, for calendar dates.
+	 */
+	public static DateConverter getInstance()
+	{
+		return INSTANCE;
+	}
+
+	/**
+	 * The date and time of a calendar date.
+	 */
+	public DateTimeValue convert(final CalendarDate date)
+	{
+		return new DateTimeValue(date.value.getYear(), date.value.getMonthValue(), date.value.getDayOfMonth(),
+				date.value.getHour(), date.value.getMinute(), date.value.getSecond(), date.value.getNano() / 1000000);
+	}
+
 	// The earliest date value.
 	private static DateTimeValue MIN_DATE = new DateTimeValue(1, 1, 1, 0, 0, 0, 0);
 	// The value to be used when parsing empty strings.

@@ -3,6 +3,7 @@ package LanneLin;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
@@ -15,9 +16,15 @@ import java.time.format.DateTimeParseException;
 public class DateTimeValue {
 
     private OffsetDateTime value;
+    private int kind;
 
     private DateTimeValue(OffsetDateTime value) {
         this.value = value;
+    }
+
+    /** A date and time in UTC; the fraction is in milliseconds. */
+    public DateTimeValue(int year, int month, int day, int hour, int minute, int second, int fraction) {
+        this(OffsetDateTime.of(year, month, day, hour, minute, second, fraction * 1000000, ZoneOffset.UTC));
     }
 
     public static DateTimeValue parse(String text) throws ApiException {
@@ -41,6 +48,19 @@ public class DateTimeValue {
         return parse(text);
     }
 
+    /** As parse(text); a value written without an offset is taken in the given zone. */
+    static DateTimeValue parse(String text, ZoneId unzoned) throws ApiException {
+        DateTimeValue v = parse(text);
+        if (!text.trim().matches(".*([+-]\\d\\d:?\\d\\d|Z)$"))
+            v.value = v.value.toLocalDateTime().atZone(unzoned).toOffsetDateTime();
+        return v;
+    }
+
+    /** Moves the value to UTC, keeping its instant. */
+    void toUtc() {
+        value = value.withOffsetSameInstant(ZoneOffset.UTC);
+    }
+
     /** Moves the value by a number of seconds. */
     public void shift(int seconds) {
         value = value.plusSeconds(seconds);
@@ -53,5 +73,37 @@ public class DateTimeValue {
     public String format(String pattern) {
         String javaPattern = pattern.replaceAll("z{3,}", "xxx").replace('f', 'S');
         return value.format(DateTimeFormatter.ofPattern(javaPattern));
+    }
+
+    public int getHour() {
+        return value.getHour();
+    }
+
+    public int getMinute() {
+        return value.getMinute();
+    }
+
+    public int getSecond() {
+        return value.getSecond();
+    }
+
+    /** The fraction of the second, in milliseconds. */
+    public int getFraction() {
+        return value.getNano() / 1000000;
+    }
+
+    /** A tag for what the value stands for, set by its maker (DateConverter marks a time of day as 2). */
+    public void setKind(int kind) {
+        this.kind = kind;
+    }
+
+    public int getKind() {
+        return kind;
+    }
+
+    /** "yyyy-MM-dd HH:mm:ss", with the milliseconds when there are any. */
+    @Override
+    public String toString() {
+        return format(getFraction() == 0 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd HH:mm:ss.fff");
     }
 }

@@ -24,7 +24,7 @@ class ResultSetLoader extends QueryTask
 	}
 
 	@Override
-	public void execute() throws Exception
+	public void open() throws Exception
 	{
 		// queryDefinition is taken as a definition name. If no definition is found, resultSet
 		// stays null and fetchRows returns an empty list.

@@ -1,6 +1,6 @@
 package LanneLin;
 
-class TypedValueConverter extends ConverterBase {
+class TypedValueConverter extends ValueConverter {
    /**
     * conn must not be null. UseRSBTime is off unless the connection sets it.
     */
@@ -8,8 +8,8 @@ class TypedValueConverter extends ConverterBase {
       if (conn == null) {
          throw new IllegalArgumentException("Parameter conn is null");
       } else {
-         FormatSettings sourceFormat = readSourceFormat(conn);
-         FormatSettings targetFormat = readTargetFormat(conn);
+         DateFormatSettings sourceFormat = readSourceFormat(conn);
+         DateFormatSettings targetFormat = readTargetFormat(conn);
          TypedValueConverter converter = new TypedValueConverter();
          converter.setUseRsbTime(conn.getBooleanProperty(Setting.UseRSBTime, false));
          converter.initialize(context, sourceFormat, targetFormat);
@@ -18,20 +18,20 @@ class TypedValueConverter extends ConverterBase {
    }
 
    @Override
-   public Object convertValue(String value, int type, int size) throws ApiException {
+   public Object convert(String value, int type, int size) throws ApiException {
       // Types other than 12 and 1 are parsed straight to the requested type and size.
       if (type != 12 && type != 1) {
          return this.parser.parse(value, type, size);
       } else {
          // string values are converted to the column's own type when it has one
-         int columnType = this.columnInfo.getDataType();
+         int columnType = this.column.getDataType();
          // Columns typed -2, -3, 12 or 1 get the raw string back unparsed.
          if (columnType != -2 && columnType != -3) {
             if (columnType != 12 && columnType != 1) {
                int columnSize = size;
                // A size of -1 means the column's own size is used.
                if (size == -1) {
-                  columnSize = this.columnInfo.getSize();
+                  columnSize = this.column.getSize();
                }
 
                Object parsed = this.parser.parse(value, columnType, columnSize);

@@ -2,10 +2,15 @@ package LanneLin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Field;
+import java.sql.Types;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
+import java.util.Vector;
 import java.util.function.BiFunction;
 import org.junit.jupiter.api.Test;
 
@@ -268,5 +273,95 @@ class SqlTest {
         assertEquals(1, results.size());
         results.removeKeys(null);
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    void convertersReadValuesByTheColumnType() throws ApiException {
+        BaseConnection conn = new BaseConnection("c");
+        ColumnInfo at = new ColumnInfo("At", Types.TIMESTAMP, 0), day = new ColumnInfo("Day", Types.DATE, 0);
+        DateTimeValue time = (DateTimeValue) DateConverter.create(conn, at).convert("2024-03-15 10:20:30", Types.TIME, -1);
+        assertEquals("0001-01-01 10:20:30", time.toString());
+        assertEquals(2, time.getKind());
+        // Offsets move to UTC unless the column keeps its own time.
+        assertEquals("2024-03-15T14:20:30.000", DateConverter.create(conn, at).convert("2024-03-15 10:20:30-04:00", Types.VARCHAR, -1));
+        at.setAttribute("useIndependentTime", "true");
+        assertEquals("2024-03-15T10:20:30.000", DateConverter.create(conn, at).convert("2024-03-15 10:20:30-04:00", Types.VARCHAR, -1));
+        assertEquals("2024-03-15", DateConverter.create(conn, day).convert("2024-03-15", Types.VARCHAR, -1));
+        assertNull(DateConverter.create(conn, day).convert("", Types.TIMESTAMP, -1));
+        ColumnInfo clock = new ColumnInfo("Clock", Types.TIME, 0);
+        ApiException e = assertThrows(ApiException.class, () -> DateConverter.create(conn, clock).convert("10:20:30", Types.DATE, -1));
+        assertEquals("ParseException", e.getCode());
+        assertEquals("10:20:30.000", DateConverter.create(conn, clock).convert("10:20:30", Types.VARCHAR, -1));
+        conn.put("KeepRawStringDataTypes", "date, time");
+        conn.put("MinimumDateTime", "true");
+        assertEquals("10:20:30", DateConverter.create(conn, clock).convert("10:20:30", Types.VARCHAR, -1));
+        assertEquals("0001-01-01 00:00:00", DateConverter.create(conn, day).convert("", Types.TIMESTAMP, -1).toString());
+        assertEquals("42", TypedValueConverter.create(conn, new ColumnInfo("N", Types.INTEGER, 0)).convert("0042", Types.VARCHAR, -1));
+        assertEquals("0042", TypedValueConverter.create(conn, new ColumnInfo("S", Types.VARCHAR, 0)).convert("0042", Types.VARCHAR, -1));
+        assertThrows(ApiException.class, () -> TypedValueConverter.create(conn, new ColumnInfo("N", Types.INTEGER, 0)).convert("4x", Types.VARCHAR, -1));
+    }
+
+    @Test
+    void nextYearRunsFromTheFirstOfNextYear() {
+        NextYearDates next = new NextYearDates(new DateRangeContext());
+        int year = LocalDate.now().getYear();
+        assertEquals("NEXT_YEAR", next.getKey());
+        assertEquals((year + 1) + "-01-01 00:00:00", next.getStartDate().getText());
+        assertEquals((year + 2) + "-01-01 00:00:00", next.getEndDate().getText());
+    }
+
+    @Test
+    void listResultSetReadsColumnsByIndexOrPath() throws Exception {
+        SqlStatement st = SqlParser.parse("SELECT id, name FROM Orders").getStatement();
+        JsonRecord tabular = new JsonRecord(new String[] {"Id", "Name"}, new String[] {"1", "x"});
+        ListResultSet rows = new ListResultSet(new BaseConnection("c"), st, List.<DataRecord>of(tabular));
+        rows.initialize(new Hashtable<String, Variable>());
+        rows.setRowIndex(0);
+        assertEquals("x", rows.getStringValue(1));
+        JsonRecord tree = new JsonRecord();
+        tree.set("name", "y");
+        rows.resetRows(List.of(tree));
+        rows.setRowIndex(0);
+        assertEquals("y", rows.getStringValue(1));
+    }
+
+    @Test
+    void loaderReadsEveryRowOfItsObject() throws Exception {
+        ObjectFactory factory = new ObjectFactory();
+        ResultNode a = new ResultNode(), b = new ResultNode();
+        factory.define("Orders", List.of(a, b));
+        ResultSetLoader loader = new ResultSetLoader(new ExecutionContext(), factory, "Orders", null, null);
+        loader.open();
+        assertEquals(List.of(a, b), loader.fetchRows());
+        loader = new ResultSetLoader(new ExecutionContext(), factory, "Refunds", null, null);
+        loader.open();
+        assertEquals(List.of(), loader.fetchRows());
+    }
+
+    private static Object field(Object o, String name) throws ReflectiveOperationException {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    void collectorKeepsTheFirstNodeTheOperationInEffectAndCopies() throws Exception {
+        ResultNode first = new ResultNode(), second = new ResultNode();
+        first.set("_opname", "list");
+        Cursor cursor = new Cursor(List.of(first, second));
+        QueryOperation list = new QueryOperation(), top = new QueryOperation();
+        cursor.state.operations.put("list", list);
+        ResultCollector collector = new ResultCollector();
+        cursor.next(-1);
+        collector.onStart(cursor);
+        assertSame(list, field(collector, "currentOperation"));
+        cursor.state.operationStack.push(new OperationFrame(top));
+        cursor.next(-1);
+        collector.onStart(cursor);
+        assertSame(first, collector.result);
+        assertSame(top, field(collector, "currentOperation"));
+        collector.onValue(cursor, first);
+        first.set("_opname", "other");
+        assertEquals("list", ((ResultNode) ((Vector) field(collector, "results")).get(0)).get("_opname"));
     }
 }

@@ -1,0 +1,7 @@
+package LanneLin;
+
+/**
+ * A value the host binds to a name in a query; result sets are handed them at initialize.
+ */
+public class Variable {
+}
