@@ -11,6 +11,8 @@ public abstract class SqlRule {
     protected final RuleId id;
     protected final SqlStatement statement;
     protected final List<Exception> errors;
+    /** Set while a rule is applied: its own walk visits the nested queries, so ChildVisitor hands none on. */
+    static final ThreadLocal<Boolean> APPLYING = ThreadLocal.withInitial(() -> false);
 
     protected SqlRule(RuleId id, SqlStatement statement, List<Exception> errors) {
         this.id = id;
@@ -28,10 +30,13 @@ public abstract class SqlRule {
 
     private void visit(SqlNode node) {
         try {
+            APPLYING.set(true);
             if (isApplicable(node))
                 apply(node);
         } catch (Exception e) {
             errors.add(e);
+        } finally {
+            APPLYING.set(false);
         }
         for (SqlNode child : node.getChildren()) {
             if (child instanceof QueryExpression || child instanceof TableName)

@@ -123,6 +123,9 @@ class SqlTest {
         assertEquals("SELECT Region AS r, COUNT(*) AS n FROM Orders GROUP BY Region",
                 applyRule("SELECT Region AS r, COUNT(*) AS n FROM Orders GROUP BY r", groupBy));
         assertEquals("SELECT Region AS r FROM Orders GROUP BY r + 1", applyRule("SELECT Region AS r FROM Orders GROUP BY r + 1", groupBy));
+        // A nested query's aliases are replaced once.
+        assertEquals("SELECT x AS y FROM (SELECT b AS a, a AS b FROM t ORDER BY b) q ORDER BY x",
+                applyRule("SELECT x AS y FROM (SELECT b AS a, a AS b FROM t ORDER BY a) q ORDER BY y", orderBy));
     }
 
     @Test
