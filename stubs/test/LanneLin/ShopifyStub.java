@@ -10,6 +10,7 @@ import graphql.schema.idl.RuntimeWiring;
 import graphql.schema.idl.SchemaGenerator;
 import graphql.schema.idl.SchemaParser;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +29,11 @@ import java.util.stream.Collectors;
  * per resource (each with a numeric "id"). REST: {res}.json lists (since_id, ids, limit, fields,
  * status: orders are open unless status=any; a Link header names the next page), {res}/{id}.json,
  * {res}/count.json, {res}/{id}/{child}.json (children whose "<singular>_id" is id) and POST
- * {res}.json (422 for a blank title). Every REST reply carries X-ShopId and
+ * {res}.json (422 for a blank title). Writes to a record (404 when it is absent): PUT {res}/{id}.json
+ * merges the body's record, PUT product_listings/{product id}.json lists the product, POST
+ * {res}/{id}/{action}.json stores the body's record {"x":{..}} under "xs" with "<singular>_id" (a
+ * metafield of the same namespace and key gets 422) and POST orders/{id}/refunds/calculate.json
+ * works out a refund from the order's line_items and shipping. Every REST reply carries X-ShopId and
  * X-Shopify-Shop-Api-Call-Limit (calls so far)/40. GraphQL (graphql-java over the SDL below):
  * appInstallation.accessScopes and metafieldDefinitions(ownerType). A wrong token gets 401; a path
  * outside /admin/api gets 404 without X-ShopId.
@@ -133,6 +138,10 @@ public class ShopifyStub implements AutoCloseable {
     private void rest(HttpExchange exchange, String[] segments, Map<String, String> params, byte[] body) throws IOException {
         String resource = segments[0];
         String singular = resource.substring(0, resource.length() - 1);
+        if (!exchange.getRequestMethod().equals("GET") && segments.length > 1) {
+            write(exchange, segments, body.length == 0 ? Map.of() : JSON.readValue(body, Map.class));
+            return;
+        }
         if (exchange.getRequestMethod().equals("POST") && segments.length == 1) {
             Map<String, Object> record = (Map<String, Object>) JSON.readValue(body, Map.class).get(singular);
             if (record.containsKey("title") && String.valueOf(record.get("title")).isBlank()) {
@@ -176,6 +185,59 @@ public class ShopifyStub implements AutoCloseable {
             exchange.getResponseHeaders().add("Link", "<" + url() + exchange.getRequestURI().getPath() + "?" + next + ">; rel=\"next\"");
         }
         reply(exchange, 200, JSON.writeValueAsString(Map.of(segments.length == 3 ? segments[2] : resource, found)));
+    }
+
+    private void write(HttpExchange exchange, String[] segments, Map<String, Object> request) throws IOException {
+        String resource = segments[0].equals("product_listings") ? "products" : segments[0];
+        String singular = resource.substring(0, resource.length() - 1);
+        Map<String, Object> record = records(resource).stream().filter(r -> segments[1].equals(String.valueOf(id(r)))).findFirst().orElse(null);
+        if (record == null) {
+            reply(exchange, 404, "{\"errors\":\"Not Found\"}");
+        } else if (segments[0].equals("product_listings")) {
+            record.put("listed", true);
+            reply(exchange, 200, JSON.writeValueAsString(Map.of("product_listing", Map.of("product_id", id(record), "title", record.get("title"), "available", true))));
+        } else if (segments.length == 2) {
+            record.putAll((Map<String, Object>) request.get(singular));
+            reply(exchange, 200, JSON.writeValueAsString(Map.of(singular, record)));
+        } else if (segments.length == 4) {
+            refund(exchange, record, (Map<String, Object>) request.get("refund"));
+        } else {
+            String key = request.keySet().iterator().next();
+            Map<String, Object> child = new LinkedHashMap<>((Map<String, Object>) request.get(key));
+            child.put(singular + "_id", id(record));
+            if (records(key + "s").stream().anyMatch(m -> m.get(singular + "_id").equals(id(record)) && child.get("key") != null
+                    && child.get("key").equals(m.get("key")) && child.get("namespace").equals(m.get("namespace")))) {
+                reply(exchange, 422, "{\"errors\":{\"key\":[\"must be unique within this namespace on this resource\"]}}");
+                return;
+            }
+            child.put("id", records(key + "s").stream().mapToLong(ShopifyStub::id).max().orElse(0) + 1);
+            records(key + "s").add(child);
+            reply(exchange, 201, JSON.writeValueAsString(Map.of(key, child)));
+        }
+    }
+
+    /** Prices the listed line items (422 past the quantity ordered) and the shipping to refund. */
+    private void refund(HttpExchange exchange, Map<String, Object> order, Map<String, Object> request) throws IOException {
+        BigDecimal total = BigDecimal.ZERO;
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> item : (List<Map<String, Object>>) request.getOrDefault("refund_line_items", List.of())) {
+            Map<String, Object> line = ((List<Map<String, Object>>) order.get("line_items")).stream()
+                    .filter(l -> l.get("id").equals(item.get("line_item_id"))).findFirst().orElseThrow();
+            if (((Number) item.get("quantity")).intValue() > ((Number) line.get("quantity")).intValue()) {
+                reply(exchange, 422, "{\"errors\":{\"refund_line_items\":[\"cannot refund more items than were purchased\"]}}");
+                return;
+            }
+            BigDecimal subtotal = new BigDecimal(line.get("price").toString()).multiply(new BigDecimal(item.get("quantity").toString()));
+            total = total.add(subtotal);
+            items.add(Map.of("line_item_id", item.get("line_item_id"), "quantity", item.get("quantity"), "price", line.get("price"), "subtotal", subtotal.toPlainString()));
+        }
+        Map<String, Object> shipping = (Map<String, Object>) request.getOrDefault("shipping", Map.of());
+        BigDecimal maximum = new BigDecimal(order.getOrDefault("shipping", "0").toString());
+        BigDecimal ship = Boolean.TRUE.equals(shipping.get("full_refund")) ? maximum : new BigDecimal(shipping.getOrDefault("amount", "0").toString());
+        total = total.add(ship);
+        reply(exchange, 200, JSON.writeValueAsString(Map.of("refund", Map.of("shipping", Map.of("amount", ship.toPlainString(), "maximum_refundable", maximum.toPlainString()),
+                "refund_line_items", items, "currency", "USD", "transactions", List.of(Map.of("order_id", id(order), "kind", "suggested_refund",
+                        "gateway", "manual", "amount", total.toPlainString(), "maximum_refundable", total.toPlainString()))))));
     }
 
     private static Map<String, Object> project(Map<String, Object> record, String fields) {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
 
-public class DraftOrderSender implements Operation, ResponseHandler {
+public class DraftOrderSender implements Operation, ResponseCallback {
 protected ExecutionContext context;
 /**
  * The map is static and shared by all instances; every run puts the same two entries again.
@@ -25,7 +25,7 @@ private static final HashMap<String,Endpoint> endpoints = new HashMap<>();
     }
 
     @Override
-    public void run(ExecutionContext context) throws ApiException
+    public void execute(ExecutionContext context) throws ApiException
     {
         this.context = context;
         endpoints.put("invoice",new Endpoint("draft_order_invoice", "draft_orders/{0}/send_invoice.json"));
@@ -86,12 +86,12 @@ private static final HashMap<String,Endpoint> endpoints = new HashMap<>();
             if (auxJSON.toString().length() == 0) {
                 auxJSON.put("/json/" + ep.resource + "", "", JsonValueType.OBJECT);
             }
-            new RequestExecutor().execute(context, auxJSON.toString(), "POST", shopUrl, "/json", this);
+            new ShopifyRequestHandler().execute(context, auxJSON.toString(), "POST", shopUrl, "/json", this);
         }
     }
 
     @Override
-    public void onResponse(ExecutionContext context) throws ApiException
+    public void onComplete(ExecutionContext context) throws ApiException
     {
         // The response body is not read. The result is one row with Success=OK and empty columns
         // and values.

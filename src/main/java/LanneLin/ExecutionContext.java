@@ -13,11 +13,25 @@ import java.util.Map;
  */
 public class ExecutionContext {
 
-    private final DataRecord parameters = new DataRecord();
+    private final DataRecord parameters;
     private final DataRecord settings = new DataRecord();
     private final Map<String, Object> objects = new Hashtable<String, Object>();
     private final OutputWriter output = new OutputWriter();
     private final List<DataRecord> rows = new ArrayList<DataRecord>();
+
+    public ExecutionContext() {
+        parameters = new DataRecord();
+    }
+
+    /**
+     * A context for one request of an operation: the request's values as inputs, the parent's
+     * settings and named objects, and rows of its own.
+     */
+    private ExecutionContext(ExecutionContext parent, DataRecord request) {
+        parameters = request;
+        ConnectorUtils.copyValues(parent.settings, settings, true);
+        objects.putAll(parent.objects);
+    }
 
     @SuppressWarnings("unchecked")
     public <T> T getObject(String name) {
@@ -77,6 +91,48 @@ public class ExecutionContext {
 
     public DataRecord newRequest() {
         return new DataRecord();
+    }
+
+    /**
+     * Hands a request to a handler in a context of its own, whose inputs are the values of
+     * request: a request handler (ShopifyRequestHandler) sends it, an operation or query runs with
+     * it. Each record the reply gives goes to callback when that is a RowHandler or a
+     * RowKeyHandler; the rows committed otherwise are returned.
+     */
+    public DataRecord[] execute(Object handler, DataRecord request, Object callback) throws ApiException {
+        ExecutionContext context = new ExecutionContext(this, request);
+        if (callback instanceof RowKeyHandler) {
+            context.setAttribute("rowhandler", (RowHandler) item -> {
+                DataRecord row = new DataRecord();
+                for (String name : item.getKeys())
+                    row.set(name, item.getValue(name));
+                ((RowKeyHandler) callback).configureKeys(row);
+            });
+        } else if (callback instanceof RowHandler) {
+            context.setAttribute("rowhandler", callback);
+        }
+        if (handler instanceof RequestEventAdapter)
+            ((RequestEventAdapter) handler).executeRequest(context);
+        else
+            ((QueryDefinition) handler).execute(context);
+        return context.getRows().toArray(new DataRecord[0]);
+    }
+
+    public DataRecord[] execute(Object handler, DataRecord request) throws ApiException {
+        return execute(handler, request, null);
+    }
+
+    public DataRecord[] executeQuery(Object handler, DataRecord request) throws ApiException {
+        return execute(handler, request, null);
+    }
+
+    public void executeUpdate(Object handler, DataRecord request, Object callback) throws ApiException {
+        execute(handler, request, callback);
+    }
+
+    /** Runs a query with the values of params as its inputs and returns its rows. */
+    public DataRecord[] runQuery(QueryDefinition query, DataRecord params) throws ApiException {
+        return execute(query, params, null);
     }
 
     /**

@@ -1,5 +1,6 @@
 package LanneLin;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -7,7 +8,7 @@ import java.util.Vector;
  * Turns a fulfillment mutation response into a single row. The values are read from paths such as
  * "data.x.id" when dataKey is "x".
  */
-class FulfillmentRequestHandler implements ResponseHandler {
+class FulfillmentRequestHandler implements ResponseCallback {
     private final String dataKey;
 
     public FulfillmentRequestHandler(String dataKey) {
@@ -15,15 +16,15 @@ class FulfillmentRequestHandler implements ResponseHandler {
     }
 
     /**
-     * Metadata is ignored. The row's columns are set only in onResponse.
+     * Metadata is ignored. The row's columns are set only in onComplete.
      */
     @Override
-    public void onMetadata(ResponseMetadata qrd)
+    public void onParts(ArrayList<ResponsePart> qrd)
             throws ApiException {
     }
 
     @Override
-    public void onResponse(ExecutionContext qr)
+    public void onComplete(ExecutionContext qr)
             throws ApiException {
         String fulfillmentOrderId = qr.getResponse().getString("data." + dataKey + ".id");
         String requestStatus = qr.getResponse().getString("data." + dataKey + ".requeststatus");

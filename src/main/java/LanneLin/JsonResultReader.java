@@ -17,8 +17,9 @@ import java.util.List;
  * list of scalars becomes one value joined by ", " and an array. An object of a sub-repeat list
  * gives a record of its own, merged over its parent's values. The subtree at an aggregate path
  * is kept as raw JSON under the aggregate's name. Records go to the context's "rowhandler" when
- * it has one, else each is committed as an output row of the context. With a root callback, every
- * scalar of the reply is handed to it as a ResponsePart.
+ * it has one, else each is committed as an output row of the context; with a root callback, a
+ * record's values are left in the output record for the root to read. Every scalar of the reply is
+ * handed to the root callback as a ResponsePart.
  */
 public class JsonResultReader {
 
@@ -133,7 +134,8 @@ public class JsonResultReader {
             ((RowHandler) handler).processRow(item);
         } else {
             context.getOutput().setValues(item.getValueMap());
-            context.commitRow();
+            if (root == null)
+                context.commitRow();
         }
     }
 
@@ -185,6 +187,8 @@ public class JsonResultReader {
             String childPath = path + "/" + name;
             String key = prefix + name;
             Object aggregate = aggregates.get(ConnectorUtils.normalize(childPath));
+            if (root != null && token.isScalarValue() && token != JsonToken.VALUE_NULL)
+                parts.add(new ResponsePart(name, childPath, parser.getText()));
             if (aggregate != null) {
                 item.setValue((String) aggregate, raw(parser));
             } else if (token == JsonToken.START_OBJECT && flatten) {
@@ -213,6 +217,8 @@ public class JsonResultReader {
                 parser.skipChildren();
             } else if (token != JsonToken.VALUE_NULL) {
                 scalars.add(parser.getText());
+                if (root != null)
+                    parts.add(new ResponsePart(path.substring(path.lastIndexOf('/') + 1), path, parser.getText()));
             }
         }
         if (!scalars.isEmpty()) {

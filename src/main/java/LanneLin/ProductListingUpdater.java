@@ -29,7 +29,7 @@ public class ProductListingUpdater implements Operation, ResponseCallback {
     // The path is appended directly, so shopurl must end with "/". For example, ".../admin/" and
     // id 42 give ".../admin/product_listings/42.json".
     String link = iContext.getInput("shopurl") + ConnectorUtils.format("product_listings/{0}.json", new String[] { key });
-    new RestClient().send(iContext, null, "PUT", link, "/json", this);
+    new ShopifyRequestHandler().execute(iContext, null, "PUT", link, "/json", this);
   }
 
   @Override
