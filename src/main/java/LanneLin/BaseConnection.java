@@ -14,6 +14,8 @@ public class BaseConnection implements ConnectionProperties, ProviderContext {
     private final Map<String, String> settings = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
     private final StateStore session = new StateStore();
     private boolean open = true;
+    private final Map<String, TableInfo> tables = new TreeMap<String, TableInfo>(String.CASE_INSENSITIVE_ORDER);
+    private final Map<String, ProcedureInfo> procedures = new TreeMap<String, ProcedureInfo>(String.CASE_INSENSITIVE_ORDER);
 
     public BaseConnection(String name) {
         this.name = name;
@@ -54,6 +56,16 @@ public class BaseConnection implements ConnectionProperties, ProviderContext {
 
     public String getName() {
         return name;
+    }
+
+    /** The tables of the schema the host hands in, by name. */
+    public Map<String, TableInfo> getTables() {
+        return tables;
+    }
+
+    /** The stored procedures of the schema the host hands in, by name. */
+    public Map<String, ProcedureInfo> getProcedures() {
+        return procedures;
     }
 
     @Override

@@ -26,11 +26,11 @@ public class RefundCalculator extends BaseOperation implements Operation
 		shopUrl += ConnectorUtils.format(resourceType, new String[] { orderId });
 
 		final ParsedQuery query = (ParsedQuery) parameters.getObject("query");
-		final String statement = QueryHelper.getSqlText(query);
+		final String statement = GraphQLHelper.getSqlText(query);
 		final JsonBuilder root = new JsonBuilder();
 
 		// add all parameters
-		for (final ParameterInfo param : QueryHelper.getParameters((BaseConnection) parameters.getObject("connection"), statement)) {
+		for (final ParameterInfo param : GraphQLHelper.getParameters((BaseConnection) parameters.getObject("connection"), statement)) {
 			final String name = param.getName();
 			final String value = parameters.getString(name);
 			final String internalName = param.getAttribute("other:internalName");
@@ -41,11 +41,11 @@ public class RefundCalculator extends BaseOperation implements Operation
 			else if (!ConnectorUtils.isEmpty(value) && !ConnectorUtils.isEmpty(internalName))
 			{
 				final int dataType = param.getType();
-				root.put(rootXPath + internalName, value, QueryHelper.toJsonType(dataType, JsonValueType.STRING));
+				root.put(rootXPath + internalName, value, GraphQLHelper.toJsonType(dataType, JsonValueType.STRING));
 			}
 		}
 
-		new JsonHandler().send(parameters, root.toString(), requestType, shopUrl, rootXPath, null, ignoredfields);
+		new ShopifyRequestHandler().executeWithHeaders(parameters, root.toString(), requestType, shopUrl, rootXPath, null, ignoredfields);
 
 	}
 

@@ -2,6 +2,8 @@ package LanneLin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.sql.Types;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
@@ -61,6 +63,32 @@ class ShopWriteTest {
             assertEquals(true, stub.records("products").get(0).get("listed"));
             cx.getParameters().set("productid", "6");
             assertEquals("404", assertThrows(ApiException.class, () -> new ProductListingUpdater().execute(cx)).getCode());
+        }
+    }
+
+    private static ParameterInfo parameter(String name, int direction, int type, String... attributes) {
+        return new ParameterInfo(type, "", null, null, "", name, direction, type, 0, 0, 0, true, true, null, null, new ArrayList<>(List.of(attributes)));
+    }
+
+    @Test
+    void refundIsCalculatedFromProcedureParameters() throws Exception {
+        try (ShopifyStub stub = new ShopifyStub()) {
+            stub.add("orders", "id", 450789469, "shipping", "5.00", "line_items", List.of(Map.of("id", 466157049, "price", "199.00", "quantity", 1)));
+            ExecutionContext cx = shop(stub, "REST-2024-01");
+            ProcedureInfo procedure = new ProcedureInfo("CalculateRefund");
+            procedure.getParameters().add(parameter("OrderId", 1, Types.VARCHAR));
+            procedure.getParameters().add(parameter("FullShipping", 1, Types.BOOLEAN, "other:internalName", "shipping/full_refund"));
+            procedure.getParameters().add(parameter("Items", 1, Types.JAVA_OBJECT, "other:internalName", "refund_line_items"));
+            ((BaseConnection) cx.getObject("connection")).getProcedures().put("CalculateRefund", procedure);
+            cx.setAttribute("query", new ParsedQuery("EXEC CalculateRefund", null));
+            cx.getParameters().set("OrderId", "450789469");
+            cx.getParameters().set("FullShipping", "true");
+            cx.getParameters().set("Items", "[{\"line_item_id\":466157049,\"quantity\":1}]");
+            new RefundCalculator().execute(cx);
+            assertEquals(1, cx.getRows().size());
+            DataRecord row = cx.getRows().get(0);
+            assertEquals(List.of("suggested_refund", "204.00", "5.00", "199.00"),
+                    List.of(row.get("transactions.kind"), row.get("transactions.amount"), row.get("shipping.amount"), row.get("refund_line_items.subtotal")));
         }
     }
 }
