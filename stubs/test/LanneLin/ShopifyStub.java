@@ -9,6 +9,7 @@ import graphql.GraphQL;
 import graphql.schema.idl.RuntimeWiring;
 import graphql.schema.idl.SchemaGenerator;
 import graphql.schema.idl.SchemaParser;
+import graphql.schema.idl.TypeRuntimeWiring;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
@@ -48,13 +49,33 @@ public class ShopifyStub implements AutoCloseable {
             + "type MetafieldDefinitionConnection { edges: [MetafieldDefinitionEdge!]! } "
             + "type MetafieldDefinitionEdge { node: MetafieldDefinition! } "
             + "type MetafieldDefinition { name: String! key: String! namespace: String! description: String type: MetafieldType! } "
-            + "type MetafieldType { name: String! }";
+            + "type MetafieldType { name: String! } type UserError { field: [String!] message: String! } "
+            + "type Mutation { fulfillmentOrderClose(id: ID!, message: String): FulfillmentOrderPayload "
+            + "fulfillmentOrderOpen(id: ID!): FulfillmentOrderPayload fulfillmentOrderSubmitFulfillmentRequest(id: ID!, message: String, "
+            + "notifyCustomer: Boolean, fulfillmentOrderLineItems: [FulfillmentOrderLineItemInput!], shippingMethod: String): FulfillmentOrderPayload "
+            + "fulfillmentOrderAcceptFulfillmentRequest(id: ID!, message: String): FulfillmentOrderPayload "
+            + "fulfillmentOrderRejectFulfillmentRequest(id: ID!, message: String, reason: FulfillmentOrderRejectionReason, "
+            + "lineItems: [IncomingRequestLineItemInput!]): FulfillmentOrderPayload "
+            + "fulfillmentOrderSubmitCancellationRequest(id: ID!, message: String): FulfillmentOrderPayload "
+            + "fulfillmentOrderAcceptCancellationRequest(id: ID!, message: String): FulfillmentOrderPayload "
+            + "fulfillmentOrderRejectCancellationRequest(id: ID!, message: String): FulfillmentOrderPayload "
+            + "fulfillmentOrderMerge(fulfillmentOrderMergeInputs: [FulfillmentOrderMergeInput!]!): FulfillmentOrderMergePayload } "
+            + "type FulfillmentOrderPayload { fulfillmentOrder: FulfillmentOrder originalFulfillmentOrder: FulfillmentOrder userErrors: [UserError!]! } "
+            + "type FulfillmentOrder { id: ID! status: String requestStatus: String } "
+            + "input FulfillmentOrderLineItemInput { id: ID! quantity: Int! } enum FulfillmentOrderRejectionReason { INCORRECT_ADDRESS OTHER } "
+            + "input IncomingRequestLineItemInput { fulfillmentOrderLineItemId: ID! message: String } "
+            + "input FulfillmentOrderMergeInput { mergeIntents: [FulfillmentOrderMergeInputMergeIntent!]! } "
+            + "input FulfillmentOrderMergeInputMergeIntent { fulfillmentOrderId: ID! fulfillmentOrderLineItems: [FulfillmentOrderLineItemInput!] } "
+            + "type FulfillmentOrderMergePayload { fulfillmentOrderMerges: [FulfillmentOrderMerge!] userErrors: [UserError!]! } "
+            + "type FulfillmentOrderMerge { fulfillmentOrder: FulfillmentOrder! }";
 
     /** Records per resource, e.g. "products", "metafielddefinitions" (with owner_type, type). */
     public final Map<String, List<Map<String, Object>>> store = new TreeMap<>();
     public final List<String> scopes = new ArrayList<>();
     /** Each request's method and path with query, e.g. "GET /admin/api/2023-07/products.json?limit=2". */
     public final List<String> requests = new ArrayList<>();
+    /** Each request's body. */
+    public final List<String> bodies = new ArrayList<>();
     public String token = "stub-token";
     public int calls;
     /** When set, the next request is answered with this status. */
@@ -68,7 +89,7 @@ public class ShopifyStub implements AutoCloseable {
                         scopes.stream().map(s -> Map.of("handle", s)).collect(Collectors.toList())))
                 .dataFetcher("metafieldDefinitions", env -> Map.of("edges", records("metafielddefinitions").stream()
                         .filter(d -> env.getArgument("ownerType").equals(d.get("owner_type")))
-                        .map(d -> Map.of("node", d)).collect(Collectors.toList())))).build();
+                        .map(d -> Map.of("node", d)).collect(Collectors.toList())))).type("Mutation", this::mutations).build();
         graphQL = GraphQL.newGraphQL(new SchemaGenerator().makeExecutableSchema(new SchemaParser().parse(SDL), wiring)).build();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
@@ -101,6 +122,7 @@ public class ShopifyStub implements AutoCloseable {
         String query = exchange.getRequestURI().getRawQuery();
         requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
         byte[] body = exchange.getRequestBody().readAllBytes();
+        bodies.add(new String(body, StandardCharsets.UTF_8));
         if (!path.startsWith("/admin/api/")) {
             reply(exchange, 404, "Not Found");
             return;
@@ -127,6 +149,68 @@ public class ShopifyStub implements AutoCloseable {
         exchange.getResponseHeaders().add("X-ShopId", "1");
         exchange.getResponseHeaders().add("X-Shopify-Shop-Api-Call-Limit", (++calls) + "/40");
         rest(exchange, rest.substring(0, rest.length() - ".json".length()).split("/"), params(query), body);
+    }
+
+    /**
+     * The mutations over "fulfillment_orders" (id, status, request_status, line_items: line item gid
+     * to quantity): request-status moves, close/open, and merge, where the first intent's order
+     * takes the listed quantities from the others. Records are found by the number ending a gid; a
+     * missing record or a move from the wrong status is a userError.
+     */
+    private TypeRuntimeWiring.Builder mutations(TypeRuntimeWiring.Builder t) {
+        String[][] moves = {{"SubmitFulfillmentRequest", "UNSUBMITTED", "SUBMITTED"}, {"AcceptFulfillmentRequest", "SUBMITTED", "ACCEPTED"},
+            {"RejectFulfillmentRequest", "SUBMITTED", "REJECTED"}, {"SubmitCancellationRequest", "ACCEPTED", "CANCELLATION_REQUESTED"},
+            {"AcceptCancellationRequest", "CANCELLATION_REQUESTED", "CANCELLATION_ACCEPTED"},
+            {"RejectCancellationRequest", "CANCELLATION_REQUESTED", "CANCELLATION_REJECTED"}, {"Close", null, "CLOSED"}, {"Open", null, "OPEN"}};
+        for (String[] move : moves) {
+            t.dataFetcher("fulfillmentOrder" + move[0], env -> {
+                Map<String, Object> order = find("fulfillment_orders", env.getArgument("id"));
+                String key = move[0].equals("SubmitFulfillmentRequest") ? "originalFulfillmentOrder" : "fulfillmentOrder";
+                if (order == null || (move[1] != null && !move[1].equals(order.getOrDefault("request_status", "UNSUBMITTED"))))
+                    return payload(key, null, order == null ? "FulfillmentOrder does not exist" : "The fulfillment order's request status is not " + move[1]);
+                order.put(move[1] == null ? "status" : "request_status", move[2]);
+                return payload(key, fulfillmentOrder(order), null);
+            });
+        }
+        return t.dataFetcher("fulfillmentOrderMerge", env -> {
+            List<Object> merges = new ArrayList<>();
+            for (Map<String, Object> input : (List<Map<String, Object>>) env.getArgument("fulfillmentOrderMergeInputs")) {
+                List<Map<String, Object>> intents = (List<Map<String, Object>>) input.get("mergeIntents");
+                Map<String, Object> target = find("fulfillment_orders", intents.get(0).get("fulfillmentOrderId"));
+                for (Map<String, Object> intent : intents) {
+                    Map<String, Object> order = find("fulfillment_orders", intent.get("fulfillmentOrderId"));
+                    if (order == null)
+                        return payload("fulfillmentOrderMerges", null, "FulfillmentOrder does not exist");
+                    for (Map<String, Object> item : (List<Map<String, Object>>) intent.get("fulfillmentOrderLineItems")) {
+                        Map<String, Integer> from = (Map<String, Integer>) order.get("line_items");
+                        int quantity = (Integer) item.get("quantity");
+                        if (from.getOrDefault(item.get("id"), 0) < quantity)
+                            return payload("fulfillmentOrderMerges", null, "The quantity of " + item.get("id") + " is more than the fulfillment order holds");
+                        from.merge((String) item.get("id"), -quantity, Integer::sum);
+                        ((Map<String, Integer>) target.get("line_items")).merge((String) item.get("id"), quantity, Integer::sum);
+                    }
+                }
+                merges.add(Map.of("fulfillmentOrder", fulfillmentOrder(target)));
+            }
+            return payload("fulfillmentOrderMerges", merges, null);
+        });
+    }
+
+    private Map<String, Object> find(String resource, Object gid) {
+        String id = String.valueOf(gid).substring(String.valueOf(gid).lastIndexOf('/') + 1);
+        return records(resource).stream().filter(r -> String.valueOf(id(r)).equals(id)).findFirst().orElse(null);
+    }
+
+    private static Map<String, Object> payload(String key, Object value, String error) {
+        Map<String, Object> payload = new HashMap<>();
+        payload.put(key, value);
+        payload.put("userErrors", error == null ? List.of() : List.of(Map.of("field", List.of("id"), "message", error)));
+        return payload;
+    }
+
+    private static Map<String, Object> fulfillmentOrder(Map<String, Object> order) {
+        return Map.of("id", "gid://shopify/FulfillmentOrder/" + id(order), "status", order.getOrDefault("status", "OPEN"),
+                "requestStatus", order.getOrDefault("request_status", "UNSUBMITTED"));
     }
 
     private boolean authorized(HttpExchange exchange) {
@@ -190,7 +274,7 @@ public class ShopifyStub implements AutoCloseable {
     private void write(HttpExchange exchange, String[] segments, Map<String, Object> request) throws IOException {
         String resource = segments[0].equals("product_listings") ? "products" : segments[0];
         String singular = resource.substring(0, resource.length() - 1);
-        Map<String, Object> record = records(resource).stream().filter(r -> segments[1].equals(String.valueOf(id(r)))).findFirst().orElse(null);
+        Map<String, Object> record = find(resource, segments[1]);
         if (record == null) {
             reply(exchange, 404, "{\"errors\":\"Not Found\"}");
         } else if (segments[0].equals("product_listings")) {

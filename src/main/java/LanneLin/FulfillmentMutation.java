@@ -1,6 +1,6 @@
 package LanneLin;
 
-public class FulfillmentMutation extends MutationBase {
+public class FulfillmentMutation extends GraphQLOperation {
    private String rootField;
 
    /**
@@ -49,7 +49,7 @@ public class FulfillmentMutation extends MutationBase {
    }
 
    // declares and sets the variable only when the capitalized input has a value
-   private void addField(String name, String graphType, int valueType) throws ApiException {
+   private void addField(String name, String graphType, JsonValueType valueType) throws ApiException {
       // The input name is the field name with its first letter capitalized, so "shippingMethod"
       // reads input "ShippingMethod".
       String value = this.inputs.getValue(ConnectorUtils.toUpperCase(name.substring(0, 1)) + name.substring(1));
@@ -69,7 +69,7 @@ public class FulfillmentMutation extends MutationBase {
    }
 
    @Override
-   protected ResultParser createResultParser() {
+   protected ResponseCallback createResultParser() {
       // The parser path is the formatted operation name and root field joined by a dot.
       return new FulfillmentRequestHandler(ConnectorUtils.normalize(this.getOperationName()) + "." + ConnectorUtils.normalize(this.rootField));
    }

@@ -62,7 +62,7 @@ public class FulfillmentOrderMerge extends GraphQLOperation
     DataRecord[] recordsTbl = null;
     try
       {
-        recordsTbl = TableParser.parse(owner.getTableSource(), mergeIntentsTableName, "MergeIntents", "test", true, true);
+        recordsTbl = TempTables.readRows(owner.getDataAdapter(), mergeIntentsTableName, "MergeIntents", "test", true, true);
       }
       catch (Exception ex)
       {

@@ -5,6 +5,8 @@ package LanneLin;
  */
 public class GraphQLConnection extends BaseConnection {
 
+    private final DataAdapter tempTables = new DataAdapter();
+
     public GraphQLConnection(String name) {
         super(name);
     }
@@ -12,6 +14,15 @@ public class GraphQLConnection extends BaseConnection {
     @Override
     public String getDefaultSettings() {
         return "GraphQL-2023-07";
+    }
+
+    /** The temporary tables the host fills for this connection. */
+    public DataAdapter getTempTables() {
+        return tempTables;
+    }
+
+    public DataAdapter getDataAdapter() {
+        return getTempTables();
     }
 
     public boolean isEnabled(Setting setting) {

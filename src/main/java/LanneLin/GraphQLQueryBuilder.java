@@ -8,12 +8,23 @@ import java.util.Map;
 /**
  * Builds GraphQL query text from field paths ("/products/edges/node/id": fields in the order first
  * added) and arguments by path. Arguments at "/" declare the operation's variables ("$first",
- * "Int"); with any declared the text is "query ($first: Int) { ... }".
+ * "Int"); with any declared the text is "query ($first: Int) { ... }". A mutation builder's text
+ * always begins with "mutation".
  */
 public class GraphQLQueryBuilder {
 
     private final Field root = new Field("");
     private final Map<String, String> variables = new LinkedHashMap<String, String>();
+    private final String operation;
+
+    public GraphQLQueryBuilder() {
+        this("query");
+    }
+
+    /** operation: the keyword the text begins with, "query" or "mutation". */
+    public GraphQLQueryBuilder(String operation) {
+        this.operation = operation;
+    }
 
     public void addField(String path) {
         field(path);
@@ -37,12 +48,12 @@ public class GraphQLQueryBuilder {
 
     @Override
     public String toString() {
-        if (variables.isEmpty())
+        if (variables.isEmpty() && operation.equals("query"))
             return ConnectorUtils.coalesce(getSelection(), "");
-        StringBuilder sb = new StringBuilder("query (");
+        StringBuilder sb = new StringBuilder(operation);
         for (Map.Entry<String, String> variable : variables.entrySet())
-            sb.append(sb.length() > 7 ? ", " : "").append(variable.getKey()).append(": ").append(variable.getValue());
-        return sb.append(") { ").append(ConnectorUtils.coalesce(getSelection(), "")).append(" }").toString();
+            sb.append(sb.length() > operation.length() ? ", " : " (").append(variable.getKey()).append(": ").append(variable.getValue());
+        return sb.append(variables.isEmpty() ? "" : ")").append(" { ").append(ConnectorUtils.coalesce(getSelection(), "")).append(" }").toString();
     }
 
     private Field field(String path) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
@@ -89,6 +90,57 @@ class ShopWriteTest {
             DataRecord row = cx.getRows().get(0);
             assertEquals(List.of("suggested_refund", "204.00", "5.00", "199.00"),
                     List.of(row.get("transactions.kind"), row.get("transactions.amount"), row.get("shipping.amount"), row.get("refund_line_items.subtotal")));
+        }
+    }
+
+    @Test
+    void fulfillmentRequestActionsMoveTheRequestStatus() throws Exception {
+        try (ShopifyStub stub = new ShopifyStub()) {
+            stub.add("fulfillment_orders", "id", 1);
+            ExecutionContext cx = shop(stub, "GraphQL-2024-01");
+            cx.getParameters().set("Id", "gid://shopify/FulfillmentOrder/1");
+            cx.getParameters().set("Message", "pls");
+            for (String action : List.of("SendFulfillmentRequest", "AcceptFulfillmentRequest", "SendCancellationRequest", "AcceptCancellationRequest"))
+                new FulfillmentMutation(action).execute(cx);
+            assertEquals(List.of("SUBMITTED", "ACCEPTED", "CANCELLATION_REQUESTED", "CANCELLATION_ACCEPTED"),
+                    cx.getRows().stream().map(r -> r.get("RequestStatus")).toList());
+            assertEquals("gid://shopify/FulfillmentOrder/1", cx.getRows().get(0).get("FulfillmentOrderID"));
+            ApiException e = assertThrows(ApiException.class, () -> new FulfillmentMutation("RejectFulfillmentRequest").execute(cx));
+            assertEquals("The fulfillment order's request status is not SUBMITTED", e.getMessage());
+        }
+    }
+
+    @Test
+    void fulfillmentOrdersMergeByOrderAndLineItem() throws Exception {
+        try (ShopifyStub stub = new ShopifyStub()) {
+            stub.add("fulfillment_orders", "id", 1, "line_items", new HashMap<>(Map.of("gid://shopify/FulfillmentOrderLineItem/11", 5)));
+            stub.add("fulfillment_orders", "id", 2, "line_items", new HashMap<>(Map.of("gid://shopify/FulfillmentOrderLineItem/21", 1)));
+            ExecutionContext cx = shop(stub, "GraphQL-2024-01");
+            for (String[] intent : new String[][]{{"1", "11", "2"}, {"1", "11", "3"}, {"2", "21", "1"}}) {
+                DataRecord row = new DataRecord();
+                row.set("FulfillmentOrderId", "gid://shopify/FulfillmentOrder/" + intent[0]);
+                row.set("FulfillmentOrderLineItemId", "gid://shopify/FulfillmentOrderLineItem/" + intent[1]);
+                row.set("FulfillmentOrderLineItemQuantity", intent[2]);
+                ((GraphQLConnection) cx.getObject("connection")).getTempTables().addRow("MergeIntents#TEMP", row);
+            }
+            cx.getParameters().set("MergeIntents", "MergeIntents");
+            new FulfillmentOrderMerge().execute(cx);
+            assertEquals(1, cx.getRows().size());
+            String merged = cx.getRows().get(0).get("FulfillmentOrderId");
+            assertEquals(Map.of("gid://shopify/FulfillmentOrderLineItem/11", 5, "gid://shopify/FulfillmentOrderLineItem/21", 1),
+                    stub.records("fulfillment_orders").get(merged.endsWith("/1") ? 0 : 1).get("line_items"));
+            assertTrue(stub.bodies.get(0).contains("{\"id\":\"gid://shopify/FulfillmentOrderLineItem/11\",\"quantity\":5}"));
+
+            Map<String, String> errors = Map.of("[]", "The MergeIntents parameter must not contain an empty aggregate or temporary table.",
+                    "[{\"FulfillmentOrderId\":\"x\"}]", "fulfillmentOrderLineItemId cannot be null or empty.",
+                    "[{\"FulfillmentOrderId\":\"x\",\"FulfillmentOrderLineItemId\":\"y\",\"FulfillmentOrderLineItemQuantity\":0}]",
+                    "The value of fulfillmentOrderLineItemQuantity must be greater than 0");
+            for (Map.Entry<String, String> error : errors.entrySet()) {
+                cx.getParameters().set("MergeIntents", error.getKey());
+                assertEquals(error.getValue(), assertThrows(ApiException.class, () -> new FulfillmentOrderMerge().execute(cx)).getMessage());
+            }
+            cx.getParameters().set("MergeIntents", "Gone");
+            assertThrows(InputException.class, () -> new FulfillmentOrderMerge().execute(cx));
         }
     }
 }
