@@ -36,7 +36,8 @@ import java.util.stream.Collectors;
  * metafield of the same namespace and key gets 422) and POST orders/{id}/refunds/calculate.json
  * works out a refund from the order's line_items and shipping. Every REST reply carries X-ShopId and
  * X-Shopify-Shop-Api-Call-Limit (calls so far)/40. GraphQL (graphql-java over the SDL below):
- * appInstallation.accessScopes and metafieldDefinitions(ownerType). A wrong token gets 401; a path
+ * appInstallation.accessScopes, metafieldDefinitions(ownerType) and the mutations that
+ * mutations() describes. A wrong token gets 401; a path
  * outside /admin/api gets 404 without X-ShopId.
  */
 public class ShopifyStub implements AutoCloseable {
@@ -50,7 +51,10 @@ public class ShopifyStub implements AutoCloseable {
             + "type MetafieldDefinitionEdge { node: MetafieldDefinition! } "
             + "type MetafieldDefinition { name: String! key: String! namespace: String! description: String type: MetafieldType! } "
             + "type MetafieldType { name: String! } type UserError { field: [String!] message: String! } "
-            + "type Mutation { fulfillmentOrderClose(id: ID!, message: String): FulfillmentOrderPayload "
+            + "type Mutation { productCreate(input: ProductInput!): ProductPayload productUpdate(input: ProductInput!): ProductPayload "
+            + "productDelete(input: ProductDeleteInput!): ProductDeletePayload metafieldsSet(metafields: [MetafieldsSetInput!]!): MetafieldsSetPayload "
+            + "discountAutomaticBxgyCreate(automaticBxgyDiscount: DiscountAutomaticBxgyInput!): DiscountAutomaticBxgyPayload "
+            + "fulfillmentOrderClose(id: ID!, message: String): FulfillmentOrderPayload "
             + "fulfillmentOrderOpen(id: ID!): FulfillmentOrderPayload fulfillmentOrderSubmitFulfillmentRequest(id: ID!, message: String, "
             + "notifyCustomer: Boolean, fulfillmentOrderLineItems: [FulfillmentOrderLineItemInput!], shippingMethod: String): FulfillmentOrderPayload "
             + "fulfillmentOrderAcceptFulfillmentRequest(id: ID!, message: String): FulfillmentOrderPayload "
@@ -67,7 +71,14 @@ public class ShopifyStub implements AutoCloseable {
             + "input FulfillmentOrderMergeInput { mergeIntents: [FulfillmentOrderMergeInputMergeIntent!]! } "
             + "input FulfillmentOrderMergeInputMergeIntent { fulfillmentOrderId: ID! fulfillmentOrderLineItems: [FulfillmentOrderLineItemInput!] } "
             + "type FulfillmentOrderMergePayload { fulfillmentOrderMerges: [FulfillmentOrderMerge!] userErrors: [UserError!]! } "
-            + "type FulfillmentOrderMerge { fulfillmentOrder: FulfillmentOrder! }";
+            + "type FulfillmentOrderMerge { fulfillmentOrder: FulfillmentOrder! } "
+            + "input ProductInput { id: ID title: String tags: [String!] } input ProductDeleteInput { id: ID! } "
+            + "type ProductPayload { product: Product userErrors: [UserError!]! } type Product { id: ID! title: String tags: [String!] } "
+            + "type ProductDeletePayload { deletedProductId: ID userErrors: [UserError!]! } "
+            + "input MetafieldsSetInput { ownerId: ID! namespace: String! key: String! value: String! type: String } "
+            + "type MetafieldsSetPayload { metafields: [Metafield!] userErrors: [UserError!]! } type Metafield { id: ID! key: String! value: String } "
+            + "input DiscountAutomaticBxgyInput { title: String! usesPerOrderLimit: String } "
+            + "type DiscountAutomaticBxgyPayload { automaticDiscountNode: DiscountNode userErrors: [UserError!]! } type DiscountNode { id: ID! }";
 
     /** Records per resource, e.g. "products", "metafielddefinitions" (with owner_type, type). */
     public final Map<String, List<Map<String, Object>>> store = new TreeMap<>();
@@ -155,7 +166,10 @@ public class ShopifyStub implements AutoCloseable {
      * The mutations over "fulfillment_orders" (id, status, request_status, line_items: line item gid
      * to quantity): request-status moves, close/open, and merge, where the first intent's order
      * takes the listed quantities from the others. Records are found by the number ending a gid; a
-     * missing record or a move from the wrong status is a userError.
+     * missing record or a move from the wrong status is a userError. Products are created,
+     * updated ("Product does not exist" when absent) and deleted; metafieldsSet adds "metafields"
+     * records; a BXGY discount is stored under "discounts" (its usesPerOrderLimit is a String, as
+     * the API's UnsignedInt64).
      */
     private TypeRuntimeWiring.Builder mutations(TypeRuntimeWiring.Builder t) {
         String[][] moves = {{"SubmitFulfillmentRequest", "UNSUBMITTED", "SUBMITTED"}, {"AcceptFulfillmentRequest", "SUBMITTED", "ACCEPTED"},
@@ -172,6 +186,26 @@ public class ShopifyStub implements AutoCloseable {
                 return payload(key, fulfillmentOrder(order), null);
             });
         }
+        t.dataFetcher("productCreate", env -> payload("product", product(create("products", env.getArgument("input"))), null));
+        for (String name : List.of("productUpdate", "productDelete")) {
+            t.dataFetcher(name, env -> {
+                Map<String, Object> input = env.getArgument("input");
+                Map<String, Object> product = find("products", input.get("id"));
+                String key = name.equals("productUpdate") ? "product" : "deletedProductId";
+                if (product == null)
+                    return payload(key, null, "Product does not exist");
+                if (name.equals("productDelete")) {
+                    records("products").remove(product);
+                    return payload(key, input.get("id"), null);
+                }
+                input.forEach((k, v) -> product.put(k, k.equals("id") ? product.get("id") : v));
+                return payload(key, product(product), null);
+            });
+        }
+        t.dataFetcher("metafieldsSet", env -> payload("metafields", ((List<Map<String, Object>>) env.getArgument("metafields")).stream()
+                .map(m -> Map.of("id", "gid://shopify/Metafield/" + id(create("metafields", m)), "key", m.get("key"), "value", m.get("value"))).toList(), null));
+        t.dataFetcher("discountAutomaticBxgyCreate", env -> payload("automaticDiscountNode",
+                Map.of("id", "gid://shopify/DiscountAutomaticNode/" + id(create("discounts", env.getArgument("automaticBxgyDiscount")))), null));
         return t.dataFetcher("fulfillmentOrderMerge", env -> {
             List<Object> merges = new ArrayList<>();
             for (Map<String, Object> input : (List<Map<String, Object>>) env.getArgument("fulfillmentOrderMergeInputs")) {
@@ -194,6 +228,23 @@ public class ShopifyStub implements AutoCloseable {
             }
             return payload("fulfillmentOrderMerges", merges, null);
         });
+    }
+
+    private Map<String, Object> create(String resource, Map<String, Object> fields) {
+        Map<String, Object> record = new LinkedHashMap<>(fields);
+        record.put("id", nextId(resource));
+        records(resource).add(record);
+        return record;
+    }
+
+    private long nextId(String resource) {
+        return records(resource).stream().mapToLong(ShopifyStub::id).max().orElse(0) + 1;
+    }
+
+    private static Map<String, Object> product(Map<String, Object> product) {
+        Map<String, Object> result = new HashMap<>(product);
+        result.put("id", "gid://shopify/Product/" + id(product));
+        return result;
     }
 
     private Map<String, Object> find(String resource, Object gid) {
@@ -232,7 +283,7 @@ public class ShopifyStub implements AutoCloseable {
                 reply(exchange, 422, "{\"errors\":{\"title\":[\"can't be blank\"]}}");
                 return;
             }
-            record.put("id", records(resource).stream().mapToLong(ShopifyStub::id).max().orElse(0) + 1);
+            record.put("id", nextId(resource));
             records(resource).add(record);
             reply(exchange, 201, JSON.writeValueAsString(Map.of(singular, record)));
             return;
@@ -294,7 +345,7 @@ public class ShopifyStub implements AutoCloseable {
                 reply(exchange, 422, "{\"errors\":{\"key\":[\"must be unique within this namespace on this resource\"]}}");
                 return;
             }
-            child.put("id", records(key + "s").stream().mapToLong(ShopifyStub::id).max().orElse(0) + 1);
+            child.put("id", nextId(key + "s"));
             records(key + "s").add(child);
             reply(exchange, 201, JSON.writeValueAsString(Map.of(key, child)));
         }

@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * This base class has the necessary algorithm for executing GraphQL mutations to:
  * insert, update or delete.
  */
-public abstract class MutationOperation implements QueryExecutor
+public abstract class MutationOperation implements Operation
 {
 	/**
 	 * Set from the query on each execute; getOperationMutation picks the insert, update or delete
@@ -53,7 +53,7 @@ public abstract class MutationOperation implements QueryExecutor
 		Hashtable paramBindPaths = new Hashtable<>();
 		String commonBindPrefix = null;
 
-		JsonRequestBuilder requestBuilder = new JsonRequestBuilder();
+		JsonBuilder requestBuilder = new JsonBuilder();
 		requestBuilder.setIndent(false);
 
 		// Direction 1 parameters with a non-empty value become mutation arguments; direction 4
@@ -133,7 +133,7 @@ public abstract class MutationOperation implements QueryExecutor
 			}
 		}
 
-		ResponseContext rmi = createContext();
+		ErrorPaths rmi = createContext();
 		
 		// Set only after the loop, since every argument and field has to be added to pathBuilder
 		// first.
@@ -217,12 +217,12 @@ public abstract class MutationOperation implements QueryExecutor
 	/**
 	 * Create the HTTP request context.
 	 */
-	protected abstract ResponseContext createContext() throws ApiException;
+	protected abstract ErrorPaths createContext() throws ApiException;
 	
 	/**
 	 * Check the operation result.
 	 */
-	private void checkResult(ResponseContext rmi, ApiException exFromReqGen) throws ApiException
+	private void checkResult(ErrorPaths rmi, ApiException exFromReqGen) throws ApiException
 	{
 		ApiException ex = rmi.getError();
 		// A context error whose message contains NOT_FOUND is not thrown; the held send error, if
@@ -250,7 +250,7 @@ public abstract class MutationOperation implements QueryExecutor
 	/**
 	 * Create the request with its output bindings.
 	 */
-	private MutationRequest buildRequest(ExecutionContext query, String relativePath, Hashtable paramBindPaths, ResponseContext rmi) throws ApiException
+	private MutationRequest buildRequest(ExecutionContext query, String relativePath, Hashtable paramBindPaths, ErrorPaths rmi) throws ApiException
 	{
 		MutationRequest request = new MutationRequest(query);
 		request.setBindings(paramBindPaths);
@@ -264,7 +264,7 @@ public abstract class MutationOperation implements QueryExecutor
 	/**
 	 * Add the rows of a temporary table to the request variables.
 	 */
-	private void addTempTableRows(MetaElement param, JsonRequestBuilder requestBuilder, String tableFullName, String tableName, String rootPath, String parentId, int linesCount) throws ApiException
+	private void addTempTableRows(MetaElement param, JsonBuilder requestBuilder, String tableFullName, String tableName, String rootPath, String parentId, int linesCount) throws ApiException
 	{
 		// linesCount == 0 means new variable based on temp table
 		try

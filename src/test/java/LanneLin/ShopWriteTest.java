@@ -143,4 +143,28 @@ class ShopWriteTest {
             assertThrows(InputException.class, () -> new FulfillmentOrderMerge().execute(cx));
         }
     }
+
+    @Test
+    void procedureParametersBecomeAMutation() throws Exception {
+        try (ShopifyStub stub = new ShopifyStub()) {
+            ExecutionContext cx = shop(stub, "GraphQL-2024-01");
+            ProcedureInfo procedure = new ProcedureInfo("CreateProduct");
+            procedure.setAttribute("other:mutationName", "productCreate");
+            procedure.getParameters().add(parameter("Title", 1, Types.VARCHAR, "other:argumentName", "input", "other:inputType", "ProductInput!",
+                    "other:relativePath", "title"));
+            procedure.getParameters().add(parameter("Tags", 1, Types.VARCHAR, "other:argumentName", "input", "other:inputType", "ProductInput!",
+                    "other:relativePath", "tags", "other:isSimpleList", "true"));
+            procedure.getParameters().add(parameter("Id", 4, Types.VARCHAR, "other:relativePath", "product/id"));
+            procedure.getParameters().add(parameter("ProductTags", 4, Types.VARCHAR, "other:relativePath", "product/tags"));
+            ((BaseConnection) cx.getObject("connection")).getProcedures().put("CreateProduct", procedure);
+            cx.setAttribute("query", new ParsedQuery("EXEC CreateProduct", null));
+            cx.getParameters().set("table", "CreateProduct");
+            cx.getParameters().set("Title", "Hat");
+            cx.getParameters().set("Tags", "a,b");
+            new GraphQLMutationOperation().execute(cx);
+            assertEquals(1, cx.getRows().size());
+            assertEquals(List.of("gid://shopify/Product/1", "a, b"), List.of(cx.getRows().get(0).get("Id"), cx.getRows().get(0).get("ProductTags")));
+            assertEquals(List.of("Hat", List.of("a", "b")), List.of(stub.records("products").get(0).get("title"), stub.records("products").get(0).get("tags")));
+        }
+    }
 }
