@@ -37,7 +37,7 @@ class DeleteCommand extends BaseModifyCommand
     }
 
     @Override
-    protected TableReference getSourceTable()
+    protected TableName getSourceTable()
     {
         if(statement!=null && statement.getSelectSource()!=null && statement.getSelectSource().getQuery()!=null)
             return statement.getSelectSource().getQuery().getTable();
@@ -54,10 +54,10 @@ class DeleteCommand extends BaseModifyCommand
 
         SelectQuery source = new SelectQuery(null);
         // The source table is the target name plus "#Temp", so Orders reads from Orders#Temp.
-        source.setTable(new TableReference(table.getCatalog(), table.getSchema(), table.getName() + "#Temp"));
+        source.setTable(new TableName(table.getCatalog(), table.getSchema(), table.getName() + "#Temp"));
         source.setColumns(columns);
 
-        InsertQuery query = new InsertQuery(null);
+        InsertStatement query = new InsertStatement(null);
         query.setTable(table);
         query.setSource(source);
 

@@ -167,4 +167,39 @@ class ShopWriteTest {
             assertEquals(List.of("Hat", List.of("a", "b")), List.of(stub.records("products").get(0).get("title"), stub.records("products").get(0).get("tags")));
         }
     }
+
+    @Test
+    void deleteCommandWritesItsSqlAndLeavesAnUnconditionalDeleteAll() throws Exception {
+        DeleteCommand delete = new DeleteCommand();
+        delete.table = new TableName(null, null, "Orders");
+        delete.statement = new BaseModifyCommand.ModifyStatement();
+        delete.statement.target = new BaseModifyCommand.Target();
+        delete.statement.target.table = delete.table;
+        assertEquals("DELETE FROM [Orders]", delete.buildDeleteSql(null));
+        assertEquals("INSERT INTO Orders SELECT OrderId FROM [Orders#Temp]",
+                delete.buildTempTableSql(null, new BaseModifyCommand.KeyColumn[]{new BaseModifyCommand.KeyColumn("Id", "OrderId")}));
+
+        delete.source.rows.add(new DataRecord());
+        BaseModifyCommand.RowTarget target = new BaseModifyCommand.RowTarget();
+        delete.provider.settings.put(Setting.SupportDeleteAll, "true");
+        assertEquals(0, delete.executeDelete(delete.source, target));
+        assertTrue(target.rows.isEmpty());
+        delete.statement.target.condition = SqlParser.parse("SELECT * FROM Orders WHERE Id = 1").getStatement().getWhere();
+        assertEquals(1, delete.executeDelete(delete.source, target));
+
+        assertFalse(delete.usesBulkDelete());
+        delete.provider.settings.put(Setting.BatchOperationMode, "general");
+        assertTrue(delete.usesBulkDelete());
+        delete.strictMode = true;
+        delete.statement.selectSource = new BaseModifyCommand.SelectSource();
+        assertEquals("The provider does not allow the \"DELETE\" operation.", assertThrows(ApiException.class, delete::validate).getMessage());
+
+        int[] plans = {0};
+        delete.services.put(BaseModifyCommand.CommandPlanner.class, (BaseModifyCommand.CommandPlanner) (source, command) -> {
+            plans[0]++;
+            return new NodeList<>();
+        });
+        assertSame(delete.getCommands(), delete.getCommands());
+        assertEquals(1, plans[0]);
+    }
 }
