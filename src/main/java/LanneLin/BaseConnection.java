@@ -14,6 +14,7 @@ public class BaseConnection implements ConnectionProperties, ProviderContext {
     private final Map<String, String> settings = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
     private final StateStore session = new StateStore();
     private boolean open = true;
+    private Logger logger;
     private final Map<String, TableInfo> tables = new TreeMap<String, TableInfo>(String.CASE_INSENSITIVE_ORDER);
     private final Map<String, ProcedureInfo> procedures = new TreeMap<String, ProcedureInfo>(String.CASE_INSENSITIVE_ORDER);
 
@@ -56,6 +57,20 @@ public class BaseConnection implements ConnectionProperties, ProviderContext {
 
     public String getName() {
         return name;
+    }
+
+    /** The host's log for this connection, or null. */
+    public Logger getLogger() {
+        return logger;
+    }
+
+    public void setLogger(Logger logger) {
+        this.logger = logger;
+    }
+
+    /** A log the host keeps: messages with a level (higher is more detailed) and a source. */
+    public interface Logger {
+        void log(int level, String source, String message);
     }
 
     /** The tables of the schema the host hands in, by name. */

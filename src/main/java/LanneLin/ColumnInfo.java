@@ -83,6 +83,42 @@ public class ColumnInfo implements MetaElement {
         return dataTypeName;
     }
 
+    public String getCatalog() {
+        return getAttribute("catalog");
+    }
+
+    public String getSchema() {
+        return getAttribute("schema");
+    }
+
+    public int getPrecision() {
+        return number("precision");
+    }
+
+    public int getLength() {
+        return number("length");
+    }
+
+    public int getScale() {
+        return number("scale");
+    }
+
+    public String getRemarks() {
+        return getAttribute("description");
+    }
+
+    public String getDefaultValue() {
+        return getAttribute("default");
+    }
+
+    private int number(String attribute) {
+        try {
+            return ConnectorUtils.toInt(getAttribute(attribute), 0);
+        } catch (ApiException e) {
+            return 0;
+        }
+    }
+
     public boolean isKey() {
         return ConnectorUtils.toBoolean(getAttribute("key"), false);
     }

@@ -27,6 +27,11 @@ public class DataRecord {
         return values == null || index >= values.size() ? null : values.get(index);
     }
 
+    /** 1 when the record holds a value under name (a statement set it), else 0. */
+    public int getState(String name) {
+        return get(name) != null ? 1 : 0;
+    }
+
     public int getValueCount(String name) {
         List<String> values = fields.get(name);
         return values == null ? 0 : values.size();

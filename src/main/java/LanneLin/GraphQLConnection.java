@@ -1,5 +1,7 @@
 package LanneLin;
 
+import java.util.List;
+
 /**
  * A connection that queries the GraphQL API.
  */
@@ -14,6 +16,19 @@ public class GraphQLConnection extends BaseConnection {
     @Override
     public String getDefaultSettings() {
         return "GraphQL-2023-07";
+    }
+
+    public String getCatalog() {
+        return getProperty("Catalog");
+    }
+
+    public String getSchema() {
+        return getProperty("Schema");
+    }
+
+    /** The columns of the table of that name in the connection's metadata. */
+    public List<ColumnInfo> getColumns(String catalog, String schema, String table) throws ApiException {
+        return GraphQLHelper.getTableInfo(this, table).getColumns();
     }
 
     /** The temporary tables the host fills for this connection. */

@@ -20,7 +20,7 @@ public class GraphQLHelper {
         Matcher m = PROCEDURE.matcher(ConnectorUtils.coalesce(name, ""));
         ProcedureInfo procedure = m.find() ? connection.getProcedures().get(m.group(1)) : null;
         if (procedure == null)
-            throw new MetadataException("The stored procedure '" + name + "' does not exist.");
+            throw new MetadataException("Unknown stored procedure: '" + name + "'.");
         return procedure;
     }
 
@@ -35,7 +35,7 @@ public class GraphQLHelper {
     public static TableInfo getTableInfo(BaseConnection connection, String name) throws ApiException {
         TableInfo table = connection.getTables().get(name);
         if (table == null)
-            throw new MetadataException("The table '" + name + "' does not exist.");
+            throw new MetadataException("Unknown table: '" + name + "'.");
         return table;
     }
 

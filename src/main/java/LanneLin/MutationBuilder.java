@@ -8,7 +8,7 @@ import java.util.Vector;
  * execute must run before any build method: initContext fills context, connection, query, params,
  * table and schema, which every builder reads.
  */
-public abstract class MutationBuilder implements QueryExecutor {
+public abstract class MutationBuilder implements Operation {
     /*
     Builds a GraphQL mutation statement from the table definition and the values
     of the current insert, update or delete statement, and executes it.
@@ -19,11 +19,11 @@ public abstract class MutationBuilder implements QueryExecutor {
     protected TableInfo table;
     private GraphQLConnection connection;
     protected DataRecord params;
-    private SqlNode query;
+    private SqlStatement query;
     private ExecutionContext context;
 
     @Override
-    public String getLabel() {
+    public String getName() {
         return null;
     }
 
@@ -299,9 +299,9 @@ public abstract class MutationBuilder implements QueryExecutor {
         ArrayList<ArgumentValue> values = new ArrayList<ArgumentValue>();
 
         //we apply recursion for every and, condition statement
-        if (node instanceof LogicalCondition &&
-            ((LogicalCondition) node).getOperator() == LogicalOperator.And) {
-            LogicalCondition hLogical = (LogicalCondition) node;
+        if (node instanceof BinaryExpression &&
+            ((BinaryExpression) node).getOperator() == LogicalOperator.And) {
+            BinaryExpression hLogical = (BinaryExpression) node;
 
             // we collect the arguments of both sides
             ArrayList<ArgumentValue> leftValues =
@@ -337,7 +337,7 @@ public abstract class MutationBuilder implements QueryExecutor {
      * argSrc is "name:type", e.g. "input:ProductInput"; the part before the colon names both the
      * argument and its parameter.
      */
-    private MutationArgument createTempArgument(String mutationName,
+    private ParameterInfo createTempArgument(String mutationName,
                                                 String argSrc) throws ApiException {
 
         String[] hdList = ConnectorUtils.split(argSrc, ":");
@@ -355,7 +355,7 @@ public abstract class MutationBuilder implements QueryExecutor {
         // finally we define a temporary parent table
         params.put(hdList[0], this.query.getTableIdentifier());
 
-        return new MutationArgument(1,
+        return new ParameterInfo(1,
                                     "1", this.connection.getCatalog(),
                                     this.connection.getSchema(), mutationName, hdList[0], 1, 0, 0,
                                     0, 0,
@@ -363,7 +363,7 @@ public abstract class MutationBuilder implements QueryExecutor {
                                     true, "", "", extData);
     }
 
-    private MutationArgument createArgument(ArgumentValue inputValue,
+    private ParameterInfo createArgument(ArgumentValue inputValue,
                                             boolean isInput) throws ApiException {
         // extData is a flat list of alternating key and value entries.
         ArrayList<String> extData = new ArrayList<String>();
@@ -403,7 +403,7 @@ public abstract class MutationBuilder implements QueryExecutor {
 
 
         // we create the corresponding argument from attributes
-        return new MutationArgument(inputValue.getColumn().getTypeCode(),
+        return new ParameterInfo(inputValue.getColumn().getTypeCode(),
                                     ConnectorUtils.valueOf(inputValue.getColumn().getTypeCode()),
                                     inputValue.getColumn().getCatalog(),
                                     inputValue.getColumn().getSchema(),
@@ -464,7 +464,7 @@ public abstract class MutationBuilder implements QueryExecutor {
                                      false);
         String tableName, databaseName, schemaName;
         TableName nameHolder =
-            this.query.getSourceTable().getName();
+            this.query.getSourceTable();
         tableName = nameHolder.getTableName();
         databaseName = nameHolder.getDatabaseName();
         schemaName = nameHolder.getSchemaName();
@@ -523,7 +523,7 @@ public abstract class MutationBuilder implements QueryExecutor {
                                        "The column " + column.getName() +
                                        " is not suitable for this operation");
 
-            String[] components = MutationPatterns.parse(mPattern);
+            String[] components = MutationSignature.parse(mPattern);
             // The first pattern part is looked up in the config; a name not listed there gives a
             // null input type.
             inputVal =

@@ -81,8 +81,8 @@ public class NotFoundTolerantOperation extends MutationBuilder {
     }
 
     @Override
-    protected Mutation buildUpdate() throws ApiException {
-        Mutation result = super.buildUpdate();
+    protected MutationStatement buildUpdate() throws ApiException {
+        MutationStatement result = super.buildUpdate();
 
         // A status change on FulfillmentOrders is sent as its own close or open mutation instead
         // of a generic update. This branch returns before applyResults.
@@ -93,8 +93,8 @@ public class NotFoundTolerantOperation extends MutationBuilder {
             } else if (ConnectorUtils.equalsIgnoreCase(params.getValue("Status"), "open")) {
                 operation = "fulfillmentOrderOpen";
             }
-            Mutation altResult = new Mutation(operation);
-            for (MutationParameter p : result.getParameters().all()) {
+            MutationStatement altResult = new MutationStatement(operation);
+            for (ParameterInfo p : result.getParameters().all()) {
                 // The status parameter is dropped. Mode 1 parameters become inputs, mode 4 become
                 // outputs, and all other modes are discarded.
                 if (!ConnectorUtils.equalsIgnoreCase(p.getName(), "status")) { // do not include status
@@ -113,7 +113,7 @@ public class NotFoundTolerantOperation extends MutationBuilder {
     }
 
     @Override
-    protected Mutation buildInsert() throws ApiException {
+    protected MutationStatement buildInsert() throws ApiException {
         return applyResults(super.buildInsert());
     }
 
@@ -121,7 +121,7 @@ public class NotFoundTolerantOperation extends MutationBuilder {
      * For the two BXGY discount tables, one named parameter is replaced by a rebuilt copy carrying
      * 12. Other tables pass through unchanged.
      */
-    private Mutation applyResults(Mutation result) throws ApiException {
+    private MutationStatement applyResults(MutationStatement result) throws ApiException {
         if (ConnectorUtils.equalsIgnoreCase("DiscountsAutomaticBxgy", table.getName()) &&
                 result.getParameters().contains("UsesPerOrderLimit")) {
 
@@ -146,7 +146,7 @@ public class NotFoundTolerantOperation extends MutationBuilder {
      * Attributes are kept as a flat name/value list, for example [a, 1, b, 2], skipping empty
      * ones.
      */
-    private MutationParameter withUsesLimit(MutationParameter orig, int usesLimit) throws ApiException {
+    private ParameterInfo withUsesLimit(ParameterInfo orig, int usesLimit) throws ApiException {
         // keep only the attributes that have a value
         ArrayList rawValues = new ArrayList();
         for (String key : orig.getAttributeNames()) {
@@ -155,7 +155,7 @@ public class NotFoundTolerantOperation extends MutationBuilder {
                 rawValues.add(orig.getAttribute(key));
             }
         }
-        return new MutationParameter(
+        return new ParameterInfo(
                 orig.getId(),
                 orig.getTypeName(),
                 orig.getTable(),
