@@ -9,7 +9,9 @@ import graphql.GraphQL;
 import graphql.schema.idl.RuntimeWiring;
 import graphql.schema.idl.SchemaGenerator;
 import graphql.schema.idl.SchemaParser;
+import graphql.schema.idl.TypeRuntimeWiring;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -28,9 +30,14 @@ import java.util.stream.Collectors;
  * per resource (each with a numeric "id"). REST: {res}.json lists (since_id, ids, limit, fields,
  * status: orders are open unless status=any; a Link header names the next page), {res}/{id}.json,
  * {res}/count.json, {res}/{id}/{child}.json (children whose "<singular>_id" is id) and POST
- * {res}.json (422 for a blank title). Every REST reply carries X-ShopId and
+ * {res}.json (422 for a blank title). Writes to a record (404 when it is absent): PUT {res}/{id}.json
+ * merges the body's record, PUT product_listings/{product id}.json lists the product, POST
+ * {res}/{id}/{action}.json stores the body's record {"x":{..}} under "xs" with "<singular>_id" (a
+ * metafield of the same namespace and key gets 422) and POST orders/{id}/refunds/calculate.json
+ * works out a refund from the order's line_items and shipping. Every REST reply carries X-ShopId and
  * X-Shopify-Shop-Api-Call-Limit (calls so far)/40. GraphQL (graphql-java over the SDL below):
- * appInstallation.accessScopes and metafieldDefinitions(ownerType). A wrong token gets 401; a path
+ * appInstallation.accessScopes, metafieldDefinitions(ownerType) and the mutations that
+ * mutations() describes. A wrong token gets 401; a path
  * outside /admin/api gets 404 without X-ShopId.
  */
 public class ShopifyStub implements AutoCloseable {
@@ -43,13 +50,43 @@ public class ShopifyStub implements AutoCloseable {
             + "type MetafieldDefinitionConnection { edges: [MetafieldDefinitionEdge!]! } "
             + "type MetafieldDefinitionEdge { node: MetafieldDefinition! } "
             + "type MetafieldDefinition { name: String! key: String! namespace: String! description: String type: MetafieldType! } "
-            + "type MetafieldType { name: String! }";
+            + "type MetafieldType { name: String! } type UserError { field: [String!] message: String! } "
+            + "type Mutation { productCreate(input: ProductInput!): ProductPayload productUpdate(input: ProductInput!): ProductPayload "
+            + "productDelete(input: ProductDeleteInput!): ProductDeletePayload metafieldsSet(metafields: [MetafieldsSetInput!]!): MetafieldsSetPayload "
+            + "discountAutomaticBxgyCreate(automaticBxgyDiscount: DiscountAutomaticBxgyInput!): DiscountAutomaticBxgyPayload "
+            + "fulfillmentOrderClose(id: ID!, message: String): FulfillmentOrderPayload "
+            + "fulfillmentOrderOpen(id: ID!): FulfillmentOrderPayload fulfillmentOrderSubmitFulfillmentRequest(id: ID!, message: String, "
+            + "notifyCustomer: Boolean, fulfillmentOrderLineItems: [FulfillmentOrderLineItemInput!], shippingMethod: String): FulfillmentOrderPayload "
+            + "fulfillmentOrderAcceptFulfillmentRequest(id: ID!, message: String): FulfillmentOrderPayload "
+            + "fulfillmentOrderRejectFulfillmentRequest(id: ID!, message: String, reason: FulfillmentOrderRejectionReason, "
+            + "lineItems: [IncomingRequestLineItemInput!]): FulfillmentOrderPayload "
+            + "fulfillmentOrderSubmitCancellationRequest(id: ID!, message: String): FulfillmentOrderPayload "
+            + "fulfillmentOrderAcceptCancellationRequest(id: ID!, message: String): FulfillmentOrderPayload "
+            + "fulfillmentOrderRejectCancellationRequest(id: ID!, message: String): FulfillmentOrderPayload "
+            + "fulfillmentOrderMerge(fulfillmentOrderMergeInputs: [FulfillmentOrderMergeInput!]!): FulfillmentOrderMergePayload } "
+            + "type FulfillmentOrderPayload { fulfillmentOrder: FulfillmentOrder originalFulfillmentOrder: FulfillmentOrder userErrors: [UserError!]! } "
+            + "type FulfillmentOrder { id: ID! status: String requestStatus: String } "
+            + "input FulfillmentOrderLineItemInput { id: ID! quantity: Int! } enum FulfillmentOrderRejectionReason { INCORRECT_ADDRESS OTHER } "
+            + "input IncomingRequestLineItemInput { fulfillmentOrderLineItemId: ID! message: String } "
+            + "input FulfillmentOrderMergeInput { mergeIntents: [FulfillmentOrderMergeInputMergeIntent!]! } "
+            + "input FulfillmentOrderMergeInputMergeIntent { fulfillmentOrderId: ID! fulfillmentOrderLineItems: [FulfillmentOrderLineItemInput!] } "
+            + "type FulfillmentOrderMergePayload { fulfillmentOrderMerges: [FulfillmentOrderMerge!] userErrors: [UserError!]! } "
+            + "type FulfillmentOrderMerge { fulfillmentOrder: FulfillmentOrder! } "
+            + "input ProductInput { id: ID title: String tags: [String!] } input ProductDeleteInput { id: ID! } "
+            + "type ProductPayload { product: Product userErrors: [UserError!]! } type Product { id: ID! title: String tags: [String!] } "
+            + "type ProductDeletePayload { deletedProductId: ID userErrors: [UserError!]! } "
+            + "input MetafieldsSetInput { ownerId: ID! namespace: String! key: String! value: String! type: String } "
+            + "type MetafieldsSetPayload { metafields: [Metafield!] userErrors: [UserError!]! } type Metafield { id: ID! key: String! value: String } "
+            + "input DiscountAutomaticBxgyInput { title: String! usesPerOrderLimit: String } "
+            + "type DiscountAutomaticBxgyPayload { automaticDiscountNode: DiscountNode userErrors: [UserError!]! } type DiscountNode { id: ID! }";
 
     /** Records per resource, e.g. "products", "metafielddefinitions" (with owner_type, type). */
     public final Map<String, List<Map<String, Object>>> store = new TreeMap<>();
     public final List<String> scopes = new ArrayList<>();
     /** Each request's method and path with query, e.g. "GET /admin/api/2023-07/products.json?limit=2". */
     public final List<String> requests = new ArrayList<>();
+    /** Each request's body. */
+    public final List<String> bodies = new ArrayList<>();
     public String token = "stub-token";
     public int calls;
     /** When set, the next request is answered with this status. */
@@ -63,7 +100,7 @@ public class ShopifyStub implements AutoCloseable {
                         scopes.stream().map(s -> Map.of("handle", s)).collect(Collectors.toList())))
                 .dataFetcher("metafieldDefinitions", env -> Map.of("edges", records("metafielddefinitions").stream()
                         .filter(d -> env.getArgument("ownerType").equals(d.get("owner_type")))
-                        .map(d -> Map.of("node", d)).collect(Collectors.toList())))).build();
+                        .map(d -> Map.of("node", d)).collect(Collectors.toList())))).type("Mutation", this::mutations).build();
         graphQL = GraphQL.newGraphQL(new SchemaGenerator().makeExecutableSchema(new SchemaParser().parse(SDL), wiring)).build();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
@@ -96,6 +133,7 @@ public class ShopifyStub implements AutoCloseable {
         String query = exchange.getRequestURI().getRawQuery();
         requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
         byte[] body = exchange.getRequestBody().readAllBytes();
+        bodies.add(new String(body, StandardCharsets.UTF_8));
         if (!path.startsWith("/admin/api/")) {
             reply(exchange, 404, "Not Found");
             return;
@@ -124,6 +162,108 @@ public class ShopifyStub implements AutoCloseable {
         rest(exchange, rest.substring(0, rest.length() - ".json".length()).split("/"), params(query), body);
     }
 
+    /**
+     * The mutations over "fulfillment_orders" (id, status, request_status, line_items: line item gid
+     * to quantity): request-status moves, close/open, and merge, where the first intent's order
+     * takes the listed quantities from the others. Records are found by the number ending a gid; a
+     * missing record or a move from the wrong status is a userError. Products are created,
+     * updated ("Product does not exist" when absent) and deleted; metafieldsSet adds "metafields"
+     * records; a BXGY discount is stored under "discounts" (its usesPerOrderLimit is a String, as
+     * the API's UnsignedInt64).
+     */
+    private TypeRuntimeWiring.Builder mutations(TypeRuntimeWiring.Builder t) {
+        String[][] moves = {{"SubmitFulfillmentRequest", "UNSUBMITTED", "SUBMITTED"}, {"AcceptFulfillmentRequest", "SUBMITTED", "ACCEPTED"},
+            {"RejectFulfillmentRequest", "SUBMITTED", "REJECTED"}, {"SubmitCancellationRequest", "ACCEPTED", "CANCELLATION_REQUESTED"},
+            {"AcceptCancellationRequest", "CANCELLATION_REQUESTED", "CANCELLATION_ACCEPTED"},
+            {"RejectCancellationRequest", "CANCELLATION_REQUESTED", "CANCELLATION_REJECTED"}, {"Close", null, "CLOSED"}, {"Open", null, "OPEN"}};
+        for (String[] move : moves) {
+            t.dataFetcher("fulfillmentOrder" + move[0], env -> {
+                Map<String, Object> order = find("fulfillment_orders", env.getArgument("id"));
+                String key = move[0].equals("SubmitFulfillmentRequest") ? "originalFulfillmentOrder" : "fulfillmentOrder";
+                if (order == null || (move[1] != null && !move[1].equals(order.getOrDefault("request_status", "UNSUBMITTED"))))
+                    return payload(key, null, order == null ? "FulfillmentOrder does not exist" : "The fulfillment order's request status is not " + move[1]);
+                order.put(move[1] == null ? "status" : "request_status", move[2]);
+                return payload(key, fulfillmentOrder(order), null);
+            });
+        }
+        t.dataFetcher("productCreate", env -> payload("product", product(create("products", env.getArgument("input"))), null));
+        for (String name : List.of("productUpdate", "productDelete")) {
+            t.dataFetcher(name, env -> {
+                Map<String, Object> input = env.getArgument("input");
+                Map<String, Object> product = find("products", input.get("id"));
+                String key = name.equals("productUpdate") ? "product" : "deletedProductId";
+                if (product == null)
+                    return payload(key, null, "Product does not exist");
+                if (name.equals("productDelete")) {
+                    records("products").remove(product);
+                    return payload(key, input.get("id"), null);
+                }
+                input.forEach((k, v) -> product.put(k, k.equals("id") ? product.get("id") : v));
+                return payload(key, product(product), null);
+            });
+        }
+        t.dataFetcher("metafieldsSet", env -> payload("metafields", ((List<Map<String, Object>>) env.getArgument("metafields")).stream()
+                .map(m -> Map.of("id", "gid://shopify/Metafield/" + id(create("metafields", m)), "key", m.get("key"), "value", m.get("value"))).toList(), null));
+        t.dataFetcher("discountAutomaticBxgyCreate", env -> payload("automaticDiscountNode",
+                Map.of("id", "gid://shopify/DiscountAutomaticNode/" + id(create("discounts", env.getArgument("automaticBxgyDiscount")))), null));
+        return t.dataFetcher("fulfillmentOrderMerge", env -> {
+            List<Object> merges = new ArrayList<>();
+            for (Map<String, Object> input : (List<Map<String, Object>>) env.getArgument("fulfillmentOrderMergeInputs")) {
+                List<Map<String, Object>> intents = (List<Map<String, Object>>) input.get("mergeIntents");
+                Map<String, Object> target = find("fulfillment_orders", intents.get(0).get("fulfillmentOrderId"));
+                for (Map<String, Object> intent : intents) {
+                    Map<String, Object> order = find("fulfillment_orders", intent.get("fulfillmentOrderId"));
+                    if (order == null)
+                        return payload("fulfillmentOrderMerges", null, "FulfillmentOrder does not exist");
+                    for (Map<String, Object> item : (List<Map<String, Object>>) intent.get("fulfillmentOrderLineItems")) {
+                        Map<String, Integer> from = (Map<String, Integer>) order.get("line_items");
+                        int quantity = (Integer) item.get("quantity");
+                        if (from.getOrDefault(item.get("id"), 0) < quantity)
+                            return payload("fulfillmentOrderMerges", null, "The quantity of " + item.get("id") + " is more than the fulfillment order holds");
+                        from.merge((String) item.get("id"), -quantity, Integer::sum);
+                        ((Map<String, Integer>) target.get("line_items")).merge((String) item.get("id"), quantity, Integer::sum);
+                    }
+                }
+                merges.add(Map.of("fulfillmentOrder", fulfillmentOrder(target)));
+            }
+            return payload("fulfillmentOrderMerges", merges, null);
+        });
+    }
+
+    private Map<String, Object> create(String resource, Map<String, Object> fields) {
+        Map<String, Object> record = new LinkedHashMap<>(fields);
+        record.put("id", nextId(resource));
+        records(resource).add(record);
+        return record;
+    }
+
+    private long nextId(String resource) {
+        return records(resource).stream().mapToLong(ShopifyStub::id).max().orElse(0) + 1;
+    }
+
+    private static Map<String, Object> product(Map<String, Object> product) {
+        Map<String, Object> result = new HashMap<>(product);
+        result.put("id", "gid://shopify/Product/" + id(product));
+        return result;
+    }
+
+    private Map<String, Object> find(String resource, Object gid) {
+        String id = String.valueOf(gid).substring(String.valueOf(gid).lastIndexOf('/') + 1);
+        return records(resource).stream().filter(r -> String.valueOf(id(r)).equals(id)).findFirst().orElse(null);
+    }
+
+    private static Map<String, Object> payload(String key, Object value, String error) {
+        Map<String, Object> payload = new HashMap<>();
+        payload.put(key, value);
+        payload.put("userErrors", error == null ? List.of() : List.of(Map.of("field", List.of("id"), "message", error)));
+        return payload;
+    }
+
+    private static Map<String, Object> fulfillmentOrder(Map<String, Object> order) {
+        return Map.of("id", "gid://shopify/FulfillmentOrder/" + id(order), "status", order.getOrDefault("status", "OPEN"),
+                "requestStatus", order.getOrDefault("request_status", "UNSUBMITTED"));
+    }
+
     private boolean authorized(HttpExchange exchange) {
         String basic = exchange.getRequestHeaders().getFirst("Authorization");
         return token.equals(exchange.getRequestHeaders().getFirst("X-Shopify-Access-Token"))
@@ -133,13 +273,17 @@ public class ShopifyStub implements AutoCloseable {
     private void rest(HttpExchange exchange, String[] segments, Map<String, String> params, byte[] body) throws IOException {
         String resource = segments[0];
         String singular = resource.substring(0, resource.length() - 1);
+        if (!exchange.getRequestMethod().equals("GET") && segments.length > 1) {
+            write(exchange, segments, body.length == 0 ? Map.of() : JSON.readValue(body, Map.class));
+            return;
+        }
         if (exchange.getRequestMethod().equals("POST") && segments.length == 1) {
             Map<String, Object> record = (Map<String, Object>) JSON.readValue(body, Map.class).get(singular);
             if (record.containsKey("title") && String.valueOf(record.get("title")).isBlank()) {
                 reply(exchange, 422, "{\"errors\":{\"title\":[\"can't be blank\"]}}");
                 return;
             }
-            record.put("id", records(resource).stream().mapToLong(ShopifyStub::id).max().orElse(0) + 1);
+            record.put("id", nextId(resource));
             records(resource).add(record);
             reply(exchange, 201, JSON.writeValueAsString(Map.of(singular, record)));
             return;
@@ -176,6 +320,59 @@ public class ShopifyStub implements AutoCloseable {
             exchange.getResponseHeaders().add("Link", "<" + url() + exchange.getRequestURI().getPath() + "?" + next + ">; rel=\"next\"");
         }
         reply(exchange, 200, JSON.writeValueAsString(Map.of(segments.length == 3 ? segments[2] : resource, found)));
+    }
+
+    private void write(HttpExchange exchange, String[] segments, Map<String, Object> request) throws IOException {
+        String resource = segments[0].equals("product_listings") ? "products" : segments[0];
+        String singular = resource.substring(0, resource.length() - 1);
+        Map<String, Object> record = find(resource, segments[1]);
+        if (record == null) {
+            reply(exchange, 404, "{\"errors\":\"Not Found\"}");
+        } else if (segments[0].equals("product_listings")) {
+            record.put("listed", true);
+            reply(exchange, 200, JSON.writeValueAsString(Map.of("product_listing", Map.of("product_id", id(record), "title", record.get("title"), "available", true))));
+        } else if (segments.length == 2) {
+            record.putAll((Map<String, Object>) request.get(singular));
+            reply(exchange, 200, JSON.writeValueAsString(Map.of(singular, record)));
+        } else if (segments.length == 4) {
+            refund(exchange, record, (Map<String, Object>) request.get("refund"));
+        } else {
+            String key = request.keySet().iterator().next();
+            Map<String, Object> child = new LinkedHashMap<>((Map<String, Object>) request.get(key));
+            child.put(singular + "_id", id(record));
+            if (records(key + "s").stream().anyMatch(m -> m.get(singular + "_id").equals(id(record)) && child.get("key") != null
+                    && child.get("key").equals(m.get("key")) && child.get("namespace").equals(m.get("namespace")))) {
+                reply(exchange, 422, "{\"errors\":{\"key\":[\"must be unique within this namespace on this resource\"]}}");
+                return;
+            }
+            child.put("id", nextId(key + "s"));
+            records(key + "s").add(child);
+            reply(exchange, 201, JSON.writeValueAsString(Map.of(key, child)));
+        }
+    }
+
+    /** Prices the listed line items (422 past the quantity ordered) and the shipping to refund. */
+    private void refund(HttpExchange exchange, Map<String, Object> order, Map<String, Object> request) throws IOException {
+        BigDecimal total = BigDecimal.ZERO;
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> item : (List<Map<String, Object>>) request.getOrDefault("refund_line_items", List.of())) {
+            Map<String, Object> line = ((List<Map<String, Object>>) order.get("line_items")).stream()
+                    .filter(l -> l.get("id").equals(item.get("line_item_id"))).findFirst().orElseThrow();
+            if (((Number) item.get("quantity")).intValue() > ((Number) line.get("quantity")).intValue()) {
+                reply(exchange, 422, "{\"errors\":{\"refund_line_items\":[\"cannot refund more items than were purchased\"]}}");
+                return;
+            }
+            BigDecimal subtotal = new BigDecimal(line.get("price").toString()).multiply(new BigDecimal(item.get("quantity").toString()));
+            total = total.add(subtotal);
+            items.add(Map.of("line_item_id", item.get("line_item_id"), "quantity", item.get("quantity"), "price", line.get("price"), "subtotal", subtotal.toPlainString()));
+        }
+        Map<String, Object> shipping = (Map<String, Object>) request.getOrDefault("shipping", Map.of());
+        BigDecimal maximum = new BigDecimal(order.getOrDefault("shipping", "0").toString());
+        BigDecimal ship = Boolean.TRUE.equals(shipping.get("full_refund")) ? maximum : new BigDecimal(shipping.getOrDefault("amount", "0").toString());
+        total = total.add(ship);
+        reply(exchange, 200, JSON.writeValueAsString(Map.of("refund", Map.of("shipping", Map.of("amount", ship.toPlainString(), "maximum_refundable", maximum.toPlainString()),
+                "refund_line_items", items, "currency", "USD", "transactions", List.of(Map.of("order_id", id(order), "kind", "suggested_refund",
+                        "gateway", "manual", "amount", total.toPlainString(), "maximum_refundable", total.toPlainString()))))));
     }
 
     private static Map<String, Object> project(Map<String, Object> record, String fields) {

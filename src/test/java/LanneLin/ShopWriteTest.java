@@ -1,0 +1,205 @@
+package LanneLin;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.jupiter.api.Test;
+
+class ShopWriteTest {
+
+    private static ExecutionContext shop(ShopifyStub stub, String schema) {
+        GraphQLConnection conn = new GraphQLConnection("shop");
+        conn.put("ShopUrl", stub.url());
+        conn.put("Schema", schema);
+        conn.put("AuthScheme", "AccessToken");
+        conn.put("AccessToken", stub.token);
+        ExecutionContext cx = new ExecutionContext();
+        cx.setAttribute("connection", conn);
+        cx.getParameters().set("shopurl", ShopifyApiHelper.buildApiUrl(conn, true));
+        return cx;
+    }
+
+    @Test
+    void draftOrderInvoiceAndCustomerInviteArePosted() throws Exception {
+        try (ShopifyStub stub = new ShopifyStub()) {
+            stub.add("draft_orders", "id", 42);
+            stub.add("customers", "id", 7);
+            ExecutionContext cx = shop(stub, "REST-2024-01");
+            cx.getParameters().set("id", "42");
+            cx.getParameters().set("bcc", "a@x,b@y");
+            cx.getParameters().set("subject", "Hi");
+            new DraftOrderSender().execute(cx);
+            assertEquals(1, cx.getRows().size());
+            assertEquals("OK", cx.getRows().get(0).get("Success"));
+            assertEquals(Map.of("bcc", List.of("a@x", "b@y"), "subject", "Hi", "draft_order_id", 42L, "id", 1L),
+                    stub.records("draft_order_invoices").get(0));
+
+            ExecutionContext invite = shop(stub, "REST-2024-01");
+            invite.getParameters().set("id", "7");
+            invite.getParameters().set("operationname", "SendInvite");
+            new DraftOrderSender().execute(invite);
+            assertEquals(7L, stub.records("customer_invites").get(0).get("customer_id"));
+
+            invite.getParameters().set("id", "8");
+            assertEquals("404", assertThrows(ApiException.class, () -> new DraftOrderSender().execute(invite)).getCode());
+            invite.getParameters().set("id", "");
+            ApiException e = assertThrows(ApiException.class, () -> new DraftOrderSender().execute(invite));
+            assertEquals(List.of("500", "Column Id is required"), List.of(e.getCode(), e.getMessage()));
+        }
+    }
+
+    @Test
+    void productListingIsPublished() throws Exception {
+        try (ShopifyStub stub = new ShopifyStub()) {
+            stub.add("products", "id", 5, "title", "Hat");
+            ExecutionContext cx = shop(stub, "REST-2024-01");
+            cx.getParameters().set("productid", "5");
+            new ProductListingUpdater().execute(cx);
+            assertEquals("OK", cx.getRows().get(0).get("Success"));
+            assertEquals(1, cx.getRows().size());
+            assertEquals(true, stub.records("products").get(0).get("listed"));
+            cx.getParameters().set("productid", "6");
+            assertEquals("404", assertThrows(ApiException.class, () -> new ProductListingUpdater().execute(cx)).getCode());
+        }
+    }
+
+    private static ParameterInfo parameter(String name, int direction, int type, String... attributes) {
+        return new ParameterInfo(type, "", null, null, "", name, direction, type, 0, 0, 0, true, true, null, null, new ArrayList<>(List.of(attributes)));
+    }
+
+    @Test
+    void refundIsCalculatedFromProcedureParameters() throws Exception {
+        try (ShopifyStub stub = new ShopifyStub()) {
+            stub.add("orders", "id", 450789469, "shipping", "5.00", "line_items", List.of(Map.of("id", 466157049, "price", "199.00", "quantity", 1)));
+            ExecutionContext cx = shop(stub, "REST-2024-01");
+            ProcedureInfo procedure = new ProcedureInfo("CalculateRefund");
+            procedure.getParameters().add(parameter("OrderId", 1, Types.VARCHAR));
+            procedure.getParameters().add(parameter("FullShipping", 1, Types.BOOLEAN, "other:internalName", "shipping/full_refund"));
+            procedure.getParameters().add(parameter("Items", 1, Types.JAVA_OBJECT, "other:internalName", "refund_line_items"));
+            ((BaseConnection) cx.getObject("connection")).getProcedures().put("CalculateRefund", procedure);
+            cx.setAttribute("query", new ParsedQuery("EXEC CalculateRefund", null));
+            cx.getParameters().set("OrderId", "450789469");
+            cx.getParameters().set("FullShipping", "true");
+            cx.getParameters().set("Items", "[{\"line_item_id\":466157049,\"quantity\":1}]");
+            new RefundCalculator().execute(cx);
+            assertEquals(1, cx.getRows().size());
+            DataRecord row = cx.getRows().get(0);
+            assertEquals(List.of("suggested_refund", "204.00", "5.00", "199.00"),
+                    List.of(row.get("transactions.kind"), row.get("transactions.amount"), row.get("shipping.amount"), row.get("refund_line_items.subtotal")));
+        }
+    }
+
+    @Test
+    void fulfillmentRequestActionsMoveTheRequestStatus() throws Exception {
+        try (ShopifyStub stub = new ShopifyStub()) {
+            stub.add("fulfillment_orders", "id", 1);
+            ExecutionContext cx = shop(stub, "GraphQL-2024-01");
+            cx.getParameters().set("Id", "gid://shopify/FulfillmentOrder/1");
+            cx.getParameters().set("Message", "pls");
+            for (String action : List.of("SendFulfillmentRequest", "AcceptFulfillmentRequest", "SendCancellationRequest", "AcceptCancellationRequest"))
+                new FulfillmentMutation(action).execute(cx);
+            assertEquals(List.of("SUBMITTED", "ACCEPTED", "CANCELLATION_REQUESTED", "CANCELLATION_ACCEPTED"),
+                    cx.getRows().stream().map(r -> r.get("RequestStatus")).toList());
+            assertEquals("gid://shopify/FulfillmentOrder/1", cx.getRows().get(0).get("FulfillmentOrderID"));
+            ApiException e = assertThrows(ApiException.class, () -> new FulfillmentMutation("RejectFulfillmentRequest").execute(cx));
+            assertEquals("The fulfillment order's request status is not SUBMITTED", e.getMessage());
+        }
+    }
+
+    @Test
+    void fulfillmentOrdersMergeByOrderAndLineItem() throws Exception {
+        try (ShopifyStub stub = new ShopifyStub()) {
+            stub.add("fulfillment_orders", "id", 1, "line_items", new HashMap<>(Map.of("gid://shopify/FulfillmentOrderLineItem/11", 5)));
+            stub.add("fulfillment_orders", "id", 2, "line_items", new HashMap<>(Map.of("gid://shopify/FulfillmentOrderLineItem/21", 1)));
+            ExecutionContext cx = shop(stub, "GraphQL-2024-01");
+            for (String[] intent : new String[][]{{"1", "11", "2"}, {"1", "11", "3"}, {"2", "21", "1"}}) {
+                DataRecord row = new DataRecord();
+                row.set("FulfillmentOrderId", "gid://shopify/FulfillmentOrder/" + intent[0]);
+                row.set("FulfillmentOrderLineItemId", "gid://shopify/FulfillmentOrderLineItem/" + intent[1]);
+                row.set("FulfillmentOrderLineItemQuantity", intent[2]);
+                ((GraphQLConnection) cx.getObject("connection")).getTempTables().addRow("MergeIntents#TEMP", row);
+            }
+            cx.getParameters().set("MergeIntents", "MergeIntents");
+            new FulfillmentOrderMerge().execute(cx);
+            assertEquals(1, cx.getRows().size());
+            String merged = cx.getRows().get(0).get("FulfillmentOrderId");
+            assertEquals(Map.of("gid://shopify/FulfillmentOrderLineItem/11", 5, "gid://shopify/FulfillmentOrderLineItem/21", 1),
+                    stub.records("fulfillment_orders").get(merged.endsWith("/1") ? 0 : 1).get("line_items"));
+            assertTrue(stub.bodies.get(0).contains("{\"id\":\"gid://shopify/FulfillmentOrderLineItem/11\",\"quantity\":5}"));
+
+            Map<String, String> errors = Map.of("[]", "The MergeIntents parameter must not contain an empty aggregate or temporary table.",
+                    "[{\"FulfillmentOrderId\":\"x\"}]", "fulfillmentOrderLineItemId cannot be null or empty.",
+                    "[{\"FulfillmentOrderId\":\"x\",\"FulfillmentOrderLineItemId\":\"y\",\"FulfillmentOrderLineItemQuantity\":0}]",
+                    "The value of fulfillmentOrderLineItemQuantity must be greater than 0");
+            for (Map.Entry<String, String> error : errors.entrySet()) {
+                cx.getParameters().set("MergeIntents", error.getKey());
+                assertEquals(error.getValue(), assertThrows(ApiException.class, () -> new FulfillmentOrderMerge().execute(cx)).getMessage());
+            }
+            cx.getParameters().set("MergeIntents", "Gone");
+            assertThrows(InputException.class, () -> new FulfillmentOrderMerge().execute(cx));
+        }
+    }
+
+    @Test
+    void procedureParametersBecomeAMutation() throws Exception {
+        try (ShopifyStub stub = new ShopifyStub()) {
+            ExecutionContext cx = shop(stub, "GraphQL-2024-01");
+            ProcedureInfo procedure = new ProcedureInfo("CreateProduct");
+            procedure.setAttribute("other:mutationName", "productCreate");
+            procedure.getParameters().add(parameter("Title", 1, Types.VARCHAR, "other:argumentName", "input", "other:inputType", "ProductInput!",
+                    "other:relativePath", "title"));
+            procedure.getParameters().add(parameter("Tags", 1, Types.VARCHAR, "other:argumentName", "input", "other:inputType", "ProductInput!",
+                    "other:relativePath", "tags", "other:isSimpleList", "true"));
+            procedure.getParameters().add(parameter("Id", 4, Types.VARCHAR, "other:relativePath", "product/id"));
+            procedure.getParameters().add(parameter("ProductTags", 4, Types.VARCHAR, "other:relativePath", "product/tags"));
+            ((BaseConnection) cx.getObject("connection")).getProcedures().put("CreateProduct", procedure);
+            cx.setAttribute("query", new ParsedQuery("EXEC CreateProduct", null));
+            cx.getParameters().set("table", "CreateProduct");
+            cx.getParameters().set("Title", "Hat");
+            cx.getParameters().set("Tags", "a,b");
+            new GraphQLMutationOperation().execute(cx);
+            assertEquals(1, cx.getRows().size());
+            assertEquals(List.of("gid://shopify/Product/1", "a, b"), List.of(cx.getRows().get(0).get("Id"), cx.getRows().get(0).get("ProductTags")));
+            assertEquals(List.of("Hat", List.of("a", "b")), List.of(stub.records("products").get(0).get("title"), stub.records("products").get(0).get("tags")));
+        }
+    }
+
+    @Test
+    void deleteCommandWritesItsSqlAndLeavesAnUnconditionalDeleteAll() throws Exception {
+        DeleteCommand delete = new DeleteCommand();
+        delete.table = new TableName(null, null, "Orders");
+        delete.statement = new BaseModifyCommand.ModifyStatement();
+        delete.statement.target = new BaseModifyCommand.Target();
+        delete.statement.target.table = delete.table;
+        assertEquals("DELETE FROM [Orders]", delete.buildDeleteSql(null));
+        assertEquals("INSERT INTO Orders SELECT OrderId FROM [Orders#Temp]",
+                delete.buildTempTableSql(null, new BaseModifyCommand.KeyColumn[]{new BaseModifyCommand.KeyColumn("Id", "OrderId")}));
+
+        delete.source.rows.add(new DataRecord());
+        BaseModifyCommand.RowTarget target = new BaseModifyCommand.RowTarget();
+        delete.provider.settings.put(Setting.SupportDeleteAll, "true");
+        assertEquals(0, delete.executeDelete(delete.source, target));
+        assertTrue(target.rows.isEmpty());
+        delete.statement.target.condition = SqlParser.parse("SELECT * FROM Orders WHERE Id = 1").getStatement().getWhere();
+        assertEquals(1, delete.executeDelete(delete.source, target));
+
+        assertFalse(delete.usesBulkDelete());
+        delete.provider.settings.put(Setting.BatchOperationMode, "general");
+        assertTrue(delete.usesBulkDelete());
+        delete.strictMode = true;
+        delete.statement.selectSource = new BaseModifyCommand.SelectSource();
+        assertEquals("The provider does not allow the \"DELETE\" operation.", assertThrows(ApiException.class, delete::validate).getMessage());
+
+        int[] plans = {0};
+        delete.services.put(BaseModifyCommand.CommandPlanner.class, (BaseModifyCommand.CommandPlanner) (source, command) -> {
+            plans[0]++;
+            return new NodeList<>();
+        });
+        assertSame(delete.getCommands(), delete.getCommands());
+        assertEquals(1, plans[0]);
+    }
+}
