@@ -367,4 +367,20 @@ class SqlTest {
         first.set("_opname", "other");
         assertEquals("list", ((ResultNode) ((Vector) field(collector, "results")).get(0)).get("_opname"));
     }
+
+    @Test
+    void queryFlagsResolveClientSideAndPagingModes() throws Exception {
+        BaseConnection rest = new BaseConnection("c");
+        rest.put("Schema", "REST-2023-07");
+        rest.put("MaxThreads", "5");
+        ParsedQuery select = SqlParser.parse("SELECT * FROM Orders");
+        assertEquals(1, new QueryFlags(QueryFlags.FLAG_CLIENT_SIDE).resolveMode(rest, select));
+        assertEquals(0, new QueryFlags(QueryFlags.FLAG_CLIENT_SIDE).resolveMode(rest, SqlParser.parse("INSERT INTO Orders (a) VALUES (1)")));
+        rest.put("MaxThreads", "1");
+        assertEquals(0, new QueryFlags(QueryFlags.FLAG_CLIENT_SIDE).resolveMode(rest, select));
+        GraphQLConnection gql = new GraphQLConnection("g");
+        gql.put("ClientPagingMode", "true");
+        assertEquals(4, QueryFlags.NONE.resolveMode(gql, select));
+        assertEquals(0, QueryFlags.NONE.resolveMode(gql, SqlParser.parse("SELECT * FROM Orders LIMIT 10")));
+    }
 }
