@@ -40,6 +40,11 @@ public class GraphQLConnection extends BaseConnection {
         return getTempTables();
     }
 
+    /** Converts values to SQL types with the connection's formats (no column of its own). */
+    public ValueConverter getValueConverter() throws ApiException {
+        return TypedValueConverter.create(this, null);
+    }
+
     public boolean isEnabled(Setting setting) {
         return getFlag(setting, false);
     }
