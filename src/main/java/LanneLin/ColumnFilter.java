@@ -11,19 +11,19 @@ abstract class ColumnFilter implements ColumnRestriction {
 	protected Hashtable columnInfos = new Hashtable();
 	protected Vector columnNames = new Vector();
 
-	protected Request request = null;
+	protected ResultNode request = null;
 
 	protected boolean selectAll = false;
 	protected Hashtable selectedColumns = new Hashtable();
 	protected boolean restricted = true;
 
-	protected OperationInfo operationInfo = null;
+	protected QueryOperation operationInfo = null;
 
 	public ColumnFilter() {
 	}
 
 	@Override
-	public void prepare(InvokerContext iInvokerContext) throws ApiException {
+	public void prepare(Cursor iInvokerContext) throws ApiException {
 		// The first request seen is kept, and later prepare calls reuse it.
 		if (request == null)
 			request = iInvokerContext.getRequest();
@@ -62,7 +62,7 @@ abstract class ColumnFilter implements ColumnRestriction {
 		}
 	}
 
-	private void loadColumnInfo(InvokerContext iInvokerContext) {
+	private void loadColumnInfo(Cursor iInvokerContext) {
 		String info = request.getValue("priv:columninfo", true);
 
 		if (!ConnectorUtils.isEmpty(info)) {
@@ -80,7 +80,7 @@ abstract class ColumnFilter implements ColumnRestriction {
 		} else {
 			// The operation on top of the stack takes precedence over the one named by _opname.
 			if (iInvokerContext.state.operationStack.size() > 0) {
-				StackFrame stack = (StackFrame) iInvokerContext.state.operationStack.peek();
+				OperationFrame stack = (OperationFrame) iInvokerContext.state.operationStack.peek();
 
 				if (stack != null)
 					operationInfo = stack.getOperation();
@@ -88,13 +88,13 @@ abstract class ColumnFilter implements ColumnRestriction {
 				String name = request.getValue("_opname", false);
 
 				if (name != null) {
-					operationInfo = (OperationInfo) iInvokerContext.state.operations.get(name);
+					operationInfo = (QueryOperation) iInvokerContext.state.operations.get(name);
 				}
 			}
 
 			if (operationInfo != null && operationInfo.columns.size() > 0) {
 				for (int i = 0; i < operationInfo.columns.size(); i++) {
-					SelectItem so = (SelectItem) operationInfo.columns.get(i);
+					OperationColumn so = (OperationColumn) operationInfo.columns.get(i);
 
 					String name = so.name;
 					String alias = so.alias;
@@ -110,6 +110,15 @@ abstract class ColumnFilter implements ColumnRestriction {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Whether the output keeps the column of that name or alias: all columns when they are not
+	 * restricted or all are selected, else the selected ones.
+	 */
+	public boolean matches(String name, String alias) {
+		return !restricted || selectAll || selectedColumns.containsKey(name.toLowerCase())
+				|| selectedColumns.containsKey(alias.toLowerCase());
 	}
 
 	protected Vector getColumns() {
@@ -152,14 +161,14 @@ abstract class ColumnFilter implements ColumnRestriction {
 		return val;
 	}
 
-	public static boolean hasWildcard(OperationInfo iOperation) {
+	public static boolean hasWildcard(QueryOperation iOperation) {
 		// A null operation has no wildcard.
 		if (iOperation == null) {
 			return false;
 		}
 
 		for (int i = 0; i < iOperation.selectItems.size(); i++) {
-			SelectItem ii = (SelectItem) iOperation.selectItems.get(i);
+			OperationColumn ii = (OperationColumn) iOperation.selectItems.get(i);
 			if (ii.name.equals("*")) {
 				return true;
 			}

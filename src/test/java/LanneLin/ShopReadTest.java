@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import org.junit.jupiter.api.Test;
 
@@ -391,5 +392,31 @@ class ShopReadTest {
 
         conn.put("UseBulkApi", "true");
         assertTrue(relations.c("ProductImages", "i").isEmpty());
+    }
+
+    @Test
+    void columnFilterSelectsFromColumnInfoOrTheCursorsOperation() throws ApiException {
+        ResultNode request = new ResultNode();
+        request.set("odata:restrictcolumns", "true");
+        request.set("priv:columninfo", "Id@Id@int,Title@Name@string");
+        request.set("odata:select", "title");
+        Cursor cursor = new Cursor(List.of(request));
+        cursor.next(0);
+        ColumnFilter filter = new ColumnFilter() { };
+        filter.prepare(cursor);
+        assertEquals(Map.of("name", "title"), filter.selectedColumns);
+        assertEquals(List.of(true, false), List.of(filter.matches("Name", "Name"), filter.matches("Id", "Id")));
+        assertEquals("false", ColumnFilter.formatValue("x", "Boolean"));
+
+        QueryOperation operation = new QueryOperation();
+        operation.columns.add(new OperationColumn("Id", null, "int"));
+        operation.selectItems.add(new OperationColumn("*", null, null));
+        request.set("priv:columninfo", "");
+        request.set("odata:select", "");
+        cursor.state.operationStack.push(new OperationFrame(operation));
+        filter = new ColumnFilter() { };
+        filter.prepare(cursor);
+        assertEquals("Id", filter.getColumnName("id"));
+        assertTrue(filter.matches("Other", "Other"));
     }
 }
