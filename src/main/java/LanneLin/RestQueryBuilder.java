@@ -161,6 +161,5 @@ public abstract class RestQueryBuilder {
     public void reset() {
         queryParams.clear();
         postFilters.clear();
-        urlSuffix = null;
     }
 }

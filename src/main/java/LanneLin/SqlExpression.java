@@ -45,9 +45,9 @@ public class SqlExpression extends SqlNode {
         return hasAlias() ? alias : getColumnName();
     }
 
-    /** The name of the expression: its column or function name. */
+    /** The assigned column, else the name of the expression: its column or function name. */
     public String getName() {
-        return expression == null ? null : expression.getName();
+        return column != null ? column.getColumnName() : expression == null ? null : expression.getName();
     }
 
     /** The assigned column, else the column the item selects; null for other expressions. */

@@ -35,4 +35,10 @@ public class TimeValue {
     public String format(String pattern) {
         return value.format(DateTimeFormatter.ofPattern(pattern.replace('f', 'S')));
     }
+
+    /** "HH:mm:ss", with the milliseconds when there are any (as a mutation sends a TIME value). */
+    @Override
+    public String toString() {
+        return format(getFraction() == 0 ? "HH:mm:ss" : "HH:mm:ss.fff");
+    }
 }
