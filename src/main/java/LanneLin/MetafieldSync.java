@@ -8,8 +8,8 @@ import java.util.ArrayList;
 public class MetafieldSync extends BaseOperation implements RowKeyHandler, Operation
 {
 	private boolean useDynamicTable = false;
-	private ArrayList<Metafield> existingMetafields = new ArrayList<Metafield>();
-	private ArrayList<Metafield> newMetafields = new ArrayList<Metafield>();
+	private ArrayList<MetaField> existingMetafields = new ArrayList<MetaField>();
+	private ArrayList<MetaField> newMetafields = new ArrayList<MetaField>();
 
 	@Override
 	public void execute(final ExecutionContext parameters) throws ApiException
@@ -26,7 +26,7 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 		postData = prepareRequest(parameters);
 
 		// determine the record id and the product id of a variant
-		String productId = QueryHelper.getCriteriaValue((Criteria) query.getStatement().getCriteria(), "id");
+		String productId = GraphQLHelper.getCriteriaValue((SqlNode) query.getStatement().getCriteria(), "id");
 		String variantProductId = lookupProductId();
 
 		// determine whether we need to seperate metafields
@@ -38,7 +38,7 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 			// execute the UPDATE request only if we have a statement or if
 			// we have no metafields
 			if (!ConnectorUtils.isEmpty(postData) || !splitMetafields)
-				executor.executeUpdate(new JsonHandler(), requestParams, this);
+				executor.executeUpdate(new ShopifyRequestHandler(), requestParams, this);
 
 			if (splitMetafields) {
 				updateExistingMetafields();
@@ -70,7 +70,7 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 			root = requestParams.get("insertRoot");
 
 		final ArrayList<ColumnValue> fields = collectFields();
-		final String postData = buildPostData(fields, root, ConnectorUtils.appendParameter(((ShopifyQuery) queryBuilder).getQueryString(), "operation=set",
+		final String postData = buildPostData(fields, root, ConnectorUtils.appendParameter(((CountQueryState) queryBuilder).getQueryString(), "operation=set",
 			false));
 
 		// Determine repeatElementXPath
@@ -106,9 +106,9 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 		ArrayList<ColumnValue> updateParams = new ArrayList<ColumnValue>();
 
 		for (ColumnInfo column : columns.getAll()) {
-			String columnValue = QueryHelper.getColumnValue(query.getStatement().getColumns(), column.getName());
+			String columnValue = GraphQLHelper.getColumnValue(query.getStatement().getColumns(), column.getName());
 			if (ConnectorUtils.isEmpty(columnValue))
-				columnValue = QueryHelper.getCriteriaValue((Criteria) query.getStatement().getCriteria(), column.getName());
+				columnValue = GraphQLHelper.getCriteriaValue((SqlNode) query.getStatement().getCriteria(), column.getName());
 			if (!column.isReadOnly() && !ConnectorUtils.toBoolean(column.getAttribute("other:isMetaField"), false) && columnValue != null && !ConnectorUtils.toBoolean(column.getAttribute("other:isPathParameter"), false)) {
 				ColumnValue param = new ColumnValue();
 				param.column = column;
@@ -123,13 +123,13 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 		boolean hasCustomKeys = false;
 
 		// find all metafields of this product
-		ColumnList fields = query.getStatement().getColumns();
+		NodeList<SqlExpression> fields = query.getStatement().getColumns();
 		DataRecord[] existingMetas = new DataRecord[0];
 		if (fields.size() > 0)
 			existingMetas = fetchMetafields(executor, productId, variantId, metafieldOwner);
 
 		// collect all columns (selected)
-		for (SelectedColumn sqlCol : (ColumnList<SelectedColumn>) fields) {
+		for (SqlExpression sqlCol : fields) {
 			String name = sqlCol.getName();
 			ColumnInfo col = null;
 			// lookup column
@@ -142,21 +142,21 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 					String key = col.getAttribute("other:key");
 					String namespace = col.getAttribute("other:namespace");
 					String type = col.getAttribute("other:type");
-					Metafield col2 = new Metafield(key, namespace);
+					MetaField col2 = new MetaField(key, namespace);
 					boolean found = false;
 					for (DataRecord shMeta : existingMetas) {
 						String shKey = shMeta.get("key");
 						String shNamespace = shMeta.get("namespace");
-						Metafield col3 = new Metafield(shKey, shNamespace);
+						MetaField col3 = new MetaField(shKey, shNamespace);
 						if (col2.equals(col3)) {
-							existingMetafields.add(new Metafield(sqlCol, shMeta.get("id"),
+							existingMetafields.add(new MetaField(sqlCol, shMeta.get("id"),
 									shKey, shNamespace, shMeta.get("type"), shMeta.get("type")));
 							found = true;
 							break;
 						}
 					}
 					if (!found)
-						newMetafields.add(new Metafield(sqlCol, null, key, namespace, type, col.getDataTypeName()));
+						newMetafields.add(new MetaField(sqlCol, null, key, namespace, type, col.getDataTypeName()));
 				}
 			}
 		}
@@ -165,7 +165,7 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 
 	protected void updateExistingMetafields() throws ApiException {
 		String urlFormat = "metafields/{0}.json";
-		for (Metafield metafield : existingMetafields) {
+		for (MetaField metafield : existingMetafields) {
 			String id = metafield.getId();
 			JsonBuilder json = new JsonBuilder();
 			json.put("/json/metafield/value", metafield.getValue(), metafield.getJsonType());
@@ -178,7 +178,7 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 			req.set("url", url);
 			req.set("requestType", "PUT");
 			req.set("postData", postData);
-			executor.execute(new JsonHandler(), req);
+			executor.execute(new ShopifyRequestHandler(), req);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 			urlFormat = "products/{0}/metafields.json";
 		else
 			urlFormat = "products/{0}/variants/{1}/metafields.json";
-		for (Metafield metafield : newMetafields) {
+		for (MetaField metafield : newMetafields) {
 			JsonBuilder json = new JsonBuilder();
 			String value = metafield.getValue();
 			json.put("/json/metafield/namespace", metafield.getNamespace(), JsonValueType.STRING);
@@ -204,7 +204,7 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 			req.set("url", url);
 			req.set("requestType", "POST");
 			req.set("postData", postData);
-			executor.execute(new JsonHandler(), req);
+			executor.execute(new ShopifyRequestHandler(), req);
 		}
 
 	}
@@ -214,14 +214,14 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 			// determine variants
 			String rootXPath = "/json/variant";
 			String requestType = "GET";
-			String variantId = QueryHelper.getCriteriaValue((Criteria) query.getStatement().getCriteria(), "id");
+			String variantId = GraphQLHelper.getCriteriaValue((SqlNode) query.getStatement().getCriteria(), "id");
 			DataRecord req = executor.newRequest();
 			ConnectorUtils.copyValues(requestParams, req, false);
 			String url = req.get("shopUrl") + "variants/" + variantId + ".json";
 			req.set("url", url);
 			req.set("repeatElementXPath", rootXPath);
 			req.set("requestType", requestType);
-			DataRecord[] res = executor.executeQuery(new JsonHandler(), req);
+			DataRecord[] res = executor.executeQuery(new ShopifyRequestHandler(), req);
 			if (res.length > 0)
 				return res[0].get("product_id");
 		}

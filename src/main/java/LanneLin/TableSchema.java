@@ -24,4 +24,12 @@ public class TableSchema {
     public List<ColumnInfo> getColumns() {
         return columns;
     }
+
+    public List<ColumnInfo> getAll() {
+        return getColumns();
+    }
+
+    public ColumnInfo get(String name) {
+        return getColumn(name);
+    }
 }

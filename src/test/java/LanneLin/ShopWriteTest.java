@@ -312,4 +312,38 @@ class ShopWriteTest {
             assertNull(tables.getRows("Metafields"));
         }
     }
+
+    @Test
+    void restUpdateWritesTheRecordThenItsMetafields() throws Exception {
+        try (ShopifyStub stub = new ShopifyStub()) {
+            stub.add("products", "id", 632910392, "title", "Hat");
+            stub.add("metafields", "id", 7, "product_id", 632910392L, "namespace", "custom", "key", "material", "value", "cotton", "type", "single_line_text_field");
+            ExecutionContext cx = shop(stub, "REST-2024-01");
+            ((BaseConnection) cx.getObject("connection")).put("IncludeCustomFields", "true");
+            TableInfo products = table(cx, "Products", "dynamicTable", "true", "insertRoot", "/json/product/", "repeatElementXPathSingle", "/json/product");
+            column(products, "Id", Types.VARCHAR, "internalName", "id");
+            products.getColumn("Id").setAttribute("key", "true");
+            products.getColumn("Id").setAttribute("readonly", "true");
+            column(products, "Title", Types.VARCHAR);
+            for (String key : List.of("Color", "Material"))
+                column(products, key, Types.VARCHAR, "isMetaField", "true", "namespace", "custom", "key", key.toLowerCase(), "type", "single_line_text_field");
+            cx.setAttribute("query", SqlParser.parse("UPDATE Products SET Title = 'Hat 2', Color = 'red', Material = 'wool' WHERE Id = '632910392'"));
+            new MetafieldSync().execute(cx);
+            assertEquals(1, cx.getRows().size());
+            assertEquals("632910392", cx.getRows().get(0).get("Id"));
+            assertEquals(List.of("GET /admin/api/2024-01/products/632910392/metafields.json", "PUT /admin/api/2024-01/products/632910392.json"), stub.requests.subList(0, 2));
+            assertEquals("{\"product\":{\"title\":\"Hat 2\"}}", stub.bodies.get(1));
+            assertEquals("Hat 2", stub.records("products").get(0).get("title"));
+            assertEquals(List.of("wool", "red"), stub.records("metafields").stream().map(m -> m.get("value")).toList());
+            assertEquals(632910392L, stub.records("metafields").get(1).get("product_id"));
+
+            cx.setAttribute("query", SqlParser.parse("UPDATE Products SET Color = 'blue' WHERE Id = '632910392'"));
+            new MetafieldSync().execute(cx);
+            assertEquals("blue", stub.records("metafields").get(1).get("value"));
+            cx.setAttribute("query", SqlParser.parse("UPDATE Products SET Title = 'X' WHERE Id = '999'"));
+            new MetafieldSync().execute(cx);
+            assertEquals(1, stub.requests.stream().filter(r -> r.startsWith("PUT /admin/api/2024-01/products/632910392")).count());
+            assertEquals(1, cx.getRows().size());
+        }
+    }
 }
