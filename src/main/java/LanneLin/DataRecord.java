@@ -46,6 +46,23 @@ public class DataRecord {
         set(name, value);
     }
 
+    public String getParam(String name) {
+        return get(name);
+    }
+
+    /** Adds value after the values held under name. */
+    public void addParam(String name, String value) {
+        setValue(name, value, getValueCount(name));
+    }
+
+    /** Sets the first value of name; "name#" adds one instead. */
+    public void setParam(String name, String value) {
+        if (name.endsWith("#"))
+            addParam(name.substring(0, name.length() - 1), value);
+        else
+            set(name, value);
+    }
+
     public void setValue(String name, String value, int index) {
         List<String> values = fields.computeIfAbsent(name, k -> new ArrayList<String>());
         while (values.size() <= index)

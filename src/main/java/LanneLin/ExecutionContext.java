@@ -16,7 +16,7 @@ public class ExecutionContext {
     private final DataRecord parameters;
     private final DataRecord settings = new DataRecord();
     private final Map<String, Object> objects = new Hashtable<String, Object>();
-    private final OutputWriter output = new OutputWriter();
+    private final OutputWriter output = new OutputWriter(this);
     private final List<DataRecord> rows = new ArrayList<DataRecord>();
 
     public ExecutionContext() {
@@ -96,8 +96,9 @@ public class ExecutionContext {
     /**
      * Hands a request to a handler in a context of its own, whose inputs are the values of
      * request: a request handler (ShopifyRequestHandler) sends it, an operation or query runs with
-     * it. Each record the reply gives goes to callback when that is a RowHandler or a
-     * RowKeyHandler; the rows committed otherwise are returned.
+     * it. Each record the reply gives goes to callback when that is a RowHandler (as the current
+     * item of this context's output, which a push commits) or a RowKeyHandler; the rows committed
+     * otherwise are returned.
      */
     public DataRecord[] execute(Object handler, DataRecord request, Object callback) throws ApiException {
         ExecutionContext context = new ExecutionContext(this, request);
@@ -109,7 +110,14 @@ public class ExecutionContext {
                 ((RowKeyHandler) callback).configureKeys(row);
             });
         } else if (callback instanceof RowHandler) {
-            context.setAttribute("rowhandler", callback);
+            context.setAttribute("rowhandler", (RowHandler) item -> {
+                output.setCurrentItem(item.getValueMap());
+                try {
+                    ((RowHandler) callback).processRow(item);
+                } finally {
+                    output.setCurrentItem(null);
+                }
+            });
         }
         if (handler instanceof RequestEventAdapter)
             ((RequestEventAdapter) handler).executeRequest(context);

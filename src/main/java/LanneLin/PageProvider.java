@@ -17,6 +17,10 @@ public class PageProvider {
         nextPage = page;
     }
 
+    public void setNextPageUrl(String page) {
+        setNextPage(page);
+    }
+
     public String getNextPage() {
         return nextPage;
     }

@@ -11,7 +11,7 @@ import java.util.Hashtable;
  * fields are on, it buffers rows so metafields can be added before they are pushed.
  */
 public class ShopifyTableSource extends BaseTableSource
-        implements OperationHandler, RowHandler
+        implements Operation, RowHandler
 {
 
     /**
@@ -76,7 +76,7 @@ public class ShopifyTableSource extends BaseTableSource
         // is built. Later pages reuse the stored URL.
         if (ConnectorUtils.isEmpty(nextPageUrl))
         {
-            ((ShopifyQuery) query).setUseProjection(ConnectorUtils.toBoolean(requestParams.getParam("tableSupportsFieldFiltering"), false));
+            ((CountQueryState) query).setUseProjection(ConnectorUtils.toBoolean(requestParams.getParam("tableSupportsFieldFiltering"), false));
 
             try
             {
@@ -96,10 +96,10 @@ public class ShopifyTableSource extends BaseTableSource
                 }
             };
 
-            nextPageUrl = ((ShopifyQuery) query).buildPageUrl(context, requestParams.getParam("shopurl"));
+            nextPageUrl = ((CountQueryState) query).buildPageUrl(context, requestParams.getParam("shopurl"));
         }
 
-        if (!((ShopifyQuery) query).isCountOnly())
+        if (!((CountQueryState) query).isCountOnly())
         {
             Hashtable qaps = query.getQueryParams();
 
@@ -121,7 +121,7 @@ public class ShopifyTableSource extends BaseTableSource
                         // "published_status" -> "publishedstatus". The filter value must appear in
                         // that column's "values" attribute, otherwise a 500 error is raised.
                         ColumnInfo e1 = tableSchema.findColumn(key.replace("_", ""));
-                        if (!ConnectorUtils.contains(e1.getAttribute("values"), ((QueryCondition) qaps.get(key)).getValue(), true))
+                        if (!ConnectorUtils.contains(e1.getAttribute("values"), ((QueryFilter) qaps.get(key)).getValue(), true))
                         {
                             throw new ApiException("500", "The data table " + tableName + " expects one of the following as a value for the attribute " + e1.getName() + ". The eligible values are: " + e1.getAttribute("values"));
                         }
@@ -139,7 +139,7 @@ public class ShopifyTableSource extends BaseTableSource
                 }
             }
 
-            if (((ShopifyQuery) query).getOrderKind() == ShopifyQuery.OrderKind.DRAFT_ORDER)
+            if (((CountQueryState) query).getOrderKind() == CountQueryState.OrderKind.DRAFT_ORDER)
             {
                 baseRepeatPath.add("/json/draft_orders");
                 baseRepeatPath.add("/json/draft_order");
@@ -149,7 +149,7 @@ public class ShopifyTableSource extends BaseTableSource
             }
             else
             {
-                if (((ShopifyQuery) query).getOrderKind() == ShopifyQuery.OrderKind.ABANDONED_CHECKOUT)
+                if (((CountQueryState) query).getOrderKind() == CountQueryState.OrderKind.ABANDONED_CHECKOUT)
                 {
                     baseRepeatPath.add("/json/checkouts");
                     requestParams.addParam("subrepeatelement", "/json/checkouts/line_items");
@@ -267,7 +267,7 @@ public class ShopifyTableSource extends BaseTableSource
 
         // Calls processRow for each row. The counter is saved afterwards so the next page resumes
         // numbering.
-        context.execute(new JsonReader(), requestParams, this);
+        context.execute(new ShopifyRequestHandler(), requestParams, this);
         if (pushedRowsEnabled)
         {
             OutputHelper.setState(OutputHelper.getStateStore(output), "pushedRows", pushedRowCount);
@@ -286,7 +286,7 @@ public class ShopifyTableSource extends BaseTableSource
         }
 
         // Without a parent id filter, continue from the last parent id seen
-        if (isKeyTable && !((ShopifyQuery) query).isFilteredByParentId())
+        if (isKeyTable && !((CountQueryState) query).isFilteredByParentId())
         {
             this.requestPage(lastParentId);
         }
@@ -420,7 +420,7 @@ public class ShopifyTableSource extends BaseTableSource
         OutputHelper.mergeMirrorValues(rowTemplate, item.getValueMap(), mirrorColumns);
 
 
-        if (isKeyTable && !((ShopifyQuery) query).isCountOnly())
+        if (isKeyTable && !((CountQueryState) query).isCountOnly())
         {
             if (!ConnectorUtils.isEmpty(doubleSubRepeatKey))
             {

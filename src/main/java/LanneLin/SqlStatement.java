@@ -1,5 +1,8 @@
 package LanneLin;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A parsed statement. The statement kinds hold their table, WHERE condition and assignments
  * here; a kind without one of them answers null or an empty list.
@@ -44,6 +47,22 @@ public abstract class SqlStatement extends SqlNode {
     /** The select list of a query, the assignments of another statement. */
     public NodeList<SqlExpression> getColumns() {
         return getAssignments();
+    }
+
+    /** The select list as a table read maps it. */
+    public NodeList<SelectColumn> getSelectList() {
+        NodeList<SelectColumn> items = new NodeList<>();
+        for (SqlExpression column : getColumns())
+            items.add(new SelectColumn(column));
+        return items;
+    }
+
+    /** The names the select list outputs: aliases, column names, "*". */
+    public List<String> getOutputColumns() {
+        List<String> names = new ArrayList<>();
+        for (SqlExpression column : getColumns())
+            names.add(column.getExpression() instanceof WildcardExpression ? "*" : column.getIdentifier());
+        return names;
     }
 
     public ValueExpression getWhere() {

@@ -21,6 +21,10 @@ public class TableSchema {
         return null;
     }
 
+    public ColumnInfo findColumn(String name) {
+        return getColumn(name);
+    }
+
     public List<ColumnInfo> getColumns() {
         return columns;
     }

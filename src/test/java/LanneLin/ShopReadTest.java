@@ -340,6 +340,53 @@ class ShopReadTest {
         assertFalse(((CountQueryState) meta.query).getPostFilters().isEmpty());
     }
 
+    private static ExecutionContext readTable(GraphQLConnection conn, String sql, String next) throws ApiException {
+        ExecutionContext cx = contextOf(conn);
+        cx.setAttribute("query", SqlParser.parse(sql));
+        cx.setAttribute("pageprovider", new PageProvider());
+        cx.getParameters().set("repeatelementxpath", "/json/products");
+        cx.getParameters().set("rows@next", next);
+        new ShopifyTableSource().execute(cx);
+        return cx;
+    }
+
+    @Test
+    void restTableReadPagesBySinceIdCountsAndAddsMetafields() throws Exception {
+        try (ShopifyStub stub = new ShopifyStub()) {
+            for (int id = 1; id <= 3; id++)
+                stub.add("products", "id", id, "title", "P" + id);
+            stub.add("metafields", "id", 7, "product_id", 1, "namespace", "custom", "key", "care", "value", "Wash", "type", "single_line_text_field");
+            GraphQLConnection conn = shop(stub, "REST-2023-07");
+            conn.put("Pagesize", "2");
+            TableInfo products = table("Products", "Id", "Title", "PublishedStatus");
+            products.getColumns().forEach(c -> c.setAttribute("other:internalName", c.getName().toLowerCase()));
+            products.getColumn("PublishedStatus").setAttribute("other:filterName", "published_status");
+            products.getColumn("PublishedStatus").setAttribute("values", "published,unpublished,any");
+            conn.getTables().put("Products", products);
+
+            ExecutionContext first = readTable(conn, "SELECT Id, Title FROM Products", null);
+            assertEquals("GET /admin/api/2023-07/products.json?limit=2&since_id=0", stub.requests.get(0));
+            assertEquals(List.of("P1", "P2"), first.getRows().stream().map(r -> r.get("Title")).toList());
+            String next = ((PageProvider) first.getObject("pageprovider")).getNextPage();
+            assertTrue(next.endsWith("/admin/api/2023-07/products.json?limit=2&since_id=2"));
+            ExecutionContext second = readTable(conn, "SELECT Id, Title FROM Products", next);
+            assertEquals(List.of("3"), second.getRows().stream().map(r -> r.get("Id")).toList());
+            assertNull(((PageProvider) second.getObject("pageprovider")).getNextPage());
+
+            assertEquals("3", readTable(conn, "SELECT COUNT(*) FROM Products", null).getRows().get(0).get("count"));
+            assertTrue(stub.requests.get(2).endsWith("/products/count.json"));
+            ApiException e = assertThrows(ApiException.class, () -> readTable(conn, "SELECT * FROM Products WHERE PublishedStatus = 'bad'", null));
+            assertTrue(e.getMessage().startsWith("The data table Products expects one of the following as a value for the attribute PublishedStatus."));
+
+            conn.put("IncludeCustomFields", "true");
+            products.setAttribute("other:dynamicTable", "true");
+            List<DataRecord> rows = readTable(conn, "SELECT Id, Title FROM Products", null).getRows();
+            assertTrue(stub.requests.get(stub.requests.size() - 2).endsWith("/products/1/metafields.json"));
+            assertEquals(List.of("Id", "Title", "PublishedStatus", "care"), rows.stream().filter(r -> r.get("@isschema") != null).map(r -> r.get("ColumnName")).toList());
+            assertEquals("Wash", rows.stream().filter(r -> "1".equals(r.get("id"))).findFirst().orElseThrow().get("care"));
+        }
+    }
+
     private static String search(TableInfo table, String where) throws ApiException {
         SearchQueryBuilder builder = new SearchQueryBuilder(table, new TableSchema(table.getColumns()));
         builder.addCondition(SqlParser.parse("SELECT * FROM " + table.getName() + " WHERE " + where).getStatement().getWhere(), false);
