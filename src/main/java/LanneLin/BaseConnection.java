@@ -43,6 +43,10 @@ public class BaseConnection implements ConnectionProperties, ProviderContext {
         return ConnectorUtils.toBoolean(getProperty(name), defaultValue);
     }
 
+    public int getInt(String name, int defaultValue) throws ApiException {
+        return ConnectorUtils.toInt(getProperty(name), defaultValue);
+    }
+
     public int getInt(Setting setting, int defaultValue) throws ApiException {
         return ConnectorUtils.toInt(getProperty(setting.name()), defaultValue);
     }

@@ -32,6 +32,14 @@ public class ColumnInfo implements MetaElement {
         setAttribute("description", description);
     }
 
+    /** A copy of column, with attributes of its own. */
+    public ColumnInfo(ColumnInfo column) {
+        this.name = column.name;
+        this.sqlType = column.sqlType;
+        this.dataTypeName = column.dataTypeName;
+        attributes.putAll(column.attributes);
+    }
+
     public String getName() {
         return name;
     }

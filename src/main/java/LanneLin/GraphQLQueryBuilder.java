@@ -41,6 +41,19 @@ public class GraphQLQueryBuilder {
         addArgument(path, name, value);
     }
 
+    /** The names of the fields, each once for every place it stands (aliases left out). */
+    public List<String> getFieldNames() {
+        List<String> names = new ArrayList<String>();
+        root.collectNames(names);
+        return names;
+    }
+
+    /** Gives the field at path an alias, which the reply names its value by. */
+    public void setAlias(String path, String alias) {
+        Field field = field(path);
+        field.name = alias + ":" + field.name.substring(field.name.indexOf(':') + 1);
+    }
+
     /** The fields' text, or null when no field was added. */
     public String getSelection() {
         return root.children.isEmpty() ? null : root.childText();
@@ -74,12 +87,19 @@ public class GraphQLQueryBuilder {
     }
 
     private static class Field {
-        final String name;
+        String name;
         final Map<String, String> arguments = new LinkedHashMap<String, String>();
         final List<Field> children = new ArrayList<Field>();
 
         Field(String name) {
             this.name = name;
+        }
+
+        void collectNames(List<String> names) {
+            for (Field child : children) {
+                names.add(child.name.substring(child.name.indexOf(':') + 1));
+                child.collectNames(names);
+            }
         }
 
         String childText() {

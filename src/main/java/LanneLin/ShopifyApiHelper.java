@@ -339,4 +339,14 @@ public class ShopifyApiHelper {
 	public static DataRecord[] query(GraphQLConnection cn, Hashtable r, String sql) throws ApiException {
 		return fetchRows(cn, r, sql);
 	}
+
+	/**
+	 * A copy of the column with the attributes of info set on it.
+	 */
+	public static ColumnInfo withAttributes(ColumnInfo column, Hashtable info) {
+		ColumnInfo copy = new ColumnInfo(column);
+		for (Object key : info.keySet())
+			copy.setAttribute(String.valueOf(key), ConnectorUtils.asString(info.get(key)));
+		return copy;
+	}
 }

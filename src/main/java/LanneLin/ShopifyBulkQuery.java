@@ -85,7 +85,7 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 	public boolean applySort(OrderByItem o) throws ApiException {
 		// The sort is applied only when the base class accepts it.
 		if (sortCount == 0 && super.applySort(o)) {
-			ColumnInfo field = SqlUtil.findColumn(o.getColumnName(), tableColumns);
+			ColumnInfo field = GraphQLHelper.findColumn(o.getColumnName(), tableColumns);
 
 			variables.set("/json/variables/sortKey", field.getAttribute("other:orderBy"), JsonValueType.STRING);
 			document.addArgument("/", "$sortKey", field.getAttribute("other:orderByArgumentType"));
@@ -178,13 +178,13 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 		if (metafieldsEnabled && ConnectorUtils.equalsIgnoreCase("OwnerId", md.getName())) {
 			// The owner resource comes from the WHERE clause and loses one trailing "s", for
 			// example "Products" -> "Product". Depth is 3 without an Id criterion and 1 with one.
-			String owner = SqlUtil.getCriteriaValue((SqlNode) statement.getWhere(), "OwnerResource");
+			String owner = GraphQLHelper.getCriteriaValue((SqlNode) statement.getWhere(), "OwnerResource");
 			owner = CountableResources.resourceNames.get(owner);
 			if (ConnectorUtils.endsWith(owner, "s", true))
 				owner = owner.substring(0, owner.length() - 1);
 
 			Hashtable info = new Hashtable();
-			info.put("other:depth", ConnectorUtils.isEmpty(SqlUtil.getCriteriaValue((SqlNode) statement.getWhere(), "Id")) ? "3" : "1");
+			info.put("other:depth", ConnectorUtils.isEmpty(GraphQLHelper.getCriteriaValue((SqlNode) statement.getWhere(), "Id")) ? "3" : "1");
 			info.put(ConnectorUtils.normalize("other:relativePath"), ConnectorUtils.format(md.getAttribute("other:relativePath"), owner));
 
 			md = ShopifyApiHelper.withAttributes(md, info);
@@ -236,7 +236,7 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 		getAliasMap().put(toKey(metaValuePath), originalName);
 	}
 
-	public QueryDocument getContext() {
+	public GraphQLQueryBuilder getContext() {
 		return document;
 	}
 

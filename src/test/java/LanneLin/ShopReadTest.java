@@ -387,6 +387,43 @@ class ShopReadTest {
         }
     }
 
+    private static ShopifyBulkQuery bulkQuery(GraphQLConnection conn, String sql, String pageToken) throws ApiException {
+        ExecutionContext cx = contextOf(conn);
+        cx.setAttribute("query", SqlParser.parse(sql));
+        cx.getParameters().set("rows@next", pageToken);
+        ShopifyBulkQuery query = new ShopifyBulkQuery(new QueryContext(cx));
+        query.build();
+        return query;
+    }
+
+    @Test
+    void bulkQueryPagesSortsAndSizesPagesByFieldCosts() throws ApiException {
+        GraphQLConnection conn = new GraphQLConnection("c");
+        TableInfo products = table("Products", "Id", "Title");
+        products.setAttribute("other:fieldCosts", "id=1,title=2");
+        products.getColumn("Title").setAttribute("other:orderBy", "TITLE");
+        products.getColumn("Title").setAttribute("other:orderByArgumentType", "ProductSortKeys");
+        conn.getTables().put("Products", products);
+        conn.getTables().put("Articles", table("Articles", "Id"));
+
+        assertEquals("{\"variables\":{\"after\":\"abc\",\"first\":10},\"query\":\"query ($after: String, $first: Int) "
+                + "{ products(after: $after, first: $first) { edges { node { id title } } } }\"}",
+                bulkQuery(conn, "SELECT Id, Title FROM Products LIMIT 10", "abc").toGraphQL(false));
+        conn.put("MaxPointsPerCall", "1000");
+        ShopifyBulkQuery sorted = bulkQuery(conn, "SELECT * FROM Products ORDER BY Title DESC", null);
+        assertEquals("{\"variables\":{\"sortKey\":\"TITLE\",\"reverse\":true,\"first\":250},\"query\":\"query ($sortKey: ProductSortKeys, "
+                + "$reverse: Boolean, $first: Int) { products(sortKey: $sortKey, reverse: $reverse, first: $first) "
+                + "{ edges { node { Id:id Title:title } cursor } pageInfo { hasNextPage } } }\"}", sorted.toGraphQL(true));
+        assertEquals("nextPageToken_1", sorted.responseMappings.get("/json/data/products/edges/cursor"));
+        assertEquals("continuePagination_1", sorted.responseMappings.get("/json/data/products/pageInfo/hasNextPage"));
+        assertEquals(16, sorted.computeLimit(50));
+        assertEquals(java.util.Map.of("id", "1", "title", "2"), ShopifyBulkQuery.parseFieldCosts(products));
+        products.setAttribute("other:fieldCosts", "id=0");
+        assertEquals(1, sorted.computeLimit(50));
+        assertEquals(250, bulkQuery(conn, "SELECT Id FROM Articles", null).computeLimit(50));
+        assertThrows(MetadataException.class, () -> ShopifyBulkQuery.parseFieldCosts(table("T")));
+    }
+
     private static String search(TableInfo table, String where) throws ApiException {
         SearchQueryBuilder builder = new SearchQueryBuilder(table, new TableSchema(table.getColumns()));
         builder.addCondition(SqlParser.parse("SELECT * FROM " + table.getName() + " WHERE " + where).getStatement().getWhere(), false);
