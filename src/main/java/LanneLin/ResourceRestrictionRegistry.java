@@ -14,7 +14,7 @@ public class ResourceRestrictionRegistry extends QueryPlanner
     private static final Hashtable restrictionsByResource;
 
     @Override
-    public PlannedQuery createQuery(QueryParser parser) throws ApiException
+    public PlannedQuery createQuery(QueryContext parser) throws ApiException
     {
         return query = new ShopifyBulkQuery(parser);
     }

@@ -424,6 +424,27 @@ class ShopReadTest {
         assertThrows(MetadataException.class, () -> ShopifyBulkQuery.parseFieldCosts(table("T")));
     }
 
+    @Test
+    void graphQlRestrictionsByTableAndColumnAndFetchedRows() throws ApiException {
+        ResourceRestrictionRegistry registry = new ResourceRestrictionRegistry();
+        RestrictionPolicy orders = (RestrictionPolicy) registry.lookupRestriction(new TableName(null, null, "Orders"), "Id");
+        RestrictionPolicy products = (RestrictionPolicy) registry.lookupRestriction(new TableName(null, null, "Products"), "Id");
+        RestrictionPolicy lineItems = (RestrictionPolicy) registry.lookupRestriction(new TableName(null, null, "AppSubscriptionLineItems"), "AppInstallationId");
+        assertEquals(List.of(RestrictionPolicy.PolicyLevel.RestrictedIn, 75, RestrictionPolicy.PolicyLevel.RestrictedIn, 250, RestrictionPolicy.PolicyLevel.Ultimate, 1),
+                List.of(orders.getLevel(), orders.getLimit(), products.getLevel(), products.getLimit(), lineItems.getLevel(), lineItems.getLimit()));
+        assertEquals(RestrictionPolicy.PolicyLevel.None, ((RestrictionPolicy) registry.lookupRestriction(new TableName(null, null, "Products"), "Title")).getLevel());
+
+        GraphQLConnection conn = new GraphQLConnection("c");
+        conn.getTables().put("Products", table("Products", "Id", "Title"));
+        ExecutionContext cx = contextOf(conn);
+        cx.setAttribute("query", SqlParser.parse("SELECT Id FROM Products"));
+        ShopifyBulkQuery query = (ShopifyBulkQuery) registry.createQuery(new QueryContext(cx));
+        query.addFetched(9);
+        assertFalse(registry.isRestricted(new TablePlan(new Decimal(10, 0))));
+        query.addFetched(1);
+        assertTrue(registry.isRestricted(new TablePlan(new Decimal(10, 0))));
+    }
+
     private static String search(TableInfo table, String where) throws ApiException {
         SearchQueryBuilder builder = new SearchQueryBuilder(table, new TableSchema(table.getColumns()));
         builder.addCondition(SqlParser.parse("SELECT * FROM " + table.getName() + " WHERE " + where).getStatement().getWhere(), false);
