@@ -36,8 +36,9 @@ import java.util.stream.Collectors;
  * metafield of the same namespace and key gets 422) and POST orders/{id}/refunds/calculate.json
  * works out a refund from the order's line_items and shipping. Every REST reply carries X-ShopId and
  * X-Shopify-Shop-Api-Call-Limit (calls so far)/40. GraphQL (graphql-java over the SDL below):
- * appInstallation.accessScopes, metafieldDefinitions(ownerType) and the mutations that
- * mutations() describes. A wrong token gets 401; a path
+ * appInstallation.accessScopes, metafieldDefinitions(ownerType), the mutations that mutations()
+ * describes, and product pages and bulk runs (bulkQueries; results at /bulk/<n>.jsonl); each reply
+ * carries its cost and the points left (extensions.cost). A wrong token gets 401; a path
  * outside /admin/api gets 404 without X-ShopId.
  */
 public class ShopifyStub implements AutoCloseable {
@@ -80,6 +81,13 @@ public class ShopifyStub implements AutoCloseable {
             + "input DiscountAutomaticBxgyInput { title: String! usesPerOrderLimit: String } "
             + "type DiscountAutomaticBxgyPayload { automaticDiscountNode: DiscountNode userErrors: [UserError!]! } type DiscountNode { id: ID! }";
 
+    /** Product pages and bulk runs. */
+    private static final String BULK_SDL = " extend type Query { products(first: Int, after: String): ProductConnection "
+            + "currentBulkOperation: BulkOperation } extend type Mutation { bulkOperationRunQuery(query: String!): BulkOperationRunQueryPayload } "
+            + "type ProductConnection { edges: [ProductEdge!]! pageInfo: PageInfo! } type ProductEdge { cursor: String! node: Product! } "
+            + "type PageInfo { hasNextPage: Boolean! } type BulkOperation { id: ID! status: String! errorCode: String objectCount: String url: String } "
+            + "type BulkOperationRunQueryPayload { bulkOperation: BulkOperation userErrors: [UserError!]! }";
+
     /** Records per resource, e.g. "products", "metafielddefinitions" (with owner_type, type). */
     public final Map<String, List<Map<String, Object>>> store = new TreeMap<>();
     public final List<String> scopes = new ArrayList<>();
@@ -89,6 +97,12 @@ public class ShopifyStub implements AutoCloseable {
     public final List<String> bodies = new ArrayList<>();
     public String token = "stub-token";
     public int calls;
+    /** The query cost points left; each GraphQL reply costs 1 plus 1 per node it returns. */
+    public int available = 1000;
+    /** The JSONL text of each bulk run, served at /bulk/<n>.jsonl. */
+    public final List<String> bulkRuns = new ArrayList<>();
+    private Map<String, Object> currentBulkOperation;
+    private boolean bulkRun;
     /** When set, the next request is answered with this status. */
     public int failWith;
     private final HttpServer server;
@@ -100,8 +114,9 @@ public class ShopifyStub implements AutoCloseable {
                         scopes.stream().map(s -> Map.of("handle", s)).collect(Collectors.toList())))
                 .dataFetcher("metafieldDefinitions", env -> Map.of("edges", records("metafielddefinitions").stream()
                         .filter(d -> env.getArgument("ownerType").equals(d.get("owner_type")))
-                        .map(d -> Map.of("node", d)).collect(Collectors.toList())))).type("Mutation", this::mutations).build();
-        graphQL = GraphQL.newGraphQL(new SchemaGenerator().makeExecutableSchema(new SchemaParser().parse(SDL), wiring)).build();
+                        .map(d -> Map.of("node", d)).collect(Collectors.toList())))).type("Mutation", this::mutations)
+                .type("Query", this::bulkQueries).type("Mutation", t -> t.dataFetcher("bulkOperationRunQuery", this::runBulkQuery)).build();
+        graphQL = GraphQL.newGraphQL(new SchemaGenerator().makeExecutableSchema(new SchemaParser().parse(SDL + BULK_SDL), wiring)).build();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -134,6 +149,10 @@ public class ShopifyStub implements AutoCloseable {
         requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
         byte[] body = exchange.getRequestBody().readAllBytes();
         bodies.add(new String(body, StandardCharsets.UTF_8));
+        if (path.startsWith("/bulk/")) {
+            reply(exchange, 200, bulkRuns.get(Integer.parseInt(path.replaceAll("\\D", "")) - 1));
+            return;
+        }
         if (!path.startsWith("/admin/api/")) {
             reply(exchange, 404, "Not Found");
             return;
@@ -154,7 +173,12 @@ public class ShopifyStub implements AutoCloseable {
             Map<String, Object> variables = (Map<String, Object>) request.get("variables");
             ExecutionResult result = graphQL.execute(ExecutionInput.newExecutionInput((String) request.get("query"))
                     .variables(variables == null ? Map.of() : variables).build());
-            reply(exchange, 200, JSON.writeValueAsString(result.toSpecification()));
+            Map<String, Object> reply = new LinkedHashMap<>(result.toSpecification());
+            int cost = 1 + JSON.writeValueAsString(reply).split("\\{\"node\":").length - 1;
+            available = Math.max(0, available - cost);
+            reply.put("extensions", Map.of("cost", Map.of("requestedQueryCost", cost, "actualQueryCost", cost,
+                    "throttleStatus", Map.of("maximumAvailable", 1000.0, "currentlyAvailable", available, "restoreRate", 50.0))));
+            reply(exchange, 200, JSON.writeValueAsString(reply));
             return;
         }
         exchange.getResponseHeaders().add("X-ShopId", "1");
@@ -228,6 +252,50 @@ public class ShopifyStub implements AutoCloseable {
             }
             return payload("fulfillmentOrderMerges", merges, null);
         });
+    }
+
+    /**
+     * products pages by id (cursor: the id; a bulk run takes every product); a bulk run executes its
+     * query at once into JSONL, one line per node, a nested connection's nodes after their parent
+     * with "__parentId".
+     */
+    private TypeRuntimeWiring.Builder bulkQueries(TypeRuntimeWiring.Builder t) {
+        t.dataFetcher("products", env -> {
+            long after = Long.parseLong(env.getArgumentOrDefault("after", "0"));
+            int first = bulkRun ? Integer.MAX_VALUE : env.getArgumentOrDefault("first", 250);
+            List<Map<String, Object>> found = records("products").stream().filter(p -> id(p) > after).sorted((a, b) -> Long.compare(id(a), id(b))).toList();
+            List<Object> edges = found.stream().limit(first).map(p -> (Object) Map.of("cursor", String.valueOf(id(p)), "node", product(p))).toList();
+            return Map.of("edges", edges, "pageInfo", Map.of("hasNextPage", found.size() > first));
+        });
+        return t.dataFetcher("currentBulkOperation", env -> currentBulkOperation);
+    }
+
+    private Object runBulkQuery(graphql.schema.DataFetchingEnvironment env) throws IOException {
+        bulkRun = true;
+        ExecutionResult result = graphQL.execute((String) env.getArgument("query"));
+        bulkRun = false;
+        if (!result.getErrors().isEmpty())
+            return payload("bulkOperation", null, result.getErrors().get(0).getMessage());
+        List<String> lines = new ArrayList<>();
+        for (Object connection : ((Map<String, Object>) result.getData()).values())
+            jsonLines((Map<String, Object>) connection, null, lines);
+        bulkRuns.add(String.join("\n", lines));
+        currentBulkOperation = Map.of("id", "gid://shopify/BulkOperation/" + bulkRuns.size(), "status", "COMPLETED",
+                "objectCount", String.valueOf(lines.size()), "url", url() + "/bulk/" + bulkRuns.size() + ".jsonl");
+        return payload("bulkOperation", currentBulkOperation, null);
+    }
+
+    private static void jsonLines(Map<String, Object> connection, Object parentId, List<String> lines) throws IOException {
+        for (Map<String, Object> edge : (List<Map<String, Object>>) connection.get("edges")) {
+            Map<String, Object> node = new LinkedHashMap<>((Map<String, Object>) edge.get("node"));
+            List<Map<String, Object>> children = new ArrayList<>();
+            node.values().removeIf(v -> v instanceof Map && ((Map<?, ?>) v).containsKey("edges") && children.add((Map<String, Object>) v));
+            if (parentId != null)
+                node.put("__parentId", parentId);
+            lines.add(JSON.writeValueAsString(node));
+            for (Map<String, Object> child : children)
+                jsonLines(child, node.entrySet().stream().filter(e -> e.getKey().equalsIgnoreCase("id")).findFirst().orElseThrow().getValue(), lines);
+        }
     }
 
     private Map<String, Object> create(String resource, Map<String, Object> fields) {

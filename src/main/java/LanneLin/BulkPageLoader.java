@@ -4,7 +4,7 @@ package LanneLin;
  * Pages query results through a bulk query run kept in state between calls, or defers to the
  * standard handler.
  */
-public class BulkPageLoader implements OperationHandler
+public class BulkPageLoader implements Operation
 {
     private int pageSize;
     private IteratorHolder iterator;
@@ -111,28 +111,28 @@ public class BulkPageLoader implements OperationHandler
     public static void throttleQueryCost(PropertySource config, StateStore state) throws ApiException
     {
         // Skipped when there is no status or when points or rate are -1.
-        final ThrottleStatus queryCostAndThrottleStatus = (ThrottleStatus) StateLookup.find(state, "QueryCostAndThrottleStatus");
-        if (queryCostAndThrottleStatus != null && queryCostAndThrottleStatus.availablePoints != -1 && queryCostAndThrottleStatus.restoreRate != -1.0)
+        final ThrottleStatus queryCostAndThrottleStatus = (ThrottleStatus) ConnectionHelper.find(state, "QueryCostAndThrottleStatus");
+        if (queryCostAndThrottleStatus != null && queryCostAndThrottleStatus.currentlyAvailable != -1 && queryCostAndThrottleStatus.restoreRate != -1.0)
         {
             if (queryCostAndThrottleStatus.timestamp != -1L) {
                 // Only whole seconds count. With 4500 ms elapsed and rate 50, 4 * 50 = 200 points
                 // are added to the stored status.
                 final int currentRestore = (int) ((TimeSource.getInstance().now() - queryCostAndThrottleStatus.timestamp) / 1000L * queryCostAndThrottleStatus.restoreRate);
-                queryCostAndThrottleStatus.availablePoints += currentRestore;
+                queryCostAndThrottleStatus.currentlyAvailable += currentRestore;
             }
 
             // MaxPointsPerCall defaults to 50 and is capped by the status maximum when that is
             // known.
             int maxPointsPerCall = ConnectorUtils.toInt(config.getProperty("MaxPointsPerCall"), 50);
-            if (queryCostAndThrottleStatus.maxPoints != -1) {
-                maxPointsPerCall = Math.min(queryCostAndThrottleStatus.maxPoints, maxPointsPerCall);
+            if (queryCostAndThrottleStatus.maximumAvailable != -1) {
+                maxPointsPerCall = Math.min(queryCostAndThrottleStatus.maximumAvailable, maxPointsPerCall);
             }
 
-            if (maxPointsPerCall > queryCostAndThrottleStatus.availablePoints)
+            if (maxPointsPerCall > queryCostAndThrottleStatus.currentlyAvailable)
             {
                 // Wait in ms = missing points / rate * 1000. Needing 50 with 20 available at rate
                 // 50 gives 600 ms.
-                final int throttle = (int) ((maxPointsPerCall - queryCostAndThrottleStatus.availablePoints) / queryCostAndThrottleStatus.restoreRate * 1000.0);
+                final int throttle = (int) ((maxPointsPerCall - queryCostAndThrottleStatus.currentlyAvailable) / queryCostAndThrottleStatus.restoreRate * 1000.0);
                 ConnectorUtils.waitOn(new Object(), throttle);
             }
         }

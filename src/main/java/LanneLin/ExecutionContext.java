@@ -17,18 +17,21 @@ public class ExecutionContext {
     private final DataRecord settings = new DataRecord();
     private final Map<String, Object> objects = new Hashtable<String, Object>();
     private final OutputWriter output = new OutputWriter(this);
-    private final List<DataRecord> rows = new ArrayList<DataRecord>();
+    private final List<DataRecord> rows;
 
     public ExecutionContext() {
         parameters = new DataRecord();
+        rows = new ArrayList<DataRecord>();
     }
 
     /**
      * A context for one request of an operation: the request's values as inputs, the parent's
-     * settings and named objects, and rows of its own.
+     * settings and named objects, and rows of its own, unless the request is the parent's output
+     * record: then the request runs as part of the parent, into the parent's rows.
      */
     private ExecutionContext(ExecutionContext parent, DataRecord request) {
         parameters = request;
+        rows = request == parent.output ? parent.rows : new ArrayList<DataRecord>();
         ConnectorUtils.copyValues(parent.settings, settings, true);
         objects.putAll(parent.objects);
     }
@@ -124,6 +127,15 @@ public class ExecutionContext {
         else
             ((QueryDefinition) handler).execute(context);
         return context.getRows().toArray(new DataRecord[0]);
+    }
+
+    /**
+     * Starts a bulk run with the values of request as its inputs; its rows are fetched from the
+     * runner.
+     */
+    public BulkQueryRunner startQuery(BulkQueryRunner runner, DataRecord request) {
+        runner.bind(new ExecutionContext(this, request));
+        return runner;
     }
 
     public DataRecord[] execute(Object handler, DataRecord request) throws ApiException {

@@ -445,6 +445,56 @@ class ShopReadTest {
         assertTrue(registry.isRestricted(new TablePlan(new Decimal(10, 0))));
     }
 
+    private static ExecutionContext loadPage(GraphQLConnection conn, StateStore state) throws ApiException {
+        ExecutionContext cx = contextOf(conn);
+        cx.setAttribute("query", SqlParser.parse("SELECT Id, Title FROM Products"));
+        cx.setAttribute("pageprovider", new PageProvider());
+        cx.setAttribute("statestore", state);
+        cx.getParameters().set("BulkPageSize", "2");
+        new BulkPageLoader().execute(cx);
+        return cx;
+    }
+
+    @Test
+    void bulkPagesResumeTheStoredRunAndQueriesWaitForCostPoints() throws Exception {
+        try (ShopifyStub stub = new ShopifyStub()) {
+            for (int id = 1; id <= 3; id++)
+                stub.add("products", "id", id, "title", "P" + id);
+            GraphQLConnection conn = shop(stub, "GraphQL-2023-07");
+            TableInfo products = table("Products", "Id", "Title");
+            products.setAttribute("other:fieldCosts", "id=10,title=10");
+            conn.getTables().put("Products", products);
+
+            ExecutionContext standard = loadPage(conn, new StateStore());
+            assertEquals(List.of("P1", "P2"), standard.getRows().stream().map(r -> r.get("Title")).toList());
+            assertEquals("2", ((PageProvider) standard.getObject("pageprovider")).getNextPage());
+            assertEquals(997, ((ThrottleStatus) conn.getStore().get("QueryCostAndThrottleStatus")).currentlyAvailable);
+
+            conn.put("UseBulkApi", "true");
+            StateStore state = new StateStore();
+            ExecutionContext first = loadPage(conn, state);
+            assertEquals(List.of("gid://shopify/Product/1", "gid://shopify/Product/2"), first.getRows().stream().map(r -> r.get("Id")).toList());
+            assertNotNull(((PageProvider) first.getObject("pageprovider")).getNextPage());
+            ExecutionContext second = loadPage(conn, state);
+            assertEquals(List.of("P3"), second.getRows().stream().map(r -> r.get("Title")).toList());
+            assertNull(((PageProvider) second.getObject("pageprovider")).getNextPage());
+            assertEquals(1, stub.bulkRuns.size());
+            assertTrue(stub.bodies.stream().anyMatch(b -> b.contains("bulkOperationRunQuery(query: \\\"query { products(first: 2)")));
+        }
+
+        StateStore state = new StateStore();
+        state.put("QueryCostAndThrottleStatus", new ThrottleStatus(1000, 20, 50.0, -1));
+        long start = System.currentTimeMillis();
+        BulkPageLoader.throttleQueryCost(new GraphQLConnection("c"), state);
+        assertTrue(System.currentTimeMillis() - start >= 590);
+        ThrottleStatus restored = new ThrottleStatus(1000, 0, 50.0, System.currentTimeMillis() - 4500);
+        state.put("QueryCostAndThrottleStatus", restored);
+        start = System.currentTimeMillis();
+        BulkPageLoader.throttleQueryCost(new GraphQLConnection("c"), state);
+        assertTrue(System.currentTimeMillis() - start < 300);
+        assertEquals(200, restored.currentlyAvailable);
+    }
+
     private static String search(TableInfo table, String where) throws ApiException {
         SearchQueryBuilder builder = new SearchQueryBuilder(table, new TableSchema(table.getColumns()));
         builder.addCondition(SqlParser.parse("SELECT * FROM " + table.getName() + " WHERE " + where).getStatement().getWhere(), false);
