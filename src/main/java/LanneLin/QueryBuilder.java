@@ -1,8 +1,8 @@
 package LanneLin;
 
 /**
- * Builds the GraphQL query of a query context: the schema's query planner
- * (ResourceRestrictionRegistry) makes it and build() lays it out.
+ * Builds the GraphQL query of a query context: the query planner of the connection's schema (its
+ * QueryEvaluation setting in ShopifySchemaConfig) makes it and build() lays it out.
  */
 public class QueryBuilder {
 
@@ -15,7 +15,12 @@ public class QueryBuilder {
     }
 
     public void build() throws ApiException {
-        planner = new ResourceRestrictionRegistry();
+        Object evaluator = new ShopifySchemaConfig().getSettings(context.getConnection()).get(SchemaSetting.QueryEvaluation);
+        try {
+            planner = (QueryPlanner) ((Class<?>) evaluator).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            throw new ApiException("500", "The schema " + context.getConnection().getSchema() + " does not query GraphQL.");
+        }
         query = (BaseQueryBuilder) planner.createQuery(context);
         query.build();
     }

@@ -79,7 +79,7 @@ public class ShopifySchemaConfig extends SchemaConfigBase {
             "RefundsItems.Status",
 
         });
-        rest2023.put(SchemaSetting.QueryEvaluation, RestQueryEvaluator.class);
+        rest2023.put(SchemaSetting.QueryEvaluation, ShopifyCountQuery.class);
         rest2023.put(SchemaSetting.UpdateQueryKeyColumnProvider, RestUpdateKeyColumnProvider.class);
         rest2023.put(SchemaSetting.DeleteQueryKeyColumnProvider, RestDeleteKeyColumnProvider.class);
         // Entries are "Table=Column". The few entries without "=" give only a column name and are
@@ -229,7 +229,7 @@ public class ShopifySchemaConfig extends SchemaConfigBase {
 
         });
         // These settings take classes, not instances.
-        graphql2023.put(SchemaSetting.QueryEvaluation, GraphQLQueryEvaluator.class);
+        graphql2023.put(SchemaSetting.QueryEvaluation, ResourceRestrictionRegistry.class);
         graphql2023.put(SchemaSetting.CustomizedCapabilities, GraphQLCapabilities.class);
 
         addSchema("graphql-2023-04", graphql2023);
@@ -328,7 +328,7 @@ public class ShopifySchemaConfig extends SchemaConfigBase {
             "RefundTransactions.Currency",
 
         });
-        graphql2023_07.put(SchemaSetting.QueryEvaluation, GraphQLQueryEvaluator.class);
+        graphql2023_07.put(SchemaSetting.QueryEvaluation, ResourceRestrictionRegistry.class);
         graphql2023_07.put(SchemaSetting.CustomizedCapabilities, GraphQLCapabilities.class);
 
         addSchema("graphql-2023-07", graphql2023_07);

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import org.junit.jupiter.api.Test;
 
@@ -493,6 +494,23 @@ class ShopReadTest {
         BulkPageLoader.throttleQueryCost(new GraphQLConnection("c"), state);
         assertTrue(System.currentTimeMillis() - start < 300);
         assertEquals(200, restored.currentlyAvailable);
+    }
+
+    @Test
+    void schemasRegisterByFamilyAndTheConnectionPicksOne() throws ApiException {
+        ShopifySchemaConfig config = new ShopifySchemaConfig();
+        Map<String, SchemaSettings> schemas = config.getSchemas();
+        assertEquals(List.of("rest-2023-04", "rest-2023-07", "graphql-2023-04", "graphql-2023-07"), List.copyOf(schemas.keySet()));
+        assertSame(schemas.get("rest-2023-04"), schemas.get("rest-2023-07"));
+        assertNotSame(schemas.get("graphql-2023-04"), schemas.get("graphql-2023-07"));
+        GraphQLConnection conn = new GraphQLConnection("c");
+        conn.put("Schema", "REST-2023-07");
+        assertSame(schemas.get("rest-2023-07"), config.getSettings(conn));
+        assertEquals(ShopifyCountQuery.class, config.getSettings(conn).get(SchemaSetting.QueryEvaluation));
+        assertEquals("The schema REST-2023-07 does not query GraphQL.",
+                assertThrows(ApiException.class, () -> new QueryBuilder(new QueryContext(contextOf(conn))).build()).getMessage());
+        conn.put("Schema", "GraphQL-2022-01");
+        assertThrows(ApiException.class, () -> config.getSettings(conn));
     }
 
     private static String search(TableInfo table, String where) throws ApiException {

@@ -1,0 +1,8 @@
+package LanneLin;
+
+/**
+ * How a schema's names are normalized.
+ */
+public enum Normalization {
+    DEFAULT
+}
