@@ -16,19 +16,22 @@ public class ExecutionContext {
     private final DataRecord parameters;
     private final DataRecord settings = new DataRecord();
     private final Map<String, Object> objects = new Hashtable<String, Object>();
-    private final OutputWriter output = new OutputWriter();
-    private final List<DataRecord> rows = new ArrayList<DataRecord>();
+    private final OutputWriter output = new OutputWriter(this);
+    private final List<DataRecord> rows;
 
     public ExecutionContext() {
         parameters = new DataRecord();
+        rows = new ArrayList<DataRecord>();
     }
 
     /**
      * A context for one request of an operation: the request's values as inputs, the parent's
-     * settings and named objects, and rows of its own.
+     * settings and named objects, and rows of its own, unless the request is the parent's output
+     * record: then the request runs as part of the parent, into the parent's rows.
      */
     private ExecutionContext(ExecutionContext parent, DataRecord request) {
         parameters = request;
+        rows = request == parent.output ? parent.rows : new ArrayList<DataRecord>();
         ConnectorUtils.copyValues(parent.settings, settings, true);
         objects.putAll(parent.objects);
     }
@@ -96,8 +99,9 @@ public class ExecutionContext {
     /**
      * Hands a request to a handler in a context of its own, whose inputs are the values of
      * request: a request handler (ShopifyRequestHandler) sends it, an operation or query runs with
-     * it. Each record the reply gives goes to callback when that is a RowHandler or a
-     * RowKeyHandler; the rows committed otherwise are returned.
+     * it. Each record the reply gives goes to callback when that is a RowHandler (as the current
+     * item of this context's output, which a push commits) or a RowKeyHandler; the rows committed
+     * otherwise are returned.
      */
     public DataRecord[] execute(Object handler, DataRecord request, Object callback) throws ApiException {
         ExecutionContext context = new ExecutionContext(this, request);
@@ -109,13 +113,29 @@ public class ExecutionContext {
                 ((RowKeyHandler) callback).configureKeys(row);
             });
         } else if (callback instanceof RowHandler) {
-            context.setAttribute("rowhandler", callback);
+            context.setAttribute("rowhandler", (RowHandler) item -> {
+                output.setCurrentItem(item.getValueMap());
+                try {
+                    ((RowHandler) callback).processRow(item);
+                } finally {
+                    output.setCurrentItem(null);
+                }
+            });
         }
         if (handler instanceof RequestEventAdapter)
             ((RequestEventAdapter) handler).executeRequest(context);
         else
             ((QueryDefinition) handler).execute(context);
         return context.getRows().toArray(new DataRecord[0]);
+    }
+
+    /**
+     * Starts a bulk run with the values of request as its inputs; its rows are fetched from the
+     * runner.
+     */
+    public BulkQueryRunner startQuery(BulkQueryRunner runner, DataRecord request) {
+        runner.bind(new ExecutionContext(this, request));
+        return runner;
     }
 
     public DataRecord[] execute(Object handler, DataRecord request) throws ApiException {

@@ -341,6 +341,178 @@ class ShopReadTest {
         assertFalse(((CountQueryState) meta.query).getPostFilters().isEmpty());
     }
 
+    private static ExecutionContext readTable(GraphQLConnection conn, String sql, String next) throws ApiException {
+        ExecutionContext cx = contextOf(conn);
+        cx.setAttribute("query", SqlParser.parse(sql));
+        cx.setAttribute("pageprovider", new PageProvider());
+        cx.getParameters().set("repeatelementxpath", "/json/products");
+        cx.getParameters().set("rows@next", next);
+        new ShopifyTableSource().execute(cx);
+        return cx;
+    }
+
+    @Test
+    void restTableReadPagesBySinceIdCountsAndAddsMetafields() throws Exception {
+        try (ShopifyStub stub = new ShopifyStub()) {
+            for (int id = 1; id <= 3; id++)
+                stub.add("products", "id", id, "title", "P" + id);
+            stub.add("metafields", "id", 7, "product_id", 1, "namespace", "custom", "key", "care", "value", "Wash", "type", "single_line_text_field");
+            GraphQLConnection conn = shop(stub, "REST-2023-07");
+            conn.put("Pagesize", "2");
+            TableInfo products = table("Products", "Id", "Title", "PublishedStatus");
+            products.getColumns().forEach(c -> c.setAttribute("other:internalName", c.getName().toLowerCase()));
+            products.getColumn("PublishedStatus").setAttribute("other:filterName", "published_status");
+            products.getColumn("PublishedStatus").setAttribute("values", "published,unpublished,any");
+            conn.getTables().put("Products", products);
+
+            ExecutionContext first = readTable(conn, "SELECT Id, Title FROM Products", null);
+            assertEquals("GET /admin/api/2023-07/products.json?limit=2&since_id=0", stub.requests.get(0));
+            assertEquals(List.of("P1", "P2"), first.getRows().stream().map(r -> r.get("Title")).toList());
+            String next = ((PageProvider) first.getObject("pageprovider")).getNextPage();
+            assertTrue(next.endsWith("/admin/api/2023-07/products.json?limit=2&since_id=2"));
+            ExecutionContext second = readTable(conn, "SELECT Id, Title FROM Products", next);
+            assertEquals(List.of("3"), second.getRows().stream().map(r -> r.get("Id")).toList());
+            assertNull(((PageProvider) second.getObject("pageprovider")).getNextPage());
+
+            assertEquals("3", readTable(conn, "SELECT COUNT(*) FROM Products", null).getRows().get(0).get("count"));
+            assertTrue(stub.requests.get(2).endsWith("/products/count.json"));
+            ApiException e = assertThrows(ApiException.class, () -> readTable(conn, "SELECT * FROM Products WHERE PublishedStatus = 'bad'", null));
+            assertTrue(e.getMessage().startsWith("The data table Products expects one of the following as a value for the attribute PublishedStatus."));
+
+            conn.put("IncludeCustomFields", "true");
+            products.setAttribute("other:dynamicTable", "true");
+            List<DataRecord> rows = readTable(conn, "SELECT Id, Title FROM Products", null).getRows();
+            assertTrue(stub.requests.get(stub.requests.size() - 2).endsWith("/products/1/metafields.json"));
+            assertEquals(List.of("Id", "Title", "PublishedStatus", "care"), rows.stream().filter(r -> r.get("@isschema") != null).map(r -> r.get("ColumnName")).toList());
+            assertEquals("Wash", rows.stream().filter(r -> "1".equals(r.get("id"))).findFirst().orElseThrow().get("care"));
+        }
+    }
+
+    private static ShopifyBulkQuery bulkQuery(GraphQLConnection conn, String sql, String pageToken) throws ApiException {
+        ExecutionContext cx = contextOf(conn);
+        cx.setAttribute("query", SqlParser.parse(sql));
+        cx.getParameters().set("rows@next", pageToken);
+        ShopifyBulkQuery query = new ShopifyBulkQuery(new QueryContext(cx));
+        query.build();
+        return query;
+    }
+
+    @Test
+    void bulkQueryPagesSortsAndSizesPagesByFieldCosts() throws ApiException {
+        GraphQLConnection conn = new GraphQLConnection("c");
+        TableInfo products = table("Products", "Id", "Title");
+        products.setAttribute("other:fieldCosts", "id=1,title=2");
+        products.getColumn("Title").setAttribute("other:orderBy", "TITLE");
+        products.getColumn("Title").setAttribute("other:orderByArgumentType", "ProductSortKeys");
+        conn.getTables().put("Products", products);
+        conn.getTables().put("Articles", table("Articles", "Id"));
+
+        assertEquals("{\"variables\":{\"after\":\"abc\",\"first\":10},\"query\":\"query ($after: String, $first: Int) "
+                + "{ products(after: $after, first: $first) { edges { node { id title } } } }\"}",
+                bulkQuery(conn, "SELECT Id, Title FROM Products LIMIT 10", "abc").toGraphQL(false));
+        conn.put("MaxPointsPerCall", "1000");
+        ShopifyBulkQuery sorted = bulkQuery(conn, "SELECT * FROM Products ORDER BY Title DESC", null);
+        assertEquals("{\"variables\":{\"sortKey\":\"TITLE\",\"reverse\":true,\"first\":250},\"query\":\"query ($sortKey: ProductSortKeys, "
+                + "$reverse: Boolean, $first: Int) { products(sortKey: $sortKey, reverse: $reverse, first: $first) "
+                + "{ edges { node { Id:id Title:title } cursor } pageInfo { hasNextPage } } }\"}", sorted.toGraphQL(true));
+        assertEquals("nextPageToken_1", sorted.responseMappings.get("/json/data/products/edges/cursor"));
+        assertEquals("continuePagination_1", sorted.responseMappings.get("/json/data/products/pageInfo/hasNextPage"));
+        assertEquals(16, sorted.computeLimit(50));
+        assertEquals(java.util.Map.of("id", "1", "title", "2"), ShopifyBulkQuery.parseFieldCosts(products));
+        products.setAttribute("other:fieldCosts", "id=0");
+        assertEquals(1, sorted.computeLimit(50));
+        assertEquals(250, bulkQuery(conn, "SELECT Id FROM Articles", null).computeLimit(50));
+        assertThrows(MetadataException.class, () -> ShopifyBulkQuery.parseFieldCosts(table("T")));
+    }
+
+    @Test
+    void graphQlRestrictionsByTableAndColumnAndFetchedRows() throws ApiException {
+        ResourceRestrictionRegistry registry = new ResourceRestrictionRegistry();
+        RestrictionPolicy orders = (RestrictionPolicy) registry.lookupRestriction(new TableName(null, null, "Orders"), "Id");
+        RestrictionPolicy products = (RestrictionPolicy) registry.lookupRestriction(new TableName(null, null, "Products"), "Id");
+        RestrictionPolicy lineItems = (RestrictionPolicy) registry.lookupRestriction(new TableName(null, null, "AppSubscriptionLineItems"), "AppInstallationId");
+        assertEquals(List.of(RestrictionPolicy.PolicyLevel.RestrictedIn, 75, RestrictionPolicy.PolicyLevel.RestrictedIn, 250, RestrictionPolicy.PolicyLevel.Ultimate, 1),
+                List.of(orders.getLevel(), orders.getLimit(), products.getLevel(), products.getLimit(), lineItems.getLevel(), lineItems.getLimit()));
+        assertEquals(RestrictionPolicy.PolicyLevel.None, ((RestrictionPolicy) registry.lookupRestriction(new TableName(null, null, "Products"), "Title")).getLevel());
+
+        GraphQLConnection conn = new GraphQLConnection("c");
+        conn.getTables().put("Products", table("Products", "Id", "Title"));
+        ExecutionContext cx = contextOf(conn);
+        cx.setAttribute("query", SqlParser.parse("SELECT Id FROM Products"));
+        ShopifyBulkQuery query = (ShopifyBulkQuery) registry.createQuery(new QueryContext(cx));
+        query.addFetched(9);
+        assertFalse(registry.isRestricted(new TablePlan(new Decimal(10, 0))));
+        query.addFetched(1);
+        assertTrue(registry.isRestricted(new TablePlan(new Decimal(10, 0))));
+    }
+
+    private static ExecutionContext loadPage(GraphQLConnection conn, StateStore state) throws ApiException {
+        ExecutionContext cx = contextOf(conn);
+        cx.setAttribute("query", SqlParser.parse("SELECT Id, Title FROM Products"));
+        cx.setAttribute("pageprovider", new PageProvider());
+        cx.setAttribute("statestore", state);
+        cx.getParameters().set("BulkPageSize", "2");
+        new BulkPageLoader().execute(cx);
+        return cx;
+    }
+
+    @Test
+    void bulkPagesResumeTheStoredRunAndQueriesWaitForCostPoints() throws Exception {
+        try (ShopifyStub stub = new ShopifyStub()) {
+            for (int id = 1; id <= 3; id++)
+                stub.add("products", "id", id, "title", "P" + id);
+            GraphQLConnection conn = shop(stub, "GraphQL-2023-07");
+            TableInfo products = table("Products", "Id", "Title");
+            products.setAttribute("other:fieldCosts", "id=10,title=10");
+            conn.getTables().put("Products", products);
+
+            ExecutionContext standard = loadPage(conn, new StateStore());
+            assertEquals(List.of("P1", "P2"), standard.getRows().stream().map(r -> r.get("Title")).toList());
+            assertEquals("2", ((PageProvider) standard.getObject("pageprovider")).getNextPage());
+            assertEquals(997, ((ThrottleStatus) conn.getStore().get("QueryCostAndThrottleStatus")).currentlyAvailable);
+
+            conn.put("UseBulkApi", "true");
+            StateStore state = new StateStore();
+            ExecutionContext first = loadPage(conn, state);
+            assertEquals(List.of("gid://shopify/Product/1", "gid://shopify/Product/2"), first.getRows().stream().map(r -> r.get("Id")).toList());
+            assertNotNull(((PageProvider) first.getObject("pageprovider")).getNextPage());
+            ExecutionContext second = loadPage(conn, state);
+            assertEquals(List.of("P3"), second.getRows().stream().map(r -> r.get("Title")).toList());
+            assertNull(((PageProvider) second.getObject("pageprovider")).getNextPage());
+            assertEquals(1, stub.bulkRuns.size());
+            assertTrue(stub.bodies.stream().anyMatch(b -> b.contains("bulkOperationRunQuery(query: \\\"query { products(first: 2)")));
+        }
+
+        StateStore state = new StateStore();
+        state.put("QueryCostAndThrottleStatus", new ThrottleStatus(1000, 20, 50.0, -1));
+        long start = System.currentTimeMillis();
+        BulkPageLoader.throttleQueryCost(new GraphQLConnection("c"), state);
+        assertTrue(System.currentTimeMillis() - start >= 590);
+        ThrottleStatus restored = new ThrottleStatus(1000, 0, 50.0, System.currentTimeMillis() - 4500);
+        state.put("QueryCostAndThrottleStatus", restored);
+        start = System.currentTimeMillis();
+        BulkPageLoader.throttleQueryCost(new GraphQLConnection("c"), state);
+        assertTrue(System.currentTimeMillis() - start < 300);
+        assertEquals(200, restored.currentlyAvailable);
+    }
+
+    @Test
+    void schemasRegisterByFamilyAndTheConnectionPicksOne() throws ApiException {
+        ShopifySchemaConfig config = new ShopifySchemaConfig();
+        Map<String, SchemaSettings> schemas = config.getSchemas();
+        assertEquals(List.of("rest-2023-04", "rest-2023-07", "graphql-2023-04", "graphql-2023-07"), List.copyOf(schemas.keySet()));
+        assertSame(schemas.get("rest-2023-04"), schemas.get("rest-2023-07"));
+        assertNotSame(schemas.get("graphql-2023-04"), schemas.get("graphql-2023-07"));
+        GraphQLConnection conn = new GraphQLConnection("c");
+        conn.put("Schema", "REST-2023-07");
+        assertSame(schemas.get("rest-2023-07"), config.getSettings(conn));
+        assertEquals(ShopifyCountQuery.class, config.getSettings(conn).get(SchemaSetting.QueryEvaluation));
+        assertEquals("The schema REST-2023-07 does not query GraphQL.",
+                assertThrows(ApiException.class, () -> new QueryBuilder(new QueryContext(contextOf(conn))).build()).getMessage());
+        conn.put("Schema", "GraphQL-2022-01");
+        assertThrows(ApiException.class, () -> config.getSettings(conn));
+    }
+
     private static String search(TableInfo table, String where) throws ApiException {
         SearchQueryBuilder builder = new SearchQueryBuilder(table, new TableSchema(table.getColumns()));
         builder.addCondition(SqlParser.parse("SELECT * FROM " + table.getName() + " WHERE " + where).getStatement().getWhere(), false);
