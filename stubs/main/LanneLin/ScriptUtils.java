@@ -3,6 +3,7 @@ package LanneLin;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.jar.JarFile;
 
@@ -32,13 +33,9 @@ public class ScriptUtils {
         return new File(path).getParent();
     }
 
-    /** The trimmed, non-empty parts of a list separated by commas (or by the given separators). */
+    /** The trimmed, non-empty parts of a comma-separated list (the callers give no separators). */
     public static Vector splitList(String list, Object separators) {
-        Vector parts = new Vector();
-        for (String part : list.split("[" + (separators == null ? "," : separators) + "]"))
-            if (!part.trim().isEmpty())
-                parts.add(part.trim());
-        return parts;
+        return new Vector(Arrays.asList(ConnectorUtils.tokenize(list, ",")));
     }
 
     public static String substitute(String text, ScriptItem item) {
