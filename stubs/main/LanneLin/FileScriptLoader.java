@@ -149,7 +149,6 @@ public class FileScriptLoader extends ScriptLoader {
 
     private void addText(TemplateElement parent, String text) {
         TemplateElement node = new TemplateElement();
-        node.appendText(text);
         node.handler = new TemplateExpression(text, parent);
         node.script = script;
         parent.appendText(text);

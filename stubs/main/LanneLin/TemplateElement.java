@@ -4,8 +4,8 @@ import java.util.Vector;
 
 /**
  * Part of the template runtime stand-in (see ScriptContext): a parsed tag (its name, attributes,
- * line, handler and script) or, with no name, a piece of text. Its text is the text directly
- * inside it; its children are the elements and text attached to it.
+ * line, handler and script) or, with no name, a piece of text that its handler writes. A tag's
+ * text is the text directly inside it; its children are the elements and text attached to it.
  */
 public class TemplateElement {
     public String name;
