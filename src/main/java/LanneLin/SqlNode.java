@@ -23,10 +23,7 @@ public abstract class SqlNode implements Cloneable {
     }
 
     static String join(List<?> items) {
-        StringBuilder sb = new StringBuilder();
-        for (Object item : items)
-            sb.append(sb.length() == 0 ? "" : ", ").append(item);
-        return sb.toString();
+        return ConnectorUtils.join(", ", items);
     }
 
     /** The nested parts: an expression's operands, a query's tables, a table's query or join parts. */
