@@ -11,12 +11,10 @@ public class FunctionCall extends ValueExpression {
 
     private final String name;
     private NodeList<ValueExpression> arguments;
-    private boolean allColumns;
 
-    FunctionCall(String name, NodeList<ValueExpression> arguments, boolean allColumns) {
+    FunctionCall(String name, NodeList<ValueExpression> arguments) {
         this.name = name;
         this.arguments = arguments;
-        this.allColumns = allColumns;
     }
 
     @Override
@@ -36,9 +34,11 @@ public class FunctionCall extends ValueExpression {
         return ConnectorUtils.contains(AGGREGATES, name, true);
     }
 
-    /** Whether the call's argument is * (COUNT(*)). */
+    /**
+     * Whether the call's argument is * (COUNT(*)). The * stands as the WildcardExpression argument,
+     * which setArgument replaces, so no flag is kept.
+     */
     public void setAllColumns(boolean allColumns) {
-        this.allColumns = allColumns;
     }
 
     /** Makes v the only argument. */

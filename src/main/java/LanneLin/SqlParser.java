@@ -316,16 +316,13 @@ public class SqlParser {
                 f.getAttribute(), f.getLimit(), f.getHavingClause(), f.getNullHandling(), f.getChainedParameters(),
                 f.getKeywordArguments(), f.getExtraKeyword());
         NodeList<ValueExpression> arguments = new NodeList<>();
-        boolean allColumns = f.isAllColumns();
         if (f.getParameters() != null) {
-            for (Object p : f.getParameters()) {
-                allColumns |= p instanceof AllColumns;
+            for (Object p : f.getParameters())
                 arguments.add(expression((Expression) p));
-            }
         }
-        if (allColumns && arguments.isEmpty())
+        if (f.isAllColumns() && arguments.isEmpty())
             arguments.add(new WildcardExpression(null));
-        return new FunctionCall(f.getName(), arguments, allColumns);
+        return new FunctionCall(f.getName(), arguments);
     }
 
     private static InsertStatement insert(Insert ins) throws ApiException {
