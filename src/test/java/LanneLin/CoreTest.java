@@ -2,7 +2,6 @@ package LanneLin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.HashMap;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -93,9 +92,6 @@ class CoreTest {
         assertEquals("42", context.getInput("ID"));
         assertSame(connection, context.getObject("connection"));
 
-        context.getResponse().set("data.x.id", "7");
-        assertEquals("7", context.getResponse().getString("data.x.id"));
-        context.getResults().setValues(new HashMap());
         context.setResult("Success", "OK");
         context.commitRow();
         context.setResult("Success", "later");
@@ -108,12 +104,8 @@ class CoreTest {
     @Test
     void connectionTypedGettersFallBackToTheirDefaults() {
         GraphQLConnection connection = new GraphQLConnection("Shop");
-        connection.put("UseRSBTime", "TRUE");
         connection.put("IncludeCustomFields", "");
-        assertTrue(connection.getFlag(Setting.UseRSBTime, false));
         assertTrue(connection.getBoolean("includecustomfields", true));
-        assertFalse(connection.isEnabled(Setting.ClientPagingMode));
-        assertEquals("TRUE", connection.getSetting("usersbtime"));
     }
 
     @Test

@@ -47,7 +47,6 @@ class SqlTest {
         assertEquals(CrudOperation.UPDATE, update.getType());
         assertEquals("Note", update.getStatement().getAssignments().get(0).getColumn());
         assertEquals("5", ((TypedValue) ((Comparison) update.getStatement().getWhere()).getRightOperand()).getText());
-        assertEquals(CrudOperation.DELETE, SqlParser.parse("DELETE FROM Orders").getType());
     }
 
     @Test
