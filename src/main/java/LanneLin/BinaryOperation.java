@@ -51,7 +51,7 @@ final class BinaryOperation extends Expression {
                 case 61: return truth(c == 0);
                 case 62: return truth(c != 0);
                 case 63: return truth(Pattern.compile(sr, ci ? Pattern.CASE_INSENSITIVE : 0).matcher(sl).matches());
-                default: return truth(ci ? sl.toLowerCase().contains(sr.toLowerCase()) : sl.contains(sr));
+                default: return truth(ConnectorUtils.contains(sl, sr, ci));
                 }
             }
             if (!numbers)
