@@ -35,6 +35,6 @@ public class ByteStrings {
     }
 
     public static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
+        return ConnectorUtils.isEmpty(s);
     }
 }
