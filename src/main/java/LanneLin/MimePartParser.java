@@ -12,6 +12,7 @@ import java.util.Arrays;
  */
 class MimePartParser {
     private static final int START = 0, NONE = 1, HEADERS = 2, BODY = 3, DONE = 4;
+    private static final byte[] NEWLINE = {'\n'};
     private int state = START;
     private byte[] held = new byte[0];
     private byte[] boundary;
@@ -32,7 +33,7 @@ class MimePartParser {
         length = 0;
         int pos = 0;
         if (state == START) {
-            int eol = indexOf(buf, (byte) '\n', 0);
+            int eol = find(buf, NEWLINE, 0);
             int i = 0;
             while (i < buf.length && (Character.isLetterOrDigit(buf[i]) || buf[i] == '-'))
                 i++;
@@ -53,7 +54,7 @@ class MimePartParser {
             return true;
         }
         while (state == HEADERS) {
-            int eol = indexOf(buf, (byte) '\n', pos);
+            int eol = find(buf, NEWLINE, pos);
             if (eol < 0)
                 return hold(buf, pos);
             String line = new String(buf, pos, eol - pos, StandardCharsets.ISO_8859_1).trim().toLowerCase();
@@ -81,13 +82,6 @@ class MimePartParser {
     private boolean hold(byte[] buf, int pos) {
         held = ended ? new byte[0] : Arrays.copyOfRange(buf, pos, buf.length);
         return true;
-    }
-
-    private static int indexOf(byte[] buf, byte b, int from) {
-        for (int i = from; i < buf.length; i++)
-            if (buf[i] == b)
-                return i;
-        return -1;
     }
 
     private static int find(byte[] buf, byte[] what, int from) {
