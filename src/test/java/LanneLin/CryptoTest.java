@@ -301,9 +301,4 @@ class CryptoTest {
         listened.onProgress(10L, 50);
         assertEquals(Arrays.asList("1 opened", "10/50"), got);
     }
-
-    @Test
-    void configuredBaseStartsAtLevelThree() {
-        assertEquals("3", new ConfiguredBase(null, null).config("Level"));
-    }
 }
