@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
 import java.math.BigInteger;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Types;
 import java.util.Base64;
@@ -99,7 +97,6 @@ class CodecTest {
         UnsafeMemoryAccessor m = new UnsafeMemoryAccessor();
         m.putLong(0x01020304L, b, 2, 4);
         assertArrayEquals(new byte[] {0, 0, 4, 3, 2, 1, 0, 0}, b);
-        assertEquals(0x01020304, ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).getInt(2));
         assertEquals(0x01020304L, m.getLong(b, 2, 4));
     }
 
