@@ -60,7 +60,6 @@ class SshServerBase extends SshSettings {
     private final Map<String, SshServerConnection> connections = new ConcurrentHashMap<>();
     private final AtomicInteger lastConnectionId = new AtomicInteger();
     private SshServer server;
-    private boolean connected;
     private String localHost = "";
     private int localPort = 22;
     private KeyPair certificate;
@@ -283,15 +282,8 @@ class SshServerBase extends SshSettings {
         onLog("", 2, "Connection established: " + info + ".", "Info");
     }
 
-    /** The server is connected while it has connections, or when the change is forced. */
+    /** No connected state is kept here: nothing reads one. */
     protected void updateState(boolean connected, boolean force) {
-        if (force || connections.isEmpty()) {
-            this.connected = connected;
-        }
-    }
-
-    public boolean isConnected() {
-        return connected || !connections.isEmpty();
     }
 
     public void setReceiveBufferSize(int size) {
