@@ -16,14 +16,12 @@ class ChannelBase {
     protected ChannelException error;
     protected int exitStatus;
     private String command = "";
-    private String lineTerminator = "\r\n";
     private boolean expectMatched;
     private String screenText = "";
 
     public void setDefaults() {
         async = false;
         command = "";
-        lineTerminator = "\r\n";
         expectMatched = false;
         screenText = "";
     }
@@ -38,7 +36,6 @@ class ChannelBase {
     public void copyFrom(ChannelBase x) {
         async = x.async;
         command = x.command;
-        lineTerminator = x.lineTerminator;
     }
 
     public void continueResponse() throws ChannelException {
@@ -76,12 +73,9 @@ class ChannelBase {
         }
     }
 
+    /** The terminator appended to replies. */
     public String getLineTerminator() {
-        return lineTerminator;
-    }
-
-    public void setLineTerminator(String terminator) {
-        lineTerminator = terminator;
+        return "\r\n";
     }
 
     public boolean isExpectMatched() {
