@@ -1,7 +1,7 @@
 package LanneLin;
 
 /**
- * A failure on an SSH channel, with its error code (1 when the cause carries none).
+ * A failure on an SSH channel, with its error code (1 for a wrapped cause).
  */
 class ChannelException extends Exception {
     private final int code;
@@ -13,7 +13,7 @@ class ChannelException extends Exception {
 
     ChannelException(Exception cause) {
         super(ConnectorUtils.getMessage(cause), cause);
-        this.code = cause instanceof ComponentRuntimeException ? ((ComponentRuntimeException) cause).getCode() : 1;
+        this.code = 1;
     }
 
     public int getCode() {
