@@ -30,7 +30,6 @@ class ConnectionBase {
 
     protected final Object context;
     protected ConnectionException lastError;
-    protected Object handshakeDelegate;
 
     ConnectionBase(Object context) {
         this.context = context;
@@ -52,8 +51,8 @@ class ConnectionBase {
         }
     }
 
-    /** The object that takes over the handshake, or null when the connection does it. */
+    /** The object that takes over the handshake; none does, so the connection does it. */
     Object getHandshakeDelegate() {
-        return handshakeDelegate;
+        return null;
     }
 }
