@@ -5,8 +5,6 @@ package LanneLin;
  */
 class FeedResponse {
     private Object content;
-    private String errorCode;
-    private String errorMessage;
 
     FeedResponse(FeedRequest request) {
         request.response = this;
@@ -24,12 +22,12 @@ class FeedResponse {
         return content;
     }
 
-    /** The feed's error code, or null when the feed reported none. */
+    /** The feed's error code; null, as nothing reports a feed error. */
     public String getErrorCode() {
-        return errorCode;
+        return null;
     }
 
     public String getErrorMessage() {
-        return errorMessage;
+        return null;
     }
 }
