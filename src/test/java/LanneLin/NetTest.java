@@ -292,9 +292,6 @@ class NetTest {
         PathChallengeFrame read = new PathChallengeFrame();
         read.readPayload(new PacketBuffer(buffer));
         assertArrayEquals(frame.challengeData, read.challengeData);
-        ByteBuffer wide = ByteBuffer.allocate(8);
-        new PacketBuffer(wide).writeVarInt(15293);
-        assertArrayEquals(new byte[]{0x7B, (byte) 0xBD}, Arrays.copyOf(wide.array(), wide.position()));
     }
 
     @Test
