@@ -55,13 +55,12 @@ class ChannelConnection {
         ptys.put(channel, pty);
     }
 
-    /** Opens the channel with a "shell" request, or "exec" of the data as a command. */
+    /** Opens the channel with a "shell" request, the only one a channel sends. */
     void sendChannelRequest(ChannelBase channel, String request, String data) throws ChannelException {
         PtyChannelConfiguration pty = ptys.remove(channel);
         try {
             PtyChannelConfiguration config = pty != null ? pty : new PtyChannelConfiguration();
-            PtyCapableChannelSession c = "exec".equals(request) ? session.createExecChannel(data, config, null)
-                    : session.createShellChannel(config, null);
+            PtyCapableChannelSession c = session.createShellChannel(config, null);
             c.setUsePty(pty != null);
             c.setOut(new Receiver(channel, 0));
             c.setErr(new Receiver(channel, 1));
