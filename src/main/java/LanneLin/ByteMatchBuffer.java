@@ -1,24 +1,17 @@
 package LanneLin;
 
-import java.io.ByteArrayOutputStream;
-
 /**
  * The received bytes that expected patterns are matched against. After each chunk only that chunk
  * is kept, so a pattern split over two chunks still matches.
  */
-class ByteMatchBuffer {
-    private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+class ByteMatchBuffer extends ByteAccumulator {
 
     public void clear() {
-        bytes.reset();
-    }
-
-    public void append(byte[] data) {
-        bytes.write(data, 0, data.length);
+        reset();
     }
 
     public byte[] toBytes() {
-        return bytes.toByteArray();
+        return toByteArray();
     }
 
     /** Drops everything before the last chunk. */
