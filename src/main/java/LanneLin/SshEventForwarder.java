@@ -22,7 +22,7 @@ public class SshEventForwarder
 
   /**
    * notificationTarget defaults to this forwarder. Defaults are applied while initializing is set,
-   * and it is reset at the end. An ComponentException while applying them is swallowed, leaving only the
+   * and it is reset at the end. A ComponentException while applying them is swallowed, leaving only the
    * settings made before the failure.
    */
   public SshEventForwarder(SshEventListener listener, Object notificationTarget)

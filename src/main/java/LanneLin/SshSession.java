@@ -53,7 +53,7 @@ public class SshSession implements SshTransferEvents
         catch (ComponentException e)
         {            
         }
-        // Reached even when an ComponentException cut the setup short, leaving only the defaults applied
+        // Reached even when a ComponentException cut the setup short, leaving only the defaults applied
         // before the failing call.
         client.configuring = false;
     }
