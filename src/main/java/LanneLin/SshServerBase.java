@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.PublicKey;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -308,13 +307,9 @@ class SshServerBase extends SshSettings {
         return certificate;
     }
 
-    /** The signature algorithms the host key supports. */
+    /** The signature algorithms the host key supports: its own key type. */
     public String[] getSupportedPublicKeyAlgorithms() {
-        PublicKey key = getCertificate().getPublic();
-        String type = KeyUtils.getKeyType(key);
-        if (KeyPairProvider.SSH_RSA.equals(type)) {
-            return new String[]{"rsa-sha2-512", "rsa-sha2-256", type};
-        }
+        String type = KeyUtils.getKeyType(getCertificate().getPublic());
         return type == null ? new String[0] : new String[]{type};
     }
 
