@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.PublicKey;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -60,7 +59,6 @@ class SshServerBase extends SshSettings {
     private final Map<String, SshServerConnection> connections = new ConcurrentHashMap<>();
     private final AtomicInteger lastConnectionId = new AtomicInteger();
     private SshServer server;
-    private boolean connected;
     private String localHost = "";
     private int localPort = 22;
     private KeyPair certificate;
@@ -283,15 +281,8 @@ class SshServerBase extends SshSettings {
         onLog("", 2, "Connection established: " + info + ".", "Info");
     }
 
-    /** The server is connected while it has connections, or when the change is forced. */
+    /** No connected state is kept here: nothing reads one. */
     protected void updateState(boolean connected, boolean force) {
-        if (force || connections.isEmpty()) {
-            this.connected = connected;
-        }
-    }
-
-    public boolean isConnected() {
-        return connected || !connections.isEmpty();
     }
 
     public void setReceiveBufferSize(int size) {
@@ -316,13 +307,9 @@ class SshServerBase extends SshSettings {
         return certificate;
     }
 
-    /** The signature algorithms the host key supports. */
+    /** The signature algorithms the host key supports: its own key type. */
     public String[] getSupportedPublicKeyAlgorithms() {
-        PublicKey key = getCertificate().getPublic();
-        String type = KeyUtils.getKeyType(key);
-        if (KeyPairProvider.SSH_RSA.equals(type)) {
-            return new String[]{"rsa-sha2-512", "rsa-sha2-256", type};
-        }
+        String type = KeyUtils.getKeyType(getCertificate().getPublic());
         return type == null ? new String[0] : new String[]{type};
     }
 
