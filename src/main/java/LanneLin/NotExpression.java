@@ -1,11 +1,13 @@
 package LanneLin;
 
+import java.util.List;
+
 /**
  * NOT operand.
  */
 public class NotExpression extends ValueExpression {
 
-    private final ValueExpression operand;
+    private ValueExpression operand;
 
     public NotExpression(ValueExpression operand) {
         this.operand = operand;
@@ -13,6 +15,16 @@ public class NotExpression extends ValueExpression {
 
     public ValueExpression getOperand() {
         return operand;
+    }
+
+    @Override
+    public List<SqlNode> getChildren() {
+        return List.of(operand);
+    }
+
+    @Override
+    public void replaceChild(SqlNode child, SqlNode replacement) {
+        operand = replace(operand, child, replacement);
     }
 
     @Override

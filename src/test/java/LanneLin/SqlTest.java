@@ -122,6 +122,7 @@ class SqlTest {
         assertEquals("SELECT Region AS r, COUNT(*) AS n FROM Orders GROUP BY Region",
                 applyRule("SELECT Region AS r, COUNT(*) AS n FROM Orders GROUP BY r", groupBy));
         assertEquals("SELECT Region AS r FROM Orders GROUP BY r + 1", applyRule("SELECT Region AS r FROM Orders GROUP BY r + 1", groupBy));
+        assertEquals("SELECT a = 1 AS f FROM t ORDER BY NOT (a = 1)", applyRule("SELECT a = 1 AS f FROM t ORDER BY NOT f", orderBy));
         // A nested query's aliases are replaced once.
         assertEquals("SELECT x AS y FROM (SELECT b AS a, a AS b FROM t ORDER BY b) q ORDER BY x",
                 applyRule("SELECT x AS y FROM (SELECT b AS a, a AS b FROM t ORDER BY a) q ORDER BY y", orderBy));
