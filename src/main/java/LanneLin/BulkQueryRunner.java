@@ -112,13 +112,7 @@ public class BulkQueryRunner {
         reader.addHandler(items::add);
         JsonBuilder body = new JsonBuilder();
         body.put("/json/query", graphql, JsonValueType.STRING);
-        GraphQlStream stream = new GraphQlStream(ShopifyApiHelper.buildRequest(context), reader);
-        try {
-            stream.sendQuery(body.toString());
-            stream.readResponse();
-        } finally {
-            stream.close();
-        }
+        new GraphQlStream(ShopifyApiHelper.buildRequest(context), reader).exchange(body.toString());
         ApiException error = errors.extractError();
         if (error != null)
             throw error;

@@ -38,4 +38,14 @@ public class GraphQlStream {
     public void close() {
         client.close();
     }
+
+    /** Sends the body and reads the reply; the client is closed either way. */
+    public void exchange(String body) throws ApiException {
+        try {
+            sendQuery(body);
+            readResponse();
+        } finally {
+            close();
+        }
+    }
 }

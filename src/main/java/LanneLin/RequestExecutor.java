@@ -21,12 +21,6 @@ public class RequestExecutor {
 
     public void run() throws ApiException {
         parser.bind(request);
-        GraphQlStream stream = new GraphQlStream(ShopifyApiHelper.buildRequest(request.getQuery()), parser);
-        try {
-            stream.sendQuery(body);
-            stream.readResponse();
-        } finally {
-            stream.close();
-        }
+        new GraphQlStream(ShopifyApiHelper.buildRequest(request.getQuery()), parser).exchange(body);
     }
 }

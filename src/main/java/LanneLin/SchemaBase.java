@@ -66,13 +66,7 @@ public abstract class SchemaBase {
             if (!existing.containsKey(ConnectorUtils.normalize(name)))
                 result.add(new MetaField(name, item.getValue("type.name"), item.getValue("description"), item.getValue("key"), item.getValue("namespace")));
         });
-        GraphQlStream stream = new GraphQlStream(request, reader);
-        try {
-            stream.sendQuery("{\"query\": \"" + query + "\", \"variables\": {\"ownerType\": \"" + ownerType + "\"}}");
-            stream.readResponse();
-        } finally {
-            stream.close();
-        }
+        new GraphQlStream(request, reader).exchange("{\"query\": \"" + query + "\", \"variables\": {\"ownerType\": \"" + ownerType + "\"}}");
         return result;
     }
 }

@@ -48,13 +48,7 @@ public class StandardPageHandler implements Operation, ResponseCallback {
             context.commitRow();
             query.addFetched(1);
         });
-        GraphQlStream stream = new GraphQlStream(ShopifyApiHelper.buildRequest(context), reader);
-        try {
-            stream.sendQuery(body);
-            stream.readResponse();
-        } finally {
-            stream.close();
-        }
+        new GraphQlStream(ShopifyApiHelper.buildRequest(context), reader).exchange(body);
         if (replyValues.containsKey(THROTTLE_PATH + "currentlyAvailable")) {
             queryContext.getState().put("QueryCostAndThrottleStatus", new ThrottleStatus((int) Double.parseDouble(replyValues.get(THROTTLE_PATH + "maximumAvailable")),
                     (int) Double.parseDouble(replyValues.get(THROTTLE_PATH + "currentlyAvailable")), Double.parseDouble(replyValues.get(THROTTLE_PATH + "restoreRate")),
