@@ -69,10 +69,6 @@ public abstract class QueryAnalyzer {
         supportLevel = level;
     }
 
-    public SupportLevel getSupportLevel() {
-        return supportLevel;
-    }
-
     /** The items and clauses marked unsupported. */
     public List<Object> getUnsupported() {
         return unsupported;
