@@ -12,12 +12,4 @@ public class ClauseFilter {
         this.term = term;
         this.clause = clause;
     }
-
-    public SelectItem getTerm() {
-        return term;
-    }
-
-    public ClauseType getClause() {
-        return clause;
-    }
 }
