@@ -27,10 +27,6 @@ public class ResourceDefinition {
         return attributes.get(name);
     }
 
-    public String getOperations() {
-        return operations;
-    }
-
     /**
      * Builds definitions; a clone takes its own copy of the attributes.
      */
