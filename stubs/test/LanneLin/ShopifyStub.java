@@ -361,13 +361,8 @@ public class ShopifyStub implements AutoCloseable {
             return;
         }
         if (segments.length == 2) {
-            for (Map<String, Object> record : records(resource)) {
-                if (String.valueOf(id(record)).equals(segments[1])) {
-                    reply(exchange, 200, JSON.writeValueAsString(Map.of(singular, record)));
-                    return;
-                }
-            }
-            reply(exchange, 404, "{\"errors\":\"Not Found\"}");
+            Map<String, Object> record = find(resource, segments[1]);
+            reply(exchange, record == null ? 404 : 200, record == null ? "{\"errors\":\"Not Found\"}" : JSON.writeValueAsString(Map.of(singular, record)));
             return;
         }
         List<Map<String, Object>> found = new ArrayList<>();
