@@ -60,40 +60,24 @@ public class ParameterInfo implements MetaElement {
         return name;
     }
 
-    public int getTypeCode() {
-        return typeCode;
-    }
-
     public int getId() {
-        return getTypeCode();
+        return typeCode;
     }
 
     public String getTypeName() {
         return typeName;
     }
 
-    public String getCatalog() {
+    public String getTable() {
         return catalog;
     }
 
-    public String getTable() {
-        return getCatalog();
-    }
-
-    public String getSchema() {
+    public String getColumn() {
         return schema;
     }
 
-    public String getColumn() {
-        return getSchema();
-    }
-
-    public String getProcedureName() {
-        return procedureName;
-    }
-
     public String getDescription() {
-        return getProcedureName();
+        return procedureName;
     }
 
     public int getDirection() {
@@ -117,48 +101,28 @@ public class ParameterInfo implements MetaElement {
         return getDataType();
     }
 
-    public int getPrecision() {
+    public int getDefaultValue() {
         return precision;
     }
 
-    public int getDefaultValue() {
-        return getPrecision();
-    }
-
-    public int getLength() {
+    public int getFormat() {
         return length;
     }
 
-    public int getFormat() {
-        return getLength();
-    }
-
-    public int getScale() {
+    public int getPath() {
         return scale;
     }
 
-    public int getPath() {
-        return getScale();
-    }
-
-    public boolean isNullable() {
-        return nullable;
-    }
-
     public boolean getAlias() {
-        return isNullable();
+        return nullable;
     }
 
     public boolean isRequired() {
         return !nullable;
     }
 
-    public String getRemarks() {
-        return remarks;
-    }
-
     public String getSource() {
-        return getRemarks();
+        return remarks;
     }
 
     /** The default value text (getDefaultValue gives the precision). */
