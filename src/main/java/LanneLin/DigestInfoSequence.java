@@ -17,6 +17,8 @@ class DigestInfoSequence extends DerSequence
     this.tag = 48;
     // This default is what encode compares against when deciding to skip a part.
     this.algorithm.oid.value = "1.3.14.3.2.26";
+    this.publicKey.oid.value = "1.2.840.113549.1.1.9";
+    this.publicKey.params = new byte[] {4, 0};
   }
 
   @Override
