@@ -1,12 +1,10 @@
 package LanneLin;
 
-import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.PBEKeySpec;
+import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 /**
- * Key derivation from the JDK. FIPS mode is off.
+ * Key derivation from BouncyCastle, which also derives with an empty salt. FIPS mode is off.
  */
 class CryptoProvider {
     private CryptoProvider() {
@@ -22,13 +20,12 @@ class CryptoProvider {
     static byte[] deriveHmacKey(String algorithm, byte[] password, byte[] salt, int iterations, int keyLength)
             throws CryptoException {
         String hash = algorithm.toUpperCase().replace("HMAC", "").replace("-", "").replace("_", "");
-        try {
-            SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmac" + hash);
-            PBEKeySpec spec = new PBEKeySpec(new String(password, StandardCharsets.UTF_8).toCharArray(), salt,
-                    iterations, keyLength * 8);
-            return factory.generateSecret(spec).getEncoded();
-        } catch (GeneralSecurityException e) {
+        org.bouncycastle.crypto.Digest digest = org.bouncycastle.jcajce.provider.util.DigestFactory.getDigest(hash);
+        if (digest == null) {
             throw new CryptoException("Unsupported key derivation: " + algorithm);
         }
+        PKCS5S2ParametersGenerator generator = new PKCS5S2ParametersGenerator(digest);
+        generator.init(password, salt, iterations);
+        return ((KeyParameter) generator.generateDerivedParameters(keyLength * 8)).getKey();
     }
 }

@@ -146,6 +146,11 @@ class CryptoTest {
         assertEquals("0c60c80f961f0e71f3a9b524af6012062fe037a6",
                 hex(KeyDeriver.derivePbkdf1(1, "HMAC-SHA1", "password", text("salt"), 20, false)));
         assertThrows(CryptoException.class, () -> KeyDeriver.derivePbkdf1(1, "NOHASH", "password", salt, 16, false));
+        KeyDeriver noSalt = new KeyDeriver();
+        noSalt.setDigestAlgorithm("HMAC-SHA256");
+        noSalt.setPassword("secret");
+        noSalt.deriveKeys(1000, key, iv);
+        assertEquals("A7A912FA33E4AC22E09BE24C000C0E5E64587F5F06F783AE30E00CF9C9E88973", hex(key).toUpperCase() + hex(iv).toUpperCase());
     }
 
     @Test
@@ -200,7 +205,7 @@ class CryptoTest {
     }
 
     @Test
-    void oaepParamsDecodeAndReencodeWithoutDefaults() {
+    void oaepParamsDecodeAndReencodeWithoutDefaults() throws Exception {
         String sha256 = "3040a00f300d06096086480165030402010500a11c301a06092a864886f70d010108300d06096086480165030402010500a20f300d06092a864886f70d0101090400";
         DigestInfoSequence seq = new DigestInfoSequence();
         assertEquals(sha256, derRoundTrip(seq, sha256));
@@ -209,6 +214,16 @@ class CryptoTest {
         assertEquals("1.2.840.113549.1.1.9", seq.publicKey.oid.value);
         String sha1 = "3038a00b300906052b0e03021a0500a118301606092a864886f70d010108300906052b0e03021a0500a20f300d06092a864886f70d0101090400";
         assertEquals("3011a20f300d06092a864886f70d0101090400", derRoundTrip(new DigestInfoSequence(), sha1));
+        DerWriter out = new DerWriter();
+        new DigestInfoSequence().encode(out);
+        assertEquals("3011a20f300d06092a864886f70d0101090400", hex(out.toByteArray()));
+        seq = new DigestInfoSequence();
+        seq.algorithm.oid.value = "2.16.840.1.101.3.4.2.1";
+        out = new DerWriter();
+        seq.encode(out);
+        java.security.AlgorithmParameters jdk = java.security.AlgorithmParameters.getInstance("OAEP");
+        jdk.init(out.toByteArray());
+        assertEquals("SHA-256", jdk.getParameterSpec(javax.crypto.spec.OAEPParameterSpec.class).getDigestAlgorithm());
     }
 
     @Test
