@@ -10,6 +10,9 @@ import java.util.Base64;
 import java.util.HexFormat;
 import java.util.Random;
 import java.util.zip.Deflater;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.BEROctetString;
@@ -123,9 +126,21 @@ class CodecTest {
         HexFormat hex = HexFormat.of();
         BlockState state = new BlockState();
         state.setCipher(BlockCipher.create(0, true));
-        state.initCipher(hex.parseHex("2b7e151628aed2a6abf7158809cf4f3c"), hex.parseHex("000102030405060708090a0b0c0d0e0f"));
+        byte[] k2 = new byte[16], iv = hex.parseHex("000102030405060708090a0b0c0d0e0f"), data = new byte[32];
+        state.initCipher(hex.parseHex("2b7e151628aed2a6abf7158809cf4f3c"), iv);
         state.update(hex.parseHex("6bc1bee22e409f96e93d7e117393172a"));
         assertEquals("7649abac8119b246cee98e9b12e9197d", hex.formatHex(state.getOutput()));
+        Cipher jdk = Cipher.getInstance("AES/CBC/NoPadding");
+        jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k2, "AES"), new IvParameterSpec(iv));
+        byte[] expected = jdk.doFinal(data);
+        state.setKey(k2);
+        state.update(data);
+        assertArrayEquals(expected, state.getOutput());
+        BlockCipher initialised = BlockCipher.create(0, true);
+        initialised.init(k2, iv);
+        state.setCipher(initialised);
+        state.update(data);
+        assertArrayEquals(expected, state.getOutput());
     }
 
     private static byte[] deflate64(byte[]... parts) {
