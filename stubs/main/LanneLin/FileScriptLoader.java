@@ -6,6 +6,7 @@ import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Objects;
 import java.util.Stack;
 import java.util.Vector;
 import javax.xml.stream.XMLInputFactory;
@@ -20,7 +21,8 @@ import javax.xml.stream.XMLStreamReader;
  * or without an rsb:, api: or arc: prefix, get their handlers; all other text and markup is
  * written out, with its references replaced. A tag that takes its children (ChildContainer) gets
  * its element children through addChild after it is built; other tags keep theirs. Parsed
- * scripts are cached by name while useCache is set, and reused while their source is the same.
+ * scripts are cached by name while useCache is set, and reused while their source and folder are the
+ * same.
  */
 public class FileScriptLoader extends ScriptLoader {
     private static final List<String> TAGS = List.of("render", "setm", "push", "unset", "catch", "finally");
@@ -59,7 +61,7 @@ public class FileScriptLoader extends ScriptLoader {
 
     public void loadSource(String dir, String name, String src, String encoding, Object owner) throws ApiException {
         Script cached = useCache && name != null ? (Script) CACHE.get(name) : null;
-        if (cached != null && cached.source.equals(src)) {
+        if (cached != null && cached.source.equals(src) && Objects.equals(cached.directory, dir)) {
             script = cached;
             return;
         }

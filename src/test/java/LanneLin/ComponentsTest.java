@@ -81,6 +81,16 @@ class ComponentsTest {
     }
 
     @Test
+    void renderTakesTheFolderRunlocalPicksEachTime() throws Exception {
+        Files.createDirectory(dir.resolve("sub"));
+        Files.writeString(dir.resolve("b.rsb"), "top");
+        Files.writeString(dir.resolve("sub/b.rsb"), "sub");
+        Files.writeString(dir.resolve("sub/a.rsb"), "<arc:render template=\"b.rsb\"/>");
+        String local = "<arc:render template=\"sub/a.rsb\"/>", own = "<arc:render template=\"sub/a.rsb\" runlocal=\"false\"/>";
+        assertEquals("topsubtop", out(run(local + own + local)));
+    }
+
+    @Test
     void renderErrorsGoToCatchAndFinally() throws Exception {
         Files.writeString(dir.resolve("err.rsb"), "partial<arc:unset item=\"_input\"/>");
         String handlers = "<arc:catch>E</arc:catch><arc:finally>F</arc:finally></arc:render>";
