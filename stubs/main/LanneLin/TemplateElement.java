@@ -5,7 +5,8 @@ import java.util.Vector;
 /**
  * Part of the template runtime stand-in (see ScriptContext): a parsed tag (its name, attributes,
  * line, handler and script) or, with no name, a piece of text that its handler writes. A tag's
- * text is the text directly inside it; its children are the elements and text attached to it.
+ * text is the text directly inside it, without trailing whitespace; its children are the elements
+ * and text attached to it.
  */
 public class TemplateElement {
     public String name;
@@ -17,7 +18,7 @@ public class TemplateElement {
     private final StringBuilder text = new StringBuilder();
 
     public String getText() {
-        return text.toString();
+        return text.toString().stripTrailing();
     }
 
     void appendText(String s) {

@@ -130,6 +130,7 @@ class ComponentsTest {
         assertEquals("x\ny", res.getAttribute("c"));
         assertEquals("b=c", res.getAttribute("d"));
         assertEquals("1", ctx.getDefaultItem().getAttribute("e"));
+        assertEquals("2", run("<arc:setm item=\"res\">\n    a = 1\n    b = 2\n  </arc:setm>").findItem("res").getAttribute("b"));
 
         assertTrue(failure("<arc:setm item=\"r\">a = 1\noops</arc:setm>").startsWith("Invalid set code: \"oops\"."));
         assertTrue(failure("<arc:setm item=\"r\" ns=\"bad\">a = 1</arc:setm>")
