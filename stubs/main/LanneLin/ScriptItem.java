@@ -69,9 +69,9 @@ public class ScriptItem {
         merge(other);
     }
 
-    /** As merge; with clearFirst, the item's own attributes are removed first. */
-    public void putAll(ScriptItem other, boolean clearFirst) {
-        if (clearFirst)
+    /** As merge; without keep, the item's own attributes are removed first. */
+    public void putAll(ScriptItem other, boolean keep) {
+        if (!keep)
             attributes.clear();
         merge(other);
     }

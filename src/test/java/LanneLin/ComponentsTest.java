@@ -170,12 +170,13 @@ class ComponentsTest {
 
     @Test
     void dataSourceForwardsTheScriptsItems() throws Exception {
-        Files.writeString(dir.resolve("rows.rsb"), "<arc:push title=\"one\"/><arc:push title=\"two\"/>");
+        Files.writeString(dir.resolve("rows.rsb"), "<arc:push title=\"one\" desc=\"d1\"/><arc:push title=\"two\"/>");
         ScriptContext ctx = new ScriptContext((c, i) -> pushed.add(ScriptItem.copy(i, true)), new ByteArrayOutputStream());
         new DataSource(ctx, dir.resolve("rows.rsb").toString()).execute(ctx, true);
         assertEquals(2, pushed.size());
         assertEquals("one", pushed.get(0).getAttribute("rss:title"));
         assertEquals("two", pushed.get(1).getAttribute("rss:title"));
+        assertNull(pushed.get(1).getAttribute("rss:description"));
         assertThrows(ApiException.class, () -> new DataSource(ctx, dir.resolve("none.rsb").toString()));
     }
 
