@@ -81,6 +81,16 @@ class ComponentsTest {
     }
 
     @Test
+    void renderTakesTheFolderRunlocalPicksEachTime() throws Exception {
+        Files.createDirectory(dir.resolve("sub"));
+        Files.writeString(dir.resolve("b.rsb"), "top");
+        Files.writeString(dir.resolve("sub/b.rsb"), "sub");
+        Files.writeString(dir.resolve("sub/a.rsb"), "<arc:render template=\"b.rsb\"/>");
+        String local = "<arc:render template=\"sub/a.rsb\"/>", own = "<arc:render template=\"sub/a.rsb\" runlocal=\"false\"/>";
+        assertEquals("topsubtop", out(run(local + own + local)));
+    }
+
+    @Test
     void renderErrorsGoToCatchAndFinally() throws Exception {
         Files.writeString(dir.resolve("err.rsb"), "partial<arc:unset item=\"_input\"/>");
         String handlers = "<arc:catch>E</arc:catch><arc:finally>F</arc:finally></arc:render>";
@@ -120,6 +130,7 @@ class ComponentsTest {
         assertEquals("x\ny", res.getAttribute("c"));
         assertEquals("b=c", res.getAttribute("d"));
         assertEquals("1", ctx.getDefaultItem().getAttribute("e"));
+        assertEquals("2", run("<arc:setm item=\"res\">\n    a = 1\n    b = 2\n  </arc:setm>").findItem("res").getAttribute("b"));
 
         assertTrue(failure("<arc:setm item=\"r\">a = 1\noops</arc:setm>").startsWith("Invalid set code: \"oops\"."));
         assertTrue(failure("<arc:setm item=\"r\" ns=\"bad\">a = 1</arc:setm>")
@@ -159,12 +170,13 @@ class ComponentsTest {
 
     @Test
     void dataSourceForwardsTheScriptsItems() throws Exception {
-        Files.writeString(dir.resolve("rows.rsb"), "<arc:push title=\"one\"/><arc:push title=\"two\"/>");
+        Files.writeString(dir.resolve("rows.rsb"), "<arc:push title=\"one\" desc=\"d1\"/><arc:push title=\"two\"/>");
         ScriptContext ctx = new ScriptContext((c, i) -> pushed.add(ScriptItem.copy(i, true)), new ByteArrayOutputStream());
         new DataSource(ctx, dir.resolve("rows.rsb").toString()).execute(ctx, true);
         assertEquals(2, pushed.size());
         assertEquals("one", pushed.get(0).getAttribute("rss:title"));
         assertEquals("two", pushed.get(1).getAttribute("rss:title"));
+        assertNull(pushed.get(1).getAttribute("rss:description"));
         assertThrows(ApiException.class, () -> new DataSource(ctx, dir.resolve("none.rsb").toString()));
     }
 
