@@ -19,7 +19,8 @@ import java.util.List;
  * is kept as raw JSON under the aggregate's name. Records go to the context's "rowhandler" when
  * it has one, else each is committed as an output row of the context; with a root callback, a
  * record's values are left in the output record for the root to read. Every scalar of the reply is
- * handed to the root callback as a ResponsePart.
+ * handed to the root callback as a ResponsePart. A field whose path is a key of the map handed to
+ * configure ("/json/refund/currency") is left out.
  */
 public class JsonResultReader {
 
@@ -36,7 +37,7 @@ public class JsonResultReader {
     private ResponseCallback root;
     private Hashtable aggregates = new Hashtable();
     private List subRepeats = new ArrayList();
-    private Hashtable headers;
+    private String[] ignoredPaths = new String[0];
     private String[] repeatPaths = new String[0];
     private final StringBuilder text = new StringBuilder();
     private final ArrayList<DataItem> records = new ArrayList<DataItem>();
@@ -85,7 +86,7 @@ public class JsonResultReader {
     }
 
     public void configure(Hashtable headers, String[] repeatPaths, boolean streaming) {
-        this.headers = headers;
+        this.ignoredPaths = headers == null ? new String[0] : (String[]) headers.keySet().toArray(new String[0]);
         this.repeatPaths = repeatPaths;
     }
 
@@ -186,6 +187,10 @@ public class JsonResultReader {
             JsonToken token = parser.nextToken();
             String childPath = path + "/" + name;
             String key = prefix + name;
+            if (matches(ignoredPaths, childPath)) {
+                parser.skipChildren();
+                continue;
+            }
             Object aggregate = aggregates.get(ConnectorUtils.normalize(childPath));
             if (root != null && token.isScalarValue() && token != JsonToken.VALUE_NULL)
                 parts.add(new ResponsePart(name, childPath, parser.getText()));

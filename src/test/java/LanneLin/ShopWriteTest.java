@@ -80,6 +80,7 @@ class ShopWriteTest {
             procedure.getParameters().add(parameter("OrderId", 1, Types.VARCHAR));
             procedure.getParameters().add(parameter("FullShipping", 1, Types.BOOLEAN, "other:internalName", "shipping/full_refund"));
             procedure.getParameters().add(parameter("Items", 1, Types.JAVA_OBJECT, "other:internalName", "refund_line_items"));
+            procedure.getParameters().add(parameter("Currency", 6, Types.VARCHAR, "other:internalName", "currency"));
             ((BaseConnection) cx.getObject("connection")).getProcedures().put("CalculateRefund", procedure);
             cx.setAttribute("query", new ParsedQuery("EXEC CalculateRefund", null));
             cx.getParameters().set("OrderId", "450789469");
@@ -90,6 +91,7 @@ class ShopWriteTest {
             DataRecord row = cx.getRows().get(0);
             assertEquals(List.of("suggested_refund", "204.00", "5.00", "199.00"),
                     List.of(row.get("transactions.kind"), row.get("transactions.amount"), row.get("shipping.amount"), row.get("refund_line_items.subtotal")));
+            assertNull(row.get("currency"));
         }
     }
 
