@@ -95,9 +95,12 @@ public abstract class BaseOperation implements Operation {
 
     /**
      * GETs the metafields of a product (products/{recordId}/metafields.json), or of a variant when
-     * productId is given (products/{productId}/variants/{recordId}/metafields.json).
+     * productId is given (products/{productId}/variants/{recordId}/metafields.json); none without
+     * a record id (an insert).
      */
     protected DataRecord[] fetchMetafields(ExecutionContext context, String recordId, String productId, String owner) throws ApiException {
+        if (ConnectorUtils.isEmpty(recordId))
+            return new DataRecord[0];
         DataRecord request = context.newRequest();
         String record = ConnectorUtils.isEmpty(productId) ? recordId : productId + "/variants/" + recordId;
         request.set("url", requestParams.get("shopurl") + "products/" + record + "/metafields.json");

@@ -346,6 +346,13 @@ class ShopWriteTest {
             new MetafieldSync().execute(cx);
             assertEquals(1, stub.requests.stream().filter(r -> r.startsWith("PUT /admin/api/2024-01/products/632910392")).count());
             assertEquals(1, cx.getRows().size());
+
+            // An insert has no record id yet, so no metafields are fetched before its POST.
+            int sent = stub.requests.size();
+            cx.setAttribute("query", SqlParser.parse("INSERT INTO Products (Title) VALUES ('Cap')"));
+            new MetafieldSync().execute(cx);
+            assertEquals(List.of("POST /admin/api/2024-01/products.json"), stub.requests.subList(sent, stub.requests.size()));
+            assertEquals("632910393", cx.getRows().get(1).get("Id"));
         }
     }
 }
