@@ -205,8 +205,10 @@ public class ExecutionContext {
         rows.add(row);
     }
 
+    /** Commits the current row and starts an empty one. */
     public void nextRow() {
         commitRow();
+        output.clear();
     }
 
     public void pushRow() {

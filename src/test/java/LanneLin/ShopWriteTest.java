@@ -242,6 +242,7 @@ class ShopWriteTest {
             column(products, "Vendor", Types.VARCHAR);
             List<DataRecord> rows = write(cx, "INSERT INTO Products (Title) VALUES ('Hat')");
             assertEquals(List.of("1", "gid://shopify/Product/1", "Hat"), List.of(rows.get(0).get("@affectedrows"), rows.get(1).get("Id"), rows.get(1).get("Title")));
+            assertEquals(List.of(List.of("@affectedrows"), List.of("Id", "Title")), rows.stream().map(r -> List.of(r.getNames())).toList());
             assertTrue(stub.bodies.get(0).contains("\"query\":\"mutation ($input: ProductInput!) { productCreate(input: $input) "
                     + "{ product { id title } userErrors { field message } } }\""));
             assertEquals("Cap", write(cx, "UPDATE Products SET Title = 'Cap' WHERE Id = 'gid://shopify/Product/1'").get(1).get("Title"));
