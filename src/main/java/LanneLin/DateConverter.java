@@ -131,6 +131,8 @@ class DateConverter extends ValueConverter
 		{
 			final DateTimeValue value = (DateTimeValue) parser.parse(str, Types.TIMESTAMP,
 					length);
+			if (value == null)
+				return emptyValue;
 			final DateTimeValue result = new DateTimeValue(1, 1, 1, value.getHour(), value.getMinute(),
 					value.getSecond(), value.getFraction());
 			result.setKind(2);

@@ -299,6 +299,8 @@ class SqlTest {
         conn.put("MinimumDateTime", "true");
         assertEquals("10:20:30", DateConverter.create(conn, clock).convert("10:20:30", Types.VARCHAR, -1));
         assertEquals("0001-01-01 00:00:00", DateConverter.create(conn, day).convert("", Types.TIMESTAMP, -1).toString());
+        for (String empty : new String[] {"", "   ", null})
+            assertEquals("0001-01-01 00:00:00", DateConverter.create(conn, at).convert(empty, Types.TIME, -1).toString());
         assertEquals("42", TypedValueConverter.create(conn, new ColumnInfo("N", Types.INTEGER, 0)).convert("0042", Types.VARCHAR, -1));
         assertEquals("0042", TypedValueConverter.create(conn, new ColumnInfo("S", Types.VARCHAR, 0)).convert("0042", Types.VARCHAR, -1));
         assertThrows(ApiException.class, () -> TypedValueConverter.create(conn, new ColumnInfo("N", Types.INTEGER, 0)).convert("4x", Types.VARCHAR, -1));
