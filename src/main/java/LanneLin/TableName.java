@@ -123,6 +123,8 @@ public class TableName extends SqlNode {
     }
 
     String getQualifiedName() {
+        if (name == null)
+            return null;
         return (catalog != null ? quote(catalog) + "." : "")
                 + (schema != null ? quote(schema) + "." : catalog != null ? "." : "") + quote(name);
     }

@@ -328,6 +328,11 @@ class SqlTest {
         rows.resetRows(List.of(tree));
         rows.setRowIndex(0);
         assertEquals("y", rows.getStringValue(1));
+        // A column without a table keeps its bare name when names are qualified.
+        rows.setQualifyNames(true);
+        rows.resetRows(List.of(tabular));
+        rows.setRowIndex(0);
+        assertEquals("x", rows.getStringValue(1));
     }
 
     @Test
