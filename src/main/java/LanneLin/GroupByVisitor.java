@@ -3,7 +3,8 @@ package LanneLin;
 import java.util.List;
 
 /**
- * Drops a GROUP BY whose only item is a constant, such as GROUP BY 'all'; HAVING stays.
+ * Drops a GROUP BY whose only item is a constant, such as GROUP BY 'all'; HAVING stays. A number
+ * (GROUP BY 1) is a select item's position and stays.
  */
 final class GroupByVisitor extends SqlVisitor<SqlNode> {
 
@@ -16,7 +17,8 @@ final class GroupByVisitor extends SqlVisitor<SqlNode> {
         if (!(node instanceof SelectQuery))
             return;
         SelectQuery q = (SelectQuery) node;
-        if (q.getGroupBy().size() == 1 && q.getGroupBy().get(0) instanceof TypedValue)
+        if (q.getGroupBy().size() == 1 && q.getGroupBy().get(0) instanceof TypedValue
+                && ((TypedValue) q.getGroupBy().get(0)).getLiteral().getType() != DataType.NUMBER)
             q.setGroupBy(new NodeList<>(), q.getHaving());
     }
 }

@@ -141,6 +141,7 @@ class SqlTest {
         assertEquals("SELECT COUNT(*) FROM Orders HAVING COUNT(*) > 1",
                 applyRule("SELECT COUNT(*) FROM Orders GROUP BY 'all' HAVING COUNT(*) > 1", EmptyGroupByValidator::new));
         assertEquals("SELECT Region FROM Orders GROUP BY Region", applyRule("SELECT Region FROM Orders GROUP BY Region", EmptyGroupByValidator::new));
+        assertEquals("SELECT Region, COUNT(*) FROM Orders GROUP BY 1", applyRule("SELECT Region, COUNT(*) FROM Orders GROUP BY 1", EmptyGroupByValidator::new));
         SqlStatement st = SqlParser.parse("SELECT a FROM t GROUP BY a").getStatement();
         assertTrue(new EmptyGroupByValidator(st, new ArrayList<>()).isApplicable(st));
         st = SqlParser.parse("SELECT a FROM t GROUP BY a, b").getStatement();
