@@ -7,6 +7,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Text and list helpers shared by the connector. Every method is null-safe.
@@ -224,15 +226,16 @@ public class ConnectorUtils {
     }
 
     /**
-     * Fills each {n}, quoted or not, with the n-th argument.
+     * Fills each {n} of the pattern, quoted or not, with the n-th argument; a value is not filled
+     * again.
      */
     public static String format(String pattern, Object... args) {
         if (pattern == null || args == null)
             return pattern;
-        String res = pattern;
-        for (int i = 0; i < args.length; i++)
-            res = res.replace("{" + i + "}", String.valueOf(args[i]));
-        return res;
+        return Pattern.compile("\\{(0|[1-9]\\d{0,8})\\}").matcher(pattern).replaceAll(m -> {
+            int i = Integer.parseInt(m.group(1));
+            return Matcher.quoteReplacement(i < args.length ? String.valueOf(args[i]) : m.group());
+        });
     }
 
     /**

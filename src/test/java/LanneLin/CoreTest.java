@@ -10,6 +10,7 @@ class CoreTest {
     void formatFillsPlainAndQuotedPlaceholders() {
         assertEquals("Column Id is required", ConnectorUtils.format("Column {0} is required", "Id"));
         assertEquals("set 'a' to b", ConnectorUtils.format("set '{0}' to {1}", "a", "b"));
+        assertEquals("{1} / x", ConnectorUtils.format("{0} / {1}", "{1}", "x"));
     }
 
     @Test
