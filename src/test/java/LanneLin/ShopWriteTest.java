@@ -80,6 +80,7 @@ class ShopWriteTest {
             procedure.getParameters().add(parameter("OrderId", 1, Types.VARCHAR));
             procedure.getParameters().add(parameter("FullShipping", 1, Types.BOOLEAN, "other:internalName", "shipping/full_refund"));
             procedure.getParameters().add(parameter("Items", 1, Types.JAVA_OBJECT, "other:internalName", "refund_line_items"));
+            procedure.getParameters().add(parameter("Currency", 6, Types.VARCHAR, "other:internalName", "currency"));
             ((BaseConnection) cx.getObject("connection")).getProcedures().put("CalculateRefund", procedure);
             cx.setAttribute("query", new ParsedQuery("EXEC CalculateRefund", null));
             cx.getParameters().set("OrderId", "450789469");
@@ -90,6 +91,7 @@ class ShopWriteTest {
             DataRecord row = cx.getRows().get(0);
             assertEquals(List.of("suggested_refund", "204.00", "5.00", "199.00"),
                     List.of(row.get("transactions.kind"), row.get("transactions.amount"), row.get("shipping.amount"), row.get("refund_line_items.subtotal")));
+            assertNull(row.get("currency"));
         }
     }
 
@@ -240,6 +242,7 @@ class ShopWriteTest {
             column(products, "Vendor", Types.VARCHAR);
             List<DataRecord> rows = write(cx, "INSERT INTO Products (Title) VALUES ('Hat')");
             assertEquals(List.of("1", "gid://shopify/Product/1", "Hat"), List.of(rows.get(0).get("@affectedrows"), rows.get(1).get("Id"), rows.get(1).get("Title")));
+            assertEquals(List.of(List.of("@affectedrows"), List.of("Id", "Title")), rows.stream().map(r -> List.of(r.getNames())).toList());
             assertTrue(stub.bodies.get(0).contains("\"query\":\"mutation ($input: ProductInput!) { productCreate(input: $input) "
                     + "{ product { id title } userErrors { field message } } }\""));
             assertEquals("Cap", write(cx, "UPDATE Products SET Title = 'Cap' WHERE Id = 'gid://shopify/Product/1'").get(1).get("Title"));
@@ -344,6 +347,13 @@ class ShopWriteTest {
             new MetafieldSync().execute(cx);
             assertEquals(1, stub.requests.stream().filter(r -> r.startsWith("PUT /admin/api/2024-01/products/632910392")).count());
             assertEquals(1, cx.getRows().size());
+
+            // An insert has no record id yet, so no metafields are fetched before its POST.
+            int sent = stub.requests.size();
+            cx.setAttribute("query", SqlParser.parse("INSERT INTO Products (Title) VALUES ('Cap')"));
+            new MetafieldSync().execute(cx);
+            assertEquals(List.of("POST /admin/api/2024-01/products.json"), stub.requests.subList(sent, stub.requests.size()));
+            assertEquals("632910393", cx.getRows().get(1).get("Id"));
         }
     }
 }

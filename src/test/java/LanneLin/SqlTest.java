@@ -141,6 +141,7 @@ class SqlTest {
         assertEquals("SELECT COUNT(*) FROM Orders HAVING COUNT(*) > 1",
                 applyRule("SELECT COUNT(*) FROM Orders GROUP BY 'all' HAVING COUNT(*) > 1", EmptyGroupByValidator::new));
         assertEquals("SELECT Region FROM Orders GROUP BY Region", applyRule("SELECT Region FROM Orders GROUP BY Region", EmptyGroupByValidator::new));
+        assertEquals("SELECT Region, COUNT(*) FROM Orders GROUP BY 1", applyRule("SELECT Region, COUNT(*) FROM Orders GROUP BY 1", EmptyGroupByValidator::new));
         SqlStatement st = SqlParser.parse("SELECT a FROM t GROUP BY a").getStatement();
         assertTrue(new EmptyGroupByValidator(st, new ArrayList<>()).isApplicable(st));
         st = SqlParser.parse("SELECT a FROM t GROUP BY a, b").getStatement();
@@ -299,6 +300,8 @@ class SqlTest {
         conn.put("MinimumDateTime", "true");
         assertEquals("10:20:30", DateConverter.create(conn, clock).convert("10:20:30", Types.VARCHAR, -1));
         assertEquals("0001-01-01 00:00:00", DateConverter.create(conn, day).convert("", Types.TIMESTAMP, -1).toString());
+        for (String empty : new String[] {"", "   ", null})
+            assertEquals("0001-01-01 00:00:00", DateConverter.create(conn, at).convert(empty, Types.TIME, -1).toString());
         assertEquals("42", TypedValueConverter.create(conn, new ColumnInfo("N", Types.INTEGER, 0)).convert("0042", Types.VARCHAR, -1));
         assertEquals("0042", TypedValueConverter.create(conn, new ColumnInfo("S", Types.VARCHAR, 0)).convert("0042", Types.VARCHAR, -1));
         assertThrows(ApiException.class, () -> TypedValueConverter.create(conn, new ColumnInfo("N", Types.INTEGER, 0)).convert("4x", Types.VARCHAR, -1));
@@ -326,6 +329,11 @@ class SqlTest {
         rows.resetRows(List.of(tree));
         rows.setRowIndex(0);
         assertEquals("y", rows.getStringValue(1));
+        // A column without a table keeps its bare name when names are qualified.
+        rows.setQualifyNames(true);
+        rows.resetRows(List.of(tabular));
+        rows.setRowIndex(0);
+        assertEquals("x", rows.getStringValue(1));
     }
 
     @Test
