@@ -281,9 +281,9 @@ class ShellChannel extends SessionChannel {
 			try {
 				switch(state) {
 				case 0:
-					// An empty command leaves the state at 0.
+					// An empty command leaves the state at 0 and returns at once.
 					if (ByteStrings.isEmpty(getCommand())) {
-						break;
+						return requestId;
 					}
 
 					if (async) {
@@ -384,11 +384,13 @@ class ShellChannel extends SessionChannel {
 		if (expectBytes.length > 0 || (expectText != null && expectText.length() > 0)) {
 			matchBuffer.append(data);
 			// The first pattern is checked before the second. A chunk that triggers a reply does
-			// not update the expect match in that round.
+			// not update the expect match in that round, and is not kept, so it is answered once.
 			if (matchesBytes(matchBuffer.toBytes(), firstPattern)) {
 				writeReply(appendTerminator(firstReply));
+				data = EMPTY;
 			} else if (matchesBytes(matchBuffer.toBytes(), secondPattern)) {
 				writeReply(appendTerminator(secondReply));
+				data = EMPTY;
 			} else {
 				setExpectMatched(matchesBytes(matchBuffer.toBytes(), expectBytes) ||
 						matchesRegex(matchBuffer.toBytes(), expectText));

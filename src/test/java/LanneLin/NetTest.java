@@ -18,6 +18,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -521,13 +522,13 @@ class NetTest {
     }
 
     @Test
-    void shellChannelWaitsForThePromptRepliesAndReportsData() throws Exception {
+    void shellChannelAnswersEachPromptOnceOnAPty() throws Exception {
         SshServer server = SshServer.setUpDefaultServer();
         server.setHost("127.0.0.1");
         server.setPort(0);
         server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
         server.setPasswordAuthenticator((user, password, session) -> "secret".equals(password));
-        server.setShellFactory(new ProcessShellFactory("exec /bin/sh -i 2>&1", "/bin/sh", "-i"));
+        server.setShellFactory(new ProcessShellFactory("exec script -qfc 'bash --norc +o history -i' /dev/null", "script"));
         server.start();
         org.apache.sshd.client.SshClient client = org.apache.sshd.client.SshClient.setUpDefaultClient();
         client.start();
@@ -554,15 +555,17 @@ class NetTest {
             shell.open(conn);
             assertTrue(shell.getScreenText().matches("(?s).*[$#] $"), shell.getScreenText());
 
-            shell.setCommand("echo hello-net\n");
+            shell.setFirstPattern("Colour? ".getBytes(StandardCharsets.UTF_8));
+            shell.setFirstReply("ochre".getBytes(StandardCharsets.UTF_8));
+            // printf keeps the pattern out of the echoed line; the pty makes the reply's \r\n two lines, read e takes the empty one
+            shell.setCommand("printf 'Col%sour? ' ''; read c; read e; echo got-$c\n");
             shell.readResponse();
-            assertTrue(data.toString().contains("hello-net\n"), data.toString());
-
-            shell.setFirstPattern("Name: ".getBytes(StandardCharsets.UTF_8));
-            shell.setFirstReply("bob".getBytes(StandardCharsets.UTF_8));
-            shell.setCommand("printf 'Name: '; read n; echo got-$n\n");
+            shell.setCommand("echo next-$((6*7))\n");
             shell.readResponse();
-            assertTrue(data.toString().contains("got-bob"), data.toString());
+            assertTrue(data.toString().matches("(?s).*got-ochre\\r\\n.*next-42\\r\\n.*"), data.toString());
+            assertFalse(data.toString().contains("command not found"), data.toString());
+            shell.setCommand("");
+            assertTimeoutPreemptively(Duration.ofSeconds(5), shell::readResponse);
 
             shell.onExtendedTransfer(new DataEvent("warn".getBytes(StandardCharsets.UTF_8), 1));
             assertTrue(data.toString().endsWith("warn"));
