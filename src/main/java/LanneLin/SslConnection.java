@@ -8,6 +8,7 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 
@@ -216,6 +217,15 @@ class SslConnection extends ConnectionBase
                     boolean allowDefaultTrustManager)
     throws ConnectionException
   {
+    try
+    {
+      sslSocket = (SSLSocket) ((SSLContext) context).getSocketFactory().createSocket(s, host, s.getPort(), true);
+    }
+    catch (IOException e)
+    {
+      reportError(e);
+      throwPendingError();
+    }
   }
 
   protected void configureCipherSuites(boolean useClientAuth)
@@ -519,7 +529,7 @@ class SslConnection extends ConnectionBase
       logText = "Handshake failed. " + errorText;
       logMessage(logText);
       reportError((Exception) pendingError);
-      parent.reportError((Exception) pendingError);
+      if (parent != null) parent.reportError((Exception) pendingError);
     }
 
     onHandshakeComplete(pendingError, socket, sslSocket);

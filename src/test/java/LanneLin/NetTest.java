@@ -391,14 +391,10 @@ class NetTest {
         return ctx;
     }
 
-    private static SslConnection tlsClient(SSLContext ctx, ConnectionBase parent, int port, String filters, String protocol) throws Exception {
+    private static SslConnection tlsClient(SSLContext ctx, ConnectionBase parent, int port, String filters) throws Exception {
         Socket plain = new Socket("127.0.0.1", port);
         plain.setSoTimeout(5000);
         SslConnection conn = new SslConnection(parent, ctx);
-        conn.sslSocket = (SSLSocket) ctx.getSocketFactory().createSocket(plain, "localhost", port, true);
-        if (protocol != null) {
-            conn.sslSocket.setEnabledProtocols(new String[]{protocol});
-        }
         conn.setCipherSuiteFilters(filters);
         conn.connectSocket(plain, "localhost", true, true, false, false, null, false);
         return conn;
@@ -422,22 +418,25 @@ class NetTest {
         peer.start();
         try {
             SSLContext trusting = tlsContext(keyStore, false);
-            SslConnection conn = tlsClient(trusting, null, server.getLocalPort(), "*", null);
+            SslConnection conn = tlsClient(trusting, null, server.getLocalPort(), "*");
             assertEquals("TLSv1.3", conn.getProperties().get("SSLNegotiatedVersion"));
             assertEquals("TLS_AES_256_GCM_SHA384", conn.getProperties().get("SSLNegotiatedCipherSuite"));
             assertEquals("256", conn.getProperties().get("SSLNegotiatedKeySize"));
             conn.sslSocket.close();
 
-            conn = tlsClient(trusting, null, server.getLocalPort(), "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256", "TLSv1.2");
+            conn = tlsClient(trusting, null, server.getLocalPort(), "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256");
             assertEquals("TLSv1.2", conn.getProperties().get("SSLNegotiatedVersion"));
             assertEquals("128", conn.getProperties().get("SSLNegotiatedKeySize"));
             assertEquals("ECDHE_RSA", conn.getProperties().get("SSLNegotiatedKeyExchange"));
             conn.sslSocket.close();
 
-            ConnectionException e = assertThrows(ConnectionException.class,
-                    () -> tlsClient(SSLContext.getDefault(), new ConnectionBase(null), server.getLocalPort(), "*", null));
-            assertEquals(13003, e.getCode());
-            assertTrue(e.getMessage().startsWith("Cannot conclude ssl handshake. Cause: PKIX path building failed"), e.getMessage());
+            for (ConnectionBase parent : new ConnectionBase[]{new ConnectionBase(null), null}) {
+                ConnectionException e = assertThrows(ConnectionException.class,
+                        () -> tlsClient(SSLContext.getDefault(), parent, server.getLocalPort(), "*"));
+                assertEquals(13003, e.getCode());
+                assertTrue(e.getMessage().startsWith("Cannot conclude ssl handshake. Cause: PKIX path building failed"), e.getMessage());
+            }
+            assertThrows(ConnectionException.class, () -> new SslConnection(null, trusting).connectSocket(new Socket(), "localhost", true, true, false, false, null, false));
         } finally {
             server.close();
             peer.join(5000);
