@@ -13,6 +13,17 @@ public class SwitchingInputStream extends InputStream {
     private InputStream secondaryStream;
     private boolean closeSource;
 
+    public SwitchingInputStream(InputStream source, InputStream primaryStream, InputStream secondaryStream, boolean closeSource) {
+        this.source = source;
+        this.primaryStream = primaryStream;
+        this.secondaryStream = secondaryStream;
+        this.closeSource = closeSource;
+    }
+
+    public void setSelector(int selector) {
+        this.selector = selector;
+    }
+
     @Override
     public int read() throws IOException {
         if (selector == 0)

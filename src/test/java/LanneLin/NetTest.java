@@ -277,7 +277,20 @@ class NetTest {
             assertEquals(f.get(options), f.get(copy), f.getName());
         }
 
-        new SwitchingInputStream().close();
+        boolean[] closed = {false};
+        InputStream source = new ByteArrayInputStream(new byte[0]) {
+            public void close() {
+                closed[0] = true;
+            }
+        };
+        SwitchingInputStream in = new SwitchingInputStream(source, new ByteArrayInputStream(new byte[]{1}), new ByteArrayInputStream(new byte[]{2}), true);
+        assertEquals(1, in.read());
+        in.setSelector(3);
+        assertEquals(2, in.read());
+        new SwitchingInputStream(source, null, null, false).close();
+        assertFalse(closed[0]);
+        in.close();
+        assertTrue(closed[0]);
     }
 
     @Test
