@@ -32,6 +32,8 @@ import org.apache.sshd.common.session.SessionListener;
 import org.apache.sshd.common.util.buffer.Buffer;
 import org.apache.sshd.core.CoreModuleProperties;
 import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.auth.keyboard.InteractiveChallenge;
+import org.apache.sshd.server.auth.keyboard.KeyboardInteractiveAuthenticator;
 import org.apache.sshd.server.channel.ChannelSession;
 import org.apache.sshd.server.channel.ChannelSessionFactory;
 import org.apache.sshd.server.command.Command;
@@ -44,9 +46,12 @@ import org.apache.sshd.server.subsystem.SubsystemFactory;
  * An SSH server over Apache MINA SSHD. setCheckRootPath(true) starts listening on LocalHost and
  * LocalPort (properties read and written through handleAttribute; LocalPort 0 picks a free port and
  * reads back the bound one). Each accepted session gets a connection from createSftpSession, and
- * what happens on it goes to the onX hooks: connection requests, service requests, password and
- * public-key authentication, "session" channel opens and "sftp" subsystem requests (as the raw
- * SSH_MSG_CHANNEL_REQUEST packet), disconnects. A hook that leaves accept[0] false refuses.
+ * what happens on it goes to the onX hooks: connection requests, service requests, password,
+ * public-key and keyboard-interactive authentication (the KeyboardInteractiveMessage and
+ * KeyboardInteractivePrompts settings are shown, onKeyboardInteractive sees the responses, then
+ * onUserAuthRequest decides with them joined by ","), "session" channel opens and "sftp"
+ * subsystem requests (as the raw SSH_MSG_CHANNEL_REQUEST packet), disconnects.
+ * A hook that leaves accept[0] false refuses.
  * Without a host key set, an EC P-256 key is generated. The other server settings are named
  * settings of config ("MaxAuthAttempts=5", "AuthMethods=publickey", ...), given to each new
  * connection.
@@ -131,7 +136,25 @@ class SshServerBase extends SshSettings {
         });
         s.setPasswordAuthenticator((user, password, session) -> authenticate(session, user, "password", password, ""));
         s.setPublickeyAuthenticator((user, key, session) -> authenticate(session, user, "publickey", KeyUtils.getFingerPrint(key), KeyUtils.getKeyType(key)));
-        s.setKeyboardInteractiveAuthenticator(null);
+        s.setKeyboardInteractiveAuthenticator(new KeyboardInteractiveAuthenticator() {
+            @Override
+            public InteractiveChallenge generateChallenge(ServerSession session, String user, String lang, String subMethods) {
+                InteractiveChallenge challenge = new InteractiveChallenge();
+                challenge.setInteractionInstruction(getKeyboardInteractiveMessage());
+                for (String prompt : getKeyboardInteractivePrompts()) {
+                    challenge.addPrompt(prompt, false);
+                }
+                return challenge;
+            }
+
+            @Override
+            public boolean authenticate(ServerSession session, String user, List<String> responses) {
+                String[] prompts = getKeyboardInteractivePrompts();
+                String[] answers = responses.toArray(new String[0]);
+                onKeyboardInteractive(idOf(session), prompts.length, getKeyboardInteractiveMessage(), new int[prompts.length], prompts, new String[prompts.length], answers);
+                return SshServerBase.this.authenticate(session, user, "keyboard-interactive", String.join(",", answers), "");
+            }
+        });
         s.setChannelFactories(List.of(new ChannelFactory() {
             @Override
             public String getName() {
@@ -340,7 +363,7 @@ class SshServerBase extends SshSettings {
     }
 
     public String getAuthMethods() {
-        return ConnectorUtils.coalesce(config("AuthMethods"), "password,publickey");
+        return ConnectorUtils.coalesce(config("AuthMethods"), "password,publickey,keyboard-interactive");
     }
 
     public int getMaxOpenHandles() {

@@ -29,7 +29,9 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import javax.net.ssl.KeyManagerFactory;
+import org.apache.sshd.client.auth.keyboard.UserInteraction;
 import org.apache.sshd.client.session.ClientSession;
+import org.apache.sshd.core.CoreModuleProperties;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.sftp.client.SftpClient;
 import org.apache.sshd.sftp.client.SftpClientFactory;
@@ -593,12 +595,14 @@ class NetTest {
         return (SftpServerListener) java.lang.reflect.Proxy.newProxyInstance(SftpServerListener.class.getClassLoader(), new Class<?>[]{SftpServerListener.class}, (proxy, method, args) -> {
             String name = method.getName().substring(4);
             if (name.equals("UserAuthRequest")) {
-                ((boolean[]) args[5])[0] = true;
+                ((boolean[]) args[5])[0] = !String.valueOf(args[4]).startsWith("wrong");
                 ((String[]) args[8])[0] = "/h";
                 name += " " + args[3];
             } else if (name.equals("GetAttributes")) {
                 ((long[]) args[5])[0] = 42;
                 ((int[]) args[15])[0] = attributeStatus[0];
+            } else if (name.equals("KeyboardInteractive")) {
+                name += " " + String.join(",", (String[]) args[6]);
             } else if (name.equals("SshStatus")) {
                 name += " " + args[1];
             }
@@ -660,11 +664,13 @@ class NetTest {
     }
 
     @Test
-    void sshServerSessionServesSftpAndReportsTheOperations() throws Exception {
+    void sshServerSessionLogsInByKeyOrKeyboardServesSftpAndReportsTheOperations() throws Exception {
         List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
         SshServerSession server = new SshServerSession(sftpListener(events, new int[1]), null);
         Path root = Files.createDirectory(dir.resolve("root"));
         server.setRootDirectory(root.toString());
+        server.config("KeyboardInteractiveMessage=Say it");
+        server.config("KeyboardInteractivePrompts=Code: ,PIN: ");
         server.handleAttribute(new PropertyRequest("LocalHost", null, "127.0.0.1"));
         server.handleAttribute(new PropertyRequest("LocalPort", null, "0"));
         server.setCheckRootPath(true);
@@ -675,7 +681,22 @@ class NetTest {
         org.apache.sshd.client.SshClient client = org.apache.sshd.client.SshClient.setUpDefaultClient();
         client.start();
         byte[] data = "uploaded by the test\n".getBytes(StandardCharsets.UTF_8);
-        try (ClientSession session = client.connect("tester", "127.0.0.1", port).verify(10, TimeUnit.SECONDS).getSession()) {
+        List<String> shown = new ArrayList<>();
+        try (ClientSession session = client.connect("tester", "127.0.0.1", port).verify(10, TimeUnit.SECONDS).getSession();
+                ClientSession asked = client.connect("tester", "127.0.0.1", port).verify(10, TimeUnit.SECONDS).getSession()) {
+            CoreModuleProperties.PREFERRED_AUTHS.set(asked, "keyboard-interactive");
+            asked.setUserInteraction(new UserInteraction() {
+                public String[] interactive(ClientSession s, String name, String instruction, String lang, String[] prompts, boolean[] echo) {
+                    shown.add(instruction + "|" + String.join("|", prompts));
+                    return new String[]{shown.size() == 1 ? "wrong" : "1234", "5"};
+                }
+
+                public String getUpdatedPassword(ClientSession s, String prompt, String lang) {
+                    return null;
+                }
+            });
+            asked.auth().verify(10, TimeUnit.SECONDS);
+            assertEquals(List.of("Say it|Code: |PIN: ", "Say it|Code: |PIN: "), shown);
             session.addPublicKeyIdentity(userKey);
             session.auth().verify(10, TimeUnit.SECONDS);
             try (SftpClient sftp = SftpClientFactory.instance().createSftpClient(session)) {
@@ -697,6 +718,7 @@ class NetTest {
         }
         assertFalse(Files.exists(root.resolve("up.txt")));
         for (String expected : List.of("ConnectionRequest", "SshStatus Received request for service ssh-userauth.", "UserAuthRequest publickey",
+                "KeyboardInteractive wrong,5", "KeyboardInteractive 1234,5", "UserAuthRequest keyboard-interactive",
                 "FileOpen", "FileWrite", "FileClose", "DirList", "FileRead", "FileRemove")) {
             assertTrue(events.contains(expected), expected + " in " + events);
         }
