@@ -18,6 +18,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -28,7 +29,9 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import javax.net.ssl.KeyManagerFactory;
+import org.apache.sshd.client.auth.keyboard.UserInteraction;
 import org.apache.sshd.client.session.ClientSession;
+import org.apache.sshd.core.CoreModuleProperties;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.sftp.client.SftpClient;
 import org.apache.sshd.sftp.client.SftpClientFactory;
@@ -276,7 +279,20 @@ class NetTest {
             assertEquals(f.get(options), f.get(copy), f.getName());
         }
 
-        new SwitchingInputStream().close();
+        boolean[] closed = {false};
+        InputStream source = new ByteArrayInputStream(new byte[0]) {
+            public void close() {
+                closed[0] = true;
+            }
+        };
+        SwitchingInputStream in = new SwitchingInputStream(source, new ByteArrayInputStream(new byte[]{1}), new ByteArrayInputStream(new byte[]{2}), true);
+        assertEquals(1, in.read());
+        in.setSelector(3);
+        assertEquals(2, in.read());
+        new SwitchingInputStream(source, null, null, false).close();
+        assertFalse(closed[0]);
+        in.close();
+        assertTrue(closed[0]);
     }
 
     @Test
@@ -390,14 +406,10 @@ class NetTest {
         return ctx;
     }
 
-    private static SslConnection tlsClient(SSLContext ctx, ConnectionBase parent, int port, String filters, String protocol) throws Exception {
+    private static SslConnection tlsClient(SSLContext ctx, ConnectionBase parent, int port, String filters) throws Exception {
         Socket plain = new Socket("127.0.0.1", port);
         plain.setSoTimeout(5000);
         SslConnection conn = new SslConnection(parent, ctx);
-        conn.sslSocket = (SSLSocket) ctx.getSocketFactory().createSocket(plain, "localhost", port, true);
-        if (protocol != null) {
-            conn.sslSocket.setEnabledProtocols(new String[]{protocol});
-        }
         conn.setCipherSuiteFilters(filters);
         conn.connectSocket(plain, "localhost", true, true, false, false, null, false);
         return conn;
@@ -421,22 +433,25 @@ class NetTest {
         peer.start();
         try {
             SSLContext trusting = tlsContext(keyStore, false);
-            SslConnection conn = tlsClient(trusting, null, server.getLocalPort(), "*", null);
+            SslConnection conn = tlsClient(trusting, null, server.getLocalPort(), "*");
             assertEquals("TLSv1.3", conn.getProperties().get("SSLNegotiatedVersion"));
             assertEquals("TLS_AES_256_GCM_SHA384", conn.getProperties().get("SSLNegotiatedCipherSuite"));
             assertEquals("256", conn.getProperties().get("SSLNegotiatedKeySize"));
             conn.sslSocket.close();
 
-            conn = tlsClient(trusting, null, server.getLocalPort(), "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256", "TLSv1.2");
+            conn = tlsClient(trusting, null, server.getLocalPort(), "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256");
             assertEquals("TLSv1.2", conn.getProperties().get("SSLNegotiatedVersion"));
             assertEquals("128", conn.getProperties().get("SSLNegotiatedKeySize"));
             assertEquals("ECDHE_RSA", conn.getProperties().get("SSLNegotiatedKeyExchange"));
             conn.sslSocket.close();
 
-            ConnectionException e = assertThrows(ConnectionException.class,
-                    () -> tlsClient(SSLContext.getDefault(), new ConnectionBase(null), server.getLocalPort(), "*", null));
-            assertEquals(13003, e.getCode());
-            assertTrue(e.getMessage().startsWith("Cannot conclude ssl handshake. Cause: PKIX path building failed"), e.getMessage());
+            for (ConnectionBase parent : new ConnectionBase[]{new ConnectionBase(null), null}) {
+                ConnectionException e = assertThrows(ConnectionException.class,
+                        () -> tlsClient(SSLContext.getDefault(), parent, server.getLocalPort(), "*"));
+                assertEquals(13003, e.getCode());
+                assertTrue(e.getMessage().startsWith("Cannot conclude ssl handshake. Cause: PKIX path building failed"), e.getMessage());
+            }
+            assertThrows(ConnectionException.class, () -> new SslConnection(null, trusting).connectSocket(new Socket(), "localhost", true, true, false, false, null, false));
         } finally {
             server.close();
             peer.join(5000);
@@ -521,13 +536,13 @@ class NetTest {
     }
 
     @Test
-    void shellChannelWaitsForThePromptRepliesAndReportsData() throws Exception {
+    void shellChannelAnswersEachPromptOnceOnAPty() throws Exception {
         SshServer server = SshServer.setUpDefaultServer();
         server.setHost("127.0.0.1");
         server.setPort(0);
         server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
         server.setPasswordAuthenticator((user, password, session) -> "secret".equals(password));
-        server.setShellFactory(new ProcessShellFactory("exec /bin/sh -i 2>&1", "/bin/sh", "-i"));
+        server.setShellFactory(new ProcessShellFactory("exec script -qfc 'bash --norc +o history -i' /dev/null", "script"));
         server.start();
         org.apache.sshd.client.SshClient client = org.apache.sshd.client.SshClient.setUpDefaultClient();
         client.start();
@@ -554,15 +569,17 @@ class NetTest {
             shell.open(conn);
             assertTrue(shell.getScreenText().matches("(?s).*[$#] $"), shell.getScreenText());
 
-            shell.setCommand("echo hello-net\n");
+            shell.setFirstPattern("Colour? ".getBytes(StandardCharsets.UTF_8));
+            shell.setFirstReply("ochre".getBytes(StandardCharsets.UTF_8));
+            // printf keeps the pattern out of the echoed line; the pty makes the reply's \r\n two lines, read e takes the empty one
+            shell.setCommand("printf 'Col%sour? ' ''; read c; read e; echo got-$c\n");
             shell.readResponse();
-            assertTrue(data.toString().contains("hello-net\n"), data.toString());
-
-            shell.setFirstPattern("Name: ".getBytes(StandardCharsets.UTF_8));
-            shell.setFirstReply("bob".getBytes(StandardCharsets.UTF_8));
-            shell.setCommand("printf 'Name: '; read n; echo got-$n\n");
+            shell.setCommand("echo next-$((6*7))\n");
             shell.readResponse();
-            assertTrue(data.toString().contains("got-bob"), data.toString());
+            assertTrue(data.toString().matches("(?s).*got-ochre\\r\\n.*next-42\\r\\n.*"), data.toString());
+            assertFalse(data.toString().contains("command not found"), data.toString());
+            shell.setCommand("");
+            assertTimeoutPreemptively(Duration.ofSeconds(5), shell::readResponse);
 
             shell.onExtendedTransfer(new DataEvent("warn".getBytes(StandardCharsets.UTF_8), 1));
             assertTrue(data.toString().endsWith("warn"));
@@ -578,12 +595,14 @@ class NetTest {
         return (SftpServerListener) java.lang.reflect.Proxy.newProxyInstance(SftpServerListener.class.getClassLoader(), new Class<?>[]{SftpServerListener.class}, (proxy, method, args) -> {
             String name = method.getName().substring(4);
             if (name.equals("UserAuthRequest")) {
-                ((boolean[]) args[5])[0] = true;
+                ((boolean[]) args[5])[0] = !String.valueOf(args[4]).startsWith("wrong");
                 ((String[]) args[8])[0] = "/h";
                 name += " " + args[3];
             } else if (name.equals("GetAttributes")) {
                 ((long[]) args[5])[0] = 42;
                 ((int[]) args[15])[0] = attributeStatus[0];
+            } else if (name.equals("KeyboardInteractive")) {
+                name += " " + String.join(",", (String[]) args[6]);
             } else if (name.equals("SshStatus")) {
                 name += " " + args[1];
             }
@@ -645,11 +664,13 @@ class NetTest {
     }
 
     @Test
-    void sshServerSessionServesSftpAndReportsTheOperations() throws Exception {
+    void sshServerSessionLogsInByKeyOrKeyboardServesSftpAndReportsTheOperations() throws Exception {
         List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
         SshServerSession server = new SshServerSession(sftpListener(events, new int[1]), null);
         Path root = Files.createDirectory(dir.resolve("root"));
         server.setRootDirectory(root.toString());
+        server.config("KeyboardInteractiveMessage=Say it");
+        server.config("KeyboardInteractivePrompts=Code: ,PIN: ");
         server.handleAttribute(new PropertyRequest("LocalHost", null, "127.0.0.1"));
         server.handleAttribute(new PropertyRequest("LocalPort", null, "0"));
         server.setCheckRootPath(true);
@@ -660,7 +681,22 @@ class NetTest {
         org.apache.sshd.client.SshClient client = org.apache.sshd.client.SshClient.setUpDefaultClient();
         client.start();
         byte[] data = "uploaded by the test\n".getBytes(StandardCharsets.UTF_8);
-        try (ClientSession session = client.connect("tester", "127.0.0.1", port).verify(10, TimeUnit.SECONDS).getSession()) {
+        List<String> shown = new ArrayList<>();
+        try (ClientSession session = client.connect("tester", "127.0.0.1", port).verify(10, TimeUnit.SECONDS).getSession();
+                ClientSession asked = client.connect("tester", "127.0.0.1", port).verify(10, TimeUnit.SECONDS).getSession()) {
+            CoreModuleProperties.PREFERRED_AUTHS.set(asked, "keyboard-interactive");
+            asked.setUserInteraction(new UserInteraction() {
+                public String[] interactive(ClientSession s, String name, String instruction, String lang, String[] prompts, boolean[] echo) {
+                    shown.add(instruction + "|" + String.join("|", prompts));
+                    return new String[]{shown.size() == 1 ? "wrong" : "1234", "5"};
+                }
+
+                public String getUpdatedPassword(ClientSession s, String prompt, String lang) {
+                    return null;
+                }
+            });
+            asked.auth().verify(10, TimeUnit.SECONDS);
+            assertEquals(List.of("Say it|Code: |PIN: ", "Say it|Code: |PIN: "), shown);
             session.addPublicKeyIdentity(userKey);
             session.auth().verify(10, TimeUnit.SECONDS);
             try (SftpClient sftp = SftpClientFactory.instance().createSftpClient(session)) {
@@ -682,6 +718,7 @@ class NetTest {
         }
         assertFalse(Files.exists(root.resolve("up.txt")));
         for (String expected : List.of("ConnectionRequest", "SshStatus Received request for service ssh-userauth.", "UserAuthRequest publickey",
+                "KeyboardInteractive wrong,5", "KeyboardInteractive 1234,5", "UserAuthRequest keyboard-interactive",
                 "FileOpen", "FileWrite", "FileClose", "DirList", "FileRead", "FileRemove")) {
             assertTrue(events.contains(expected), expected + " in " + events);
         }
