@@ -31,6 +31,8 @@ public abstract class BaseQueryBuilder implements PlannedQuery {
     protected TableInfo table;
     protected TableSchema tableColumns;
     protected SqlStatement statement;
+    /** The WHERE terms the query does not send, for the engine to apply to the rows. */
+    protected List<SelectItem> discardedTerms = new ArrayList<SelectItem>();
     private final Hashtable<String, String> aliasMap = new Hashtable<String, String>();
     private final Hashtable<String, String> columnPaths = new Hashtable<String, String>();
     private int fetchedCount;
@@ -117,8 +119,10 @@ public abstract class BaseQueryBuilder implements PlannedQuery {
      */
     protected QueryPlan buildQuery() throws ApiException {
         QueryPlan plan = createQuery();
-        if (plan instanceof FilterBuilder && statement.getWhere() != null)
+        if (plan instanceof FilterBuilder && statement.getWhere() != null) {
             ((FilterBuilder) plan).addCondition(statement.getWhere(), false);
+            discardedTerms = ((FilterBuilder) plan).getDiscardedTerms();
+        }
         for (Object item : plan.getItems()) {
             FilterBuilder.Parameter parameter = (FilterBuilder.Parameter) item;
             String path = operationPaths.get(ConnectorUtils.toInt(parameter.depth, 1));

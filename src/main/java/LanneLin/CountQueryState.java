@@ -454,10 +454,11 @@ public class CountQueryState extends RestQueryBuilder {
   }
 
   /**
-   * Once set, countOnly stays true, and every later call returns true.
+   * Once set, countOnly stays true, and every later call returns true. Only a table with a count
+   * path is counted by the request; for another the rows are read.
    */
   private boolean checkCountAggregate(SqlExpression expression) {
-    if (expression instanceof FunctionExpression && ConnectorUtils.equalsIgnoreCase(expression.getName(), "COUNT")) {
+    if (expression instanceof FunctionExpression && ConnectorUtils.equalsIgnoreCase(expression.getName(), "COUNT") && CountableResources.countPaths.containsKey(ConnectorUtils.normalize(this.tableName))) {
       this.countOnly = true;
     }
 

@@ -30,6 +30,11 @@ public abstract class QueryAnalyzer {
             query.setMetadata(metadata);
             query.setOperation(context.getType());
             query.run();
+            // A WHERE term the request does not send is left to the engine.
+            if (!query.getPostFilters().isEmpty()) {
+                markUnsupportedClause(ClauseType.Where);
+                setSupportLevel(SupportLevel.Partial);
+            }
         }
         for (SqlExpression item : context.getStatement().getColumns()) {
             ValueExpression expression = item.getExpression();

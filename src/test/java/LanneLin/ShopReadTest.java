@@ -341,11 +341,38 @@ class ShopReadTest {
         assertFalse(((CountQueryState) meta.query).getPostFilters().isEmpty());
     }
 
+    @Test
+    void whatTheRequestCannotServeIsLeftToTheHost() throws Exception {
+        TableInfo images = table("ProductImages", "Id", "ProductId");
+        assertEquals(SupportLevel.Partial, new ShopifyCountQuery().analyze(new GraphQLConnection("c"), SqlParser.parse("SELECT COUNT(*) FROM ProductImages"), images));
+        TableInfo products = table("Products", "Id", "Title", "Vendor");
+        products.getColumn("Vendor").setAttribute("other:filterable", "false");
+        ShopifyCountQuery vendor = new ShopifyCountQuery();
+        assertEquals(SupportLevel.Partial, vendor.analyze(new GraphQLConnection("c"), SqlParser.parse("SELECT * FROM Products WHERE Vendor = 'Acme'"), products));
+        assertEquals(List.of(ClauseType.Where), vendor.getUnsupported());
+
+        GraphQLConnection conn = new GraphQLConnection("c");
+        conn.getTables().put("Products", products);
+        ExecutionContext cx = contextOf(conn);
+        cx.setAttribute("query", SqlParser.parse("SELECT * FROM Products WHERE Title = 'Cap 2' OR Title IS NULL"));
+        ResourceRestrictionRegistry planner = new ResourceRestrictionRegistry();
+        assertEquals(SupportLevel.Partial, planner.analyze(new QueryContext(cx)));
+        assertEquals(List.of(ClauseType.Where), planner.getUnsupported());
+
+        try (ShopifyStub stub = new ShopifyStub()) {
+            for (int id = 1; id <= 3; id++)
+                stub.add("images", "id", id, "product_id", id / 2);
+            GraphQLConnection shop = shop(stub, "REST-2023-07");
+            shop.getTables().put("ProductImages", images);
+            assertEquals(List.of("2", "3"), readTable(shop, "SELECT COUNT(*) FROM ProductImages WHERE ProductId = '1'", null).getRows().stream().map(r -> r.get("id")).toList());
+        }
+    }
+
     private static ExecutionContext readTable(GraphQLConnection conn, String sql, String next) throws ApiException {
         ExecutionContext cx = contextOf(conn);
         cx.setAttribute("query", SqlParser.parse(sql));
         cx.setAttribute("pageprovider", new PageProvider());
-        cx.getParameters().set("repeatelementxpath", "/json/products");
+        cx.getParameters().set("repeatelementxpath", "/json/products,/json/images");
         cx.getParameters().set("rows@next", next);
         new ShopifyTableSource().execute(cx);
         return cx;
