@@ -206,7 +206,7 @@ public class SearchQueryBuilder extends FilterBuilder
         FilterOperand rightPar = new FilterOperand();
         boolean isFilter = FilterTermParser.splitOperands(term, leftPar, rightPar, table, oper, null);
 
-        boolean isPathFilter = ConnectorUtils.toBoolean(leftPar.getColumn().getProperty("other:isPathFilter"), false);// default: false
+        boolean isPathFilter = leftPar.getColumn() != null && ConnectorUtils.toBoolean(leftPar.getColumn().getProperty("other:isPathFilter"), false);// default: false
 
         String objectName = getColumnName(leftPar.columnRef, oper);
 

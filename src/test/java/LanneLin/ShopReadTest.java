@@ -552,6 +552,8 @@ class ShopReadTest {
         TableInfo products = table("Products", "Id", "Title", "Status");
         assertEquals("(title:'A' AND -status:'draft')", search(products, "Title = 'A' AND Status <> 'draft'"));
         assertEquals("-title:'A'", search(products, "NOT Title = 'A'"));
+        assertEquals("title:'Hat'", search(products, "'Hat' = Title"));
+        assertNull(search(products, "Vendor = 'Acme'"));
         assertNull(search(products, "Title = 'A' OR Status IS NULL"));
         assertEquals("id:'5'", search(products, "Id = 'gid://shopify/Product/5'"));
         assertEquals("id:('5','6')", search(products, "Id IN ('gid://shopify/Product/5', '6')"));
