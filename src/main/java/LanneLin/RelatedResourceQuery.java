@@ -42,8 +42,8 @@ public class RelatedResourceQuery extends uoe
     // For bulk types, a filter made of a single Id condition skips super entirely. Any other
     // filter is kept as a query tail.
     if (ConnectorUtils.contains(ShopifyBulkConfig.bulkResources, relationType, true)) {
-      NodeList where = query.getColumns();
-      if ((where.size() == 1) && (ConnectorUtils.equalsIgnoreCase(((SqlExpression) where.get(0)).getColumnName(), "Id"))) {
+      ValueExpression where = query.getWhere();
+      if ((where instanceof Comparison) && (((Comparison) where).getLeft() instanceof ColumnReference) && (ConnectorUtils.equalsIgnoreCase(((ColumnReference) ((Comparison) where).getLeft()).getColumnName(), "Id"))) {
         return;
       }
       this.whereClause = buildQueryTail(query);

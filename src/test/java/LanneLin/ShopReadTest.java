@@ -591,6 +591,11 @@ class ShopReadTest {
         assertEquals(List.of("AbandonedCheckouts Rest-2023-07"), ran);
         QueryRunner.setEngine(null);
 
+        relations.a(SqlParser.parse("SELECT Title FROM Products WHERE Id = '5'").getStatement().getSelect(), "Products", "p", "Products", null);
+        assertEquals("", relations.c("Products", "p").get(0).whereTail);
+        relations.a(SqlParser.parse("SELECT Id FROM Products WHERE Title = 'Hat'").getStatement().getSelect(), "Products", "p", "Products", null);
+        assertEquals(" WHERE Title = 'Hat'", relations.c("Products", "p").get(0).whereTail);
+
         conn.put("UseBulkApi", "true");
         assertTrue(relations.c("ProductImages", "i").isEmpty());
     }
