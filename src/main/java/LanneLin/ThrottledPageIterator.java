@@ -264,7 +264,7 @@ class ThrottledPageIterator extends PageTask {
             for (Enumeration<String> keys = iteratorsByConnection.keys(); keys
                     .hasMoreElements();) {
                 String key = keys.nextElement();
-                if (key.startsWith(uc + ":")) {
+                if (key.equals(uc)) {
                     iteratorsByConnection.get(key).closeAll();
                 }
             }

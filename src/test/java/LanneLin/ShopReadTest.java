@@ -42,6 +42,9 @@ class ShopReadTest {
         assertFalse(waiting.isAlive());
         assertEquals(List.of("2"), ThrottledPageIterator.getIteratorIds(conn));
         assertEquals(1, b.readPages().size());
+        new ThrottledPageIterator(new PageProvider(), query, "third", null, conn, null).open();
+        ThrottledPageIterator.closeAllIterators(conn);
+        assertEquals(List.of(), ThrottledPageIterator.getIteratorIds(conn));
 
         ApiException e = assertThrows(ApiException.class, () -> ThrottledPageIterator.getIteratorIds(new GraphQLConnection("x")));
         assertEquals("Unknown connection: _userconnection is not defined", e.getMessage());
