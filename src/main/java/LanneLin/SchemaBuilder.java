@@ -61,6 +61,7 @@ public class SchemaBuilder extends SchemaBase {
     
     @Override
     public void setConnection(BaseConnection conn) throws ApiException {
+        super.setConnection(conn);
     }
     
     @Override

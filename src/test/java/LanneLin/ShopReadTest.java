@@ -263,7 +263,7 @@ class ShopReadTest {
             stub.add("metafielddefinitions", "name", "Title", "key", "t", "namespace", "custom", "owner_type", "PRODUCT", "type", java.util.Map.of("name", "string"));
             stub.add("metafielddefinitions", "name", "Size", "key", "size", "namespace", "custom", "owner_type", "PRODUCTVARIANT", "type", java.util.Map.of("name", "string"));
             SchemaBuilder builder = new SchemaBuilder();
-            builder.connection = shop(stub, "REST-2023-07");
+            builder.setConnection(shop(stub, "REST-2023-07"));
             builder.tableName = "Products";
             builder.tableInfo = new TableInfo(null, null, "Products");
             builder.tableInfo.getColumns().add(new ColumnInfo("Title", java.sql.Types.VARCHAR, 255));
