@@ -12,6 +12,12 @@ public class ResourceCatalog {
 
     private static final Map<String, ResourceDefinition.Builder> definitions = new TreeMap<String, ResourceDefinition.Builder>(String.CASE_INSENSITIVE_ORDER);
 
+    static {
+        // The internal definitions ShopifyBulkConfig expands into their named variants, a name each.
+        for (String name : new String[]{"Events", "TaxLines", "LineItems", "Transactions", "CustomAttributes"})
+            define("_Internal_" + name + ".rsd", new ResourceDefinition.Builder().withName(name));
+    }
+
     private ResourceCatalog() {
     }
 

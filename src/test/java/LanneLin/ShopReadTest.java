@@ -244,13 +244,14 @@ class ShopReadTest {
 
     @Test
     void schemaHookExpandsDefinitionsAndSchemaAddsMetafieldColumns() throws Exception {
-        ResourceCatalog.define("_Internal_Events.rsd", new ResourceDefinition.Builder().withName("Events"));
         ResourceCatalog.define("_Internal_Plus.rsd", new ResourceDefinition.Builder().withName("Plus").withAttribute("other:isShopifyPlus", "true"));
         GraphQLConnection conn = new GraphQLConnection("c");
         SchemaContext schema = new SchemaContext(conn);
         new ShopifyBulkConfig().run(schema);
-        assertEquals(List.of("CompanyEvents", "CustomerEvents", "DiscountEvents", "DraftOrderEvents", "OrderEvents"),
-                schema.getDefinitions().stream().map(ResourceDefinition::getName).toList());
+        assertEquals("OrderCustomAttributes DraftOrderCustomAttributes OrderLineItemCustomAttributes DraftOrderLineItemCustomAttributes "
+                + "CompanyEvents CustomerEvents DiscountEvents DraftOrderEvents OrderEvents OrderLineItems OrderNonFulfillableLineItems "
+                + "DraftOrderLineItemTaxLines DraftOrderTaxLines OrderTaxLines RefundTransactions OrderTransactions",
+                String.join(" ", schema.getDefinitions().stream().map(ResourceDefinition::getName).toList()));
         assertEquals("{'path':'/nodes/... on Order/lineItems/edges/node'}", ShopifyBulkConfig.possiblePath("Order", "lineItems", true));
         conn.put("IncludeCustomFields", "true");
         assertFalse(ShopifyBulkConfig.checkCustomFields(conn, "Orders"));
