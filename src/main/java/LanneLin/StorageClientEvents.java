@@ -3,7 +3,7 @@ package LanneLin;
 /**
  * The events of a storage client.
  */
-interface StorageClientEvents {
+public interface StorageClientEvents {
     void onConnectionEvent(String code, String description, String host, String detail);
 
     void onStatusCode(int code);

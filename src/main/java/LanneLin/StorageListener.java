@@ -3,5 +3,5 @@ package LanneLin;
 /**
  * The user's listener of ConnectionSettings: the storage client's events.
  */
-interface StorageListener extends StorageClientEvents {
+public interface StorageListener extends StorageClientEvents {
 }
