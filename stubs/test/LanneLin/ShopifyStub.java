@@ -16,12 +16,18 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.ArrayDeque;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.MatchResult;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 /**
@@ -37,8 +43,9 @@ import java.util.stream.Collectors;
  * works out a refund from the order's line_items and shipping. Every REST reply carries X-ShopId and
  * X-Shopify-Shop-Api-Call-Limit (calls so far)/40. GraphQL (graphql-java over the SDL below):
  * appInstallation.accessScopes, metafieldDefinitions(ownerType), the mutations that mutations()
- * describes, and product pages and bulk runs (bulkQueries; results at /bulk/<n>.jsonl); each reply
- * carries its cost and the points left (extensions.cost). A wrong token gets 401; a path
+ * describes, and product pages (search text, sortKey, reverse) and bulk runs (bulkQueries;
+ * results at /bulk/<n>.jsonl); each reply carries its cost and the points left
+ * (extensions.cost). A wrong token gets 401; a path
  * outside /admin/api gets 404 without X-ShopId.
  */
 public class ShopifyStub implements AutoCloseable {
@@ -82,8 +89,9 @@ public class ShopifyStub implements AutoCloseable {
             + "type DiscountAutomaticBxgyPayload { automaticDiscountNode: DiscountNode userErrors: [UserError!]! } type DiscountNode { id: ID! }";
 
     /** Product pages and bulk runs. */
-    private static final String BULK_SDL = " extend type Query { products(first: Int, after: String): ProductConnection "
-            + "currentBulkOperation: BulkOperation } extend type Mutation { bulkOperationRunQuery(query: String!): BulkOperationRunQueryPayload } "
+    private static final String BULK_SDL = " extend type Query { products(first: Int, after: String, query: String, sortKey: ProductSortKeys, "
+            + "reverse: Boolean): ProductConnection "
+            + "currentBulkOperation: BulkOperation } enum ProductSortKeys { ID TITLE } extend type Mutation { bulkOperationRunQuery(query: String!): BulkOperationRunQueryPayload } "
             + "type ProductConnection { edges: [ProductEdge!]! pageInfo: PageInfo! } type ProductEdge { cursor: String! node: Product! } "
             + "type PageInfo { hasNextPage: Boolean! } type BulkOperation { id: ID! status: String! errorCode: String objectCount: String url: String } "
             + "type BulkOperationRunQueryPayload { bulkOperation: BulkOperation userErrors: [UserError!]! }";
@@ -255,19 +263,79 @@ public class ShopifyStub implements AutoCloseable {
     }
 
     /**
-     * products pages by id (cursor: the id; a bulk run takes every product); a bulk run executes its
-     * query at once into JSONL, one line per node, a nested connection's nodes after their parent
-     * with "__parentId".
+     * products pages: the products the search text matches (matches), ordered by the sortKey's
+     * field (ID by default; reverse turns the order round); the cursor is the position in that
+     * order, and a bulk run takes every product. A bulk run executes its query at once into JSONL,
+     * one line per node, a nested connection's nodes after their parent with "__parentId".
      */
     private TypeRuntimeWiring.Builder bulkQueries(TypeRuntimeWiring.Builder t) {
         t.dataFetcher("products", env -> {
-            long after = Long.parseLong(env.getArgumentOrDefault("after", "0"));
+            int after = Integer.parseInt(env.getArgumentOrDefault("after", "0"));
             int first = bulkRun ? Integer.MAX_VALUE : env.getArgumentOrDefault("first", 250);
-            List<Map<String, Object>> found = records("products").stream().filter(p -> id(p) > after).sorted((a, b) -> Long.compare(id(a), id(b))).toList();
-            List<Object> edges = found.stream().limit(first).map(p -> (Object) Map.of("cursor", String.valueOf(id(p)), "node", product(p))).toList();
-            return Map.of("edges", edges, "pageInfo", Map.of("hasNextPage", found.size() > first));
+            String field = env.getArgumentOrDefault("sortKey", "ID").toLowerCase();
+            List<Map<String, Object>> found = new ArrayList<>(records("products").stream().filter(p -> matches(env.getArgument("query"), p))
+                    .sorted((a, b) -> compare(a.get(field), b.get(field))).toList());
+            if (env.getArgumentOrDefault("reverse", false))
+                Collections.reverse(found);
+            List<Object> edges = new ArrayList<>();
+            for (int i = after; i < Math.min(found.size(), after + first); i++)
+                edges.add(Map.of("cursor", String.valueOf(i + 1), "node", product(found.get(i))));
+            return Map.of("edges", edges, "pageInfo", Map.of("hasNextPage", found.size() > after + first));
         });
         return t.dataFetcher("currentBulkOperation", env -> currentBulkOperation);
+    }
+
+    /** A term of the search text: [-]name, then :, :<, :<=, :> or :>=, then 'text', a number or a list ('a','b'). */
+    private static final Pattern TERM = Pattern.compile("(-?)(\\w+):([<>]?=?)('[^']*'|\\([^)]*\\)|[^\\s()]+)|\\(|\\)|AND|OR");
+
+    /**
+     * Whether the record matches the search text as SearchQueryBuilder writes it: terms (a list is
+     * any of its values; text compares without case), "(a AND b)", "(a OR b)"; none matches all.
+     */
+    private static boolean matches(String search, Map<String, Object> record) {
+        if (search == null)
+            return true;
+        Matcher m = TERM.matcher(search);
+        List<MatchResult> tokens = new ArrayList<>();
+        while (m.find())
+            tokens.add(m.toMatchResult());
+        return evaluate(new ArrayDeque<>(tokens), record);
+    }
+
+    private static boolean evaluate(Deque<MatchResult> tokens, Map<String, Object> record) {
+        boolean result = operand(tokens, record);
+        while (!tokens.isEmpty() && !tokens.peek().group().equals(")")) {
+            boolean and = tokens.pop().group().equals("AND");
+            boolean right = operand(tokens, record);
+            result = and ? result && right : result || right;
+        }
+        return result;
+    }
+
+    private static boolean operand(Deque<MatchResult> tokens, Map<String, Object> record) {
+        MatchResult token = tokens.pop();
+        if (token.group().equals("(")) {
+            boolean result = evaluate(tokens, record);
+            tokens.pop();
+            return result;
+        }
+        String op = token.group(3), value = token.group(4);
+        Object actual = record.get(token.group(2));
+        boolean found = false;
+        for (String v : value.startsWith("(") ? value.substring(1, value.length() - 1).split(",") : new String[]{value}) {
+            int c = compare(actual, v.replaceAll("^'|'$", ""));
+            found |= op.isEmpty() ? c == 0 : op.equals("<") ? c < 0 : op.equals("<=") ? c <= 0 : op.equals(">") ? c > 0 : c >= 0;
+        }
+        return found != token.group(1).equals("-");
+    }
+
+    /** Numbers by value, anything else as text without case. */
+    private static int compare(Object a, Object b) {
+        try {
+            return new BigDecimal(String.valueOf(a)).compareTo(new BigDecimal(String.valueOf(b)));
+        } catch (NumberFormatException e) {
+            return String.valueOf(a).compareToIgnoreCase(String.valueOf(b));
+        }
     }
 
     private Object runBulkQuery(graphql.schema.DataFetchingEnvironment env) throws IOException {

@@ -26,9 +26,11 @@ public class BaseConnection implements ConnectionProperties, ProviderContext {
         settings.put(name, value);
     }
 
+    /** The setting; an unset Schema reads as the connection's default (getDefaultSettings). */
     @Override
     public String getProperty(String name) {
-        return settings.get(name);
+        String value = settings.get(name);
+        return value == null && name.equalsIgnoreCase("Schema") && !getDefaultSettings().isEmpty() ? getDefaultSettings() : value;
     }
 
     public String getSetting(String name) {

@@ -528,6 +528,25 @@ class ShopReadTest {
     }
 
     @Test
+    void searchAndSortReachTheShopUnderTheDefaultSchema() throws Exception {
+        try (ShopifyStub stub = new ShopifyStub()) {
+            for (String title : List.of("Hat", "Cap", "Hat"))
+                stub.add("products", "id", stub.records("products").size() + 1, "title", title);
+            GraphQLConnection conn = shop(stub, null);
+            TableInfo products = table("Products", "Id", "Title");
+            products.setAttribute("other:fieldCosts", "id=1,title=1");
+            products.getColumn("Title").setAttribute("other:orderBy", "TITLE");
+            products.getColumn("Title").setAttribute("other:orderByArgumentType", "ProductSortKeys");
+            conn.getTables().put("Products", products);
+            ExecutionContext cx = contextOf(conn);
+            cx.setAttribute("query", SqlParser.parse("SELECT Id, Title FROM Products WHERE Title = 'Hat' ORDER BY Title DESC"));
+            new BulkPageLoader().execute(cx);
+            assertEquals(List.of("gid://shopify/Product/3", "gid://shopify/Product/1"), cx.getRows().stream().map(r -> r.get("Id")).toList());
+            assertTrue(stub.requests.get(0).endsWith("/graphql.json"));
+        }
+    }
+
+    @Test
     void schemasRegisterByFamilyAndTheConnectionPicksOne() throws ApiException {
         ShopifySchemaConfig config = new ShopifySchemaConfig();
         Map<String, SchemaSettings> schemas = config.getSchemas();
