@@ -45,8 +45,8 @@ import java.util.stream.Collectors;
  * appInstallation.accessScopes, metafieldDefinitions(ownerType), the mutations that mutations()
  * describes, and product pages (search text, sortKey, reverse) and bulk runs (bulkQueries;
  * results at /bulk/<n>.jsonl); each reply carries its cost and the points left
- * (extensions.cost). A wrong token gets 401; a path
- * outside /admin/api gets 404 without X-ShopId.
+ * (extensions.cost). A wrong token gets 401, on the storefront path /api/ with "[UNAUTHORIZED]"
+ * (the Storefront API is not served); a path outside /admin/api gets 404 without X-ShopId.
  */
 public class ShopifyStub implements AutoCloseable {
 
@@ -159,6 +159,10 @@ public class ShopifyStub implements AutoCloseable {
         bodies.add(new String(body, StandardCharsets.UTF_8));
         if (path.startsWith("/bulk/")) {
             reply(exchange, 200, bulkRuns.get(Integer.parseInt(path.replaceAll("\\D", "")) - 1));
+            return;
+        }
+        if (path.startsWith("/api/") && !token.equals(exchange.getRequestHeaders().getFirst("X-Shopify-Storefront-Access-Token"))) {
+            reply(exchange, 401, "{\"errors\":\"[UNAUTHORIZED] Invalid Storefront API access token\"}");
             return;
         }
         if (!path.startsWith("/admin/api/")) {

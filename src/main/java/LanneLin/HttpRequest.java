@@ -21,6 +21,7 @@ public class HttpRequest {
     private boolean tokenInQuery;
     private String url;
     private int timeout = -1;
+    private ResponseErrorHandler errorHandler;
 
     /**
      * @param request the operation's request record; its "url" is the URL until one is set
@@ -70,6 +71,15 @@ public class HttpRequest {
     /** In milliseconds. */
     public void setTimeout(int timeout) {
         this.timeout = timeout;
+    }
+
+    /** Is given a failed reply's status, body and error before the error is thrown. */
+    public void setErrorHandler(ResponseErrorHandler errorHandler) {
+        this.errorHandler = errorHandler;
+    }
+
+    public ResponseErrorHandler getErrorHandler() {
+        return errorHandler;
     }
 
     public int getTimeout() throws ApiException {

@@ -14,7 +14,8 @@ import java.util.Map;
 /**
  * Sends an HttpRequest (JDK HttpURLConnection). The listener gets the status line (onStatusReport),
  * each response header (onDirectory) and the body in chunks (onChunk, type 1). A status of 400 or
- * more is thrown as ApiException "<status> <reason>." after the body was passed on.
+ * more is thrown as ApiException "<status> <reason>. <body>" after the body was passed on; the
+ * request's error handler, if any, is given the status, body and error first.
  */
 public class HttpRequestClient {
 
@@ -64,6 +65,7 @@ public class HttpRequestClient {
                     listener.onDirectory(header.getKey(), value);
             }
             InputStream in = statusCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            ByteAccumulator errorBody = new ByteAccumulator();
             if (in != null) {
                 try (in) {
                     byte[] buffer = new byte[8192];
@@ -71,11 +73,17 @@ public class HttpRequestClient {
                     for (int n; (n = in.read(buffer)) > 0; offset += n) {
                         if (listener != null)
                             listener.onChunk(1, offset, n, Arrays.copyOf(buffer, n));
+                        if (statusCode >= 400)
+                            errorBody.append(buffer, 0, n);
                     }
                 }
             }
-            if (statusCode >= 400)
-                throw new ApiException(String.valueOf(statusCode), statusCode + " " + reason + ".");
+            if (statusCode >= 400) {
+                ApiException error = new ApiException(String.valueOf(statusCode), (statusCode + " " + reason + ". " + errorBody.getText()).trim());
+                if (request.getErrorHandler() != null)
+                    request.getErrorHandler().handleError(statusCode, errorBody.toByteArray(), error);
+                throw error;
+            }
         } catch (IOException e) {
             throw new ApiException(e);
         }

@@ -81,6 +81,7 @@ public class ShopifyApiHelper {
 		boolean useGraphQl = ConnectorUtils.equalsIgnoreCase("GraphQL", getApiVersionPrefix(cn));
 		HttpRequest result = new HttpRequest(req,ConnectionHelper.getRequestOptions(ctx));
 		result.setIncludeCredentials(true);
+		result.setErrorHandler(new AuthErrorHandler(ctx));
 		// Both token header names are registered up front because which one gets set is decided
 		// only further down.
 		result.getHeaderNames().add("X-Shopify-Access-Token");

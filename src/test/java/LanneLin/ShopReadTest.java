@@ -225,7 +225,7 @@ class ShopReadTest {
     }
 
     @Test
-    void unauthorizedRepliesBecomeTheSchemesErrors() throws ApiException {
+    void unauthorizedRepliesBecomeTheSchemesErrors() throws Exception {
         GraphQLConnection conn = new GraphQLConnection("c");
         ApiException error = new ApiException("401", "[API] Invalid API key");
         assertThrows(OAuthException.class, () -> new AuthErrorHandler(contextOf(conn)).handleError(401, null, error));
@@ -240,6 +240,18 @@ class ShopReadTest {
         ApiException storefront = new ApiException("401", "[UNAUTHORIZED] bad token");
         assertThrows(AuthorizationException.class, () -> new AuthErrorHandler(articles).handleError(401, null, storefront));
         assertNull(conn.getStore().get("StorefrontAccessToken"));
+
+        try (ShopifyStub stub = new ShopifyStub()) {
+            GraphQLConnection shop = shop(stub, "GraphQL-2023-07");
+            shop.put("AuthScheme", "OAuth");
+            shop.put("OAuthAccessToken", "stale");
+            ExecutionContext cx = contextOf(shop);
+            assertThrows(OAuthException.class, () -> new GraphQlStream(ShopifyApiHelper.buildRequest(cx), new JsonStreamReader(cx)).exchange("{}"));
+            shop.getStore().put("StorefrontAccessToken", "stale");
+            cx.setAttribute("query", SqlParser.parse("SELECT * FROM Articles"));
+            assertThrows(AuthorizationException.class, () -> new GraphQlStream(ShopifyApiHelper.buildRequest(cx), new JsonStreamReader(cx)).exchange("{}"));
+            assertNull(shop.getStore().get("StorefrontAccessToken"));
+        }
     }
 
     @Test
