@@ -42,6 +42,9 @@ class ShopReadTest {
         assertFalse(waiting.isAlive());
         assertEquals(List.of("2"), ThrottledPageIterator.getIteratorIds(conn));
         assertEquals(1, b.readPages().size());
+        new ThrottledPageIterator(new PageProvider(), query, "third", null, conn, null).open();
+        ThrottledPageIterator.closeAllIterators(conn);
+        assertEquals(List.of(), ThrottledPageIterator.getIteratorIds(conn));
 
         ApiException e = assertThrows(ApiException.class, () -> ThrottledPageIterator.getIteratorIds(new GraphQLConnection("x")));
         assertEquals("Unknown connection: _userconnection is not defined", e.getMessage());
@@ -222,7 +225,7 @@ class ShopReadTest {
     }
 
     @Test
-    void unauthorizedRepliesBecomeTheSchemesErrors() throws ApiException {
+    void unauthorizedRepliesBecomeTheSchemesErrors() throws Exception {
         GraphQLConnection conn = new GraphQLConnection("c");
         ApiException error = new ApiException("401", "[API] Invalid API key");
         assertThrows(OAuthException.class, () -> new AuthErrorHandler(contextOf(conn)).handleError(401, null, error));
@@ -237,17 +240,30 @@ class ShopReadTest {
         ApiException storefront = new ApiException("401", "[UNAUTHORIZED] bad token");
         assertThrows(AuthorizationException.class, () -> new AuthErrorHandler(articles).handleError(401, null, storefront));
         assertNull(conn.getStore().get("StorefrontAccessToken"));
+
+        try (ShopifyStub stub = new ShopifyStub()) {
+            GraphQLConnection shop = shop(stub, "GraphQL-2023-07");
+            shop.put("AuthScheme", "OAuth");
+            shop.put("OAuthAccessToken", "stale");
+            ExecutionContext cx = contextOf(shop);
+            assertThrows(OAuthException.class, () -> new GraphQlStream(ShopifyApiHelper.buildRequest(cx), new JsonStreamReader(cx)).exchange("{}"));
+            shop.getStore().put("StorefrontAccessToken", "stale");
+            cx.setAttribute("query", SqlParser.parse("SELECT * FROM Articles"));
+            assertThrows(AuthorizationException.class, () -> new GraphQlStream(ShopifyApiHelper.buildRequest(cx), new JsonStreamReader(cx)).exchange("{}"));
+            assertNull(shop.getStore().get("StorefrontAccessToken"));
+        }
     }
 
     @Test
     void schemaHookExpandsDefinitionsAndSchemaAddsMetafieldColumns() throws Exception {
-        ResourceCatalog.define("_Internal_Events.rsd", new ResourceDefinition.Builder().withName("Events"));
         ResourceCatalog.define("_Internal_Plus.rsd", new ResourceDefinition.Builder().withName("Plus").withAttribute("other:isShopifyPlus", "true"));
         GraphQLConnection conn = new GraphQLConnection("c");
         SchemaContext schema = new SchemaContext(conn);
         new ShopifyBulkConfig().run(schema);
-        assertEquals(List.of("CompanyEvents", "CustomerEvents", "DiscountEvents", "DraftOrderEvents", "OrderEvents"),
-                schema.getDefinitions().stream().map(ResourceDefinition::getName).toList());
+        assertEquals("OrderCustomAttributes DraftOrderCustomAttributes OrderLineItemCustomAttributes DraftOrderLineItemCustomAttributes "
+                + "CompanyEvents CustomerEvents DiscountEvents DraftOrderEvents OrderEvents OrderLineItems OrderNonFulfillableLineItems "
+                + "DraftOrderLineItemTaxLines DraftOrderTaxLines OrderTaxLines RefundTransactions OrderTransactions",
+                String.join(" ", schema.getDefinitions().stream().map(ResourceDefinition::getName).toList()));
         assertEquals("{'path':'/nodes/... on Order/lineItems/edges/node'}", ShopifyBulkConfig.possiblePath("Order", "lineItems", true));
         conn.put("IncludeCustomFields", "true");
         assertFalse(ShopifyBulkConfig.checkCustomFields(conn, "Orders"));
@@ -260,7 +276,7 @@ class ShopReadTest {
             stub.add("metafielddefinitions", "name", "Title", "key", "t", "namespace", "custom", "owner_type", "PRODUCT", "type", java.util.Map.of("name", "string"));
             stub.add("metafielddefinitions", "name", "Size", "key", "size", "namespace", "custom", "owner_type", "PRODUCTVARIANT", "type", java.util.Map.of("name", "string"));
             SchemaBuilder builder = new SchemaBuilder();
-            builder.connection = shop(stub, "REST-2023-07");
+            builder.setConnection(shop(stub, "REST-2023-07"));
             builder.tableName = "Products";
             builder.tableInfo = new TableInfo(null, null, "Products");
             builder.tableInfo.getColumns().add(new ColumnInfo("Title", java.sql.Types.VARCHAR, 255));
@@ -341,11 +357,38 @@ class ShopReadTest {
         assertFalse(((CountQueryState) meta.query).getPostFilters().isEmpty());
     }
 
+    @Test
+    void whatTheRequestCannotServeIsLeftToTheHost() throws Exception {
+        TableInfo images = table("ProductImages", "Id", "ProductId");
+        assertEquals(SupportLevel.Partial, new ShopifyCountQuery().analyze(new GraphQLConnection("c"), SqlParser.parse("SELECT COUNT(*) FROM ProductImages"), images));
+        TableInfo products = table("Products", "Id", "Title", "Vendor");
+        products.getColumn("Vendor").setAttribute("other:filterable", "false");
+        ShopifyCountQuery vendor = new ShopifyCountQuery();
+        assertEquals(SupportLevel.Partial, vendor.analyze(new GraphQLConnection("c"), SqlParser.parse("SELECT * FROM Products WHERE Vendor = 'Acme'"), products));
+        assertEquals(List.of(ClauseType.Where), vendor.getUnsupported());
+
+        GraphQLConnection conn = new GraphQLConnection("c");
+        conn.getTables().put("Products", products);
+        ExecutionContext cx = contextOf(conn);
+        cx.setAttribute("query", SqlParser.parse("SELECT * FROM Products WHERE Title = 'Cap 2' OR Title IS NULL"));
+        ResourceRestrictionRegistry planner = new ResourceRestrictionRegistry();
+        assertEquals(SupportLevel.Partial, planner.analyze(new QueryContext(cx)));
+        assertEquals(List.of(ClauseType.Where), planner.getUnsupported());
+
+        try (ShopifyStub stub = new ShopifyStub()) {
+            for (int id = 1; id <= 3; id++)
+                stub.add("images", "id", id, "product_id", id / 2);
+            GraphQLConnection shop = shop(stub, "REST-2023-07");
+            shop.getTables().put("ProductImages", images);
+            assertEquals(List.of("2", "3"), readTable(shop, "SELECT COUNT(*) FROM ProductImages WHERE ProductId = '1'", null).getRows().stream().map(r -> r.get("id")).toList());
+        }
+    }
+
     private static ExecutionContext readTable(GraphQLConnection conn, String sql, String next) throws ApiException {
         ExecutionContext cx = contextOf(conn);
         cx.setAttribute("query", SqlParser.parse(sql));
         cx.setAttribute("pageprovider", new PageProvider());
-        cx.getParameters().set("repeatelementxpath", "/json/products");
+        cx.getParameters().set("repeatelementxpath", "/json/products,/json/images");
         cx.getParameters().set("rows@next", next);
         new ShopifyTableSource().execute(cx);
         return cx;
@@ -497,6 +540,25 @@ class ShopReadTest {
     }
 
     @Test
+    void searchAndSortReachTheShopUnderTheDefaultSchema() throws Exception {
+        try (ShopifyStub stub = new ShopifyStub()) {
+            for (String title : List.of("Hat", "Cap", "Hat"))
+                stub.add("products", "id", stub.records("products").size() + 1, "title", title);
+            GraphQLConnection conn = shop(stub, null);
+            TableInfo products = table("Products", "Id", "Title");
+            products.setAttribute("other:fieldCosts", "id=1,title=1");
+            products.getColumn("Title").setAttribute("other:orderBy", "TITLE");
+            products.getColumn("Title").setAttribute("other:orderByArgumentType", "ProductSortKeys");
+            conn.getTables().put("Products", products);
+            ExecutionContext cx = contextOf(conn);
+            cx.setAttribute("query", SqlParser.parse("SELECT Id, Title FROM Products WHERE Title = 'Hat' ORDER BY Title DESC"));
+            new BulkPageLoader().execute(cx);
+            assertEquals(List.of("gid://shopify/Product/3", "gid://shopify/Product/1"), cx.getRows().stream().map(r -> r.get("Id")).toList());
+            assertTrue(stub.requests.get(0).endsWith("/graphql.json"));
+        }
+    }
+
+    @Test
     void schemasRegisterByFamilyAndTheConnectionPicksOne() throws ApiException {
         ShopifySchemaConfig config = new ShopifySchemaConfig();
         Map<String, SchemaSettings> schemas = config.getSchemas();
@@ -525,6 +587,8 @@ class ShopReadTest {
         TableInfo products = table("Products", "Id", "Title", "Status");
         assertEquals("(title:'A' AND -status:'draft')", search(products, "Title = 'A' AND Status <> 'draft'"));
         assertEquals("-title:'A'", search(products, "NOT Title = 'A'"));
+        assertEquals("title:'Hat'", search(products, "'Hat' = Title"));
+        assertNull(search(products, "Vendor = 'Acme'"));
         assertNull(search(products, "Title = 'A' OR Status IS NULL"));
         assertEquals("id:'5'", search(products, "Id = 'gid://shopify/Product/5'"));
         assertEquals("id:('5','6')", search(products, "Id IN ('gid://shopify/Product/5', '6')"));
@@ -561,6 +625,11 @@ class ShopReadTest {
                 relations.c("Abandonment", "a").get(0).whereTail);
         assertEquals(List.of("AbandonedCheckouts Rest-2023-07"), ran);
         QueryRunner.setEngine(null);
+
+        relations.a(SqlParser.parse("SELECT Title FROM Products WHERE Id = '5'").getStatement().getSelect(), "Products", "p", "Products", null);
+        assertEquals("", relations.c("Products", "p").get(0).whereTail);
+        relations.a(SqlParser.parse("SELECT Id FROM Products WHERE Title = 'Hat'").getStatement().getSelect(), "Products", "p", "Products", null);
+        assertEquals(" WHERE Title = 'Hat'", relations.c("Products", "p").get(0).whereTail);
 
         conn.put("UseBulkApi", "true");
         assertTrue(relations.c("ProductImages", "i").isEmpty());
