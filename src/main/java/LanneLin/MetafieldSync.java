@@ -39,6 +39,8 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 			// we have no metafields
 			if (!ConnectorUtils.isEmpty(postData) || !splitMetafields)
 				executor.executeUpdate(new ShopifyRequestHandler(), requestParams, this);
+			if (isInsert)
+				productId = keyValue;
 
 			if (splitMetafields) {
 				updateExistingMetafields();
@@ -211,6 +213,9 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 
 	private String lookupProductId() throws ApiException {
 		if (ConnectorUtils.equalsIgnoreCase(tableName, "ProductVariants")) {
+			// an inserted variant names its product
+			if (isInsert)
+				return GraphQLHelper.getColumnValue(query.getStatement().getColumns(), "ProductId");
 			// determine variants
 			String rootXPath = "/json/variant";
 			String requestType = "GET";

@@ -356,4 +356,38 @@ class ShopWriteTest {
             assertEquals("632910393", cx.getRows().get(1).get("Id"));
         }
     }
+
+    @Test
+    void restInsertWritesMetafieldsToTheNewRecord() throws Exception {
+        try (ShopifyStub stub = new ShopifyStub()) {
+            stub.add("products", "id", 100, "title", "Hat");
+            ExecutionContext cx = shop(stub, "REST-2024-01");
+            ((BaseConnection) cx.getObject("connection")).put("IncludeCustomFields", "true");
+            for (String name : List.of("Products", "ProductVariants")) {
+                boolean variant = name.equals("ProductVariants");
+                TableInfo table = table(cx, name, "dynamicTable", "true", "insertRoot", variant ? "/json/variant/" : "/json/product/",
+                        "repeatElementXPathSingle", variant ? "/json/variant" : "/json/product");
+                column(table, "Id", Types.VARCHAR, "internalName", "id");
+                table.getColumn("Id").setAttribute("key", "true");
+                table.getColumn("Id").setAttribute("readonly", "true");
+                column(table, variant ? "Sku" : "Title", Types.VARCHAR);
+                column(table, variant ? "Finish" : "Colour", Types.VARCHAR, "isMetaField", "true", "namespace", "specs", "key", variant ? "finish" : "colour");
+            }
+            column(((BaseConnection) cx.getObject("connection")).getTables().get("ProductVariants"), "ProductId", Types.VARCHAR, "isPathParameter", "true");
+            cx.setAttribute("query", SqlParser.parse("INSERT INTO Products (Title, Colour) VALUES ('Glove', 'red')"));
+            new MetafieldSync().execute(cx);
+            assertEquals(List.of("POST /admin/api/2024-01/products.json", "POST /admin/api/2024-01/products/101/metafields.json"), stub.requests);
+            assertEquals("101", cx.getRows().get(0).get("Id"));
+
+            stub.requests.clear();
+            cx.setAttribute("query", SqlParser.parse("INSERT INTO ProductVariants (ProductId, Sku) VALUES ('100', 'B-11')"));
+            new MetafieldSync().execute(cx);
+            assertEquals(List.of("POST /admin/api/2024-01/products/100/variants.json"), stub.requests);
+            assertEquals("1", cx.getRows().get(1).get("Id"));
+            cx.setAttribute("query", SqlParser.parse("INSERT INTO ProductVariants (ProductId, Sku, Finish) VALUES ('100', 'B-12', 'matte')"));
+            new MetafieldSync().execute(cx);
+            assertEquals("POST /admin/api/2024-01/products/100/variants/2/metafields.json", stub.requests.get(2));
+            assertEquals(List.of("red", "matte"), stub.records("metafields").stream().map(m -> m.get("value")).toList());
+        }
+    }
 }
