@@ -15,6 +15,7 @@ import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.ArrayDeque;
 import java.util.Base64;
@@ -25,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,7 +37,8 @@ import java.util.stream.Collectors;
  * answers REST and GraphQL requests under /admin/api/<version>/ from an in-memory store of records
  * per resource (each with a numeric "id"). REST: {res}.json lists (since_id, ids, limit, fields,
  * status: orders are open unless status=any; a Link header names the next page), {res}/{id}.json,
- * {res}/count.json, {res}/{id}/{child}.json (children whose "<singular>_id" is id) and POST
+ * {res}/count.json, {res}/{id}/{child}.json and {res}/{id}/{child}/{id}/{grandchild}.json (the
+ * records of the last resource whose "<singular of the one before>_id" is the id before it) and POST
  * {res}.json (422 for a blank title). Writes to a record (404 when it is absent): PUT {res}/{id}.json
  * merges the body's record, PUT product_listings/{product id}.json lists the product, POST
  * {res}/{id}/{action}.json stores the body's record {"x":{..}} under "xs" with "<singular>_id" (a
@@ -43,10 +46,13 @@ import java.util.stream.Collectors;
  * works out a refund from the order's line_items and shipping. Every REST reply carries X-ShopId and
  * X-Shopify-Shop-Api-Call-Limit (calls so far)/40. GraphQL (graphql-java over the SDL below):
  * appInstallation.accessScopes, metafieldDefinitions(ownerType), the mutations that mutations()
- * describes, and product pages (search text, sortKey, reverse) and bulk runs (bulkQueries;
- * results at /bulk/<n>.jsonl); each reply carries its cost and the points left
- * (extensions.cost). A wrong token gets 401, on the storefront path /api/ with "[UNAUTHORIZED]"
- * (the Storefront API is not served); a path outside /admin/api gets 404 without X-ShopId.
+ * describes, storefrontAccessTokenCreate (a made-up accessToken, updatedAt now), and pages of
+ * products, orders and storefront access tokens (search text, sortKey, reverse) and bulk runs
+ * (bulkQueries; results at /bulk/<n>.jsonl); each reply carries its cost and the points left
+ * (extensions.cost). The admin token may also come as the AccessToken query parameter. The
+ * storefront path /api/ serves the Storefront API's articles to a token of the shop's
+ * storefront_access_tokens. A wrong token gets 401, on the storefront path with "[UNAUTHORIZED]";
+ * a path outside /admin/api gets 404 without X-ShopId.
  */
 public class ShopifyStub implements AutoCloseable {
 
@@ -94,7 +100,23 @@ public class ShopifyStub implements AutoCloseable {
             + "currentBulkOperation: BulkOperation } enum ProductSortKeys { ID TITLE } extend type Mutation { bulkOperationRunQuery(query: String!): BulkOperationRunQueryPayload } "
             + "type ProductConnection { edges: [ProductEdge!]! pageInfo: PageInfo! } type ProductEdge { cursor: String! node: Product! } "
             + "type PageInfo { hasNextPage: Boolean! } type BulkOperation { id: ID! status: String! errorCode: String objectCount: String url: String } "
-            + "type BulkOperationRunQueryPayload { bulkOperation: BulkOperation userErrors: [UserError!]! }";
+            + "type BulkOperationRunQueryPayload { bulkOperation: BulkOperation userErrors: [UserError!]! } "
+            + "extend type Query { orders(first: Int, after: String, query: String): OrderConnection "
+            + "storefrontAccessTokens(first: Int, after: String): StorefrontAccessTokenConnection } "
+            + "type OrderConnection { edges: [OrderEdge!]! pageInfo: PageInfo! } type OrderEdge { cursor: String! node: Order! } "
+            + "type Order { id: ID! fulfillments: [Fulfillment!]! } type Fulfillment { id: ID! order: Order! } "
+            + "type StorefrontAccessTokenConnection { edges: [StorefrontAccessTokenEdge!]! pageInfo: PageInfo! } "
+            + "type StorefrontAccessTokenEdge { cursor: String! node: StorefrontAccessToken! } "
+            + "type StorefrontAccessToken { id: ID! title: String accessToken: String! updatedAt: String } "
+            + "extend type Mutation { storefrontAccessTokenCreate(input: StorefrontAccessTokenInput!): StorefrontAccessTokenCreatePayload } "
+            + "input StorefrontAccessTokenInput { title: String! } "
+            + "type StorefrontAccessTokenCreatePayload { storefrontAccessToken: StorefrontAccessToken userErrors: [UserError!]! }";
+
+    /** The Storefront API: the shop's articles. */
+    private static final String STOREFRONT_SDL = "type Query { articles(first: Int, after: String, query: String, sortKey: ArticleSortKeys, "
+            + "reverse: Boolean): ArticleConnection } enum ArticleSortKeys { ID TITLE } "
+            + "type ArticleConnection { edges: [ArticleEdge!]! pageInfo: PageInfo! } type ArticleEdge { cursor: String! node: Article! } "
+            + "type Article { id: ID! title: String } type PageInfo { hasNextPage: Boolean! }";
 
     /** Records per resource, e.g. "products", "metafielddefinitions" (with owner_type, type). */
     public final Map<String, List<Map<String, Object>>> store = new TreeMap<>();
@@ -115,6 +137,7 @@ public class ShopifyStub implements AutoCloseable {
     public int failWith;
     private final HttpServer server;
     private final GraphQL graphQL;
+    private final GraphQL storefront;
 
     public ShopifyStub() throws IOException {
         RuntimeWiring wiring = RuntimeWiring.newRuntimeWiring().type("Query", t -> t
@@ -123,8 +146,13 @@ public class ShopifyStub implements AutoCloseable {
                 .dataFetcher("metafieldDefinitions", env -> Map.of("edges", records("metafielddefinitions").stream()
                         .filter(d -> env.getArgument("ownerType").equals(d.get("owner_type")))
                         .map(d -> Map.of("node", d)).collect(Collectors.toList())))).type("Mutation", this::mutations)
-                .type("Query", this::bulkQueries).type("Mutation", t -> t.dataFetcher("bulkOperationRunQuery", this::runBulkQuery)).build();
+                .type("Query", this::bulkQueries).type("Mutation", t -> t.dataFetcher("bulkOperationRunQuery", this::runBulkQuery)
+                        .dataFetcher("storefrontAccessTokenCreate", env -> payload("storefrontAccessToken", create("storefront_access_tokens",
+                                Map.of("title", ((Map<String, Object>) env.getArgument("input")).get("title"), "accessToken", UUID.randomUUID().toString(),
+                                        "updatedAt", Instant.now().toString())), null))).build();
         graphQL = GraphQL.newGraphQL(new SchemaGenerator().makeExecutableSchema(new SchemaParser().parse(SDL + BULK_SDL), wiring)).build();
+        storefront = GraphQL.newGraphQL(new SchemaGenerator().makeExecutableSchema(new SchemaParser().parse(STOREFRONT_SDL), RuntimeWiring.newRuntimeWiring()
+                .type("Query", t -> t.dataFetcher("articles", env -> connection(env, "articles", "Article"))).build())).build();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -161,8 +189,12 @@ public class ShopifyStub implements AutoCloseable {
             reply(exchange, 200, bulkRuns.get(Integer.parseInt(path.replaceAll("\\D", "")) - 1));
             return;
         }
-        if (path.startsWith("/api/") && !token.equals(exchange.getRequestHeaders().getFirst("X-Shopify-Storefront-Access-Token"))) {
-            reply(exchange, 401, "{\"errors\":\"[UNAUTHORIZED] Invalid Storefront API access token\"}");
+        if (path.startsWith("/api/")) {
+            String given = exchange.getRequestHeaders().getFirst("X-Shopify-Storefront-Access-Token");
+            if (records("storefront_access_tokens").stream().noneMatch(t -> t.get("accessToken").equals(given)))
+                reply(exchange, 401, "{\"errors\":\"[UNAUTHORIZED] Invalid Storefront API access token\"}");
+            else
+                reply(exchange, 200, JSON.writeValueAsString(execute(storefront, body)));
             return;
         }
         if (!path.startsWith("/admin/api/")) {
@@ -181,11 +213,7 @@ public class ShopifyStub implements AutoCloseable {
         }
         String rest = path.substring(path.indexOf('/', "/admin/api/".length()) + 1);
         if (rest.equals("graphql.json")) {
-            Map<String, Object> request = JSON.readValue(body, Map.class);
-            Map<String, Object> variables = (Map<String, Object>) request.get("variables");
-            ExecutionResult result = graphQL.execute(ExecutionInput.newExecutionInput((String) request.get("query"))
-                    .variables(variables == null ? Map.of() : variables).build());
-            Map<String, Object> reply = new LinkedHashMap<>(result.toSpecification());
+            Map<String, Object> reply = execute(graphQL, body);
             int cost = 1 + JSON.writeValueAsString(reply).split("\\{\"node\":").length - 1;
             available = Math.max(0, available - cost);
             reply.put("extensions", Map.of("cost", Map.of("requestedQueryCost", cost, "actualQueryCost", cost,
@@ -196,6 +224,13 @@ public class ShopifyStub implements AutoCloseable {
         exchange.getResponseHeaders().add("X-ShopId", "1");
         exchange.getResponseHeaders().add("X-Shopify-Shop-Api-Call-Limit", (++calls) + "/40");
         rest(exchange, rest.substring(0, rest.length() - ".json".length()).split("/"), params(query), body);
+    }
+
+    private static Map<String, Object> execute(GraphQL engine, byte[] body) throws IOException {
+        Map<String, Object> request = JSON.readValue(body, Map.class);
+        Map<String, Object> variables = (Map<String, Object>) request.get("variables");
+        return new LinkedHashMap<>(engine.execute(ExecutionInput.newExecutionInput((String) request.get("query"))
+                .variables(variables == null ? Map.of() : variables).build()).toSpecification());
     }
 
     /**
@@ -222,7 +257,7 @@ public class ShopifyStub implements AutoCloseable {
                 return payload(key, fulfillmentOrder(order), null);
             });
         }
-        t.dataFetcher("productCreate", env -> payload("product", product(create("products", env.getArgument("input"))), null));
+        t.dataFetcher("productCreate", env -> payload("product", node("Product", create("products", env.getArgument("input"))), null));
         for (String name : List.of("productUpdate", "productDelete")) {
             t.dataFetcher(name, env -> {
                 Map<String, Object> input = env.getArgument("input");
@@ -235,7 +270,7 @@ public class ShopifyStub implements AutoCloseable {
                     return payload(key, input.get("id"), null);
                 }
                 input.forEach((k, v) -> product.put(k, k.equals("id") ? product.get("id") : v));
-                return payload(key, product(product), null);
+                return payload(key, node("Product", product), null);
             });
         }
         t.dataFetcher("metafieldsSet", env -> payload("metafields", ((List<Map<String, Object>>) env.getArgument("metafields")).stream()
@@ -267,26 +302,34 @@ public class ShopifyStub implements AutoCloseable {
     }
 
     /**
-     * products pages: the products the search text matches (matches), ordered by the sortKey's
-     * field (ID by default; reverse turns the order round); the cursor is the position in that
-     * order, and a bulk run takes every product. A bulk run executes its query at once into JSONL,
-     * one line per node, a nested connection's nodes after their parent with "__parentId".
+     * products pages (connection), and the orders with their fulfillments (each with its order)
+     * and the shop's storefront access tokens alike. A bulk run executes its query at once into
+     * JSONL, one line per node, a nested connection's nodes after their parent with "__parentId".
      */
     private TypeRuntimeWiring.Builder bulkQueries(TypeRuntimeWiring.Builder t) {
-        t.dataFetcher("products", env -> {
-            int after = Integer.parseInt(env.getArgumentOrDefault("after", "0"));
-            int first = bulkRun ? Integer.MAX_VALUE : env.getArgumentOrDefault("first", 250);
-            String field = env.getArgumentOrDefault("sortKey", "ID").toLowerCase();
-            List<Map<String, Object>> found = new ArrayList<>(records("products").stream().filter(p -> matches(env.getArgument("query"), p))
-                    .sorted((a, b) -> compare(a.get(field), b.get(field))).toList());
-            if (env.getArgumentOrDefault("reverse", false))
-                Collections.reverse(found);
-            List<Object> edges = new ArrayList<>();
-            for (int i = after; i < Math.min(found.size(), after + first); i++)
-                edges.add(Map.of("cursor", String.valueOf(i + 1), "node", product(found.get(i))));
-            return Map.of("edges", edges, "pageInfo", Map.of("hasNextPage", found.size() > after + first));
-        });
+        t.dataFetcher("products", env -> connection(env, "products", "Product"));
+        t.dataFetcher("orders", env -> connection(env, "orders", "Order"));
+        t.dataFetcher("storefrontAccessTokens", env -> connection(env, "storefront_access_tokens", "StorefrontAccessToken"));
         return t.dataFetcher("currentBulkOperation", env -> currentBulkOperation);
+    }
+
+    /**
+     * A page of the records the search text matches (matches), ordered by the sortKey's field (ID
+     * by default; reverse turns the order round), as nodes of the type; the cursor is the position
+     * in that order, and a bulk run takes every record.
+     */
+    private Map<String, Object> connection(graphql.schema.DataFetchingEnvironment env, String resource, String type) {
+        int after = Integer.parseInt(env.getArgumentOrDefault("after", "0"));
+        int first = bulkRun ? Integer.MAX_VALUE : env.getArgumentOrDefault("first", 250);
+        String field = env.getArgumentOrDefault("sortKey", "ID").toLowerCase();
+        List<Map<String, Object>> found = new ArrayList<>(records(resource).stream().filter(p -> matches(env.getArgument("query"), p))
+                .sorted((a, b) -> compare(a.get(field), b.get(field))).toList());
+        if (env.getArgumentOrDefault("reverse", false))
+            Collections.reverse(found);
+        List<Object> edges = new ArrayList<>();
+        for (int i = after; i < Math.min(found.size(), after + first); i++)
+            edges.add(Map.of("cursor", String.valueOf(i + 1), "node", node(type, found.get(i))));
+        return Map.of("edges", edges, "pageInfo", Map.of("hasNextPage", found.size() > after + first));
     }
 
     /** A term of the search text: [-]name, then :, :<, :<=, :> or :>=, then 'text', a number or a list ('a','b'). */
@@ -381,9 +424,13 @@ public class ShopifyStub implements AutoCloseable {
         return records(resource).stream().mapToLong(ShopifyStub::id).max().orElse(0) + 1;
     }
 
-    private static Map<String, Object> product(Map<String, Object> product) {
-        Map<String, Object> result = new HashMap<>(product);
-        result.put("id", "gid://shopify/Product/" + id(product));
+    /** The record with its id as a gid of the type; an order's fulfillments are nodes that name it. */
+    private static Map<String, Object> node(String type, Map<String, Object> record) {
+        Map<String, Object> result = new HashMap<>(record);
+        result.put("id", "gid://shopify/" + type + "/" + id(record));
+        if (type.equals("Order"))
+            result.put("fulfillments", ((List<Map<String, Object>>) record.getOrDefault("fulfillments", List.of())).stream()
+                    .map(f -> Map.of("id", "gid://shopify/Fulfillment/" + id(f), "order", Map.of("id", result.get("id")))).toList());
         return result;
     }
 
@@ -407,6 +454,7 @@ public class ShopifyStub implements AutoCloseable {
     private boolean authorized(HttpExchange exchange) {
         String basic = exchange.getRequestHeaders().getFirst("Authorization");
         return token.equals(exchange.getRequestHeaders().getFirst("X-Shopify-Access-Token"))
+                || token.equals(params(exchange.getRequestURI().getRawQuery()).get("AccessToken"))
                 || (basic != null && new String(Base64.getDecoder().decode(basic.substring(6))).endsWith(":" + token));
     }
 
@@ -438,11 +486,13 @@ public class ShopifyStub implements AutoCloseable {
             return;
         }
         List<Map<String, Object>> found = new ArrayList<>();
-        for (Map<String, Object> record : records(segments.length == 3 ? segments[2] : resource)) {
-            boolean match = segments.length != 3 || segments[1].equals(String.valueOf(record.get(singular + "_id")));
+        int n = segments.length;
+        String listed = segments[n - 1];
+        for (Map<String, Object> record : records(listed)) {
+            boolean match = n < 3 || segments[n - 2].equals(String.valueOf(record.get(segments[n - 3].replaceAll("s$", "") + "_id")));
             match &= id(record) > Long.parseLong(params.getOrDefault("since_id", "0"));
             match &= !params.containsKey("ids") || List.of(params.get("ids").split(",")).contains(String.valueOf(id(record)));
-            match &= !resource.equals("orders") || "any".equals(params.get("status")) || "open".equals(record.getOrDefault("status", "open"));
+            match &= !listed.equals("orders") || "any".equals(params.get("status")) || "open".equals(record.getOrDefault("status", "open"));
             if (match)
                 found.add(project(record, params.get("fields")));
         }
@@ -454,7 +504,7 @@ public class ShopifyStub implements AutoCloseable {
             String next = params.entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining("&"));
             exchange.getResponseHeaders().add("Link", "<" + url() + exchange.getRequestURI().getPath() + "?" + next + ">; rel=\"next\"");
         }
-        reply(exchange, 200, JSON.writeValueAsString(Map.of(segments.length == 3 ? segments[2] : resource, found)));
+        reply(exchange, 200, JSON.writeValueAsString(Map.of(listed, found)));
     }
 
     private void write(HttpExchange exchange, String[] segments, Map<String, Object> request) throws IOException {

@@ -161,32 +161,48 @@ class ShopReadTest {
         }
     }
 
-    @Test
-    void storefrontTokenAndRowsComeThroughTheHostEngine() throws ApiException {
-        List<String> tokens = new ArrayList<>();
-        List<String> ran = new ArrayList<>();
-        QueryRunner.setEngine((query, connection) -> {
-            ran.add(query.getType() + " " + query.getSource().getText() + " " + connection.getProperty("Schema"));
-            if (query.getType() == CrudOperation.INSERT)
-                tokens.add("sf-" + tokens.size());
-            DataRecord[] rows = new DataRecord[query.getType() == CrudOperation.SELECT ? Math.min(tokens.size(), 1) : 0];
-            for (int i = 0; i < rows.length; i++) {
-                rows[i] = new DataRecord();
-                rows[i].set("AccessToken", tokens.get(i));
-            }
-            return rows;
-        });
-        GraphQLConnection conn = new GraphQLConnection("c");
-        conn.put("Schema", "GraphQL-2023-07");
-        ShopifyApiHelper.ensureStorefrontToken(conn);
-        assertEquals("sf-0", conn.getStore().get("StorefrontAccessToken"));
-        assertEquals(List.of("SELECT StorefrontAccessTokens GraphQL-2023-07", "INSERT StorefrontAccessTokens GraphQL-2023-07",
-                "SELECT StorefrontAccessTokens GraphQL-2023-07"), ran);
+    private static List<String> readArticles(GraphQLConnection conn) throws ApiException {
+        ExecutionContext cx = contextOf(conn);
+        cx.setAttribute("query", SqlParser.parse("SELECT Id, Title FROM Articles"));
+        new BulkPageLoader().execute(cx);
+        return cx.getRows().stream().map(r -> r.get("Title")).toList();
+    }
 
-        Hashtable<String, String> settings = new Hashtable<>(java.util.Map.of("schema", "Rest-2023-07"));
-        assertEquals("sf-0", ShopifyApiHelper.fetchRows(conn, settings, "SELECT AccessToken FROM StorefrontAccessTokens")[0].get("AccessToken"));
-        assertEquals("SELECT StorefrontAccessTokens Rest-2023-07", ran.get(3));
-        QueryRunner.setEngine(null);
+    @Test
+    void storefrontReadsTakeTheNewestTokenOrMakeOneThroughTheEngine() throws Exception {
+        QueryEngine engine = new QueryEngine();
+        TableInfo tokens = table("StorefrontAccessTokens", "Id", "Title", "AccessToken", "UpdatedAt");
+        tokens.setAttribute("other:fieldCosts", "accessToken=1,updatedAt=1");
+        tokens.setAttribute("other:insertMutationName", "storefrontAccessTokenCreate");
+        tokens.setAttribute("other:insertMutationConfig", "input:StorefrontAccessTokenInput!");
+        tokens.getColumn("Title").setAttribute("other:insertMutation", "input:title");
+        tokens.getColumn("AccessToken").setAttribute("other:insertResolvePath", "storefrontAccessToken/accessToken");
+        engine.define("GraphQL", tokens);
+        QueryRunner.setEngine(engine);
+        try (ShopifyStub stub = new ShopifyStub()) {
+            stub.add("articles", "id", 1, "title", "Spring");
+            stub.add("articles", "id", 2, "title", "Summer");
+            GraphQLConnection conn = shop(stub, "GraphQL-2023-07");
+            conn.getTables().put("Articles", table("Articles", "Id", "Title"));
+            assertEquals(List.of("Spring", "Summer"), readArticles(conn));
+            String admin = "POST /admin/api/2023-07/graphql.json?AccessToken=" + stub.token;
+            assertEquals(List.of(admin, admin, admin, "POST /api/2023-07/graphql.json"), stub.requests);
+            assertTrue(stub.bodies.get(1).contains("storefrontAccessTokenCreate"));
+            assertEquals(stub.records("storefront_access_tokens").get(0).get("accessToken"), conn.getStore().get("StorefrontAccessToken"));
+            assertEquals(List.of("Spring", "Summer"), readArticles(conn));
+            assertEquals(5, stub.requests.size());
+
+            stub.records("storefront_access_tokens").clear();
+            stub.add("storefront_access_tokens", "id", 1, "accessToken", "older", "updatedAt", "2024-01-01T00:00:00Z");
+            stub.add("storefront_access_tokens", "id", 2, "accessToken", "later", "updatedAt", "2024-06-01T00:00:00Z");
+            GraphQLConnection other = shop(stub, "GraphQL-2023-07");
+            other.getTables().put("Articles", table("Articles", "Id", "Title"));
+            assertEquals(List.of("Spring", "Summer"), readArticles(other));
+            assertEquals("later", other.getStore().get("StorefrontAccessToken"));
+            assertEquals(2, stub.records("storefront_access_tokens").size());
+        } finally {
+            QueryRunner.setEngine(null);
+        }
     }
 
     @Test
@@ -601,7 +617,7 @@ class ShopReadTest {
     }
 
     @Test
-    void relationsTieChildTablesToParentsAndAbandonmentsToTheirCheckouts() throws ApiException {
+    void relationsTieChildTablesToParentsAndAbandonmentsToTheirCheckouts() throws Exception {
         GraphQLConnection conn = new GraphQLConnection("c");
         conn.put("Schema", "GraphQL-2023-07");
         RelatedResourceQuery relations = new RelatedResourceQuery(conn, new khb());
@@ -613,18 +629,22 @@ class ShopReadTest {
         relations.b(new qjb(SqlParser.parse("SELECT * FROM Metafields m WHERE m.OwnerResource = 'product'").getStatement()));
         assertEquals("Products", relations.c("Metafields", "m").get(0).table);
 
-        List<String> ran = new ArrayList<>();
-        QueryRunner.setEngine((query, connection) -> {
-            ran.add(query.getSource().getText() + " " + connection.getProperty("Schema"));
-            DataRecord[] rows = {new DataRecord(), new DataRecord()};
-            rows[0].set("Id", "1");
-            rows[1].set("Id", "2");
-            return rows;
-        });
-        assertEquals(" WHERE AbandonedCheckoutPayloadId IN ('gid://shopify/AbandonedCheckout/1', 'gid://shopify/AbandonedCheckout/2')",
-                relations.c("Abandonment", "a").get(0).whereTail);
-        assertEquals(List.of("AbandonedCheckouts Rest-2023-07"), ran);
-        QueryRunner.setEngine(null);
+        TableInfo checkouts = table("AbandonedCheckouts", "Id");
+        checkouts.setAttribute("other:repeatElementXPath", "/json/checkouts");
+        QueryEngine engine = new QueryEngine();
+        engine.define("REST", checkouts);
+        QueryRunner.setEngine(engine);
+        try (ShopifyStub stub = new ShopifyStub()) {
+            RelatedResourceQuery abandonments = new RelatedResourceQuery(shop(stub, "GraphQL-2023-07"), new khb());
+            assertEquals(" WHERE AbandonedCheckoutPayloadId IN ()", abandonments.c("Abandonment", "a").get(0).whereTail);
+            stub.add("checkouts", "id", 5);
+            stub.add("checkouts", "id", 6);
+            assertEquals(" WHERE AbandonedCheckoutPayloadId IN ('gid://shopify/AbandonedCheckout/5', 'gid://shopify/AbandonedCheckout/6')",
+                    abandonments.c("Abandonment", "a").get(0).whereTail);
+            assertEquals("GET /admin/api/2023-07/checkouts.json?limit=250&since_id=0", stub.requests.get(1));
+        } finally {
+            QueryRunner.setEngine(null);
+        }
 
         relations.a(SqlParser.parse("SELECT Title FROM Products WHERE Id = '5'").getStatement().getSelect(), "Products", "p", "Products", null);
         assertEquals("", relations.c("Products", "p").get(0).whereTail);
@@ -633,6 +653,49 @@ class ShopReadTest {
 
         conn.put("UseBulkApi", "true");
         assertTrue(relations.c("ProductImages", "i").isEmpty());
+    }
+
+    @Test
+    void fulfillmentEventsAreReadForEachFulfillmentTheEngineFinds() throws Exception {
+        QueryEngine engine = new QueryEngine();
+        TableInfo fulfillments = table("Fulfillments", "Id", "OrderId");
+        fulfillments.getColumn("OrderId").setAttribute("other:filterName", "ids");
+        fulfillments.getColumn("OrderId").setAttribute("other:internalName", "order_id");
+        fulfillments.setAttribute("other:repeatElementXPath", "/json/orders/fulfillments");
+        engine.define("REST", fulfillments);
+        TableInfo events = table("FulfillmentEvents", "Id", "FulfillmentId", "OrderId");
+        events.getColumn("OrderId").setAttribute("other:filterName", "order_id");
+        events.setAttribute("other:repeatElementXPath", "/json/events");
+        engine.define("REST", events);
+        TableInfo byOrder = table("FulfillmentEvents", "FulfillmentId", "OrderId");
+        byOrder.setAttribute("other:queryXPath", "/orders/edges/node/fulfillments");
+        byOrder.setAttribute("other:fieldCosts", "id=1");
+        byOrder.getColumn("FulfillmentId").setAttribute("other:relativePath", "id");
+        byOrder.getColumn("OrderId").setAttribute("other:relativePath", "order/id");
+        engine.define("GraphQL", byOrder);
+        QueryRunner.setEngine(engine);
+        try (ShopifyStub stub = new ShopifyStub()) {
+            stub.add("orders", "id", 7, "fulfillments", List.of(Map.of("id", 70, "order_id", 7), Map.of("id", 71, "order_id", 7)));
+            stub.add("orders", "id", 8);
+            for (int[] event : new int[][]{{700, 70}, {710, 71}, {711, 71}})
+                stub.add("events", "id", event[0], "fulfillment_id", event[1], "order_id", 7);
+            GraphQLConnection shop = shop(stub, "REST-2023-07");
+            String fulfillment = "GET /admin/api/2023-07/orders/7/fulfillments/";
+            for (String where : List.of(" WHERE OrderId = '7'", " WHERE OrderId IN ('7')", "")) {
+                stub.requests.clear();
+                DataRecord[] rows = QueryRunner.queryRows("SELECT * FROM FulfillmentEvents" + where, shop);
+                assertEquals(List.of("700", "710", "711"), java.util.Arrays.stream(rows).map(r -> r.get("Id")).toList());
+                assertEquals(where.contains("IN") ? "GET /admin/api/2023-07/orders.json?fields=id,fulfillments,created_at,updated_at&ids=7&limit=250&since_id=0&status=any"
+                        : "POST /admin/api/2023-07/graphql.json", stub.requests.get(0));
+                assertEquals(List.of(fulfillment + "70/events.json?limit=250&since_id=0", fulfillment + "71/events.json?limit=250&since_id=0"), stub.requests.subList(1, 3));
+            }
+            // NoRecordsFulfillmentEvents: the read ends without rows
+            stub.requests.clear();
+            assertEquals(0, QueryRunner.queryRows("SELECT * FROM FulfillmentEvents WHERE OrderId IN ('8')", shop).length);
+            assertEquals(1, stub.requests.size());
+        } finally {
+            QueryRunner.setEngine(null);
+        }
     }
 
     @Test
