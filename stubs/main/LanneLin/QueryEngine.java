@@ -9,11 +9,12 @@ import java.util.TreeMap;
 /**
  * Stand-in for the host program's query engine behind QueryRunner (install it with
  * QueryRunner.setEngine). It keeps the table metadata of its schemas, by API family ("REST",
- * "GraphQL"; set by its caller, as the host hands TableInfo in), and runs each statement back
- * through the connector's own operations on the connection it is given: a SELECT through
- * ShopifyTableSource (REST schema) or BulkPageLoader (GraphQL schema), every page, then the ORDER
- * BY and TOP that the connector leaves to it; an INSERT through NotFoundTolerantOperation. It
- * does nothing else a query engine does (no joins, no WHERE of its own).
+ * "GraphQL"; set by its caller, as the host hands TableInfo in), puts it in the tables of the
+ * connection it is given, where the connector reads it, and runs each statement back through the
+ * connector's own operations on that connection: a SELECT through ShopifyTableSource (REST
+ * schema) or BulkPageLoader (GraphQL schema), every page, then the ORDER BY and TOP that the
+ * connector leaves to it; an INSERT through NotFoundTolerantOperation. It does nothing else a
+ * query engine does (no joins, no WHERE of its own).
  */
 public class QueryEngine implements QueryRunner.Engine {
 
