@@ -42,7 +42,8 @@ import java.util.stream.Collectors;
  * {res}.json (422 for a blank title). Writes to a record (404 when it is absent): PUT {res}/{id}.json
  * merges the body's record, PUT product_listings/{product id}.json lists the product, POST
  * {res}/{id}/{action}.json stores the body's record {"x":{..}} under "xs" with "<singular>_id" (a
- * metafield of the same namespace and key gets 422) and POST orders/{id}/refunds/calculate.json
+ * metafield of the same namespace and key on that record gets 422; below a nested path
+ * {res}/{id}/{child}/{id}/{action}.json it goes under the last record, the child) and POST orders/{id}/refunds/calculate.json
  * works out a refund from the order's line_items and shipping. Every REST reply carries X-ShopId and
  * X-Shopify-Shop-Api-Call-Limit (calls so far)/40. GraphQL (graphql-java over the SDL below):
  * appInstallation.accessScopes, metafieldDefinitions(ownerType), the mutations that mutations()
@@ -508,9 +509,10 @@ public class ShopifyStub implements AutoCloseable {
     }
 
     private void write(HttpExchange exchange, String[] segments, Map<String, Object> request) throws IOException {
-        String resource = segments[0].equals("product_listings") ? "products" : segments[0];
+        int owner = segments.length == 5 ? 2 : 0;
+        String resource = segments[0].equals("product_listings") ? "products" : segments[owner];
         String singular = resource.substring(0, resource.length() - 1);
-        Map<String, Object> record = find(resource, segments[1]);
+        Map<String, Object> record = find(resource, segments[owner + 1]);
         if (record == null) {
             reply(exchange, 404, "{\"errors\":\"Not Found\"}");
         } else if (segments[0].equals("product_listings")) {
@@ -525,7 +527,7 @@ public class ShopifyStub implements AutoCloseable {
             String key = request.keySet().iterator().next();
             Map<String, Object> child = new LinkedHashMap<>((Map<String, Object>) request.get(key));
             child.put(singular + "_id", id(record));
-            if (records(key + "s").stream().anyMatch(m -> m.get(singular + "_id").equals(id(record)) && child.get("key") != null
+            if (records(key + "s").stream().anyMatch(m -> child.get(singular + "_id").equals(m.get(singular + "_id")) && child.get("key") != null
                     && child.get("key").equals(m.get("key")) && child.get("namespace").equals(m.get("namespace")))) {
                 reply(exchange, 422, "{\"errors\":{\"key\":[\"must be unique within this namespace on this resource\"]}}");
                 return;

@@ -388,6 +388,10 @@ class ShopWriteTest {
             new MetafieldSync().execute(cx);
             assertEquals("POST /admin/api/2024-01/products/100/variants/2/metafields.json", stub.requests.get(2));
             assertEquals(List.of("red", "matte"), stub.records("metafields").stream().map(m -> m.get("value")).toList());
+            cx.setAttribute("query", SqlParser.parse("UPDATE ProductVariants SET Finish = 'gloss' WHERE Id = '2'"));
+            new MetafieldSync().execute(cx);
+            assertEquals("PUT /admin/api/2024-01/metafields/2.json", stub.requests.get(stub.requests.size() - 1));
+            assertEquals(List.of("red", "gloss"), stub.records("metafields").stream().map(m -> m.get("value")).toList());
         }
     }
 }
