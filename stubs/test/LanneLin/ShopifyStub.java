@@ -43,9 +43,10 @@ import java.util.stream.Collectors;
  * merges the body's record, PUT product_listings/{product id}.json lists the product, POST
  * {res}/{id}/{action}.json stores the body's record {"x":{..}} under "xs" with "<singular>_id" (a
  * metafield of the same namespace and key on that record gets 422; below a nested path
- * {res}/{id}/{child}/{id}/{action}.json it goes under the last record, the child) and POST orders/{id}/refunds/calculate.json
- * works out a refund from the order's line_items and shipping. Every REST reply carries X-ShopId and
- * X-Shopify-Shop-Api-Call-Limit (calls so far)/40. GraphQL (graphql-java over the SDL below):
+ * {res}/{id}/{child}/{id}/{action}.json it goes under the last record, the child) and POST
+ * orders/{id}/refunds/calculate.json works out a refund from the order's line_items and shipping.
+ * Every REST reply carries X-ShopId and X-Shopify-Shop-Api-Call-Limit (calls so far)/40.
+ * GraphQL (graphql-java over the SDL below):
  * appInstallation.accessScopes, metafieldDefinitions(ownerType), the mutations that mutations()
  * describes, storefrontAccessTokenCreate (a made-up accessToken, updatedAt now), and pages of
  * products, orders and storefront access tokens (search text, sortKey, reverse) and bulk runs
