@@ -149,12 +149,6 @@ public class HttpFeedCaller implements FeedCaller, HttpEventListener
             {
                 if (proxyConfig.credentials != null)
                     sProxy = HeaderNames.AUTHORIZATION + ": " + proxyConfig.credentials;
-                
-                if (proxyConfig.credentials != null)
-                    sProxy = HeaderNames.PROXY_AUTHORIZATION + ": " + proxyConfig.credentials;
-                
-                if (proxyConfig.credentials != null)
-                    sProxy = HeaderNames.WWW_AUTHENTICATE + ": " + proxyConfig.credentials;
 
                 if (proxyConfig.accept != null)
                     http.setAccept(proxyConfig.accept);
@@ -169,7 +163,7 @@ public class HttpFeedCaller implements FeedCaller, HttpEventListener
                     http.setHttpMethod(proxyConfig.method);
 
                 if(proxyConfig.headers!=null)
-                    sProxy += proxyConfig.headers;
+                    sProxy += "\r\n" + proxyConfig.headers;
 
                 http.setOtherHeaders(sProxy);
 

@@ -476,7 +476,7 @@ class NetTest {
         server.createContext("/", exchange -> {
             Headers h = exchange.getRequestHeaders();
             seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
-                    + " | " + h.getFirst("Content-Type") + " | " + h.getFirst("WWW-Authenticate") + " | " + h.getFirst("Proxy-Authorization"));
+                    + " | " + h.getFirst("Content-Type") + " | " + h.getFirst("Authorization") + " | " + h.getFirst("Proxy-Authorization") + " | " + h.getFirst("X-Feed"));
             byte[] body = "<rss>feed</rss>".getBytes(StandardCharsets.UTF_8);
             if (h.getFirst("If-Modified-Since") != null) {
                 exchange.sendResponseHeaders(304, -1);
@@ -504,11 +504,12 @@ class NetTest {
             ProxyConfig config = new ProxyConfig();
             config.method = "POST";
             config.credentials = "Basic dXNlcjpwYXNz";
+            config.headers = "X-Feed: 1";
             request.proxyConfigs.put("127.0.0.1", config);
             request.getParameters().put("a", "1");
             request.getParameters().put("b", "x y");
             new HttpFeedCaller(url).fetchFeed(request, false);
-            assertEquals("POST /feed.xml a=1&b=x+y | application/x-www-form-urlencoded | Basic dXNlcjpwYXNz | null", seen.get(1));
+            assertEquals("POST /feed.xml a=1&b=x+y | application/x-www-form-urlencoded | Basic dXNlcjpwYXNz | null | 1", seen.get(1));
 
             ProxyConfig cached = new ProxyConfig();
             cached.ifModifiedSince = "Fri, 01 Jan 2100 00:00:00 GMT";
@@ -528,7 +529,7 @@ class NetTest {
             proxied.proxyPassword = "pass";
             request.proxyConfigs.put("127.0.0.1", proxied);
             new HttpFeedCaller(url).fetchFeed(request, false);
-            assertEquals("GET " + url + "  | null | null | Basic dXNlcjpwYXNz", seen.get(seen.size() - 1));
+            assertEquals("GET " + url + "  | null | null | Basic dXNlcjpwYXNz | null", seen.get(seen.size() - 1));
         } finally {
             server.stop(0);
             proxy.stop(0);
