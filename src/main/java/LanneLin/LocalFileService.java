@@ -199,7 +199,7 @@ public class LocalFileService implements FileService {
   @Override
   public boolean exists(String path, String file) throws IOException, ApiException {
     //file for the given path
-    File f = new File(resolvePath(path));
+    File f = new File(resolvePath(path), file);
     //return true if the file exists, false otherwise.
     return f.exists();
   }

@@ -101,6 +101,8 @@ class NetTest {
         assertEquals("dir", fs.getType(d + "/sub", null));
         assertEquals("unknown", fs.getType(d + "/missing", null));
         assertEquals("file", fs.getType("a.txt", null));
+        assertTrue(fs.exists(d, "a.txt"));
+        assertFalse(fs.exists(d, "missing.txt"));
         ApiException e = assertThrows(ApiException.class, () -> fs.getLastModified(d + "/missing"));
         assertEquals("file:FileService", e.getCode());
         assertEquals("The specified file does not exist.", e.getMessage());
