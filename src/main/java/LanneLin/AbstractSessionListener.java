@@ -25,7 +25,7 @@ abstract class AbstractSessionListener<B extends ConnectionSettings, O extends S
 
 	public void onFileFound(final String name, final String date, final String owner, final String group) {
 		if (receiver != null)
-			receiver.addEntry(name, true, 0L, date, "");
+			receiver.addEntry(name, false, 0L, date, "");
 	}
 
 	public void onFileRemoved(String name, String msg) {

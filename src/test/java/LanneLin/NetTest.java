@@ -171,7 +171,7 @@ class NetTest {
         h.onEntry("passwd", "/etc/passwd", "7", 1L, "", "", "", "", "", true, false);
         h.onFolder("s", "/home/sub/");
         h.onFileFound("a.txt", "2024-05-01", "o", "g");
-        assertEquals(List.of("docs|true|42|123|", "/etc/passwd|false|1|7|", "sub|true|0||", "a.txt|true|0|2024-05-01|"), got);
+        assertEquals(List.of("docs|true|42|123|", "/etc/passwd|false|1|7|", "sub|true|0||", "a.txt|false|0|2024-05-01|"), got);
         closed[0] = true;
         assertFalse(h.isActive());
     }
