@@ -25,7 +25,7 @@ class Counters extends StatisticsBase
   @Override
   public void reset()
   {
-    // Clears the listed counters and the dirty flag.
+    // Clears every counter and the dirty flag.
     this.requestCounts.clear();
     this.responseCounts.clear();
     this.errorCounts.clear();
@@ -34,6 +34,7 @@ class Counters extends StatisticsBase
     this.cacheCounts.clear();
     this.redirectCounts.clear();
     this.throttleCounts.clear();
+    this.queueCounts.clear();
     this.byteCounts.clear();
     this.dirty = false;
   }

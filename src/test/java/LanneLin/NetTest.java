@@ -265,7 +265,7 @@ class NetTest {
         counters.reset();
         assertEquals(0, counters.requestCounts.count);
         assertEquals(0, counters.byteCounts.count);
-        assertEquals(4, counters.queueCounts.count);
+        assertEquals(0, counters.queueCounts.count);
         assertFalse(counters.dirty);
 
         ClientOptions options = new ClientOptions();
