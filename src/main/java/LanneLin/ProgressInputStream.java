@@ -35,7 +35,7 @@ class ProgressInputStream extends InputStream {
   }
 
   private void recordBytes(int count) {
-    this.bytesRead += (long)count;
+    this.bytesRead += (long)Math.max(count, 0);
     long distance = this.bytesRead - this.lastReported;
     // Progress is start plus a share of the range. Example: 500 of 1000 bytes over 10–60 % reports
     // 35. With a total of zero, nothing is reported.
@@ -55,7 +55,7 @@ class ProgressInputStream extends InputStream {
   @Override
   public int read() throws IOException {
     int b = this.source.read();
-    this.recordBytes(1);
+    this.recordBytes(b < 0 ? 0 : 1);
     return b;
   }
 
@@ -76,7 +76,7 @@ class ProgressInputStream extends InputStream {
   @Override
   public long skip(long n) throws IOException {
     long skipped = this.source.skip(n);
-    this.bytesRead += n;
+    this.bytesRead += skipped;
     return skipped;
   }
 
