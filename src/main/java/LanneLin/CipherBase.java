@@ -1,7 +1,8 @@
 package LanneLin;
 
 /**
- * A keystream generator: transform fills the buffer with the next keystream bytes.
+ * A stream cipher: transform XORs the next keystream bytes into the buffer, so a zeroed
+ * buffer receives the keystream itself.
  */
 public abstract class CipherBase {
     public abstract void transform(byte[] buffer);

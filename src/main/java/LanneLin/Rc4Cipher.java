@@ -58,7 +58,7 @@ public class Rc4Cipher extends CipherBase
       this.sbox[ix] = this.sbox[jx];
       this.sbox[jx] = b;
       b = this.sbox[(this.sbox[ix] + this.sbox[jx] & 0xFF)];
-      buffer[i] = ((byte)(b & 0xFF));
+      buffer[i] = ((byte)((buffer[i] ^ b) & 0xFF));
     }
     this.indices[0] = ix;
     this.indices[1] = jx;

@@ -53,6 +53,10 @@ class CryptoTest {
         rc4.transform(second);
         assertEquals("b2396305f03dc027ccc3524a0a1118a8", hex(first) + hex(second));
         assertEquals("bbf316e8d940af0ad3", hex(new BlockCipherStream(text("Key"), null, 0, 0).doFinal(text("Plaintext"), 0, 9)));
+        rc4.initKey(text("Key"));
+        byte[] msg = text("Plaintext");
+        rc4.encryptBytes(msg);
+        assertEquals("bbf316e8d940af0ad3", hex(msg));
     }
 
     @Test
