@@ -12,14 +12,16 @@ class GrowableByteInputStream extends InputStream {
     }
 
     public void append(byte[] data, int off, int len) {
-        // Growth is to exactly position plus len, leaving no spare room.
-        if (len + position > this.data.length) {
+        // The new bytes go after the unread ones. Growth is to exactly end plus len, leaving no
+        // spare room.
+        int end = this.data.length;
+        if (len + end > this.data.length) {
             byte[] tmpBuffer = new byte[this.data.length];
             System.arraycopy(this.data, 0, tmpBuffer, 0, this.data.length);
-            this.data = new byte[len + position];
+            this.data = new byte[len + end];
             System.arraycopy(tmpBuffer, 0, this.data, 0, tmpBuffer.length);
         }
-        System.arraycopy(data, off, this.data, position, len);
+        System.arraycopy(data, off, this.data, end, len);
     }
 
     @Override
@@ -53,8 +55,8 @@ class GrowableByteInputStream extends InputStream {
                 b[off + exit_len] = (byte) data;
             exit_len++;
         }
-        // At end of data, or with len 0, this returns 0.
-        return exit_len;
+        // At end of data this returns -1; with len 0 it returns 0.
+        return exit_len == 0 && len > 0 ? -1 : exit_len;
     }
 
 }

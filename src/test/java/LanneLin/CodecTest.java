@@ -44,9 +44,12 @@ class CodecTest {
         assertEquals(2, in.read(buf, 0, 10));
         assertEquals('c', buf[1]);
         assertEquals(-1, in.read());
-        assertEquals(0, in.read(buf, 0, 3));
+        assertEquals(-1, in.read(buf, 0, 3));
         in.append("de".getBytes(StandardCharsets.US_ASCII), 0, 2);
         assertEquals(100, in.read());
+        in.append("fg".getBytes(StandardCharsets.US_ASCII), 0, 2);
+        assertEquals(3, in.read(buf, 0, 10));
+        assertEquals("efg", new String(buf, 0, 3, StandardCharsets.US_ASCII));
     }
 
     @Test
