@@ -103,18 +103,20 @@ class DecodingOutputStream implements ByteSink {
     public void finish() {
         // Order: leftover MIME bytes are decoded first, then buffered write data is flushed with
         // finish set, then the decoder must be finished or code 447 is raised.
-        byte[] extra = mimeParser.getRemaining();
+        try {
+            byte[] extra = mimeParser.getRemaining();
 
-        if (extra != null)
-            processChunk(extra, 0, extra.length);
+            if (extra != null)
+                processChunk(extra, 0, extra.length);
 
-        if (pendingLength > 0) {
-            flushChunk(buffer, 0, pendingLength, true);
+            if (pendingLength > 0) {
+                flushChunk(buffer, 0, pendingLength, true);
+            }
+            if (!decoder.finished)
+                throw new ComponentRuntimeException(447, "No more data.");
+        } finally {
+            // Released whether or not anything above threw.
+            decompressor.close();
         }
-        if (!decoder.finished)
-            throw new ComponentRuntimeException(447, "No more data.");
-
-        // Reached only when nothing above threw.
-        decompressor.close();
     }
 }
