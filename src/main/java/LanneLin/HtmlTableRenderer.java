@@ -35,10 +35,16 @@ class HtmlTableRenderer
     {
       // Each row reads the field name with "#1" appended, so "name" reads "name#1".
       String fieldvalue = table.getValue(fields[i] + "#1");
-      text = text + "<tr><td>" + fields[i] + "</td><td>" + fieldvalue + "</td></tr>";
+      text = text + "<tr><td>" + escape(fields[i]) + "</td><td>" + escape(fieldvalue) + "</td></tr>";
     }
     text = text + "</table>";
     
     return text;
+  }
+  
+  // Names and values are written as text: &, <, > and " become entities (null stays "null").
+  private static String escape(String text)
+  {
+    return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
   }
 }

@@ -205,13 +205,16 @@ class ComponentsTest {
     }
 
     @Test
-    void htmlTableRendererListsFieldsInNameOrder() throws Exception {
+    void htmlTableRendererListsEscapedFieldsInNameOrder() throws Exception {
         DataRecord record = new DataRecord();
         record.set("b", "2");
         record.set("a", "1");
         HtmlTableRenderer renderer = new HtmlTableRenderer();
         assertEquals("<html><body><table><tr><td>a</td><td>1</td></tr><tr><td>b</td><td>2</td></tr></table></body></html>",
                 renderer.getHeader(record, null) + renderer.renderTable(record) + renderer.getFooter());
+        DataRecord markup = new DataRecord();
+        markup.set("<b>", "x & \"y\"");
+        assertEquals("<table><tr><td>&lt;b&gt;</td><td>x &amp; &quot;y&quot;</td></tr></table>", renderer.renderTable(markup));
     }
 
     @Test
