@@ -87,7 +87,9 @@ public class XmlDeleteAction implements TemplateNode {
 			String path = action.nsPath.evaluate(runner);
 			NamespaceDecl ns = new NamespaceDecl(path);
 			if (ns != null) {
-				argx.setNamespace(ns.prefix, ns.uri);
+				// A node that does not exist gets no namespace; the guard below removes nothing from it.
+				if (argx != null)
+					argx.setNamespace(ns.prefix, ns.uri);
 			} else {
 				throw new TemplateException(action.getLabel(),
 						"Invalid namespace declaration: " + action.nsPath.evaluate(runner), action.context);

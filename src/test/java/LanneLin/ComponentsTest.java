@@ -166,6 +166,7 @@ class ComponentsTest {
         assertEquals("1", ctx.findItem("res").getAttribute("a"));
         assertNull(ctx.findItem("res").getAttribute("b"));
         assertNull(run(res + "<arc:unset item=\"res\"/><arc:unset item=\"nosuch\"/>").findItem("res"));
+        assertNull(run("<arc:unset item=\"nosuch\" ns=\"p=urn:x\"/>").findItem("nosuch"));
     }
 
     @Test
