@@ -13,7 +13,7 @@ class NameValuePair {
 
 
     public String getValue() {
-        return name;
+        return value;
     }
 
     public String getDescription() {
@@ -21,7 +21,7 @@ class NameValuePair {
     }
 
     public String getName() {
-        return value;
+        return name;
     }
 
 
