@@ -71,7 +71,7 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 		// templatedata.
 		if ((this.templateExpr == null) && (this.templateDataExpr == null))
 			throw new TemplateException(getLabel(), "The parameter template" + " must be specified.", this.tag);
-		// Errors recorded in parseError by addChild surface here as a TemplateException.
+		// addChild runs after construction and throws the error it records in parseError itself.
 		if (this.parseError != null)
 			throw new TemplateException(getLabel(), this.parseError, this.tag);
 	}
@@ -238,7 +238,8 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 			catch (ApiException e)
 			{
 				// Catch handlers get the error first; if none reports it handled, it is kept in
-				// pendingError and rethrown after the finally block.
+				// pendingError and rethrown after the finally block. An error a handler throws is
+				// kept in its place.
 				boolean handled = false;
 				try
 				{
@@ -248,7 +249,7 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 				{
 					block.pendingError = ex;
 				}
-				if (!handled)
+				if ((!handled) && (block.pendingError == null))
 					block.pendingError = e;
 			}
 			finally
@@ -398,8 +399,7 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 	public void addChild(TemplateElement t)
 			throws TemplateException
 	{
-		// Only one finally is accepted. Any other child tag is recorded in parseError instead of
-		// being thrown.
+		// Only one finally is accepted. Any other child tag is recorded in parseError and thrown.
 		if ((t.handler instanceof CatchBlock))
 		{
 			this.tag.attachChild(t);
@@ -417,9 +417,12 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 			this.tag.attachChild(t);
 		}
 		else
+		{
 			this.parseError = ("Only " + TagAliases.qualify(
 					getLabel(), "catch") + " or " + TagAliases.qualify(
 					getLabel(), "finally") + " may be used within " + getLabel() + ".");
+			throw new TemplateException(getLabel(), this.parseError, this.tag);
+		}
 	}
 
 	@Override
