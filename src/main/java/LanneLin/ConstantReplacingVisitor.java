@@ -27,6 +27,8 @@ final class ConstantReplacingVisitor extends SqlVisitor<ValueExpression>
 		node.accept(new ChildVisitor(this,
 				errors, params));
 	
+		if (!(node instanceof FunctionCall))
+			return;
 		final FunctionCall op = (FunctionCall)node;
 		if (op.getFunction() == null)
 			return;

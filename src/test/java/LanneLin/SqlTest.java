@@ -165,16 +165,14 @@ class SqlTest {
     void countStarBecomesCountOne() throws Exception {
         for (String[] c : new String[][] {{"SELECT COUNT(*) FROM Orders", "SELECT COUNT(1) FROM Orders"},
                 {"SELECT COUNT(Id) FROM Orders", "SELECT COUNT(Id) FROM Orders"},
-                {"SELECT UPPER(MAX(*)) FROM Orders", "SELECT UPPER(MAX(1)) FROM Orders"}}) {
+                {"SELECT UPPER(MAX(*)) FROM Orders", "SELECT UPPER(MAX(1)) FROM Orders"},
+                {"SELECT COUNT(*) + Id FROM Orders", "SELECT COUNT(1) + Id FROM Orders"}}) {
             SqlStatement st = SqlParser.parse(c[0]).getStatement();
             List<Exception> errors = new ArrayList<>();
             new ConstantReplacingVisitor(null, errors).visit(st.getSelect().getColumns().get(0).getExpression(), st);
             assertEquals(c[1], st.toString());
             assertEquals(List.of(), errors);
         }
-        SqlStatement st = SqlParser.parse("SELECT Id FROM Orders").getStatement();
-        assertThrows(ClassCastException.class,
-                () -> new ConstantReplacingVisitor(null, new ArrayList<>()).visit(st.getSelect().getColumns().get(0).getExpression(), st));
     }
 
     @Test
