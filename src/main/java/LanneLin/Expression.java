@@ -89,6 +89,7 @@ public abstract class Expression
 						// discarded.
 						while ((op = popIndex(stack)) > 10)
 						{
+							lastIndex = op;
 							pushOperation(lst, op, flags);
 						}
 					}

@@ -208,7 +208,7 @@ class SqlTest {
     void calculatorEvaluatesWithPrecedenceAndParameters() throws ExpressionException {
         String[][] cases = {{"1 + 2 * 3", "7"}, {"(1 + 2) * 3", "9"}, {"2 ** 3", "8"}, {"7 \\ 2", "3"}, {"-3 + 5", "2"},
             {"10 - 2 - 3", "5"}, {"(-1) * 4", "-4"}, {"3 > 2 && 1 == 1", "true"}, {"!(2 < 1)", "true"}, {"6 & 3 | 8", "10"},
-            {"{0} * 2", "42"}, {"{1} =# 'OP' || 0", "false"}};
+            {"{0} * 2", "42"}, {"{1} =# 'OP' || 0", "false"}, {"(2 > 1)", "true"}};
         for (String[] c : cases)
             assertEquals(c[1], Expression.parse(c[0]).evaluate(new String[] {"21", "shop"}), c[0]);
         assertEquals("true", Expression.parse("{0} =~ 'S.*P'", 2).evaluate(new String[] {"shop"}));
