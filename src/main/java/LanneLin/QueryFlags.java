@@ -17,7 +17,7 @@ class QueryFlags
 	public static QueryFlags CLIENT_SIDE = new QueryFlags(FLAG_CLIENT_SIDE);
 	public static QueryFlags NONE = new QueryFlags(NO_FLAGS);
 	public static QueryFlags SERVER_SIDE = new QueryFlags(FLAG_SERVER_SIDE);
-	public static QueryFlags PAGING = new QueryFlags(FLAG_ALL);
+	public static QueryFlags PAGING = new QueryFlags(FLAG_PAGING);
 
 	public QueryFlags(int flags)
 	{
