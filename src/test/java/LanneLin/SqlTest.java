@@ -165,16 +165,14 @@ class SqlTest {
     void countStarBecomesCountOne() throws Exception {
         for (String[] c : new String[][] {{"SELECT COUNT(*) FROM Orders", "SELECT COUNT(1) FROM Orders"},
                 {"SELECT COUNT(Id) FROM Orders", "SELECT COUNT(Id) FROM Orders"},
-                {"SELECT UPPER(MAX(*)) FROM Orders", "SELECT UPPER(MAX(1)) FROM Orders"}}) {
+                {"SELECT UPPER(MAX(*)) FROM Orders", "SELECT UPPER(MAX(1)) FROM Orders"},
+                {"SELECT COUNT(*) + Id FROM Orders", "SELECT COUNT(1) + Id FROM Orders"}}) {
             SqlStatement st = SqlParser.parse(c[0]).getStatement();
             List<Exception> errors = new ArrayList<>();
             new ConstantReplacingVisitor(null, errors).visit(st.getSelect().getColumns().get(0).getExpression(), st);
             assertEquals(c[1], st.toString());
             assertEquals(List.of(), errors);
         }
-        SqlStatement st = SqlParser.parse("SELECT Id FROM Orders").getStatement();
-        assertThrows(ClassCastException.class,
-                () -> new ConstantReplacingVisitor(null, new ArrayList<>()).visit(st.getSelect().getColumns().get(0).getExpression(), st));
     }
 
     @Test
@@ -210,7 +208,7 @@ class SqlTest {
     void calculatorEvaluatesWithPrecedenceAndParameters() throws ExpressionException {
         String[][] cases = {{"1 + 2 * 3", "7"}, {"(1 + 2) * 3", "9"}, {"2 ** 3", "8"}, {"7 \\ 2", "3"}, {"-3 + 5", "2"},
             {"10 - 2 - 3", "5"}, {"(-1) * 4", "-4"}, {"3 > 2 && 1 == 1", "true"}, {"!(2 < 1)", "true"}, {"6 & 3 | 8", "10"},
-            {"{0} * 2", "42"}, {"{1} =# 'OP' || 0", "false"}};
+            {"{0} * 2", "42"}, {"{1} =# 'OP' || 0", "false"}, {"(2 > 1)", "true"}};
         for (String[] c : cases)
             assertEquals(c[1], Expression.parse(c[0]).evaluate(new String[] {"21", "shop"}), c[0]);
         assertEquals("true", Expression.parse("{0} =~ 'S.*P'", 2).evaluate(new String[] {"shop"}));
