@@ -71,10 +71,13 @@ class DeleteCommand extends BaseModifyCommand
     @Override
     protected String buildDeleteSql(NodeList<SqlExpression> clauses) throws Exception
     {
-        // The statement is only DELETE FROM and the quoted table name.
+        // DELETE FROM the quoted table name, with the clauses, each in parentheses, joined by AND as
+        // its WHERE.
         String tableName = SqlGenerator.getInstance().quoteTable(table);
         StringBuilder where = new StringBuilder();
         where.append("DELETE FROM ").append(tableName);
+        if (clauses != null && !clauses.isEmpty())
+            where.append(" WHERE (").append(ConnectorUtils.join(") AND (", clauses)).append(')');
 
         return where.toString();
     }

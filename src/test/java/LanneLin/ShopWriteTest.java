@@ -178,6 +178,10 @@ class ShopWriteTest {
         delete.statement.target = new BaseModifyCommand.Target();
         delete.statement.target.table = delete.table;
         assertEquals("DELETE FROM [Orders]", delete.buildDeleteSql(null));
+        NodeList<SqlExpression> clauses = new NodeList<>();
+        for (String where : List.of("Id = 1 OR Id = 2", "Status = 'open'"))
+            clauses.add(new SqlExpression(SqlParser.parse("SELECT * FROM Orders WHERE " + where).getStatement().getWhere(), null));
+        assertEquals("DELETE FROM [Orders] WHERE (Id = 1 OR Id = 2) AND (Status = 'open')", delete.buildDeleteSql(clauses));
         assertEquals("INSERT INTO Orders SELECT OrderId FROM [Orders#Temp]",
                 delete.buildTempTableSql(null, new BaseModifyCommand.KeyColumn[]{new BaseModifyCommand.KeyColumn("Id", "OrderId")}));
 
