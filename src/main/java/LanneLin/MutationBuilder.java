@@ -352,8 +352,8 @@ public abstract class MutationBuilder implements Operation {
         extData.add("other:referencesTemporaryTable");
         extData.add("true");
 
-        // finally we define a temporary parent table
-        params.put(hdList[0], this.query.getTableIdentifier());
+        // finally we define a temporary parent table: the nested query's temporary table
+        params.put(hdList[0], ((InsertStatement) this.query).getSourceQuery().getTableIdentifier());
 
         return new ParameterInfo(1,
                                     "1", this.connection.getCatalog(),

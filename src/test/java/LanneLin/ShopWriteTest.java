@@ -305,18 +305,24 @@ class ShopWriteTest {
             for (String name : List.of("OwnerId", "Namespace", "Key", "Value"))
                 column(metafields, name, Types.VARCHAR, "insertMutation", "metafields:" + name.substring(0, 1).toLowerCase() + name.substring(1));
             DataAdapter tables = ((GraphQLConnection) cx.getObject("connection")).getTempTables();
-            for (String key : List.of("a", "b")) {
+            for (String key : List.of("a", "b", "c")) {
                 DataRecord row = new DataRecord();
                 row.set("OwnerId", "gid://shopify/Product/1");
                 row.set("Namespace", "custom");
                 row.set("Key", key);
                 row.set("Value", key.toUpperCase());
-                tables.addRow("Metafields#TEMP", row);
+                tables.addRow(key.equals("c") ? "ProductMetafields#TEMP" : "Metafields#TEMP", row);
             }
-            write(cx, "INSERT INTO Metafields (OwnerId, Namespace, Key, Value) SELECT OwnerId, Namespace, Key, Value FROM [Metafields#TEMP]");
+            String insert = "INSERT INTO Metafields (OwnerId, Namespace, Key, Value) SELECT OwnerId, Namespace, Key, Value FROM [%s#TEMP]";
+            write(cx, String.format(insert, "Metafields"));
             assertEquals(List.of("a", "b"), stub.records("metafields").stream().map(m -> m.get("key")).toList());
             assertEquals("gid://shopify/Metafield/2", tables.getRows(MetadataHelper.BATCH_RESULTS).get(1).get("Id"));
             assertNull(tables.getRows("Metafields"));
+            // The batch reads the nested query's temporary table, not one named after the target.
+            ((BaseConnection) cx.getObject("connection")).getTables().put("ProductMetafields", metafields);
+            write(cx, String.format(insert, "ProductMetafields"));
+            assertEquals(List.of("a", "b", "c"), stub.records("metafields").stream().map(m -> m.get("key")).toList());
+            assertNull(tables.getRows("ProductMetafields"));
         }
     }
 
