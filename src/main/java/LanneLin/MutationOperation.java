@@ -290,7 +290,7 @@ public abstract class MutationOperation implements Operation
 					sourceName += "#temp";
 				}
 				
-				tempTableNames.add(tableName);
+				tempTableNames.add(sourceName);
 			}
 
 			DataAdapter adapter = connection.getDataAdapter();		
