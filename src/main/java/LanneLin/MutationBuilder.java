@@ -83,13 +83,13 @@ public abstract class MutationBuilder implements Operation {
                 // report the affected row count, then copy every result value into its own row
                 this.context.setResult("@affectedrows", ConnectorUtils.valueOf(mutatedResults.length));
                 this.context.nextRow();
-                // Fetched once before the loop: every result writes into this same object, so a
-                // later result with the same name and index replaces an earlier value.
-                DataRecord rootLevel = this.context.getCurrentRow();
+                // Fetched for each result: the row that is current after the previous nextRow.
+                DataRecord rootLevel;
 
                 DataRecord activeResult;
                 for (DataRecord mr : mutatedResults) {
                     activeResult = mr;
+                    rootLevel = this.context.getCurrentRow();
 
                     for (String structName : activeResult.getNames()) {
                         // pos counts the values under this name, and index i keeps their order.
