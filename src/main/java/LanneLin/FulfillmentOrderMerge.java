@@ -82,9 +82,9 @@ public class FulfillmentOrderMerge extends GraphQLOperation
       String lineItemId = recordsTbl[i].getValue("fulfillmentorderlineitemid");
       if (ConnectorUtils.isEmpty(lineItemId)) throw ErrorFactory.create("FulfillmentOrderMerge", "{0} cannot be null or empty.", new Object[] {"fulfillmentOrderLineItemId"});
 
-      // A quantity that converts to 0 is rejected, including the 0 fallback passed to toInt.
+      // A quantity that converts to 0 or less is rejected, including the 0 fallback passed to toInt.
       int quantity = ConnectorUtils.toInt(recordsTbl[i].getValue("fulfillmentorderlineitemquantity"), 0);
-      if (quantity == 0) throw ErrorFactory.create("FulfillmentOrderMerge", "The value of fulfillmentOrderLineItemQuantity must be greater than 0", new Object[0]);
+      if (quantity <= 0) throw ErrorFactory.create("FulfillmentOrderMerge", "The value of fulfillmentOrderLineItemQuantity must be greater than 0", new Object[0]);
 
       if (!htMergeIntents.containsKey(fulfillmentOrderId)) htMergeIntents.put(fulfillmentOrderId, new Hashtable<String, Integer>());
       Hashtable<String, Integer> htLineItemIds = (Hashtable<String, Integer>) htMergeIntents.get(fulfillmentOrderId);
