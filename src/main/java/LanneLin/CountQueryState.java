@@ -253,7 +253,7 @@ public class CountQueryState extends RestQueryBuilder {
           left.value = "since_id";
         } else {
           // The filter name lists the lower bound first and the upper bound second
-          int index = op != FilterOperator.SMALLER && op != FilterOperator.SMALLER_EQUAL ? 1 : 0;
+          int index = op == FilterOperator.SMALLER || op == FilterOperator.SMALLER_EQUAL ? 1 : 0;
           left.value = ConnectorUtils.split(p, ",")[index];
           right.value = this.formatDateFilter(right.value, op);
         }

@@ -217,7 +217,7 @@ public class EndpointPaths {
             } else if (crudOperation == CrudOperation.SELECT) {
                 paths.add("fulfillment_services.json");
                 paths.add("fulfillment_services/{id}.json");
-                filters.put("fields", new QueryFilter("scope", "all", FilterOperator.EQUAL, null));
+                filters.put("scope", new QueryFilter("scope", "all", FilterOperator.EQUAL, null));
             }
         } else if (ConnectorUtils.equalsIgnoreCase(tableName, "inventoryitems")) {
             if (crudOperation == CrudOperation.UPDATE || crudOperation == CrudOperation.SELECT) {
@@ -394,7 +394,7 @@ public class EndpointPaths {
         } else if (ConnectorUtils.equalsIgnoreCase(tableName, "provinces")) {
             if (crudOperation == CrudOperation.UPDATE) {
                 paths.add("countries/{country_id}/provinces/{id}.json");
-            } else if (filters.containsKey("Id")) {
+            } else if (filters.containsKey("id") || filters.containsKey("Id")) {
                 paths.add("countries/{country_id}/provinces/{id}.json");
             } else {
                 // Without that key, provinces are read through their countries, with the response

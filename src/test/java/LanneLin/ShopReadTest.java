@@ -347,6 +347,14 @@ class ShopReadTest {
         assertTrue(count.isCountOnly());
         assertEquals("products/count.json", count.getQueryString());
         assertTrue(restQuery("SELECT * FROM CustomerAddresses WHERE Id IN (1, 2)", table("CustomerAddresses", "Id")).getQueryString().contains("&ids=1,2&"));
+        assertEquals("fulfillment_services.json?limit=250&scope=all&since_id=0", restQuery("SELECT * FROM FulfillmentServices", table("FulfillmentServices", "Id")).getQueryString());
+        TableInfo orders = table("Orders", "Id");
+        ColumnInfo created = new ColumnInfo("CreatedAt", java.sql.Types.TIMESTAMP, 0);
+        created.setAttribute("other:filterable", "true");
+        created.setAttribute("other:filterName", "created_at_min,created_at_max");
+        orders.getColumns().add(created);
+        assertTrue(restQuery("SELECT * FROM Orders WHERE CreatedAt > '2024-01-01' AND CreatedAt <= '2024-02-01'", orders).getQueryString()
+                .startsWith("orders.json?created_at_max=2024-02-01T00%3A00%3A00%2B00%3A00&created_at_min=2024-01-01T00%3A00%3A01%2B00%3A00&"));
     }
 
     @Test
