@@ -20,6 +20,8 @@ class ThrottledPageIterator extends PageTask {
     private String connectionName;
 
     private int iteratorId;
+    /** The semaphore this iterator took its permit from. */
+    private Semaphore heldSemaphore;
 
     /**
      * Keyed by the bare "_userconnection" value. Each registry holds the ids of the iterators
@@ -55,48 +57,53 @@ class ThrottledPageIterator extends PageTask {
         iteratorId = acquireIterator(
                 this.config, this.connectionName);
 
-        PageReader reader = null;
-        Hashtable cfg = null;
+        try {
+            PageReader reader = null;
+            Hashtable cfg = null;
 
-        if (source instanceof String) {
-            reader = provider.createReader((String) source);
-        }
-
-        // Only a String source (through a reader) or a PageSource gets an iterator. Any other
-        // source leaves iterator null, and readPages then returns an empty list.
-        if (reader != null || source instanceof PageSource) {
-            cfg = options;
-            if (cfg == null) {
-                cfg = new Hashtable();
-            }
-            // The registered id goes to the provider as a string. When options is non-null, this
-            // entry is written into the caller's own table.
-            cfg.put("iterator@key", "" + iteratorId);
-        }
-
-        if (source instanceof PageSource) {
-            iterator =
-                    provider.createIterator(query,
-                            (PageSource) source, cfg, listener);
-        } else if (reader != null) {
-            iterator =
-                    provider.createReaderIterator(query,
-                            reader, cfg, listener);
-        }
-
-        if (iterator != null) {
-
-            iterator.setQueueSize(getSettings()
-                    .getInt(Setting.ParallelPageProviderQueueSize, 5000));
-            iterator.setWorkerCount(1);
-            iterator.setPageLimit(-1);
-
-            if (listener instanceof ProgressListener) {
-                iterator
-                        .setProgressListener((ProgressListener) listener);
+            if (source instanceof String) {
+                reader = provider.createReader((String) source);
             }
 
+            // Only a String source (through a reader) or a PageSource gets an iterator. Any other
+            // source leaves iterator null, and readPages then returns an empty list.
+            if (reader != null || source instanceof PageSource) {
+                cfg = options;
+                if (cfg == null) {
+                    cfg = new Hashtable();
+                }
+                // The registered id goes to the provider as a string. When options is non-null, this
+                // entry is written into the caller's own table.
+                cfg.put("iterator@key", "" + iteratorId);
+            }
 
+            if (source instanceof PageSource) {
+                iterator =
+                        provider.createIterator(query,
+                                (PageSource) source, cfg, listener);
+            } else if (reader != null) {
+                iterator =
+                        provider.createReaderIterator(query,
+                                reader, cfg, listener);
+            }
+
+            if (iterator != null) {
+
+                iterator.setQueueSize(getSettings()
+                        .getInt(Setting.ParallelPageProviderQueueSize, 5000));
+                iterator.setWorkerCount(1);
+                iterator.setPageLimit(-1);
+
+                if (listener instanceof ProgressListener) {
+                    iterator
+                            .setProgressListener((ProgressListener) listener);
+                }
+
+            }
+        } catch (Exception e) {
+            // A reader or iterator that cannot be built gives the permit and its id back.
+            releaseIterator(this.config, this.connectionName, iteratorId);
+            throw e;
         }
 
     }
@@ -160,7 +167,7 @@ class ThrottledPageIterator extends PageTask {
         return maxThreads;
     }
 
-    private static int acquireIterator(ConnectionProperties cfg,
+    private int acquireIterator(ConnectionProperties cfg,
             String conName) throws ApiException {
         int iteratorId = 0;
         Semaphore semaphore = null;
@@ -208,6 +215,7 @@ class ThrottledPageIterator extends PageTask {
                     "Failed to acquire iterator semaphore.", e, new Object[0]);
         }
 
+        heldSemaphore = semaphore;
         // The id is registered only after the permit is held, so the registry lists only running
         // iterators.
         iteratorId = iterators.register();
@@ -215,7 +223,7 @@ class ThrottledPageIterator extends PageTask {
         return iteratorId;
     }
 
-    private static void releaseIterator(ConnectionProperties cfg, String conName,
+    private void releaseIterator(ConnectionProperties cfg, String conName,
             int iteratorId) throws ApiException {
         Semaphore semaphore = null;
 
@@ -237,9 +245,9 @@ class ThrottledPageIterator extends PageTask {
             }
         }
 
-        // If the semaphore was removed by a close call, nothing is released. A later acquire then
-        // starts a fresh semaphore with MaxThreads permits.
-        if (semaphore != null) {
+        // If the semaphore was removed by a close call, nothing is released, not even to a fresh
+        // semaphore a later acquire started with MaxThreads permits of its own.
+        if (semaphore != null && semaphore == heldSemaphore) {
             semaphore.release(1);
         }
     }

@@ -45,6 +45,23 @@ class ShopReadTest {
         new ThrottledPageIterator(new PageProvider(), query, "third", null, conn, null).open();
         ThrottledPageIterator.closeAllIterators(conn);
         assertEquals(List.of(), ThrottledPageIterator.getIteratorIds(conn));
+        conn.put("ParallelPageProviderQueueSize", "many");
+        assertThrows(ApiException.class, new ThrottledPageIterator(new PageProvider(), query, "bad", null, conn, null)::open);
+        assertEquals(List.of(), ThrottledPageIterator.getIteratorIds(conn));
+        conn.put("ParallelPageProviderQueueSize", "10");
+        ThrottledPageIterator held = new ThrottledPageIterator(new PageProvider(), query, "held", null, conn, null);
+        held.open();
+        ThrottledPageIterator.closeIterators(conn, "Main");
+        ThrottledPageIterator fresh = new ThrottledPageIterator(new PageProvider(), query, "fresh", null, conn, null);
+        fresh.open();
+        held.readPages();
+        Thread third = new Thread(() -> assertDoesNotThrow(new ThrottledPageIterator(new PageProvider(), query, "third", null, conn, null)::open));
+        third.start();
+        third.join(300);
+        assertTrue(third.isAlive());
+        fresh.readPages();
+        third.join(5000);
+        assertFalse(third.isAlive());
 
         ApiException e = assertThrows(ApiException.class, () -> ThrottledPageIterator.getIteratorIds(new GraphQLConnection("x")));
         assertEquals("Unknown connection: _userconnection is not defined", e.getMessage());
