@@ -16,10 +16,10 @@ public class ShopifyTableSource extends BaseTableSource
 
     /**
      * Maps a lowercased resource name to the column that must be non-empty for a key-table row to
-     * be emitted. The map is static and readRows overwrites the "ordersitems" entry, so that
-     * change stays in place for every later read in the process.
+     * be emitted. Each read takes its own copy, whose "ordersitems" entry readRows may overwrite.
      */
     private static final Hashtable<String, String> tableKeyColumns = new Hashtable<String, String>();
+    private final Hashtable<String, String> keyColumns = new Hashtable<String, String>(tableKeyColumns);
     private boolean isKeyTable = false;
     private boolean pushedRowsEnabled = false;
     private int rowCount = 0;
@@ -64,7 +64,7 @@ public class ShopifyTableSource extends BaseTableSource
         startIndex = getPageSize(connection, resourceName);
         // Lowercased because every key in tableKeyColumns is lowercase.
         resourceName = resourceName.toLowerCase();
-        isKeyTable = tableKeyColumns.containsKey(resourceName);
+        isKeyTable = keyColumns.containsKey(resourceName);
         doubleSubRepeatKey = tableInfo.getProperty("other:doublesubRepeatKey");
 
         headerLinkPagination = ConnectorUtils.toBoolean(context.getString("isHeaderLinkPagination"), false);
@@ -145,7 +145,7 @@ public class ShopifyTableSource extends BaseTableSource
                 baseRepeatPath.add("/json/draft_order");
                 requestParams.addParam("subrepeatelement", "/json/draft_orders/line_items");
                 requestParams.addParam("subrepeatelement", "/json/draft_order/line_items");
-                tableKeyColumns.put("ordersitems", "orderid");
+                keyColumns.put("ordersitems", "orderid");
             }
             else
             {
@@ -153,7 +153,7 @@ public class ShopifyTableSource extends BaseTableSource
                 {
                     baseRepeatPath.add("/json/checkouts");
                     requestParams.addParam("subrepeatelement", "/json/checkouts/line_items");
-                    tableKeyColumns.put("ordersitems", "productid");
+                    keyColumns.put("ordersitems", "productid");
                 }
             }
 
@@ -456,7 +456,7 @@ public class ShopifyTableSource extends BaseTableSource
             }
 
             // Rows whose key column is empty or missing are dropped.
-            if (!ConnectorUtils.isEmpty(item.getValue(tableKeyColumns.get(resourceName))))
+            if (!ConnectorUtils.isEmpty(item.getValue(keyColumns.get(resourceName))))
             {
                 emitRow(item);
             }

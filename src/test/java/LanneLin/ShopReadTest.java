@@ -429,7 +429,7 @@ class ShopReadTest {
         ExecutionContext cx = contextOf(conn);
         cx.setAttribute("query", SqlParser.parse(sql));
         cx.setAttribute("pageprovider", new PageProvider());
-        cx.getParameters().set("repeatelementxpath", "/json/products,/json/images");
+        cx.getParameters().set("repeatelementxpath", "/json/products,/json/images,/json/orders");
         cx.getParameters().set("rows@next", next);
         new ShopifyTableSource().execute(cx);
         return cx;
@@ -469,6 +469,16 @@ class ShopReadTest {
             assertTrue(stub.requests.get(stub.requests.size() - 2).endsWith("/products/1/metafields.json"));
             assertEquals(List.of("Id", "Title", "PublishedStatus", "care"), rows.stream().filter(r -> r.get("@isschema") != null).map(r -> r.get("ColumnName")).toList());
             assertEquals("Wash", rows.stream().filter(r -> "1".equals(r.get("id"))).findFirst().orElseThrow().get("care"));
+
+            stub.add("orders", "id", 1, "line_items", List.of(Map.of("id", 10)));
+            stub.add("orders", "id", 2);
+            stub.add("draft_orders", "id", 3, "line_items", List.of(Map.of("id", 30)));
+            TableInfo items = table("OrdersItems", "OrderId", "ItemId", "Type");
+            items.getColumn("OrderId").setAttribute("other:internalName", "id");
+            items.getColumn("ItemId").setAttribute("other:internalName", "line_items/id");
+            conn.getTables().put("OrdersItems", items);
+            assertEquals(List.of("30"), readTable(conn, "SELECT * FROM OrdersItems WHERE Type = 'DraftOrder'", null).getRows().stream().map(r -> r.get("itemid")).toList());
+            assertEquals(List.of("10"), readTable(conn, "SELECT * FROM OrdersItems", null).getRows().stream().map(r -> r.get("itemid")).toList());
         }
     }
 
