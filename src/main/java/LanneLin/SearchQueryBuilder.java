@@ -105,6 +105,9 @@ public class SearchQueryBuilder extends FilterBuilder
             String left = buildExpression(binary.getLeft(), defaultNot);
             String right = buildExpression(binary.getRight(), defaultNot);
             LogicalOperator binaryOper = binary.getOperator();
+            // Under NOT, AND and OR swap (De Morgan): NOT (a AND b) is (-a OR -b).
+            if (defaultNot)
+                binaryOper = binaryOper == LogicalOperator.And ? LogicalOperator.Or : LogicalOperator.And;
 
             // register the logical operator of this expression
             operators.add(binaryOper);
@@ -140,9 +143,9 @@ public class SearchQueryBuilder extends FilterBuilder
 
         } else if (item instanceof NotExpression) {
 
-            // NOT adds no text of its own. It passes defaultNot=true down, so each term under it
-            // gets a "-" prefix.
-            String expression = buildExpression(((NotExpression) item).getOperand(), true);
+            // NOT adds no text of its own. It flips defaultNot for its operand, so each term under
+            // it gets a "-" prefix, or loses it under a second NOT.
+            String expression = buildExpression(((NotExpression) item).getOperand(), !defaultNot);
 
             if (!ConnectorUtils.isEmpty(expression))
                 filter.append(expression);
@@ -239,9 +242,9 @@ public class SearchQueryBuilder extends FilterBuilder
 
             String valueStr = buildValues(rightPar, leftPar.getColumn(), isCompanies);
 
-            // NOT context, NOT_EQUAL and IS_NOT add a "-" prefix. NOT_EQUAL on status x gives
-            // "-status:x".
-            if ((defaultNot) || (oper == FilterOperator.NOT_EQUAL) || (oper == FilterOperator.IS_NOT))
+            // NOT context, NOT_EQUAL and IS_NOT add a "-" prefix, and two of them cancel.
+            // NOT_EQUAL on status x gives "-status:x", and under NOT "status:x".
+            if ((defaultNot) != ((oper == FilterOperator.NOT_EQUAL) || (oper == FilterOperator.IS_NOT)))
                 filter.append("-");
 
             filter.append(objectName).append(operator);

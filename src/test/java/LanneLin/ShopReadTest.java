@@ -638,6 +638,8 @@ class ShopReadTest {
         TableInfo products = table("Products", "Id", "Title", "Status");
         assertEquals("(title:'A' AND -status:'draft')", search(products, "Title = 'A' AND Status <> 'draft'"));
         assertEquals("-title:'A'", search(products, "NOT Title = 'A'"));
+        assertEquals("(-title:'A' OR status:'draft')", search(products, "NOT (Title = 'A' AND Status <> 'draft')"));
+        assertEquals("(-title:'A' AND -title:'B')", search(products, "NOT (Title = 'A' OR Title = 'B')"));
         assertEquals("title:'Hat'", search(products, "'Hat' = Title"));
         assertNull(search(products, "Vendor = 'Acme'"));
         assertNull(search(products, "Title = 'A' OR Status IS NULL"));
