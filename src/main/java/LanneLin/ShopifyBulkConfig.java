@@ -81,8 +81,8 @@ implements SchemaHook
         {
             String[] mutations = {"DraftOrderLineItemTaxLines", "DraftOrderTaxLines"};
             for (String mutation : mutations) {
-                // Both draft-order variants get the DraftOrderLineItem taxLines path.
-                resources.add(((ResourceDefinition.Builder)resource.clone()).withName(mutation).withAttribute("other:possiblePaths", possiblePath("DraftOrderLineItem", "taxLines", false)).build());
+                // Each variant gets the taxLines path of its own type: DraftOrderLineItem or DraftOrder.
+                resources.add(((ResourceDefinition.Builder)resource.clone()).withName(mutation).withAttribute("other:possiblePaths", possiblePath(mutation.replace("TaxLines", ""), "taxLines", false)).build());
             }
             resources.add(((ResourceDefinition.Builder)resource.clone()).withName("OrderTaxLines").withAttribute("other:possiblePaths", possiblePath("Order", "taxLines", false)).build());
         }

@@ -297,6 +297,7 @@ class ShopReadTest {
                 + "CompanyEvents CustomerEvents DiscountEvents DraftOrderEvents OrderEvents OrderLineItems OrderNonFulfillableLineItems "
                 + "DraftOrderLineItemTaxLines DraftOrderTaxLines OrderTaxLines RefundTransactions OrderTransactions",
                 String.join(" ", schema.getDefinitions().stream().map(ResourceDefinition::getName).toList()));
+        assertEquals("{'path':'/nodes/... on DraftOrder/taxLines'}", schema.getDefinitions().get(12).getAttribute("other:possiblePaths"));
         assertEquals("{'path':'/nodes/... on Order/lineItems/edges/node'}", ShopifyBulkConfig.possiblePath("Order", "lineItems", true));
         conn.put("IncludeCustomFields", "true");
         assertFalse(ShopifyBulkConfig.checkCustomFields(conn, "Orders"));
