@@ -57,6 +57,9 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
         // Must exist before send, because onBinaryChunk feeds every body chunk into it and its
         // output arrives in onChars.
         decoder = new StreamDecoder("UTF8", this);
+        // A decode failure or response text kept from an earlier call is not this call's.
+        failure = null;
+        responseBuffer.reset();
 
         //The call-limit is kept in the connection variables.
         Object tempLimit = ConnectionVariables.get(cx, "CurrentLimit");
@@ -387,6 +390,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
 
         for (DataItem jsonObject : l_errors) {
             String[] keys = jsonObject.getKeys();
+            int recordStart = errorStr.length();
 
             for (String key : keys) {
                 String value = jsonObject.getValue(key);
@@ -399,8 +403,8 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
                 }
             }
 
-            if (errorStr.length() > 0) {
-                // Drop the trailing ", ".
+            if (errorStr.length() > recordStart) {
+                // Drop the trailing ", " this record added.
                 errorStr.setLength(errorStr.length() - 2);
             }
 

@@ -249,7 +249,9 @@ class ShopReadTest {
             assertEquals("The resource was not found", e.getMessage());
             e = assertThrows(ApiException.class, () -> new ShopifyRequestHandler().execute(missing, null, "GET", stub.url() + "/shop.json", "/json", null));
             assertEquals("A valid shopify shop with that url was not found.", e.getMessage());
-            e = assertThrows(ApiException.class, () -> new ShopifyRequestHandler().execute(missing, "{\"product\":{\"title\":\"\"}}", "POST", base + "products.json", "/json/product", null));
+            ShopifyRequestHandler handler = new ShopifyRequestHandler();
+            handler.execute(missing, null, "GET", base + "products/1.json", "/json/product", null);
+            e = assertThrows(ApiException.class, () -> handler.execute(missing, "{\"product\":{\"title\":\"\"}}", "POST", base + "products.json", "/json/product", null));
             assertEquals("422", e.getCode());
             assertEquals("Validation failed : title => can't be blank", e.getMessage());
             stub.failWith = 500;
