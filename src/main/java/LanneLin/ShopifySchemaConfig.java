@@ -46,7 +46,7 @@ public class ShopifySchemaConfig extends SchemaConfigBase {
 
             "OrderTransactions.TransactionItemAmount",
             "OrderTransactions.TransactionItemGateway",
-            "OrderTransactions.TransActionItemKind",
+            "OrderTransactions.TransactionItemKind",
             "OrderTransactions.TransactionItemStatus",
             "OrderTransactions.TransactionItemParentId",
             "OrderTransactions.TransactionItemSource",
