@@ -45,6 +45,23 @@ class ShopReadTest {
         new ThrottledPageIterator(new PageProvider(), query, "third", null, conn, null).open();
         ThrottledPageIterator.closeAllIterators(conn);
         assertEquals(List.of(), ThrottledPageIterator.getIteratorIds(conn));
+        conn.put("ParallelPageProviderQueueSize", "many");
+        assertThrows(ApiException.class, new ThrottledPageIterator(new PageProvider(), query, "bad", null, conn, null)::open);
+        assertEquals(List.of(), ThrottledPageIterator.getIteratorIds(conn));
+        conn.put("ParallelPageProviderQueueSize", "10");
+        ThrottledPageIterator held = new ThrottledPageIterator(new PageProvider(), query, "held", null, conn, null);
+        held.open();
+        ThrottledPageIterator.closeIterators(conn, "Main");
+        ThrottledPageIterator fresh = new ThrottledPageIterator(new PageProvider(), query, "fresh", null, conn, null);
+        fresh.open();
+        held.readPages();
+        Thread third = new Thread(() -> assertDoesNotThrow(new ThrottledPageIterator(new PageProvider(), query, "third", null, conn, null)::open));
+        third.start();
+        third.join(300);
+        assertTrue(third.isAlive());
+        fresh.readPages();
+        third.join(5000);
+        assertFalse(third.isAlive());
 
         ApiException e = assertThrows(ApiException.class, () -> ThrottledPageIterator.getIteratorIds(new GraphQLConnection("x")));
         assertEquals("Unknown connection: _userconnection is not defined", e.getMessage());
@@ -232,7 +249,9 @@ class ShopReadTest {
             assertEquals("The resource was not found", e.getMessage());
             e = assertThrows(ApiException.class, () -> new ShopifyRequestHandler().execute(missing, null, "GET", stub.url() + "/shop.json", "/json", null));
             assertEquals("A valid shopify shop with that url was not found.", e.getMessage());
-            e = assertThrows(ApiException.class, () -> new ShopifyRequestHandler().execute(missing, "{\"product\":{\"title\":\"\"}}", "POST", base + "products.json", "/json/product", null));
+            ShopifyRequestHandler handler = new ShopifyRequestHandler();
+            handler.execute(missing, null, "GET", base + "products/1.json", "/json/product", null);
+            e = assertThrows(ApiException.class, () -> handler.execute(missing, "{\"product\":{\"title\":\"\"}}", "POST", base + "products.json", "/json/product", null));
             assertEquals("422", e.getCode());
             assertEquals("Validation failed : title => can't be blank", e.getMessage());
             stub.failWith = 500;
@@ -280,6 +299,7 @@ class ShopReadTest {
                 + "CompanyEvents CustomerEvents DiscountEvents DraftOrderEvents OrderEvents OrderLineItems OrderNonFulfillableLineItems "
                 + "DraftOrderLineItemTaxLines DraftOrderTaxLines OrderTaxLines RefundTransactions OrderTransactions",
                 String.join(" ", schema.getDefinitions().stream().map(ResourceDefinition::getName).toList()));
+        assertEquals("{'path':'/nodes/... on DraftOrder/taxLines'}", schema.getDefinitions().get(12).getAttribute("other:possiblePaths"));
         assertEquals("{'path':'/nodes/... on Order/lineItems/edges/node'}", ShopifyBulkConfig.possiblePath("Order", "lineItems", true));
         conn.put("IncludeCustomFields", "true");
         assertFalse(ShopifyBulkConfig.checkCustomFields(conn, "Orders"));
@@ -347,6 +367,14 @@ class ShopReadTest {
         assertTrue(count.isCountOnly());
         assertEquals("products/count.json", count.getQueryString());
         assertTrue(restQuery("SELECT * FROM CustomerAddresses WHERE Id IN (1, 2)", table("CustomerAddresses", "Id")).getQueryString().contains("&ids=1,2&"));
+        assertEquals("fulfillment_services.json?limit=250&scope=all&since_id=0", restQuery("SELECT * FROM FulfillmentServices", table("FulfillmentServices", "Id")).getQueryString());
+        TableInfo orders = table("Orders", "Id");
+        ColumnInfo created = new ColumnInfo("CreatedAt", java.sql.Types.TIMESTAMP, 0);
+        created.setAttribute("other:filterable", "true");
+        created.setAttribute("other:filterName", "created_at_min,created_at_max");
+        orders.getColumns().add(created);
+        assertTrue(restQuery("SELECT * FROM Orders WHERE CreatedAt > '2024-01-01' AND CreatedAt <= '2024-02-01'", orders).getQueryString()
+                .startsWith("orders.json?created_at_max=2024-02-01T00%3A00%3A00%2B00%3A00&created_at_min=2024-01-01T00%3A00%3A01%2B00%3A00&"));
     }
 
     @Test
@@ -404,7 +432,7 @@ class ShopReadTest {
         ExecutionContext cx = contextOf(conn);
         cx.setAttribute("query", SqlParser.parse(sql));
         cx.setAttribute("pageprovider", new PageProvider());
-        cx.getParameters().set("repeatelementxpath", "/json/products,/json/images");
+        cx.getParameters().set("repeatelementxpath", "/json/products,/json/images,/json/orders");
         cx.getParameters().set("rows@next", next);
         new ShopifyTableSource().execute(cx);
         return cx;
@@ -444,6 +472,16 @@ class ShopReadTest {
             assertTrue(stub.requests.get(stub.requests.size() - 2).endsWith("/products/1/metafields.json"));
             assertEquals(List.of("Id", "Title", "PublishedStatus", "care"), rows.stream().filter(r -> r.get("@isschema") != null).map(r -> r.get("ColumnName")).toList());
             assertEquals("Wash", rows.stream().filter(r -> "1".equals(r.get("id"))).findFirst().orElseThrow().get("care"));
+
+            stub.add("orders", "id", 1, "line_items", List.of(Map.of("id", 10)));
+            stub.add("orders", "id", 2);
+            stub.add("draft_orders", "id", 3, "line_items", List.of(Map.of("id", 30)));
+            TableInfo items = table("OrdersItems", "OrderId", "ItemId", "Type");
+            items.getColumn("OrderId").setAttribute("other:internalName", "id");
+            items.getColumn("ItemId").setAttribute("other:internalName", "line_items/id");
+            conn.getTables().put("OrdersItems", items);
+            assertEquals(List.of("30"), readTable(conn, "SELECT * FROM OrdersItems WHERE Type = 'DraftOrder'", null).getRows().stream().map(r -> r.get("itemid")).toList());
+            assertEquals(List.of("10"), readTable(conn, "SELECT * FROM OrdersItems", null).getRows().stream().map(r -> r.get("itemid")).toList());
         }
     }
 
@@ -603,6 +641,8 @@ class ShopReadTest {
         TableInfo products = table("Products", "Id", "Title", "Status");
         assertEquals("(title:'A' AND -status:'draft')", search(products, "Title = 'A' AND Status <> 'draft'"));
         assertEquals("-title:'A'", search(products, "NOT Title = 'A'"));
+        assertEquals("(-title:'A' OR status:'draft')", search(products, "NOT (Title = 'A' AND Status <> 'draft')"));
+        assertEquals("(-title:'A' AND -title:'B')", search(products, "NOT (Title = 'A' OR Title = 'B')"));
         assertEquals("title:'Hat'", search(products, "'Hat' = Title"));
         assertNull(search(products, "Vendor = 'Acme'"));
         assertNull(search(products, "Title = 'A' OR Status IS NULL"));
