@@ -35,8 +35,8 @@ public class OutputWriter extends DataRecord {
 
     /** Commits the record's values and the current item's as a row of the operation, and starts an empty row. */
     public void push() {
-        for (Map.Entry<String, String> value : currentItem.entrySet())
-            set(value.getKey(), value.getValue());
+        for (Map.Entry<String, String> entry : currentItem.entrySet())
+            set(entry.getKey(), entry.getValue());
         owner.commitRow();
         clear();
         setCurrentItem(null);
