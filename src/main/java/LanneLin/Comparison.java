@@ -58,8 +58,8 @@ public class Comparison extends ValueExpression {
 
     @Override
     public String toString() {
-        String r = operator != FilterOperator.IN ? operand(right, true)
+        String rightText = operator != FilterOperator.IN ? operand(right, true)
                 : "(" + (right instanceof NodeList ? join((NodeList<?>) right) : right) + ")";
-        return operand(left, false) + " " + SYMBOLS[operator.ordinal()] + " " + r;
+        return operand(left, false) + " " + SYMBOLS[operator.ordinal()] + " " + rightText;
     }
 }

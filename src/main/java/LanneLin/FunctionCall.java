@@ -41,10 +41,10 @@ public class FunctionCall extends ValueExpression {
     public void setAllColumns(boolean allColumns) {
     }
 
-    /** Makes v the only argument. */
-    public void setArgument(ValueExpression v) {
+    /** Makes argument the only argument. */
+    public void setArgument(ValueExpression argument) {
         arguments = new NodeList<>();
-        arguments.add(v);
+        arguments.add(argument);
     }
 
     @Override
@@ -56,8 +56,8 @@ public class FunctionCall extends ValueExpression {
     @Override
     public void replaceChild(SqlNode child, SqlNode replacement) {
         NodeList<ValueExpression> changed = new NodeList<>();
-        for (ValueExpression a : arguments)
-            changed.add(a == child ? (ValueExpression) replacement : a);
+        for (ValueExpression argument : arguments)
+            changed.add(argument == child ? (ValueExpression) replacement : argument);
         arguments = changed;
     }
 

@@ -33,9 +33,9 @@ public class InsertStatement extends SqlStatement {
     public String toString() {
         NodeList<String> names = new NodeList<>();
         NodeList<ValueExpression> values = new NodeList<>();
-        for (SqlExpression a : assignments) {
-            names.add(quote(a.getColumnName()));
-            values.add(a.getExpression());
+        for (SqlExpression assignment : assignments) {
+            names.add(quote(assignment.getColumnName()));
+            values.add(assignment.getExpression());
         }
         return "INSERT INTO " + table + (names.isEmpty() ? "" : " (" + join(names) + ")")
                 + (source != null ? " " + source : " VALUES (" + join(values) + ")");

@@ -70,8 +70,8 @@ public class SelectQuery extends QueryExpression {
         NodeList<TableName> tables = new NodeList<>();
         if (table != null)
             tables.add(table);
-        for (JoinItem j : joins)
-            tables.add(j.getTable());
+        for (JoinItem joinItem : joins)
+            tables.add(joinItem.getTable());
         return tables;
     }
 
@@ -111,9 +111,9 @@ public class SelectQuery extends QueryExpression {
     /** The select list's calls of the named function; scope is not used. */
     public NodeList<FunctionCall> findFunctions(String name, Object scope) {
         NodeList<FunctionCall> found = new NodeList<>();
-        for (SqlExpression c : columns)
-            if (c.getExpression() instanceof FunctionCall && ConnectorUtils.equalsIgnoreCase(c.getName(), name))
-                found.add((FunctionCall) c.getExpression());
+        for (SqlExpression column : columns)
+            if (column.getExpression() instanceof FunctionCall && ConnectorUtils.equalsIgnoreCase(column.getName(), name))
+                found.add((FunctionCall) column.getExpression());
         return found;
     }
 
@@ -122,8 +122,8 @@ public class SelectQuery extends QueryExpression {
         StringBuilder sb = new StringBuilder(operation == CrudOperation.GETDELETED ? "GETDELETED" : "SELECT " + join(columns));
         if (table != null)
             sb.append(" FROM ").append(table);
-        for (JoinItem j : joins)
-            sb.append(j);
+        for (JoinItem joinItem : joins)
+            sb.append(joinItem);
         if (where != null)
             sb.append(" WHERE ").append(where);
         if (!groupBy.isEmpty())

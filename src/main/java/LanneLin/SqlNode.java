@@ -48,13 +48,13 @@ public abstract class SqlNode implements Cloneable {
         return copy;
     }
 
-    /** Hands v each nested query and each FunctionCall or BinaryExpression operand. */
-    public void accept(SqlVisitor<?> v) {
+    /** Hands visitor each nested query and each FunctionCall or BinaryExpression operand. */
+    public void accept(SqlVisitor<?> visitor) {
         for (SqlNode child : getChildren()) {
             if (child instanceof TableName)
-                child.accept(v);
+                child.accept(visitor);
             else if (child instanceof QueryExpression || child instanceof FunctionCall || child instanceof BinaryExpression)
-                v.run(child, null);
+                visitor.run(child, null);
         }
     }
 }

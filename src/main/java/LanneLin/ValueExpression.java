@@ -23,7 +23,7 @@ public abstract class ValueExpression extends SelectItem {
     String operand(Object child, boolean right) {
         if (!(child instanceof ValueExpression))
             return String.valueOf(child);
-        int p = ((ValueExpression) child).precedence();
-        return p < precedence() || right && p == precedence() ? "(" + child + ")" : child.toString();
+        int childPrecedence = ((ValueExpression) child).precedence();
+        return childPrecedence < precedence() || right && childPrecedence == precedence() ? "(" + child + ")" : child.toString();
     }
 }
