@@ -45,7 +45,7 @@ public class Cursor {
     }
 
     /** Rows per fetch from the engine; the rows here are all in memory. */
-    public void setFetchSize(int rows) {
+    public void setFetchSize(int fetchSize) {
     }
 
     public void setMaxRows(int maxRows) {

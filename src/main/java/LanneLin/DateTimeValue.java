@@ -50,10 +50,10 @@ public class DateTimeValue {
 
     /** As parse(text); a value written without an offset is taken in the given zone. */
     static DateTimeValue parse(String text, ZoneId unzoned) throws ApiException {
-        DateTimeValue v = parse(text);
+        DateTimeValue parsed = parse(text);
         if (!text.trim().matches(".*([+-]\\d\\d:?\\d\\d|Z)$"))
-            v.value = v.value.toLocalDateTime().atZone(unzoned).toOffsetDateTime();
-        return v;
+            parsed.value = parsed.value.toLocalDateTime().atZone(unzoned).toOffsetDateTime();
+        return parsed;
     }
 
     /** Moves the value to UTC, keeping its instant. */
