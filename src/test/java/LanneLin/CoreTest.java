@@ -58,30 +58,30 @@ class CoreTest {
 
     @Test
     void textBufferTrimsStripsQuotesAndEqualsText() {
-        TextBuffer b = new TextBuffer();
-        b.setText(" \"x\" ");
-        b.trim();
-        b.stripQuotes('"');
-        assertEquals("x", b.getText());
-        assertTrue(b.equals("x"));
-        b.setText("a:b[3]");
-        b.keepRange(4, 5);
-        assertEquals(3, b.toInt());
-        b.setText("abc");
-        b.dropFirst(1);
-        assertTrue(b.matches("BC"));
-        assertFalse(b.textEquals("BC"));
+        TextBuffer buffer = new TextBuffer();
+        buffer.setText(" \"x\" ");
+        buffer.trim();
+        buffer.stripQuotes('"');
+        assertEquals("x", buffer.getText());
+        assertTrue(buffer.equals("x"));
+        buffer.setText("a:b[3]");
+        buffer.keepRange(4, 5);
+        assertEquals(3, buffer.toInt());
+        buffer.setText("abc");
+        buffer.dropFirst(1);
+        assertTrue(buffer.matches("BC"));
+        assertFalse(buffer.textEquals("BC"));
     }
 
     @Test
     void byteAccumulatorAppendsAndCopiesRanges() {
-        ByteAccumulator a = new ByteAccumulator();
-        a.append("ab".getBytes());
-        a.append("cd".getBytes(), 0, 1);
-        a.append((byte) 'z');
-        assertEquals(4, a.length());
-        assertEquals("abcz", a.getText());
-        assertArrayEquals("bc".getBytes(), a.copyRange(1, 3));
+        ByteAccumulator accumulator = new ByteAccumulator();
+        accumulator.append("ab".getBytes());
+        accumulator.append("cd".getBytes(), 0, 1);
+        accumulator.append((byte) 'z');
+        assertEquals(4, accumulator.length());
+        assertEquals("abcz", accumulator.getText());
+        assertArrayEquals("bc".getBytes(), accumulator.copyRange(1, 3));
     }
 
     @Test
