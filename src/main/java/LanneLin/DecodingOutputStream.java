@@ -2,13 +2,13 @@ package LanneLin;
 
 /**
  * Two separate buffers: pending holds bytes decoder.decode left unconsumed in processChunk, while
- * buffer and pendingLength hold data collected by write for the decompressor.
+ * buffer and bufferedLength hold data collected by write for the decompressor.
  */
 class DecodingOutputStream implements ByteSink {
     private OutputTarget target = null;
     private InflateDecoder decoder = null;
     private byte[] pending = new byte[0];
-    private int pendingLength = 0;
+    private int bufferedLength = 0;
     private byte[] buffer = new byte[65536];
     private Decompressor decompressor = new Decompressor();
     private Base64Decoder base64Decoder = null;
@@ -70,24 +70,24 @@ class DecodingOutputStream implements ByteSink {
     @Override
     public void write(byte[] b, int off, int len) {
         // collect the data in the buffer and pass it on once it would overflow
-        if (pendingLength + len >= buffer.length) {
+        if (bufferedLength + len >= buffer.length) {
             // The check uses >=, so data that would exactly fill the buffer is also sent on, in a
             // new array: 60000 buffered plus 5536 new sends 65536 bytes.
-            byte[] tmp = new byte[pendingLength + len];
+            byte[] tmp = new byte[bufferedLength + len];
 
-            System.arraycopy(buffer, 0, tmp, 0, pendingLength);
-            System.arraycopy(b, off, tmp, pendingLength, len);
+            System.arraycopy(buffer, 0, tmp, 0, bufferedLength);
+            System.arraycopy(b, off, tmp, bufferedLength, len);
 
             flushChunk(tmp, 0, tmp.length, false);
-            pendingLength = 0;
+            bufferedLength = 0;
         } else {
-            System.arraycopy(b, off, buffer, pendingLength, len);
-            pendingLength += len;
+            System.arraycopy(b, off, buffer, bufferedLength, len);
+            bufferedLength += len;
         }
     }
 
-    private void flushChunk(byte[] tmp, int off, int len, boolean finish) {
-        decompressor.feed(tmp, off, len);
+    private void flushChunk(byte[] chunk, int off, int len, boolean finish) {
+        decompressor.feed(chunk, off, len);
 
         int written;
         byte[] data = new byte[65536];
@@ -109,8 +109,8 @@ class DecodingOutputStream implements ByteSink {
             if (extra != null)
                 processChunk(extra, 0, extra.length);
 
-            if (pendingLength > 0) {
-                flushChunk(buffer, 0, pendingLength, true);
+            if (bufferedLength > 0) {
+                flushChunk(buffer, 0, bufferedLength, true);
             }
             if (!decoder.finished)
                 throw new ComponentRuntimeException(447, "No more data.");
