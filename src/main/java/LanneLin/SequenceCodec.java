@@ -12,8 +12,8 @@ class SequenceCodec extends DerElement {
     FlagAField flagAField = new FlagAField();
     FlagBField flagBField = new FlagBField();
     TailField tailField = new TailField();
-    private boolean flagAWritten = false;
-    private boolean flagBWritten = false;
+    private boolean flagAChecked = false;
+    private boolean flagBChecked = false;
 
     /**
      * Defaults: tag 48, flag A tag 160, flag B absent until a decode sees its tag.
@@ -78,7 +78,7 @@ class SequenceCodec extends DerElement {
 
         // Flag presence is decided once, by peeking the tag at the current offset; at end of data
         // the peek waits for the next call.
-        if (!flagAWritten) {
+        if (!flagAChecked) {
             if (offset >= data.length)
                 return offset;
             readFlagA(data, offset);
@@ -90,7 +90,7 @@ class SequenceCodec extends DerElement {
                 return offset;
         }
 
-        if (!flagBWritten) {
+        if (!flagBChecked) {
             if (offset >= data.length)
                 return offset;
             readFlagB(data, offset);
@@ -115,23 +115,23 @@ class SequenceCodec extends DerElement {
     /**
      * Any tag other than 0xA0 means flag A is absent and that byte belongs to the next field.
      */
-    private void readFlagA(byte[] sb, int offset) {
+    private void readFlagA(byte[] data, int offset) {
 
-        if (peekTag(sb, offset) == 0xA0)
+        if (peekTag(data, offset) == 0xA0)
             flagAField.setPresent(true);
         else
             flagAField.setPresent(false);
 
-        flagAWritten = true;
+        flagAChecked = true;
     }
 
-    private void readFlagB(byte[] sb, int offset) {
+    private void readFlagB(byte[] data, int offset) {
 
-        if (peekTag(sb, offset) == 0xA1)
+        if (peekTag(data, offset) == 0xA1)
             flagBField.setPresent(true);
         else
             flagBField.setPresent(false);
 
-        flagBWritten = true;
+        flagBChecked = true;
     }
 }
