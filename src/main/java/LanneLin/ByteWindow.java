@@ -89,11 +89,11 @@ public class ByteWindow
 	 * Positions inside the current buffer are overwritten in place; positions past its end are
 	 * appended.
 	 */
-	private void putBytes (int idx, byte[] v1, int off, int len)
+	private void putBytes (int idx, byte[] data, int off, int len)
 	{
 		for (int i = 0; i < len; i++)
 		{
-			byte b = v1[off + i];
+			byte b = data[off + i];
 			if (idx + i >= this.buffer.size())
 			{
 				this.buffer.append(b);
@@ -105,7 +105,7 @@ public class ByteWindow
 	}
 
 	
-	public boolean tryCopyMatch (int distance, int n2)
+	public boolean tryCopyMatch (int distance, int length)
 	{
 		int pos = (int) this.writePos;
 
@@ -118,10 +118,10 @@ public class ByteWindow
 			return false;
 		}
 
-		// The fast path always writes 16 bytes but advances writePos by only n2; free >= 16 keeps
+		// The fast path always writes 16 bytes but advances writePos by only length; free >= 16 keeps
 		// those extra bytes within the limit. The second block is read after the first is written,
 		// so distances of 8 to 15 see the new bytes.
-		if ((n2 <= 16) && (distance >= 8) && (free >= 16))
+		if ((length <= 16) && (distance >= 8) && (free >= 16))
 		{
 			byte[] copy = new byte[8];
 			copyEightBytes(
@@ -139,25 +139,25 @@ public class ByteWindow
 		} else
 		{
 			byte[] buffer = this.buffer.getBuffer();
-			// The buffer is zero-extended first so that positions up to pos+n2 exist before the
+			// The buffer is zero-extended first so that positions up to pos+length exist before the
 			// array is written directly.
-			int i1 = pos + n2 - this.buffer.size();
-			if (i1 > 0)
+			int missing = pos + length - this.buffer.size();
+			if (missing > 0)
 			{
-				this.buffer.append(new byte[i1]);
+				this.buffer.append(new byte[missing]);
 				buffer = this.buffer.getBuffer();
 			}
 			// Both branches copy forward one byte at a time, so an overlapping match repeats its
-			// pattern. Distance 1 with n2=4 writes the previous byte 4 times.
-			if (free >= n2 + ByteWindow.safetyMargin)
+			// pattern. Distance 1 with length=4 writes the previous byte 4 times.
+			if (free >= length + ByteWindow.safetyMargin)
 			{
 				copyForward(
 					buffer,
 					pos - distance,
 					buffer,
 					pos,
-					n2);
-			} else if (free < n2)
+					length);
+			} else if (free < length)
 			{
 				return false;
 			} else
@@ -167,11 +167,11 @@ public class ByteWindow
 					pos - distance,
 					buffer,
 					pos,
-					n2);
+					length);
 			}
 		}
 
-		this.writePos = pos + n2;
+		this.writePos = pos + length;
 		return true;
 	}
 	
@@ -207,15 +207,15 @@ public class ByteWindow
 		byte[] input,
 		int inputoff,
 		int distance,
-		int n2)
+		int length)
 	{
 		int pos = (int) this.writePos;
 
 		long free = this.limit - pos;
 
 		// distance must be at least 21 (16 plus minMatchLength). Sixteen bytes are read from input
-		// even when n2 is smaller.
-		if ((n2 <= 16) && (distance >= 16 + minMatchLength) && (free >= 16))
+		// even when length is smaller.
+		if ((length <= 16) && (distance >= 16 + minMatchLength) && (free >= 16))
 		{
 			byte[] copy = new byte[8];
 			copyEightBytes(
@@ -227,7 +227,7 @@ public class ByteWindow
 			copyEightBytes(input, inputoff + 8, copy, 0);
 			this.putBytes(pos + 8, copy, 0, copy.length);
 
-			this.writePos = pos + n2;
+			this.writePos = pos + length;
 			return true;
 		}
 		return false;
