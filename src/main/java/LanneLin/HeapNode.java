@@ -87,9 +87,9 @@ class HeapNode
     return new MemoryPointer(ref.heap, ref.address);
   }
 
-  public void linkEntry(MemoryPointer oref, int item)
+  public void linkEntry(MemoryPointer pointer, int item)
   {
-    MemoryCursor curr = MemoryPointer.toCursor(oref);
+    MemoryCursor curr = MemoryPointer.toCursor(pointer);
     insertAfter(curr);
     curr.setValue(4294967295L);
     curr.setValue2(item);

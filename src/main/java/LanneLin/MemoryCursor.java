@@ -2,11 +2,11 @@ package LanneLin;
 
 class MemoryCursor extends HeapNode
 {
-    private long localValue;
+    private long localValue2;
 
-    public MemoryCursor (MemoryHeap fheap, int faddr)
+    public MemoryCursor (MemoryHeap heap, int address)
     {
-        super(fheap, faddr);
+        super(heap, address);
     }
 
     public MemoryCursor ()
@@ -14,35 +14,35 @@ class MemoryCursor extends HeapNode
     }
 
     /**
-     * With no heap, the value lives in localValue. Otherwise it is the long stored 8 bytes past
+     * With no heap, the value lives in localValue2. Otherwise it is the long stored 8 bytes past
      * the record address.
      */
     public long getValue2()
     {
         if (this.heap == null)
         {
-            return this.localValue;
+            return this.localValue2;
         }
         return this.heap.readLong(this.address + 8);
     }
 
-    public void setValue2(long fvalue)
+    public void setValue2(long value)
     {
         if (this.heap == null)
         {
-            this.localValue = fvalue;
+            this.localValue2 = value;
             return;
         }
-        this.heap.writeLong(this.address + 8, fvalue);
+        this.heap.writeLong(this.address + 8, value);
     }
 
     /**
      * The pointer gets the heap and the address as they are now; advancing this cursor later does
      * not move it.
      */
-    public static MemoryPointer snapshot(MemoryCursor ctx)
+    public static MemoryPointer snapshot(MemoryCursor cursor)
     {
-        return new MemoryPointer(ctx.heap, ctx.address);
+        return new MemoryPointer(cursor.heap, cursor.address);
     }
 
     /**
