@@ -10,23 +10,23 @@ class CellGrid
 	private CellValue[] cells;
 
     /**
-     * cellSize is the page count. Valid pages are 0 to cellSize - 1, and any other page throws
+     * Valid pages are 0 to pageCount - 1, and any other page throws
      * ArrayIndexOutOfBoundsException.
      */
-    public CellGrid(int cellSize)
+    public CellGrid(int pageCount)
     {
-        this.cells = new CellValue[cellSize * stride];
+        this.cells = new CellValue[pageCount * stride];
     }
 
-    public CellValue getCell(int page, int compositeCode)
+    public CellValue getCell(int page, int typeCode)
     {
-        int index = page * stride + slotFor(compositeCode);
+        int index = page * stride + slotFor(typeCode);
         return cells[index];
     }
 
-    public void setCell(int page, int compositeCode, CellValue value)
+    public void setCell(int page, int typeCode, CellValue value)
     {
-        int index = page * stride + slotFor(compositeCode);
+        int index = page * stride + slotFor(typeCode);
         cells[index] = value;
     }
 
