@@ -46,17 +46,17 @@ class GrowableByteInputStream extends InputStream {
 
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
-        int exit_len = 0;
-        int data = -1;
+        int count = 0;
+        int value = -1;
         // Bytes go one at a time through read(), so compaction also happens here.
-        while (exit_len < len && (data = read()) != -1) {
+        while (count < len && (value = read()) != -1) {
             // A null target still consumes and counts bytes, skipping them.
             if (b != null)
-                b[off + exit_len] = (byte) data;
-            exit_len++;
+                b[off + count] = (byte) value;
+            count++;
         }
         // At end of data this returns -1; with len 0 it returns 0.
-        return exit_len == 0 && len > 0 ? -1 : exit_len;
+        return count == 0 && len > 0 ? -1 : count;
     }
 
 }
