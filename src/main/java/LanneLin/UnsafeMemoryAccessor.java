@@ -5,8 +5,8 @@ package LanneLin;
  */
 class UnsafeMemoryAccessor extends MemoryAccessor {
 	@Override
-	public void putLong(long offset, byte[] data, int address, int length) {
-		ByteArrayOps.putLong(offset, data, address, length);
+	public void putLong(long value, byte[] data, int address, int length) {
+		ByteArrayOps.putLong(value, data, address, length);
 	}
 
 	@Override
