@@ -5,12 +5,12 @@ package LanneLin;
  */
 public class IndexedBuffer extends IndexedContainer {
   
-	public IndexedBuffer(Object paramContainer1, Object paramContainer2) {
-		super(paramContainer1, paramContainer2, 7);
+	public IndexedBuffer(Object first, Object second) {
+		super(first, second, 7);
 	}
 
-	public void setCapacity(int paramInt) {
-		resize(paramInt);
+	public void setCapacity(int capacity) {
+		resize(capacity);
 	}
 
 }

@@ -5,9 +5,9 @@ public class IndexedNode extends TreeNode
     /**
      * Every instance is created with node type 3.
      */
-    public IndexedNode (Object fname, Object findex)
+    public IndexedNode (Object name, Object index)
     {
-        super(fname, findex);
+        super(name, index);
         this.setType(3);
     }
 }

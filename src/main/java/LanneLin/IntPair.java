@@ -6,8 +6,8 @@ package LanneLin;
 class IntPair {
     private int first  = 0;
     private int second = 0;
-    IntPair(int a, int b) {
-        first  = a;
-        second = b;
+    IntPair(int first, int second) {
+        this.first  = first;
+        this.second = second;
     }
 }

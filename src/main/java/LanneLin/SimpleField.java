@@ -2,8 +2,8 @@ package LanneLin;
 
 final class SimpleField extends FieldDescriptor
 {
-	public SimpleField(final String name, final FieldType f)
+	public SimpleField(final String name, final FieldType type)
 	{
-		super(null, name, f);
+		super(null, name, type);
 	}
 }
