@@ -21,18 +21,18 @@ public class JoinChainOptimizer extends SqlVisitor<QueryExpression> {
             visit(((CompoundQuery) st).getRight(), ctx);
             return;
         }
-        SelectQuery stw = (SelectQuery) st;
-        if (stw.getFromTable() == null) return;
+        SelectQuery select = (SelectQuery) st;
+        if (select.getFromTable() == null) return;
 
-        stw.accept(new ChildVisitor(this,
+        select.accept(new ChildVisitor(this,
                 errors,
                 ctx));
         boolean isRelevant = true;
-        NodeList<JoinItem> joins = stw.getJoins();
-        NodeList<TableName> qs = new NodeList<>();
+        NodeList<JoinItem> joins = select.getJoins();
+        NodeList<TableName> tables = new NodeList<>();
         NodeList<ValueExpression> conds = new NodeList<>();
-        TableName frm = stw.getFromTable();
-        qs.add(new TableName(frm.getCatalog(),
+        TableName frm = select.getFromTable();
+        tables.add(new TableName(frm.getCatalog(),
                 frm. getSchema(),
                 frm.getTableName(),
                 frm.getAlias(),
@@ -51,7 +51,7 @@ public class JoinChainOptimizer extends SqlVisitor<QueryExpression> {
                 break;
             }
             TableName q = j.getTable();
-            qs.add(new TableName(q.getCatalog(),
+            tables.add(new TableName(q.getCatalog(),
                     q.getSchema(),
                     q.getTableName(),
                     q.getAlias(),
@@ -66,45 +66,45 @@ public class JoinChainOptimizer extends SqlVisitor<QueryExpression> {
         if (!isRelevant){
             return;
         }
-        NodeList<Comparison> eqViz = new NodeList<>();
-        NodeList<ValueExpression> resiLoose = new NodeList<>();
-        JoinRewriter.splitConditions(st.getWhere(), eqViz, resiLoose);
+        NodeList<Comparison> equalities = new NodeList<>();
+        NodeList<ValueExpression> rest = new NodeList<>();
+        JoinRewriter.splitConditions(st.getWhere(), equalities, rest);
         // Needs at least two tables and one equality predicate split from WHERE.
-        if (qs.size() < 2 || eqViz.size() == 0){
+        if (tables.size() < 2 || equalities.size() == 0){
             return;
         }
-        TableName tna = qs.get(0);
+        TableName joined = tables.get(0);
         // Table i+1 is joined on its own ON predicate plus the first unused equality linking it to
         // any of tables 0..i. Example: a, b, c with WHERE a.x=b.y AND c.z=a.w AND a.v>1 puts
         // a.x=b.y on b, c.z=a.w on c, and keeps a.v>1.
-        for (int i = 0; i < qs.size() - 1; i++) {
-            ValueExpression gf = (ValueExpression) JoinRewriter.joinWithPredicate(conds.get(i), findJoinPredicate(eqViz, 0, i, i+1, qs));
-            tna = JoinRewriter.buildJoin(tna, qs.get(i + 1), JoinType.INNER, false, false, gf);
+        for (int i = 0; i < tables.size() - 1; i++) {
+            ValueExpression on = (ValueExpression) JoinRewriter.joinWithPredicate(conds.get(i), findJoinPredicate(equalities, 0, i, i+1, tables));
+            joined = JoinRewriter.buildJoin(joined, tables.get(i + 1), JoinType.INNER, false, false, on);
         }
-        ValueExpression resiExp = null;
+        ValueExpression where = null;
         // Equalities no join consumed go back into WHERE with the rest, ANDed in order; with
         // nothing left, WHERE becomes null.
-        resiLoose.addAll(eqViz);
+        rest.addAll(equalities);
 
-        for(ValueExpression e : resiLoose){
-            if (resiExp == null) {
-                resiExp = e;
+        for(ValueExpression e : rest){
+            if (where == null) {
+                where = e;
             } else {
-                resiExp = new BinaryExpression(resiExp,
+                where = new BinaryExpression(where,
                         LogicalOperator.And,
                         e);
             }
         }
-        st.setFromTable(tna);
-        st.setWhere(resiExp);
+        st.setFromTable(joined);
+        st.setWhere(where);
     }
 
-    private Comparison findJoinPredicate(NodeList<Comparison> episodes, int l_idx, int r_idx, int ctr_idx, NodeList<TableName> qs) {
-                TableName etl = qs.get(ctr_idx);
-        for (int k = l_idx; k <= r_idx; k++) {
-            Comparison ep = removeMatchingPredicate(episodes, qs.get(k), etl);
-            if (ep != null) {
-                return ep;
+    private Comparison findJoinPredicate(NodeList<Comparison> equalities, int first, int last, int joinedIndex, NodeList<TableName> tables) {
+                TableName joined = tables.get(joinedIndex);
+        for (int k = first; k <= last; k++) {
+            Comparison predicate = removeMatchingPredicate(equalities, tables.get(k), joined);
+            if (predicate != null) {
+                return predicate;
             }
         }
         return null;
@@ -114,27 +114,27 @@ public class JoinChainOptimizer extends SqlVisitor<QueryExpression> {
      * Matches by alias in either column order, case-insensitively, and removes the match so each
      * equality is used once. Both sides must be column references.
      */
-    private Comparison removeMatchingPredicate(NodeList<Comparison> eqViz, TableName tnj, TableName tna) {
-        int epIdx = -1;
-        for (int k = 0; k < eqViz.size(); k++) {
-            TableName etl = ((ColumnReference) eqViz.get(k).getLeft()).getTable();
-            TableName etr = ((ColumnReference) eqViz.get(k).getRight()).getTable();
-            if (ConnectorUtils.equalsIgnoreCase(etl.getAlias(), tnj. getAlias())
-                    && ConnectorUtils.equalsIgnoreCase(etr.getAlias(), tna.getAlias())){
-                epIdx = k;
+    private Comparison removeMatchingPredicate(NodeList<Comparison> equalities, TableName earlier, TableName joined) {
+        int index = -1;
+        for (int k = 0; k < equalities.size(); k++) {
+            TableName leftTable = ((ColumnReference) equalities.get(k).getLeft()).getTable();
+            TableName rightTable = ((ColumnReference) equalities.get(k).getRight()).getTable();
+            if (ConnectorUtils.equalsIgnoreCase(leftTable.getAlias(), earlier. getAlias())
+                    && ConnectorUtils.equalsIgnoreCase(rightTable.getAlias(), joined.getAlias())){
+                index = k;
                 break;
             }
-            if (ConnectorUtils.equalsIgnoreCase(etl.getAlias(), tna.getAlias())
-                    && ConnectorUtils.equalsIgnoreCase(etr.getAlias(), tnj.getAlias())){
-                epIdx = k;
+            if (ConnectorUtils.equalsIgnoreCase(leftTable.getAlias(), joined.getAlias())
+                    && ConnectorUtils.equalsIgnoreCase(rightTable.getAlias(), earlier.getAlias())){
+                index = k;
                 break;
             }
         }
-            Comparison ep = null;
-            if (epIdx != -1) {
-                ep = eqViz.get(epIdx);
-                eqViz.remove(epIdx);
+            Comparison predicate = null;
+            if (index != -1) {
+                predicate = equalities.get(index);
+                equalities.remove(index);
             }
-            return ep;
+            return predicate;
     }
 }
