@@ -364,7 +364,7 @@ public abstract class Expression
 	{
 		if (o instanceof Double)
 		{
-			return (double)((Double)o);
+			return (Double)o;
 		}
 		else if (o instanceof Integer)
 		{

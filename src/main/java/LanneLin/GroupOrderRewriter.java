@@ -117,7 +117,7 @@ final class GroupOrderRewriter extends SqlVisitor<SqlNode> {
 			for(SqlExpression k: targets){
 				if(ConnectorUtils.equalsIgnoreCase(k.getIdentifier(),cn)){
 					// A copy of the select expression with its alias removed.
-					return new ColumnBuilder().column(k).alias((String)null).build();
+					return new ColumnBuilder().column(k).alias(null).build();
 				}
 			}
 			return node;

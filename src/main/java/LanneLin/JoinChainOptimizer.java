@@ -78,7 +78,7 @@ public class JoinChainOptimizer extends SqlVisitor<QueryExpression> {
         // any of tables 0..i. Example: a, b, c with WHERE a.x=b.y AND c.z=a.w AND a.v>1 puts
         // a.x=b.y on b, c.z=a.w on c, and keeps a.v>1.
         for (int i = 0; i < tables.size() - 1; i++) {
-            ValueExpression on = (ValueExpression) JoinRewriter.joinWithPredicate(conds.get(i), findJoinPredicate(equalities, 0, i, i+1, tables));
+            ValueExpression on = JoinRewriter.joinWithPredicate(conds.get(i), findJoinPredicate(equalities, 0, i, i+1, tables));
             joined = JoinRewriter.buildJoin(joined, tables.get(i + 1), JoinType.INNER, false, false, on);
         }
         ValueExpression where = null;
