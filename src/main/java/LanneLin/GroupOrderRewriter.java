@@ -46,9 +46,9 @@ final class GroupOrderRewriter extends SqlVisitor<SqlNode> {
 		}
 		// Only aliased select items can be substituted.
 		NodeList<SqlExpression> selects = new NodeList<SqlExpression>();
-		for(SqlExpression sk: root.getColumns()){
-			if(sk.hasAlias()){
-				selects.add(sk);
+		for(SqlExpression item: root.getColumns()){
+			if(item.hasAlias()){
+				selects.add(item);
 			}
 		}
 
@@ -99,10 +99,10 @@ final class GroupOrderRewriter extends SqlVisitor<SqlNode> {
 				// In GROUP BY only a top-level reference matches, while in ORDER BY any depth
 				// does. For example, GROUP BY s is rewritten but GROUP BY s+1 is not.
 				if((parent == null && mode == ClauseType.GROUPBY)|| mode == ClauseType.ORDERBY){
-					String cn = ((ColumnReference)node).getIdentifier();
-					for(SqlExpression k: targets){
+					String name = ((ColumnReference)node).getIdentifier();
+					for(SqlExpression target: targets){
 						// Names are compared ignoring case, and the first aliased item wins.
-						if(ConnectorUtils.equalsIgnoreCase(k.getIdentifier(),cn)){
+						if(ConnectorUtils.equalsIgnoreCase(target.getIdentifier(),name)){
 							return true;
 						}
 					}
@@ -113,11 +113,11 @@ final class GroupOrderRewriter extends SqlVisitor<SqlNode> {
 
 		@Override
 		public SqlNode replace(SqlNode node, SqlNode parent) {
-			String cn = ((ColumnReference)node).getIdentifier();
-			for(SqlExpression k: targets){
-				if(ConnectorUtils.equalsIgnoreCase(k.getIdentifier(),cn)){
+			String name = ((ColumnReference)node).getIdentifier();
+			for(SqlExpression target: targets){
+				if(ConnectorUtils.equalsIgnoreCase(target.getIdentifier(),name)){
 					// A copy of the select expression with its alias removed.
-					return new ColumnBuilder().column(k).alias(null).build();
+					return new ColumnBuilder().column(target).alias(null).build();
 				}
 			}
 			return node;
