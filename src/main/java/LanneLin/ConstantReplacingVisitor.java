@@ -8,35 +8,35 @@ final class ConstantReplacingVisitor extends SqlVisitor<ValueExpression>
 		new Token(DataType.NUMBER, "1"));
 
 	public ConstantReplacingVisitor(final SqlVisitor parent,
-		final List<Exception> ex)
+		final List<Exception> errors)
 	{
-		super(parent, ex);
+		super(parent, errors);
 	}
 
 	@Override
-	public void visit(final ValueExpression node, final SqlStatement params)
+	public void visit(final ValueExpression node, final SqlStatement statement)
 		throws Exception
 	{
 		if (node instanceof BinaryExpression)
 		{
-			visit(((BinaryExpression) node).getLeft(), params);
-			visit(((BinaryExpression) node).getRight(), params);
+			visit(((BinaryExpression) node).getLeft(), statement);
+			visit(((BinaryExpression) node).getRight(), statement);
 			return;
 		}
 
 		node.accept(new ChildVisitor(this,
-				errors, params));
+				errors, statement));
 	
 		if (!(node instanceof FunctionCall))
 			return;
-		final FunctionCall op = (FunctionCall)node;
-		if (op.getFunction() == null)
+		final FunctionCall call = (FunctionCall)node;
+		if (call.getFunction() == null)
 			return;
 
 		// a lone wildcard argument is replaced by the constant 1
-		if (op.isAggregate() && op.getArguments().size() == 1 && op.getArguments().get(0) instanceof WildcardExpression) {
-			op.setAllColumns(false);
-			op.setArgument(ONE);
+		if (call.isAggregate() && call.getArguments().size() == 1 && call.getArguments().get(0) instanceof WildcardExpression) {
+			call.setAllColumns(false);
+			call.setArgument(ONE);
 		}
 	}
 }

@@ -13,13 +13,13 @@ final class DummyTableJoinStep extends JoinStep {
 
 
   @Override
-  protected void apply(SqlNode qs) {
-    new DummyTableProcessor(null, errors).process(qs, null);
+  protected void apply(SqlNode node) {
+    new DummyTableProcessor(null, errors).process(node, null);
   }
 
 
   @Override
-  protected boolean isApplicable(SqlNode qs) {
-    return (qs instanceof SelectQuery);
+  protected boolean isApplicable(SqlNode node) {
+    return (node instanceof SelectQuery);
   }
 }

@@ -20,12 +20,12 @@ final class NestedTableNameVisitor extends SqlRule {
 		if (!isQuery(node))
 			return false;
 
-		QueryExpression ss = (QueryExpression)node;
+		QueryExpression query = (QueryExpression)node;
 		// A select over exactly one table that is itself a subquery is skipped; every other query
 		// node qualifies.
-		if (ss instanceof SelectQuery &&
-			ss.getSourceTable().isSubquery() &&
-			(((SelectQuery)ss).getTables().size() == 1))
+		if (query instanceof SelectQuery &&
+			query.getSourceTable().isSubquery() &&
+			(((SelectQuery)query).getTables().size() == 1))
 			return false;
 
 		return true;

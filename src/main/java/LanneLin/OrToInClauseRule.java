@@ -6,9 +6,9 @@ import java.util.List;
  * @RuleId ReplaceOrLogicalOperatorWithInClause
  */
 final class OrToInClauseRule extends SqlRule {
-    public OrToInClauseRule(SqlStatement ctx, List<Exception> errors){
+    public OrToInClauseRule(SqlStatement statement, List<Exception> errors){
         super(RuleId.ReplaceOrLogicalOperatorWithInClause,
-                ctx,
+                statement,
                 errors);
     }
 
@@ -16,10 +16,10 @@ final class OrToInClauseRule extends SqlRule {
      * Failures are recorded in errors rather than thrown to the caller.
      */
     @Override
-    protected void apply(SqlNode st) {
+    protected void apply(SqlNode node) {
         try {
             OrToInRewriter rw = new OrToInRewriter();
-            rw.rewrite(new ParsedQuery(st));
+            rw.rewrite(new ParsedQuery(node));
         } catch (Exception ex) {
             errors.add(ex);
         }
@@ -29,5 +29,5 @@ final class OrToInClauseRule extends SqlRule {
      * Applies whenever matchesStatement accepts the statement.
      */
     @Override
-    protected boolean isApplicable(SqlNode st){ return matchesStatement(st);  }
+    protected boolean isApplicable(SqlNode node){ return matchesStatement(node);  }
 }

@@ -28,7 +28,7 @@ final class OrderByAliasValidator extends SqlRule
 	}
 
 	@Override
-	protected boolean isApplicable(SqlNode statement) {
-		return usesAliases(statement);
+	protected boolean isApplicable(SqlNode node) {
+		return usesAliases(node);
 	}
 }

@@ -10,14 +10,14 @@ final class RightJoinStep extends JoinStep {
 
 
   @Override
-  protected void apply(SqlNode qs) {
-    // Casts to SelectNode, so any other node type throws ClassCastException here.
-    new RightJoinProcessor(null, errors).process((SelectQuery)qs, table);
+  protected void apply(SqlNode node) {
+    // Casts to SelectQuery, so any other node type throws ClassCastException here.
+    new RightJoinProcessor(null, errors).process((SelectQuery)node, table);
   }
 
 
   @Override
-  protected boolean isApplicable(SqlNode qs) {
-    return acceptsTable(qs);
+  protected boolean isApplicable(SqlNode node) {
+    return acceptsTable(node);
   }
 }
