@@ -28,7 +28,7 @@ public abstract class Expression
 		}
 		
 		int lastIndex = -1;
-		Stack<Object> lst = new Stack<Object>();
+		Stack<Object> operands = new Stack<Object>();
 		Stack<Integer> stack = new Stack<Integer>();
 		
 		// 100000 marks the bottom of the operator stack; the final loop pops down to it.
@@ -38,16 +38,16 @@ public abstract class Expression
 		int lstOpIndex = 100000;
 		int prevTokenType = -1;
 
-		ExpressionTokenizer fnt = new ExpressionTokenizer(str, flags);
+		ExpressionTokenizer tokenizer = new ExpressionTokenizer(str, flags);
 		
 		try
 		{
-			while (fnt.hasMoreTokens())
+			while (tokenizer.hasMoreTokens())
 			{
-				String token = fnt.nextToken();
-				int tt = fnt.getTokenType();
+				String token = tokenizer.nextToken();
+				int tokenType = tokenizer.getTokenType();
 				
-				switch (tt)
+				switch (tokenType)
 				{
 				// operator
 				case 1:
@@ -69,7 +69,7 @@ public abstract class Expression
 
 						while ((op = popIndex(stack)) < opIndex && op > 10)
 						{
-							pushOperation(lst, op, flags);
+							pushOperation(operands, op, flags);
 						}
 
 						// The operator that stopped the loop is put back before the new one is
@@ -90,24 +90,24 @@ public abstract class Expression
 						while ((op = popIndex(stack)) > 10)
 						{
 							lastIndex = op;
-							pushOperation(lst, op, flags);
+							pushOperation(operands, op, flags);
 						}
 					}
 					
 					break;
 				// string operand
 				case 2:
-					lst.push(new StringOperand(fnt.getPosition(), token, flags));
+					operands.push(new StringOperand(tokenizer.getPosition(), token, flags));
 					break;
 				// number operand
 				case 3:
-					lst.push(new NumberOperand(fnt.getPosition(), token, flags));
+					operands.push(new NumberOperand(tokenizer.getPosition(), token, flags));
 					break;
 				default:
-					throw new ExpressionException(fnt.getPosition(), "Unknown token: " + token + ".");
+					throw new ExpressionException(tokenizer.getPosition(), "Unknown token: " + token + ".");
 				}
 				
-				prevTokenType = fnt.getTokenType();
+				prevTokenType = tokenizer.getTokenType();
 			}
 			
 			int op;
@@ -117,30 +117,30 @@ public abstract class Expression
 				// The last operator applied is the root of the tree; evaluate uses it to format
 				// the result.
 				lastIndex = op;
-				pushOperation(lst, op, flags);
+				pushOperation(operands, op, flags);
 			}
 		}
 		catch (ExpressionException qe)
 		{
 			if (qe.getPosition() == -1)
 			{
-				qe.setPosition(fnt.getPosition());
+				qe.setPosition(tokenizer.getPosition());
 			}
 			
 			throw qe;
 		}
 		catch (Exception e)
 		{
-			throw new ExpressionException(fnt.getPosition(), ConnectorUtils.getMessage(e));
+			throw new ExpressionException(tokenizer.getPosition(), ConnectorUtils.getMessage(e));
 		}
 		
 		// Exactly one tree must remain, e.g. "1 2" leaves two operands and is rejected.
-		if (lst.size() != 1)
+		if (operands.size() != 1)
 		{
 			throw new ExpressionException(-1, "Invalid expression");
 		}
 		
-		Expression exp = (Expression)lst.pop();
+		Expression exp = (Expression)operands.pop();
 		exp.index = lastIndex;
 		
 		return exp;
@@ -328,30 +328,30 @@ public abstract class Expression
 		throw new ExpressionException(-1, "Unknown operator index.");
 	}
 	
-	private static void pushOperation(Stack<Object> lst, int index, int flags) throws ExpressionException
+	private static void pushOperation(Stack<Object> operands, int index, int flags) throws ExpressionException
 	{
-		if (lst.size() < 1)
+		if (operands.size() < 1)
 		{
 			throw new ExpressionException(-1, "Missing operands for " + operatorName(index) + ".");
 		}
 		
 		// The first pop is the right operand, so BinaryOperation receives (right, left).
-		Expression exp0 = (Expression) lst.pop();
+		Expression right = (Expression) operands.pop();
 		
 		// Codes 11–13 take one operand.
 		if (index == 11 || index == 12 || index == 13)
 		{
-			lst.push(new UnaryOperation(index, exp0, flags));
+			operands.push(new UnaryOperation(index, right, flags));
 		}
 		else
 		{
-			if (lst.size() < 1)
+			if (operands.size() < 1)
 			{
 				throw new ExpressionException(-1, "Missing operands for " + operatorName(index) + ".");
 			}
 			
-			Expression exp1 = (Expression) lst.pop();
-			lst.push(new BinaryOperation(index, exp0, exp1, flags));
+			Expression left = (Expression) operands.pop();
+			operands.push(new BinaryOperation(index, right, left, flags));
 		}
 	}
 	
