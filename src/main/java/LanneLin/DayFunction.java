@@ -1,5 +1,6 @@
 package LanneLin;
 
+import java.sql.Types;
 import java.time.LocalDate;
 import java.time.temporal.ChronoField;
 import java.time.temporal.TemporalAccessor;
@@ -16,7 +17,7 @@ public class DayFunction extends ScalarFunction {
     private static final Pattern DATE = Pattern.compile("\\s*(\\d{4})-(\\d{1,2})-(\\d{1,2})");
 
     public DayFunction() {
-        super("DAY", 4, 1, 1);
+        super("DAY", Types.INTEGER, 1, 1);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package LanneLin;
 
+import java.sql.Types;
+
 /**
  * DAYOFMONTH passes every call straight to DayFunction, so both return the same results.
  */
@@ -9,7 +11,7 @@ public class DayOfMonthFunction extends ScalarFunction {
 
     public DayOfMonthFunction() {
 
-        super("DAYOFMONTH", 4, 1, 1);
+        super("DAYOFMONTH", Types.INTEGER, 1, 1);
 
     }
 

@@ -1,5 +1,7 @@
 package LanneLin;
 
+import java.sql.Types;
+
 class TypedValueConverter extends ValueConverter {
    /**
     * conn must not be null. UseRSBTime is off unless the connection sets it.
@@ -19,15 +21,15 @@ class TypedValueConverter extends ValueConverter {
 
    @Override
    public Object convert(String value, int type, int size) throws ApiException {
-      // Types other than 12 and 1 are parsed straight to the requested type and size.
-      if (type != 12 && type != 1) {
+      // Types other than VARCHAR and CHAR are parsed straight to the requested type and size.
+      if (type != Types.VARCHAR && type != Types.CHAR) {
          return this.parser.parse(value, type, size);
       } else {
          // string values are converted to the column's own type when it has one
          int columnType = this.column.getDataType();
-         // Columns typed -2, -3, 12 or 1 get the raw string back unparsed.
-         if (columnType != -2 && columnType != -3) {
-            if (columnType != 12 && columnType != 1) {
+         // Columns typed BINARY, VARBINARY, VARCHAR or CHAR get the raw string back unparsed.
+         if (columnType != Types.BINARY && columnType != Types.VARBINARY) {
+            if (columnType != Types.VARCHAR && columnType != Types.CHAR) {
                int columnSize = size;
                // A size of -1 means the column's own size is used.
                if (size == -1) {
