@@ -40,8 +40,7 @@ class DateConverter extends ValueConverter
 			toDestFormat.setFormat("HH:mm:ss.fff");
 			toDestFormat.setTimeFormat("HH:mm:ss.fff");
 
-			final BaseConnection conn = connTmpl;
-			final String keepRawStringDataTypes = conn
+			final String keepRawStringDataTypes = connTmpl
 					.getString("KeepRawStringDataTypes");
 			result.keepRawString = listContains(keepRawStringDataTypes,
 					"TIME");

@@ -11,8 +11,7 @@ final class NestedTableNameVisitor extends SqlRule {
 	protected void apply(SqlNode node) {
 		// Each eligible node gets a fresh NestedQueryVisitor with no parent statement, sharing
 		// this visitor's error list.
-		NestedQueryVisitor nestedVisitor = new NestedQueryVisitor(null, errors);
-		nestedVisitor.visit(node, statement);
+		new NestedQueryVisitor(null, errors).visit(node, statement);
 	}
 
 	@Override

@@ -18,8 +18,7 @@ final class OrToInClauseRule extends SqlRule {
     @Override
     protected void apply(SqlNode node) {
         try {
-            OrToInRewriter rw = new OrToInRewriter();
-            rw.rewrite(new ParsedQuery(node));
+            new OrToInRewriter().rewrite(new ParsedQuery(node));
         } catch (Exception ex) {
             errors.add(ex);
         }

@@ -25,8 +25,7 @@ class ResultCollector implements CursorVisitor {
     @Override
     public void onValue(Cursor cursor, ResultNode aVal) throws ApiException {
         // The list receives the result of ResultNode.copy, not the node the cursor passed in.
-        ResultNode copy = ResultNode.copy(aVal, false);
-        results.add(copy);
+        results.add(ResultNode.copy(aVal, false));
     }
 
     @Override
