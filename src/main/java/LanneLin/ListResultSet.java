@@ -8,9 +8,9 @@ import java.util.Vector;
 class ListResultSet extends ResultSetBase
 {
 
-	public ListResultSet(final BaseConnection connTmpl, final SqlStatement rc, final List<DataRecord> rows)
+	public ListResultSet(final BaseConnection connTmpl, final SqlStatement query, final List<DataRecord> rows)
 	{
-		super(connTmpl, rc);
+		super(connTmpl, query);
 		this.rows = rows;
 		useUnqualifiedNames = false;
 		preferLongAlias = true;
@@ -67,23 +67,23 @@ class ListResultSet extends ResultSetBase
 
 		final int index = map.index;
 		String value = null;
-		final DataRecord r = rows.get(rowIndex);
-		if (r == null)
+		final DataRecord record = rows.get(rowIndex);
+		if (record == null)
 			return null;
 
 		if (index > -1)
 		{
 			// fetch value from the tabular row
-			final Vector<String> v = ((JsonRecord) r).getValues();
-			if (v.size() > index)
-				value = v.get(index);
+			final Vector<String> values = ((JsonRecord) record).getValues();
+			if (values.size() > index)
+				value = values.get(index);
 		}
 		else
 		{
 			// fetch value from xpath tree; this includes also hardcoded
 			// sql fields
-			if (!r.isTabular())
-				value = ((JsonRecord)r).getTree().evaluate(map.converter, true);
+			if (!record.isTabular())
+				value = ((JsonRecord)record).getTree().evaluate(map.path, true);
 		}
 
 		if (skipValue != null && skipValue.equals(value))
@@ -95,11 +95,11 @@ class ListResultSet extends ResultSetBase
 	private void buildColumns() throws Exception
 	{
 		// get first row (if available) as table structure
-		HashMap<String, Integer> m = null;
+		HashMap<String, Integer> indexMap = null;
 		if (rows != null
 				&& rows.size() > 0
 				&& ((JsonRecord) rows.get(0)).isTabular())
-			m = ((JsonRecord) rows.get(0)).getIndexMap();
+			indexMap = ((JsonRecord) rows.get(0)).getIndexMap();
 
 		// prepare mapping
 		if (columns == null)
@@ -120,9 +120,9 @@ class ListResultSet extends ResultSetBase
 			{
 				// we have a constant column
 				map.index = -2;
-				map.converter = PathCompiler.compile(col.name);
+				map.path = PathCompiler.compile(col.name);
 			}
-			else if (m != null && col.name != null)
+			else if (indexMap != null && col.name != null)
 			{
 				String name = null;
 
@@ -132,21 +132,21 @@ class ListResultSet extends ResultSetBase
 				}
 				else
 				{
-					String shortAlias = preferLongAlias ? col.getTable().getQualifiedName() : col.getTable().getName();
+					String qualifier = preferLongAlias ? col.getTable().getQualifiedName() : col.getTable().getName();
 
-					if (ConnectorUtils.isEmpty(shortAlias))
+					if (ConnectorUtils.isEmpty(qualifier))
 						name = col.name.toLowerCase();
 					else
-						name = (shortAlias + "." + col.name).toLowerCase();
+						name = (qualifier + "." + col.name).toLowerCase();
 				}
 
 				// lookup index in hashmap and check either short
 				// or long field name 
 				Integer value = null;
-				if (m.containsKey(name))
-					value = m.get(name);
-				else if (m.containsKey(col.name))
-					value = m.get(col.name);
+				if (indexMap.containsKey(name))
+					value = indexMap.get(name);
+				else if (indexMap.containsKey(col.name))
+					value = indexMap.get(col.name);
 
 				// lookup field by name
 				if (value != null)
@@ -176,9 +176,9 @@ class ListResultSet extends ResultSetBase
 
 				if (newName != null) {
 					final String escapedName = ConnectorUtils.escapeName(newName, true);
-					if (col != null && (map.converter = PathCompiler.compile(escapedName)) == null) {
+					if (col != null && (map.path = PathCompiler.compile(escapedName)) == null) {
 						col.name = ConnectorUtils.toIdentifier(col.name);
-						map.converter = PathCompiler.compile(col.name);
+						map.path = PathCompiler.compile(col.name);
 					}
 				}
 			}
@@ -198,7 +198,7 @@ class ListResultSet extends ResultSetBase
 	class ColumnMapping
 	{
 		public int index;
-		public CompiledPath converter;
+		public CompiledPath path;
 	}
 
 	class SavedState
