@@ -8,12 +8,12 @@ import java.util.Iterator;
  */
 class IteratorCursor implements Enumerator
 {
-    IteratorCursor (Iterator fiter)
+    IteratorCursor (Iterator iterator)
     {
         super();
         this.iter = null;
         this.current = null;
-        this.iter = fiter;
+        this.iter = iterator;
     }
 
     private Iterator iter = null;

@@ -23,9 +23,9 @@ class ResultCollector implements CursorVisitor {
             null;
 
     @Override
-    public void onValue(Cursor cursor, ResultNode aVal) throws ApiException {
+    public void onValue(Cursor cursor, ResultNode value) throws ApiException {
         // The list receives the result of ResultNode.copy, not the node the cursor passed in.
-        results.add(ResultNode.copy(aVal, false));
+        results.add(ResultNode.copy(value, false));
     }
 
     @Override
@@ -40,9 +40,9 @@ class ResultCollector implements CursorVisitor {
         // unchanged.
         if (cursor.state.operationStack.size() > 0) {
 
-            OperationFrame q = (OperationFrame) cursor.state.operationStack.peek();
-            if (q != null) {
-                currentOperation = q.getOperation();
+            OperationFrame frame = (OperationFrame) cursor.state.operationStack.peek();
+            if (frame != null) {
+                currentOperation = frame.getOperation();
             }
         } else {
             String opName = result.getAttribute("_opname", false);

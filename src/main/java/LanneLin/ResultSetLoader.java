@@ -28,14 +28,14 @@ class ResultSetLoader extends QueryTask
 	{
 		// queryDefinition is taken as a definition name. If no definition is found, resultSet
 		// stays null and fetchRows returns an empty list.
-		DataObjectDefinition ddo = this.provider.getDefinition((String)this.queryDefinition);
-		if (ddo != null) {
-			Hashtable h1 = this.parameters;
+		DataObjectDefinition definition = this.provider.getDefinition((String)this.queryDefinition);
+		if (definition != null) {
+			Hashtable params = this.parameters;
 			// Null parameters are replaced by an empty table.
-			if (h1 == null) {
-				h1 = new Hashtable();
+			if (params == null) {
+				params = new Hashtable();
 	    		}
-			resultSet = this.provider.openCursor(this.context, ddo, h1, this.dataSource);
+			resultSet = this.provider.openCursor(this.context, definition, params, this.dataSource);
     		}
 		if (this.resultSet != null) {
 			this.resultSet.setFetchSize(1);
