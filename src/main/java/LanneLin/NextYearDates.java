@@ -1,7 +1,7 @@
 package LanneLin;
 
 class NextYearDates extends RelativeDateRange {
-	public NextYearDates(DateRangeContext pf) { super(pf); }
+	public NextYearDates(DateRangeContext context) { super(context); }
 
 	@Override
 	public String getKey() {

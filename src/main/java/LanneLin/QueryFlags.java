@@ -45,14 +45,14 @@ class QueryFlags
 		CrudOperation operation = request.getStatement().getOperation();
 		
 		// Works on a local copy; this.mode is reset to the constructed value before returning.
-		int defaultMode = this.mode;
+		int resolved = this.mode;
 		
 		// Client-side processing is dropped for a single thread and for anything other than select requests.
 		if (this.mode == QueryFlags.FLAG_CLIENT_SIDE && (parseIntOrDefault(connection.getProperty("MaxThreads"), 5) <= 1 || GraphQLHelper.isSequential(connection) ||
 			operation != CrudOperation.SELECT && operation != CrudOperation.GETDELETED))
 		{
 			// Masking with 0 clears every flag.
-			defaultMode &= QueryFlags.NO_FLAGS;
+			resolved &= QueryFlags.NO_FLAGS;
 		}
 		
 		if (connection instanceof GraphQLConnection)
@@ -64,13 +64,13 @@ class QueryFlags
 				// Paging is added only to selects without a positive limit.
 				if (selectQuery != null && selectQuery.getLimit() <= 0)
 				{
-					defaultMode |= QueryFlags.FLAG_PAGING;
+					resolved |= QueryFlags.FLAG_PAGING;
 				}
 			}
 		}
 		
 		this.mode = this.defaultMode;
-		return defaultMode;
+		return resolved;
 	}
 	
 	protected static int parseIntOrDefault(String str, int defaultValue)

@@ -6,7 +6,7 @@ class TypedValueConverter extends ValueConverter {
    /**
     * conn must not be null. UseRSBTime is off unless the connection sets it.
     */
-   public static TypedValueConverter create(BaseConnection conn, ColumnInfo context) throws ApiException {
+   public static TypedValueConverter create(BaseConnection conn, ColumnInfo column) throws ApiException {
       if (conn == null) {
          throw new IllegalArgumentException("Parameter conn is null");
       } else {
@@ -14,7 +14,7 @@ class TypedValueConverter extends ValueConverter {
          DateFormatSettings targetFormat = readTargetFormat(conn);
          TypedValueConverter converter = new TypedValueConverter();
          converter.setUseRsbTime(conn.getBooleanProperty(Setting.UseRSBTime, false));
-         converter.initialize(context, sourceFormat, targetFormat);
+         converter.initialize(column, sourceFormat, targetFormat);
          return converter;
       }
    }
