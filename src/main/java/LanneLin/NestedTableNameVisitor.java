@@ -11,8 +11,7 @@ final class NestedTableNameVisitor extends SqlRule {
 	protected void apply(SqlNode node) {
 		// Each eligible node gets a fresh NestedQueryVisitor with no parent statement, sharing
 		// this visitor's error list.
-		NestedQueryVisitor nestedVisitor = new NestedQueryVisitor(null, errors);
-		nestedVisitor.visit(node, statement);
+		new NestedQueryVisitor(null, errors).visit(node, statement);
 	}
 
 	@Override
@@ -20,12 +19,12 @@ final class NestedTableNameVisitor extends SqlRule {
 		if (!isQuery(node))
 			return false;
 
-		QueryExpression ss = (QueryExpression)node;
+		QueryExpression query = (QueryExpression)node;
 		// A select over exactly one table that is itself a subquery is skipped; every other query
 		// node qualifies.
-		if (ss instanceof SelectQuery &&
-			ss.getSourceTable().isSubquery() &&
-			(((SelectQuery)ss).getTables().size() == 1))
+		if (query instanceof SelectQuery &&
+			query.getSourceTable().isSubquery() &&
+			(((SelectQuery)query).getTables().size() == 1))
 			return false;
 
 		return true;
