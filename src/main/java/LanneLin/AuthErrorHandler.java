@@ -7,12 +7,12 @@ package LanneLin;
 public class AuthErrorHandler implements ResponseErrorHandler {
 
     ConnectionProperties connection;
-    String storefrontToken;
+    String tableName;
 
     ParsedQuery query;
 
     /**
-     * storefrontToken holds the query's table name, and stays null when there is no query or no
+     * tableName holds the query's table name, and stays null when there is no query or no
      * table.
      */
     public AuthErrorHandler(ExecutionContext context) throws ApiException  {
@@ -20,9 +20,9 @@ public class AuthErrorHandler implements ResponseErrorHandler {
         connection = ((ConnectionProperties) context.getObject("connection"));
         query = ((ParsedQuery)context.getObject("query"));
         if(query != null){
-            TableName headerObject = query.getTable();
-            if(headerObject != null)
-                storefrontToken = headerObject.getName();
+            TableName table = query.getTable();
+            if(table != null)
+                tableName = table.getName();
         }
 
     }
@@ -41,7 +41,7 @@ public class AuthErrorHandler implements ResponseErrorHandler {
                 // For blog resources whose response text contains [UNAUTHORIZED], the cached
                 // StorefrontAccessToken is cleared. An AuthorizationException is still thrown
                 // afterwards.
-                if (ConnectorUtils.contains(ShopifyBulkConfig.blogResources, storefrontToken, true) && connection != null && ConnectorUtils.contains(messageText, "[UNAUTHORIZED]", true)) {
+                if (ConnectorUtils.contains(ShopifyBulkConfig.blogResources, tableName, true) && connection != null && ConnectorUtils.contains(messageText, "[UNAUTHORIZED]", true)) {
                     ConnectionHelper.setStoredValue(connection.getSession(),"StorefrontAccessToken",null);
                 }
                 else  if (ConnectorUtils.equalsIgnoreCase("OAuth", authScheme)) {
