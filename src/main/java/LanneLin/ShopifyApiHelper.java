@@ -77,7 +77,7 @@ public class ShopifyApiHelper {
 		// Storefront detection needs the GraphQL prefix and a query source. Storefront requests
 		// skip applyAuth, use the stored storefront token and drop the "admin/" URL segment.
 		boolean isStorefront = false;
-		ParsedQuery txt = (ParsedQuery)ctx.getParam("query");
+		ParsedQuery query = (ParsedQuery)ctx.getParam("query");
 		boolean useGraphQl = ConnectorUtils.equalsIgnoreCase("GraphQL", getApiVersionPrefix(cn));
 		HttpRequest result = new HttpRequest(req,ConnectionHelper.getRequestOptions(ctx));
 		result.setIncludeCredentials(true);
@@ -86,11 +86,11 @@ public class ShopifyApiHelper {
 		// only further down.
 		result.getHeaderNames().add("X-Shopify-Access-Token");
 		result.getHeaderNames().add("X-Shopify-Storefront-Access-Token");
-		if (useGraphQl && txt != null && txt.getSource() != null) {
-			String someText = txt.getSource().getText();
-			isStorefront = ConnectorUtils.contains(ShopifyBulkConfig.blogResources, someText, true);
+		if (useGraphQl && query != null && query.getSource() != null) {
+			String tableName = query.getSource().getText();
+			isStorefront = ConnectorUtils.contains(ShopifyBulkConfig.blogResources, tableName, true);
 			// StorefrontAccessTokens takes the access token in the query string.
-			if (ConnectorUtils.equalsIgnoreCase("StorefrontAccessTokens", someText)){
+			if (ConnectorUtils.equalsIgnoreCase("StorefrontAccessTokens", tableName)){
 				result.setTokenInQuery(true);
 				result.getQueryNames().add("AccessToken");
 			}
@@ -216,12 +216,12 @@ public class ShopifyApiHelper {
 	 * three-element array.
 	 */
 	public static ErrorPaths errorPathsWith(String[] paths) throws ApiException {
-		String[] xx = new String[paths.length + 1];
+		String[] messagePaths = new String[paths.length + 1];
 		for (int i = 0; i < paths.length; i++) {
-			xx[i] = paths[i];
+			messagePaths[i] = paths[i];
 		}
-		xx[xx.length - 1] = "/json/errors/message";
-		ErrorPaths result = new ErrorPaths(xx,
+		messagePaths[messagePaths.length - 1] = "/json/errors/message";
+		ErrorPaths result = new ErrorPaths(messagePaths,
 				new String[] {"/json/errors/extensions/code"},
 				null,
 				null,
@@ -253,13 +253,13 @@ public class ShopifyApiHelper {
 
 	public static String buildBulkQuery(String query) {
 
-		var b = new GraphQLQueryBuilder();
-		b.addField("/bulkOperationRunQuery/userErrors/message");
-		b.addField("/bulkOperationRunQuery/userErrors/field");
-		b.addField("/bulkOperationRunQuery/bulkOperation/status");
-		b.addField("/bulkOperationRunQuery/bulkOperation/id");
-		b.addKeyValue("/bulkOperationRunQuery", "query", "\"" + query + "\"");
-		return b.toString();
+		var builder = new GraphQLQueryBuilder();
+		builder.addField("/bulkOperationRunQuery/userErrors/message");
+		builder.addField("/bulkOperationRunQuery/userErrors/field");
+		builder.addField("/bulkOperationRunQuery/bulkOperation/status");
+		builder.addField("/bulkOperationRunQuery/bulkOperation/id");
+		builder.addKeyValue("/bulkOperationRunQuery", "query", "\"" + query + "\"");
+		return builder.toString();
 	}
 
 
@@ -267,17 +267,17 @@ public class ShopifyApiHelper {
 	 * Row values overwrite source parameters that share a key.
 	 */
 	public static ParameterSet mergeParams(ParameterSet source, Hashtable<String, String> dataRow) {
-		Hashtable<String, Object> final_ = new Hashtable<>();
-		var prms = source.getKeys();
-		for (var pp : prms) {
-			final_.put(pp, source.getValue(pp));
+		Hashtable<String, Object> merged = new Hashtable<>();
+		var keys = source.getKeys();
+		for (var key : keys) {
+			merged.put(key, source.getValue(key));
 		}
 		var iter = dataRow.keys();
 		while( iter.hasMoreElements()) {
 			var key = iter.nextElement();
-			final_.put(key, dataRow.get(key));
+			merged.put(key, dataRow.get(key));
 		}
-		return new ParameterSet(source, final_);
+		return new ParameterSet(source, merged);
 	}
 
 	/**
@@ -316,24 +316,24 @@ public class ShopifyApiHelper {
 		HashSet<String> res = (HashSet<String>)ConnectionHelper.getStoredValue(ss, "scopes");
 		if (res != null) return res;
 
-		ScopeCollector lst = new ScopeCollector();
-		JsonStreamReader rdr = new JsonStreamReader(ctx);
+		ScopeCollector collector = new ScopeCollector();
+		JsonStreamReader reader = new JsonStreamReader(ctx);
 
-		rdr.setRootPath("/json/data/appInstallation/accessScopes/");
-		rdr.setOptions(ParseOptions.DEFAULT);
-		rdr.addHandler(new ScopeListener(lst));
-		var ps = new GraphQlStream(buildRequest(ctx), rdr);
+		reader.setRootPath("/json/data/appInstallation/accessScopes/");
+		reader.setOptions(ParseOptions.DEFAULT);
+		reader.addHandler(new ScopeListener(collector));
+		var stream = new GraphQlStream(buildRequest(ctx), reader);
 		var query = "{\"query\": \"query {\\r\\nappInstallation {\\r\\naccessScopes {\\r\\nhandle\\r\\n}\\r\\n}\\r\\n}\\r\\n\"}";
 		try{
-			ps.sendQuery(query);
-			ps.readResponse();
+			stream.sendQuery(query);
+			stream.readResponse();
 			ctx.getCacheStore().invalidate(null);
-			ConnectionHelper.setStoredValue(ss, "scopes", lst.getScopes());
+			ConnectionHelper.setStoredValue(ss, "scopes", collector.getScopes());
 		}finally{
-			ps.close();
+			stream.close();
 		}
 
-		return lst.getScopes();
+		return collector.getScopes();
 	}
 
 
