@@ -153,8 +153,7 @@ public class CountQueryState extends RestQueryBuilder {
 
     // COUNT requests use the table's count path, looked up by normalized table name. Other
     // requests resolve the endpoint from the collected parameters.
-    url = this.buildUrl(this.queryParams, this.countOnly ? new String[]{CountableResources.countPaths.get(ConnectorUtils.normalize(this.tableName))} : EndpointPaths.resolve(this.queryParams, this.tableName, this.operation, this.pathParameters.toString(), this.orderKind, this.singleEqualFilter), true, false, this.operation == CrudOperation.SELECT, this.operation != CrudOperation.SELECT, true);
-    return url;
+    return this.buildUrl(this.queryParams, this.countOnly ? new String[]{CountableResources.countPaths.get(ConnectorUtils.normalize(this.tableName))} : EndpointPaths.resolve(this.queryParams, this.tableName, this.operation, this.pathParameters.toString(), this.orderKind, this.singleEqualFilter), true, false, this.operation == CrudOperation.SELECT, this.operation != CrudOperation.SELECT, true);
   }
 
   public String buildPageUrl(ExecutionContext context, String nextPageUrl) throws ApiException {

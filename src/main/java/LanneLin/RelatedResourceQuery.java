@@ -119,8 +119,7 @@ public class RelatedResourceQuery extends uoe
     }
 
     if (ConnectorUtils.contains(ShopifyBulkConfig.bulkResources, tableName, true)) {
-      rel = new c("Id", tableName, "Id", this.whereClause);
-      return rel;
+      return new c("Id", tableName, "Id", this.whereClause);
     }if (ConnectorUtils.equalsIgnoreCase("Metafields", tableName))
     {
       // An equality filter on id means no owner relation is needed.

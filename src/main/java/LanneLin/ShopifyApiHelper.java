@@ -198,7 +198,7 @@ public class ShopifyApiHelper {
 	}
 
 	public static ErrorPaths defaultErrorPaths() throws ApiException{
-		ErrorPaths result = new ErrorPaths(
+		return new ErrorPaths(
 				new String[] {"/json/errors/message"},
 				new String[] {"/json/errors/extensions/code"},
 				null,
@@ -208,7 +208,6 @@ public class ShopifyApiHelper {
 				null,
 				null
 		);
-		return result;
 	}
 
 	/**
@@ -221,7 +220,7 @@ public class ShopifyApiHelper {
 			messagePaths[i] = paths[i];
 		}
 		messagePaths[messagePaths.length - 1] = "/json/errors/message";
-		ErrorPaths result = new ErrorPaths(messagePaths,
+		return new ErrorPaths(messagePaths,
 				new String[] {"/json/errors/extensions/code"},
 				null,
 				null,
@@ -230,7 +229,6 @@ public class ShopifyApiHelper {
 				null,
 				null
 		);
-		return result;
 	}
 
 	public static void throwIfThrottled(ErrorPaths errorPaths, StateStore ctx) throws ApiException {

@@ -204,8 +204,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
                 shopifyEx.setRetryDelay(250);
                 throw shopifyEx;
             } else if (httpStatus == 520) {
-                RetryableException shopifyEx = new RetryableException(e);
-                throw shopifyEx;
+                throw new RetryableException(e);
             } else if (httpStatus == 404 && queryType == CrudOperation.SELECT && respHeaders.containsKey("x-shopid")) {
                 // Applies only to SELECT queries against a real shop. With no query in the context
                 // the type is UNKNOWN, so the original exception is rethrown.

@@ -16,8 +16,7 @@ class TableFileWriter {
 	}
 
 	public int size() {
-		int size = table.columnFiles.size();
-		return size;
+		return table.columnFiles.size();
 	}
 
 	public ColumnFile getColumnFile(int col) {

@@ -169,7 +169,6 @@ class ThrottledPageIterator extends PageTask {
 
     private int acquireIterator(ConnectionProperties cfg,
             String conName) throws ApiException {
-        int iteratorId = 0;
         Semaphore semaphore = null;
 
         // use user connection and connection name as a key for semaphores
@@ -218,9 +217,7 @@ class ThrottledPageIterator extends PageTask {
         heldSemaphore = semaphore;
         // The id is registered only after the permit is held, so the registry lists only running
         // iterators.
-        iteratorId = iterators.register();
-
-        return iteratorId;
+        return iterators.register();
     }
 
     private void releaseIterator(ConnectionProperties cfg, String conName,
