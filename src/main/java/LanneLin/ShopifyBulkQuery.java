@@ -14,7 +14,7 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 	 */
 	private int sortCount = 0;
 	private final boolean bulkApi;
-	private boolean temporaryTable, hasOrdering, metafieldsEnabled, fulfillmentsEnabled;
+	private boolean temporaryTable, isDiscountTable, isMetafieldsTable, isFulfillmentsTable;
 
 	private boolean recordsFound = false;
 	private final Hashtable bulkRecords = new Hashtable();
@@ -23,9 +23,9 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 	 */
 	private final Hashtable<Integer, String> bulkPaths = new Hashtable<Integer, String>();
 
-	public ShopifyBulkQuery(QueryContext m) throws ApiException {
-		super(m);
-		bulkApi = ConnectorUtils.toBoolean(m.getConnection().getProperty("UseBulkApi"), false);
+	public ShopifyBulkQuery(QueryContext context) throws ApiException {
+		super(context);
+		bulkApi = ConnectorUtils.toBoolean(context.getConnection().getProperty("UseBulkApi"), false);
 	}
 
 	@Override
@@ -46,8 +46,8 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 		// The cost estimate needs other:fieldCosts. parseFieldCosts throws MetadataException when
 		// it is missing.
 		if (document.getSelection() != null) {
-			CostEstimator c = new CostEstimator(document, parseFieldCosts(table));
-			limit = c.estimate().limitTo(new Decimal(max, 0)).toInt(100d);
+			CostEstimator estimator = new CostEstimator(document, parseFieldCosts(table));
+			limit = estimator.estimate().limitTo(new Decimal(max, 0)).toInt(100d);
 		}
 		return Math.max(Math.min(limit, 250), 1);
 	}
@@ -112,13 +112,13 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 	 * The attribute is a comma-separated list of name=cost entries, for example "id=1,title=2".
 	 * Costs are kept as strings.
 	 */
-	public static Hashtable parseFieldCosts(TableInfo e) throws MetadataException {
+	public static Hashtable parseFieldCosts(TableInfo tableInfo) throws MetadataException {
 		Hashtable costs = new Hashtable();
-		String[] costInfos = ConnectorUtils.tokenize(e.getAttribute("other:fieldCosts"), ",");
+		String[] costInfos = ConnectorUtils.tokenize(tableInfo.getAttribute("other:fieldCosts"), ",");
 		if (costInfos == null || costInfos.length == 0)
 			throw new MetadataException("The other:fieldCosts table info is not specified. We can not honor the MaxPointsPerCall connection property without specifying the field costs.");
-		for (String ci : costInfos) {
-			String[] pair = ConnectorUtils.tokenize(ci, "=");
+		for (String costInfo : costInfos) {
+			String[] pair = ConnectorUtils.tokenize(costInfo, "=");
 			costs.put(pair[0], pair[1]);
 		}
 		return costs;
@@ -139,12 +139,12 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 
 	@Override
 	public void initialize() throws ApiException {
-		String model = table.getName();
+		String tableName = table.getName();
 		// Table names are matched case-insensitively.
-		temporaryTable = ConnectorUtils.contains(ShopifyBulkConfig.blogResources, model, true);
-		metafieldsEnabled = ConnectorUtils.equalsIgnoreCase("Metafields", model);
-		fulfillmentsEnabled = ConnectorUtils.equalsIgnoreCase("Fulfillments", model);
-		hasOrdering = ConnectorUtils.contains(ShopifyBulkConfig.discountResources, model, true);
+		temporaryTable = ConnectorUtils.contains(ShopifyBulkConfig.blogResources, tableName, true);
+		isMetafieldsTable = ConnectorUtils.equalsIgnoreCase("Metafields", tableName);
+		isFulfillmentsTable = ConnectorUtils.equalsIgnoreCase("Fulfillments", tableName);
+		isDiscountTable = ConnectorUtils.contains(ShopifyBulkConfig.discountResources, tableName, true);
 
 		if (bulkApi) {
 			String path = ConnectorUtils.coalesce(table.getAttribute("other:bulkResponseXPath"), "/json");
@@ -175,7 +175,7 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 		if (!ConnectorUtils.isEmpty(md.getAttribute("other:referencesTemporaryTable")))
 			return;
 
-		if (metafieldsEnabled && ConnectorUtils.equalsIgnoreCase("OwnerId", md.getName())) {
+		if (isMetafieldsTable && ConnectorUtils.equalsIgnoreCase("OwnerId", md.getName())) {
 			// The owner resource comes from the WHERE clause and loses one trailing "s", for
 			// example "Products" -> "Product". Depth is 3 without an Id criterion and 1 with one.
 			String owner = GraphQLHelper.getCriteriaValue((SqlNode) statement.getWhere(), "OwnerResource");
@@ -188,14 +188,14 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 			info.put(ConnectorUtils.normalize("other:relativePath"), ConnectorUtils.format(md.getAttribute("other:relativePath"), owner));
 
 			md = ShopifyApiHelper.withAttributes(md, info);
-		} else if (fulfillmentsEnabled && ConnectorUtils.equalsIgnoreCase("OrderId", md.getName()) && ConnectorUtils.equalsIgnoreCase("orders/edges/node/fulfillments", getOperationPath())) {
+		} else if (isFulfillmentsTable && ConnectorUtils.equalsIgnoreCase("OrderId", md.getName()) && ConnectorUtils.equalsIgnoreCase("orders/edges/node/fulfillments", getOperationPath())) {
 			// This is where we expand the fulfillment of order
 			Hashtable info = new Hashtable();
 			info.put("other:depth", "2");
 			info.put(ConnectorUtils.normalize("other:relativePath"), "order/id");
 
 			md = ShopifyApiHelper.withAttributes(md, info);
-		} else if (hasOrdering) {
+		} else if (isDiscountTable) {
 			// When only Id is selected, Title is queried as well
 			NodeList columns = statement.getColumns();
 			// Title is added as well as Id, not instead of it.
