@@ -142,7 +142,7 @@ public class ConnectionSettings implements StorageClientEvents {
      */
     public void setData(byte[] value) {
         try {
-            this.client.setData(value != null ? (byte[])((byte[])value.clone()) : null);
+            this.client.setData(value != null ? value.clone() : null);
         } catch (ComponentException var3) {
             throw new ComponentRuntimeException(var3);
         }

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * Builds the REST request URL for a table from the parsed statement. Filters, projections and
@@ -51,18 +50,18 @@ public class CountQueryState extends RestQueryBuilder {
     // or since_id filter given by the caller takes precedence.
     if (this.operation == CrudOperation.SELECT && !this.countOnly) {
       if (ConnectorUtils.equalsIgnoreCase(this.tableName, "orders") && !this.hasStatusFilter) {
-        this.queryParams.put("status", new QueryFilter("status", "any", FilterOperator.EQUAL, (ColumnInfo)null));
+        this.queryParams.put("status", new QueryFilter("status", "any", FilterOperator.EQUAL, null));
       }
 
       int maxRows;
       if (!this.hasLimit) {
         maxRows = PageSizes.getPageSize(this.shopContext, this.tableName);
-        this.queryParams.put("limit", new QueryFilter("limit", ConnectorUtils.valueOf(maxRows), FilterOperator.EQUAL, (ColumnInfo)null));
+        this.queryParams.put("limit", new QueryFilter("limit", ConnectorUtils.valueOf(maxRows), FilterOperator.EQUAL, null));
       }
 
       // With since_id=0, every record id lies above the starting bound.
       if (!this.hasSinceId) {
-        this.queryParams.put("since_id", new QueryFilter("since_id", "0", FilterOperator.EQUAL, (ColumnInfo)null));
+        this.queryParams.put("since_id", new QueryFilter("since_id", "0", FilterOperator.EQUAL, null));
       }
     }
 
@@ -135,7 +134,7 @@ public class CountQueryState extends RestQueryBuilder {
           }
 
           // All URLs are kept. The first is returned now and the rest are queued by buildPageUrl.
-          this.resultIds = ConnectorUtils.toArray((List)urls);
+          this.resultIds = ConnectorUtils.toArray(urls);
           return this.resultIds[0];
         }
       } catch (Exception ex) {
@@ -148,7 +147,7 @@ public class CountQueryState extends RestQueryBuilder {
     }
 
     if (this.searchTerms.size() > 0) {
-      this.queryParams.put("query", new QueryFilter("query", ConnectorUtils.join(this.searchTerms), FilterOperator.EQUAL, (ColumnInfo)null));
+      this.queryParams.put("query", new QueryFilter("query", ConnectorUtils.join(this.searchTerms), FilterOperator.EQUAL, null));
     }
 
     // COUNT requests use the table's count path, looked up by normalized table name. Other
@@ -223,8 +222,8 @@ public class CountQueryState extends RestQueryBuilder {
           String[] params = ConnectorUtils.split(p, ",");
           // Only the filterName is split here; an internalName is never treated as a pair.
           if (params.length > 1) {
-            this.queryParams.put(params[0], new QueryFilter(params[0], this.formatDateFilter(right.value, FilterOperator.EQUAL), FilterOperator.EQUAL, (ColumnInfo)null));
-            this.queryParams.put(params[1], new QueryFilter(params[1], this.formatDateFilter(right.value, FilterOperator.EQUAL), FilterOperator.EQUAL, (ColumnInfo)null));
+            this.queryParams.put(params[0], new QueryFilter(params[0], this.formatDateFilter(right.value, FilterOperator.EQUAL), FilterOperator.EQUAL, null));
+            this.queryParams.put(params[1], new QueryFilter(params[1], this.formatDateFilter(right.value, FilterOperator.EQUAL), FilterOperator.EQUAL, null));
             return true;
           }
 
@@ -298,9 +297,9 @@ public class CountQueryState extends RestQueryBuilder {
         } else {
           if (ConnectorUtils.equalsIgnoreCase(this.tableName, "productoptions") && this.operation == CrudOperation.UPDATE) {
             // A productoptions UPDATE keys parameters by column name, not by filter name.
-            this.queryParams.put(left.column.getName().toLowerCase(), new QueryFilter(left.column.getName().toLowerCase(), right.value, op, (ColumnInfo)null));
+            this.queryParams.put(left.column.getName().toLowerCase(), new QueryFilter(left.column.getName().toLowerCase(), right.value, op, null));
           } else {
-            this.queryParams.put(left.value, new QueryFilter(left.value, right.value, op, (ColumnInfo)null));
+            this.queryParams.put(left.value, new QueryFilter(left.value, right.value, op, null));
           }
         }
 
@@ -376,7 +375,7 @@ public class CountQueryState extends RestQueryBuilder {
 
         // COUNT(*) queries send no field list.
         if (!isCountOnly && projections.length() > 0) {
-          this.queryParams.put("fields", new QueryFilter("fields", projections.substring(0, projections.length() - 1), FilterOperator.EQUAL, (ColumnInfo)null));
+          this.queryParams.put("fields", new QueryFilter("fields", projections.substring(0, projections.length() - 1), FilterOperator.EQUAL, null));
         }
       }
     } else {
@@ -472,7 +471,7 @@ public class CountQueryState extends RestQueryBuilder {
 
     for (SqlExpression field : columns) {
       FilterOperand filter = new FilterOperand();
-      filter = (FilterOperand)ExpressionHelper.evaluate((ValueExpression)field.getExpression(), filter);
+      filter = (FilterOperand)ExpressionHelper.evaluate(field.getExpression(), filter);
       filter.column = this.metadata.getColumn(field.getName());
       if (!ConnectorUtils.toBoolean(filter.getColumn().getProperty("other:isPathParameter"), false)) {
         colFilters.add(filter);
@@ -568,7 +567,7 @@ public class CountQueryState extends RestQueryBuilder {
         return;
       }
 
-      ExpressionHelper.evaluate((ValueExpression)expression.getExpression(), value);
+      ExpressionHelper.evaluate(expression.getExpression(), value);
       if (value.value != null) {
         QueryFilter field = new QueryFilter();
         ColumnInfo colField = this.metadata.getColumn(expression.getName());
@@ -591,7 +590,7 @@ public class CountQueryState extends RestQueryBuilder {
     Enumeration keys = this.deferredFilters.keys();
 
     while(keys.hasMoreElements()) {
-      this.postFilters.add(new ClauseFilter(this.deferredFilters.get((String)keys.nextElement()), ClauseType.Where));
+      this.postFilters.add(new ClauseFilter(this.deferredFilters.get(keys.nextElement()), ClauseType.Where));
     }
 
     if (this.ownerResourceShop && this.ownerFilter != null) {

@@ -63,7 +63,7 @@ public class SearchQueryBuilder extends FilterBuilder
                 // into it.
                 discardedTerms = subBuilder.getDiscardedTerms();
                 ConnectorUtils.addAll(pathFilters, ConnectorUtils.copyOf(
-                    (List) subBuilder.getPathFilters()));
+                    subBuilder.getPathFilters()));
 
             } else {
 

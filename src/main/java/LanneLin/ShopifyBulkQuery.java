@@ -178,13 +178,13 @@ public class ShopifyBulkQuery extends BaseQueryBuilder {
 		if (isMetafieldsTable && ConnectorUtils.equalsIgnoreCase("OwnerId", md.getName())) {
 			// The owner resource comes from the WHERE clause and loses one trailing "s", for
 			// example "Products" -> "Product". Depth is 3 without an Id criterion and 1 with one.
-			String owner = GraphQLHelper.getCriteriaValue((SqlNode) statement.getWhere(), "OwnerResource");
+			String owner = GraphQLHelper.getCriteriaValue(statement.getWhere(), "OwnerResource");
 			owner = CountableResources.resourceNames.get(owner);
 			if (ConnectorUtils.endsWith(owner, "s", true))
 				owner = owner.substring(0, owner.length() - 1);
 
 			Hashtable info = new Hashtable();
-			info.put("other:depth", ConnectorUtils.isEmpty(GraphQLHelper.getCriteriaValue((SqlNode) statement.getWhere(), "Id")) ? "3" : "1");
+			info.put("other:depth", ConnectorUtils.isEmpty(GraphQLHelper.getCriteriaValue(statement.getWhere(), "Id")) ? "3" : "1");
 			info.put(ConnectorUtils.normalize("other:relativePath"), ConnectorUtils.format(md.getAttribute("other:relativePath"), owner));
 
 			md = ShopifyApiHelper.withAttributes(md, info);

@@ -15,20 +15,20 @@ public class ShopifySchemaConfig extends SchemaConfigBase {
 
         // This pattern ends with a zone field after a space, e.g. "2023-04-01T10:15:30 -0400". The
         // GraphQL schemas below use the same pattern without a zone.
-        rest2023.put(SchemaSetting.PreferredDateFormats, (Object) new String[] { "yyyy-MM-dd'T'HH:mm:ss ZZZZ" });
-        rest2023.put(SchemaSetting.NormalizationOptions, (Object) Normalization.DEFAULT);
+        rest2023.put(SchemaSetting.PreferredDateFormats, new String[] { "yyyy-MM-dd'T'HH:mm:ss ZZZZ" });
+        rest2023.put(SchemaSetting.NormalizationOptions, Normalization.DEFAULT);
         rest2023.put(SchemaSetting.ADOOpsTableAliasAsPrefix, Boolean.valueOf(false));
-        rest2023.put(SchemaSetting.UseOAuth, (Object) "*");
+        rest2023.put(SchemaSetting.UseOAuth, "*");
         rest2023.put(SchemaSetting.FlexibleSchema, Boolean.valueOf(true));
         // Only ShopUrl is listed as a key property.
-        rest2023.put(SchemaSetting.KeyProperties, (Object) new String[] { "ShopUrl" });
+        rest2023.put(SchemaSetting.KeyProperties, new String[] { "ShopUrl" });
         // Unlike the array-valued settings, this is a single comma-separated string, so keep the
         // commas and add no spaces.
-        rest2023.put(SchemaSetting.XAuthProperties, (Object) "AppId,Password,AccessToken");
-        rest2023.put(SchemaSetting.SQLCapabilityCriteria, (Object) SqlCapabilityCriteria.REST_CRITERIA);
+        rest2023.put(SchemaSetting.XAuthProperties, "AppId,Password,AccessToken");
+        rest2023.put(SchemaSetting.SQLCapabilityCriteria, SqlCapabilityCriteria.REST_CRITERIA);
         // Each entry is "Table.Column" and is matched by its exact spelling, so renaming a column
         // means editing its entry here as well.
-        rest2023.put(SchemaSetting.PseudoColumns, (Object) new String[] {
+        rest2023.put(SchemaSetting.PseudoColumns, new String[] {
 
             "Customers.Password",
             "Customers.PasswordConfirmation",
@@ -84,7 +84,7 @@ public class ShopifySchemaConfig extends SchemaConfigBase {
         rest2023.put(SchemaSetting.DeleteQueryKeyColumnProvider, RestDeleteKeyColumnProvider.class);
         // Entries are "Table=Column". The few entries without "=" give only a column name and are
         // not tied to a table.
-        rest2023.put(SchemaSetting.ReplicationTimeCheckColumns, (Object) new String[] {
+        rest2023.put(SchemaSetting.ReplicationTimeCheckColumns, new String[] {
 
             "DiscountCodes=UpdatedAt",
             "SmartCollections=UpdatedAt",
@@ -109,7 +109,7 @@ public class ShopifySchemaConfig extends SchemaConfigBase {
 
         // COUNT is the only function listed for the REST schemas. The GraphQL schemas set no
         // ServerSideFunctions at all.
-        rest2023.put(SchemaSetting.ServerSideFunctions, (Object) new String[] {
+        rest2023.put(SchemaSetting.ServerSideFunctions, new String[] {
 
             "COUNT",
 
@@ -123,22 +123,22 @@ public class ShopifySchemaConfig extends SchemaConfigBase {
         // shared change must be made in both places.
         SchemaSettings graphql2023 = new SchemaSettings();
 
-        graphql2023.put(SchemaSetting.PreferredDateFormats, (Object) new String[] { "yyyy-MM-dd'T'HH:mm:ss" });
+        graphql2023.put(SchemaSetting.PreferredDateFormats, new String[] { "yyyy-MM-dd'T'HH:mm:ss" });
 
         graphql2023.put(SchemaSetting.AllowMultipleSchemas, Boolean.valueOf(true));
 
         // ExpandAsteriskColumn is set only for the GraphQL schemas.
         graphql2023.put(SchemaSetting.ExpandAsteriskColumn, Boolean.valueOf(true));
 
-        graphql2023.put(SchemaSetting.UseOAuth, (Object) "*");
-        graphql2023.put(SchemaSetting.XAuthProperties, (Object) "AppId,Password,AccessToken");
+        graphql2023.put(SchemaSetting.UseOAuth, "*");
+        graphql2023.put(SchemaSetting.XAuthProperties, "AppId,Password,AccessToken");
 
-        graphql2023.put(SchemaSetting.NormalizationOptions, (Object) Normalization.DEFAULT);
-        graphql2023.put(SchemaSetting.SQLCapabilityCriteria, (Object) SqlCapabilityCriteria.GRAPHQL_CRITERIA);
+        graphql2023.put(SchemaSetting.NormalizationOptions, Normalization.DEFAULT);
+        graphql2023.put(SchemaSetting.SQLCapabilityCriteria, SqlCapabilityCriteria.GRAPHQL_CRITERIA);
 
         // The pseudo-column lists for graphql-2023-04 and graphql-2023-07 differ; for example,
         // only this one has AppSubscriptions.LineItem. Keep the two in step by hand.
-        graphql2023.put(SchemaSetting.PseudoColumns, (Object) new String[] {
+        graphql2023.put(SchemaSetting.PseudoColumns, new String[] {
 
             "AppSubscriptions.LineItem",
 
@@ -236,21 +236,21 @@ public class ShopifySchemaConfig extends SchemaConfigBase {
 
         SchemaSettings graphql2023_07 = new SchemaSettings();
 
-        graphql2023_07.put(SchemaSetting.PreferredDateFormats, (Object) new String[] { "yyyy-MM-dd'T'HH:mm:ss" });
+        graphql2023_07.put(SchemaSetting.PreferredDateFormats, new String[] { "yyyy-MM-dd'T'HH:mm:ss" });
 
         graphql2023_07.put(SchemaSetting.AllowMultipleSchemas, Boolean.valueOf(true));
 
         graphql2023_07.put(SchemaSetting.ExpandAsteriskColumn, Boolean.valueOf(true));
 
-        graphql2023_07.put(SchemaSetting.UseOAuth, (Object) "*");
-        graphql2023_07.put(SchemaSetting.XAuthProperties, (Object) "AppId,Password,AccessToken");
+        graphql2023_07.put(SchemaSetting.UseOAuth, "*");
+        graphql2023_07.put(SchemaSetting.XAuthProperties, "AppId,Password,AccessToken");
 
-        graphql2023_07.put(SchemaSetting.NormalizationOptions, (Object) Normalization.DEFAULT);
-        graphql2023_07.put(SchemaSetting.SQLCapabilityCriteria, (Object) SqlCapabilityCriteria.GRAPHQL_CRITERIA);
+        graphql2023_07.put(SchemaSetting.NormalizationOptions, Normalization.DEFAULT);
+        graphql2023_07.put(SchemaSetting.SQLCapabilityCriteria, SqlCapabilityCriteria.GRAPHQL_CRITERIA);
 
         // This list omits several entries that graphql-2023-04 carries, such as
         // DraftOrders.DraftOrderLineItems and Returns.ReturnLineItems.
-        graphql2023_07.put(SchemaSetting.PseudoColumns, (Object) new String[] {
+        graphql2023_07.put(SchemaSetting.PseudoColumns, new String[] {
 
             "Catalogs.CompanyLocationIds",
 
