@@ -105,32 +105,32 @@ public class ResourceRestrictionRegistry extends QueryPlanner
     }
 
     @Override
-    protected Object lookupRestriction(TableName tableName, String domainName)
+    protected Object lookupRestriction(TableName tableName, String columnName)
     {
         Object result = null;
         // Both names are normalized the same way as at registration. If nothing is found, the base
-        // class is asked with the normalized domain name.
+        // class is asked with the normalized column name.
         String resource = ConnectorUtils.normalize(tableName.getTable());
-        String roffsetBucketKey = ConnectorUtils.normalize(domainName);
+        String columnKey = ConnectorUtils.normalize(columnName);
 
         if(restrictionsByResource.containsKey(resource))
         {
             Hashtable table = (Hashtable)restrictionsByResource.get(resource);
-            if(table.containsKey(roffsetBucketKey))
+            if(table.containsKey(columnKey))
             {
-                result = table.get(roffsetBucketKey);
+                result = table.get(columnKey);
             }
         }
-        return (result != null) ? result : super.lookupRestriction(tableName, roffsetBucketKey);
+        return (result != null) ? result : super.lookupRestriction(tableName, columnKey);
     }
 
     /**
      * Creates a resource's inner table on first use. Later calls add to it or replace existing
      * entries.
      */
-    private static void registerRestriction(RestrictionPolicy restrictionPolicy, String offsetBucketKey, String... resources)
+    private static void registerRestriction(RestrictionPolicy restrictionPolicy, String column, String... resources)
     {
-        offsetBucketKey = ConnectorUtils.normalize(offsetBucketKey);
+        column = ConnectorUtils.normalize(column);
         for(String resource : resources)
         {
             resource = ConnectorUtils.normalize(resource);
@@ -140,7 +140,7 @@ public class ResourceRestrictionRegistry extends QueryPlanner
                 table = new Hashtable();
             }
 
-            table.put(offsetBucketKey, restrictionPolicy);
+            table.put(column, restrictionPolicy);
             restrictionsByResource.put(resource, table);
         }
     }
