@@ -9,32 +9,32 @@ import java.util.List;
 public class SearchQueryBuilder extends FilterBuilder
 {
 
-    private final TableInfo context;
+    private final TableInfo tableInfo;
     private final boolean pathFilterMode;
     private final boolean rootLevel;
 
     /**
      * Creates a new Search Query Builder
-     * @param context query context
-     * @param rootTerm table the filters refer to
+     * @param tableInfo the table queried
+     * @param tableSchema columns of the table the filters refer to
      * @throws ApiException
      */
-    public SearchQueryBuilder(TableInfo context, TableSchema rootTerm) throws ApiException
+    public SearchQueryBuilder(TableInfo tableInfo, TableSchema tableSchema) throws ApiException
     {
         // Resources in plusOnlyResources build at root level, which uses the base filter handling
         // instead of search expressions.
-        this(context, rootTerm, false, // No path filter mode in root term
+        this(tableInfo, tableSchema, false, // No path filter mode in root term
             ConnectorUtils.contains(
                 ShopifyBulkConfig.plusOnlyResources,
-                context.getResourceName(),
+                tableInfo.getResourceName(),
                 true
             ));
     }
 
-    private SearchQueryBuilder(TableInfo context, TableSchema rootTerm, boolean pathFilterMode, boolean rootLevel) throws ApiException
+    private SearchQueryBuilder(TableInfo tableInfo, TableSchema tableSchema, boolean pathFilterMode, boolean rootLevel) throws ApiException
     {
-        super(rootTerm);
-        this.context = context;
+        super(tableSchema);
+        this.tableInfo = tableInfo;
         this.pathFilterMode = pathFilterMode;
         this.rootLevel = rootLevel;
     }
@@ -54,7 +54,7 @@ public class SearchQueryBuilder extends FilterBuilder
             // sub-builder in path filter mode. That sub-builder keeps only path-filter terms.
             if (pathFilters.size() > 0 && !operators.contains(LogicalOperator.Or)) {
 
-                SearchQueryBuilder subBuilder = new SearchQueryBuilder(context, table, true, true);
+                SearchQueryBuilder subBuilder = new SearchQueryBuilder(tableInfo, table, true, true);
                 subBuilder.setSortOrder(sortOrder);
                 subBuilder.setColumns(columns);
                 subBuilder.setLimit(limit);
@@ -71,7 +71,7 @@ public class SearchQueryBuilder extends FilterBuilder
                 // discarded.
                 if (!ConnectorUtils.isEmpty(expression))
                     addParameter(null,"query","String",expression,null,"",
-                        ConnectorUtils.coalesce(context.getProperty("other:depth"), ""),ParameterKind.PLAIN);
+                        ConnectorUtils.coalesce(tableInfo.getProperty("other:depth"), ""),ParameterKind.PLAIN);
                 else
                     discardedTerms.add(item);
 
@@ -219,7 +219,7 @@ public class SearchQueryBuilder extends FilterBuilder
         boolean isCompanies = false;
 
         // Companies: a '<=' filter on updated_at / created_at is sent as '<'
-        if (ConnectorUtils.equalsIgnoreCase(context.getResourceName(), "Companies")) {
+        if (ConnectorUtils.equalsIgnoreCase(tableInfo.getResourceName(), "Companies")) {
 
             if (ConnectorUtils.contains(new String[] {"updated_at", "created_at"}, objectName)
                 && oper == FilterOperator.SMALLER_EQUAL) {
@@ -286,13 +286,13 @@ public class SearchQueryBuilder extends FilterBuilder
         List valuesList = rightPar.getValues();
 
         boolean quotedVal = SearchQueryBuilder.isQuotedType(forced);
-        boolean isListType = isListType(forced);
+        boolean isDate = isDateType(forced);
 
         // A single value is emitted as is. A list becomes "('a','b')" for quoted types.
         if (valuesList == null) {
 
             // scalar value
-            String simple = isListType ? SearchQueryBuilder.shopifyDate(rightPar.getValue(), isCompanies) : stripGid(rightPar.getValue());
+            String simple = isDate ? SearchQueryBuilder.shopifyDate(rightPar.getValue(), isCompanies) : stripGid(rightPar.getValue());
 
             valueStr
                 .append(quotedVal? "'" : "")
@@ -306,7 +306,7 @@ public class SearchQueryBuilder extends FilterBuilder
 
             for (int i=0; i<valuesList.size();i++) {
 
-                String v = isListType ? SearchQueryBuilder.shopifyDate((String) valuesList.get(i)) : stripGid((String) valuesList.get(i));
+                String v = isDate ? SearchQueryBuilder.shopifyDate((String) valuesList.get(i)) : stripGid((String) valuesList.get(i));
 
                 if (i!=0)
                     valueStr.append(",");
@@ -324,7 +324,7 @@ public class SearchQueryBuilder extends FilterBuilder
 
     }
 
-    private static boolean isListType(ColumnInfo val)
+    private static boolean isDateType(ColumnInfo val)
     {
         // Values of type codes 91 and 93 are formatted with shopifyDate.
         return (val.getTypeCode() == 91) || (val.getTypeCode() == 93);
