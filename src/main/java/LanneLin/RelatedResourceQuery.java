@@ -53,14 +53,14 @@ public class RelatedResourceQuery extends uoe
   }
 
   @Override
-  public ArrayList<c> c(String s, String n) throws ApiException {
+  public ArrayList<c> c(String table, String alias) throws ApiException {
     ArrayList list = new ArrayList();
 
-    // When wre.b reports UseBulkApi, the result is always an empty list.
+    // When ConnectorUtils.toBoolean reports UseBulkApi, the result is always an empty list.
     if (ConnectorUtils.toBoolean(this.c.getProperty("UseBulkApi"), false)) {
       return list;
     }
-    c rel = resolveRelation(s, n);
+    c rel = resolveRelation(table, alias);
     if (rel != null) {
       list.add(rel);
     }
@@ -106,7 +106,7 @@ public class RelatedResourceQuery extends uoe
     return sb.toString();
   }
 
-  private c resolveRelation(String tableName, String column)
+  private c resolveRelation(String tableName, String alias)
     throws ApiException
   {
     tableName = ConnectorUtils.normalize(tableName);
@@ -123,9 +123,9 @@ public class RelatedResourceQuery extends uoe
     }if (ConnectorUtils.equalsIgnoreCase("Metafields", tableName))
     {
       // An equality filter on id means no owner relation is needed.
-      if (!hasIdEqualsFilter(column))
+      if (!hasIdEqualsFilter(alias))
       {
-        QueryFilter col = findColumnDef(column, "ownerresource");
+        QueryFilter col = findColumnDef(alias, "ownerresource");
 
         String owner = null;
         if ((col != null) && (col.getValue() != null)) {
@@ -145,9 +145,9 @@ public class RelatedResourceQuery extends uoe
     }
 
     // Without an explicit id filter, restrict to the payloads of all abandoned checkouts
-    boolean found = (findColumnDef(column, "AbandonedCheckoutPayloadId") == null) && !abandonmentChild
-      ? findColumnDef(column, "Id") != null
-      : findColumnDef(column, "AbandonmentId") != null;
+    boolean found = (findColumnDef(alias, "AbandonedCheckoutPayloadId") == null) && !abandonmentChild
+      ? findColumnDef(alias, "Id") != null
+      : findColumnDef(alias, "AbandonmentId") != null;
     // A filter on the relevant id column already narrows the query, so no relation is added.
     if (found) {
       return null;
@@ -279,7 +279,7 @@ public class RelatedResourceQuery extends uoe
 
   private static void register(c rel, String[] tables)
   {
-    // Keys pass through wre.D, the same as lookups. Registering a table again replaces its earlier
+    // Keys pass through ConnectorUtils.normalize, the same as lookups. Registering a table again replaces its earlier
     // entry.
     for (String s : tables)
       relationMap.put(ConnectorUtils.normalize(s), rel);
