@@ -36,12 +36,12 @@ class ThrottledPageIterator extends PageTask {
     private static Hashtable<String, Semaphore> semaphoresByConnection =
             new Hashtable<String, Semaphore>();
 
-    public ThrottledPageIterator(PageProvider tp, QueryContext qr, Object agent,
-            Hashtable options, BaseConnection ncr, PageListener listener) {
-        super(tp, qr, agent, options);
+    public ThrottledPageIterator(PageProvider provider, QueryContext query, Object source,
+            Hashtable options, BaseConnection connection, PageListener listener) {
+        super(provider, query, source, options);
         this.listener = listener;
-        if (ncr != null) {
-            this.connectionName = ncr.getName();
+        if (connection != null) {
+            this.connectionName = connection.getName();
         } else {
             // With no connection info the key becomes "<userconnection>:", which is shared by
             // every caller that also has none.
