@@ -19,7 +19,7 @@ public class CountQueryState extends RestQueryBuilder {
   private StringBuilder pathParameters;
   private boolean singleEqualFilter;
   private GraphQLConnection shopContext;
-  private String[] resultIds;
+  private String[] pageUrls;
   private ArrayList<String> searchTerms;
   private boolean countOnly;
   private boolean ownerResourceShop;
@@ -89,11 +89,11 @@ public class CountQueryState extends RestQueryBuilder {
           this.queryParams.remove("order_id");
         } else {
           apiType = ApiType.GraphQL;
-          Hashtable fulFilter = new Hashtable();
-          fulFilter.put("schema", "GraphQL-" + ShopifyApiHelper.getApiVersion(this.shopContext));
+          Hashtable properties = new Hashtable();
+          properties.put("schema", "GraphQL-" + ShopifyApiHelper.getApiVersion(this.shopContext));
           // The GraphQL path returns ids as gid URIs. Those are stripped to the numeric part
           // below.
-          results = ShopifyApiHelper.query(this.shopContext, fulFilter, "SELECT FulfillmentId, OrderId FROM FulfillmentEvents");
+          results = ShopifyApiHelper.query(this.shopContext, properties, "SELECT FulfillmentId, OrderId FROM FulfillmentEvents");
         }
 
         // This is the same table as queryParams, so each row overwrites orderid and fulfillmentid.
@@ -134,8 +134,8 @@ public class CountQueryState extends RestQueryBuilder {
           }
 
           // All URLs are kept. The first is returned now and the rest are queued by buildPageUrl.
-          this.resultIds = ConnectorUtils.toArray(urls);
-          return this.resultIds[0];
+          this.pageUrls = ConnectorUtils.toArray(urls);
+          return this.pageUrls[0];
         }
       } catch (Exception ex) {
         throw new ApiException("500", ConnectorUtils.getMessage(ex));
@@ -157,11 +157,11 @@ public class CountQueryState extends RestQueryBuilder {
 
   public String buildPageUrl(ExecutionContext context, String nextPageUrl) throws ApiException {
     // The first URL is returned by buildRequest; the others are queued as further pages
-    if (this.resultIds != null && this.resultIds.length > 1) {
-      for(int i = 1; i < this.resultIds.length; ++i) {
-        PageProvider ps = (PageProvider)context.getObject("pageprovider");
+    if (this.pageUrls != null && this.pageUrls.length > 1) {
+      for(int i = 1; i < this.pageUrls.length; ++i) {
+        PageProvider pageProvider = (PageProvider)context.getObject("pageprovider");
         // Each queued page is the given prefix followed by one stored URL.
-        ps.addPage(nextPageUrl + this.resultIds[i]);
+        pageProvider.addPage(nextPageUrl + this.pageUrls[i]);
       }
     }
 
@@ -197,7 +197,7 @@ public class CountQueryState extends RestQueryBuilder {
   public boolean applyFilterCondition(FilterOperator op, FilterOperand left, FilterOperand right, boolean isStringLiteral) throws ApiException {
     boolean isNeedsEval = true;
     boolean isOrders = ConnectorUtils.equalsIgnoreCase(this.tableName, "orders");
-    String p;
+    String filterName;
     if ((!ConnectorUtils.toBoolean(left.column.getProperty("other:filterable"), false) || !ExpressionHelper.supportsOperator(left.column.getProperty("other:supportedoperators"), op)) && this.operation == CrudOperation.SELECT) {
       return false;
     } else if (this.countOnly && !ConnectorUtils.toBoolean(left.column.getProperty("other:isCountFilter"), false)) {
@@ -207,9 +207,9 @@ public class CountQueryState extends RestQueryBuilder {
     } else {
       // The request name is the filterName, then the internalName, then the column name. For
       // example, with filterName empty and internalName "x", it is "x".
-      p = ConnectorUtils.coalesce(left.column.getProperty("other:filterName"), "");
-      String p2 = ConnectorUtils.coalesce(left.column.getProperty("other:internalName"), "");
-      left.value = ConnectorUtils.coalesce(p, p2);
+      filterName = ConnectorUtils.coalesce(left.column.getProperty("other:filterName"), "");
+      String internalName = ConnectorUtils.coalesce(left.column.getProperty("other:internalName"), "");
+      left.value = ConnectorUtils.coalesce(filterName, internalName);
       if (ConnectorUtils.isEmpty(left.value)) {
         left.value = left.getColumn().getName();
       }
@@ -219,7 +219,7 @@ public class CountQueryState extends RestQueryBuilder {
           left.value = "id";
         } else if (left.column.getType() == 93) {
           // Timestamp column: a "from,to" filter name sets both bounds to the same value
-          String[] params = ConnectorUtils.split(p, ",");
+          String[] params = ConnectorUtils.split(filterName, ",");
           // Only the filterName is split here; an internalName is never treated as a pair.
           if (params.length > 1) {
             this.queryParams.put(params[0], new QueryFilter(params[0], this.formatDateFilter(right.value, FilterOperator.EQUAL), FilterOperator.EQUAL, null));
@@ -247,19 +247,19 @@ public class CountQueryState extends RestQueryBuilder {
       } else if (op == FilterOperator.SMALLER || op == FilterOperator.BIGGER || op == FilterOperator.BIGGER_EQUAL || op == FilterOperator.SMALLER_EQUAL) {
         // On orders, "ids > n" maps to since_id. Like the strict comparison, that excludes n
         // itself.
-        if (isOrders && ConnectorUtils.equalsIgnoreCase(p, "ids") && op == FilterOperator.BIGGER) {
+        if (isOrders && ConnectorUtils.equalsIgnoreCase(filterName, "ids") && op == FilterOperator.BIGGER) {
           left.value = "since_id";
         } else {
           // The filter name lists the lower bound first and the upper bound second
           int index = op == FilterOperator.SMALLER || op == FilterOperator.SMALLER_EQUAL ? 1 : 0;
-          left.value = ConnectorUtils.split(p, ",")[index];
+          left.value = ConnectorUtils.split(filterName, ",")[index];
           right.value = this.formatDateFilter(right.value, op);
         }
       }
 
       // An equality on a column with an internalName marks a single-key lookup. Any second
       // parameter clears this again below.
-      if (!ConnectorUtils.isEmpty(p2) && op == FilterOperator.EQUAL) {
+      if (!ConnectorUtils.isEmpty(internalName) && op == FilterOperator.EQUAL) {
         this.singleEqualFilter = true;
       }
 
