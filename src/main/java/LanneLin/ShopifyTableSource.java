@@ -50,7 +50,7 @@ public class ShopifyTableSource extends BaseTableSource
      * has been seen.
      */
     private String duplicateValue = "-1";
-    private int startIndex;
+    private int pageSize;
 
     @Override
     public void readRows(ExecutionContext operation) throws ApiException
@@ -61,7 +61,7 @@ public class ShopifyTableSource extends BaseTableSource
 
         // processRow compares its row count against this page size to decide when to request the
         // next page.
-        startIndex = getPageSize(connection, resourceName);
+        pageSize = getPageSize(connection, resourceName);
         // Lowercased because every key in tableKeyColumns is lowercase.
         resourceName = resourceName.toLowerCase();
         isKeyTable = keyColumns.containsKey(resourceName);
@@ -101,13 +101,13 @@ public class ShopifyTableSource extends BaseTableSource
 
         if (!((CountQueryState) query).isCountOnly())
         {
-            Hashtable qaps = query.getQueryParams();
+            Hashtable queryParams = query.getQueryParams();
 
             // Fulfillments or refunds queried by their own ids: mappings are made relative to the nested object
             boolean isFulfillmentsTableQuery = ConnectorUtils.equalsIgnoreCase(resourceName, "Fulfillments") &&
-                    (qaps.containsKey("fulfillmentid") || qaps.containsKey("fulfillmentorderid"));
-            boolean isRefundsTableQuery = qaps.containsKey("refundsid") ||
-                    (ConnectorUtils.contains(new String[]{"RefundTransactions", "RefundAdjustments"}, resourceName, true) && qaps.containsKey("id"));
+                    (queryParams.containsKey("fulfillmentid") || queryParams.containsKey("fulfillmentorderid"));
+            boolean isRefundsTableQuery = queryParams.containsKey("refundsid") ||
+                    (ConnectorUtils.contains(new String[]{"RefundTransactions", "RefundAdjustments"}, resourceName, true) && queryParams.containsKey("id"));
 
             if (ConnectorUtils.equalsIgnoreCase(resourceName, "Products"))
             {
@@ -115,15 +115,15 @@ public class ShopifyTableSource extends BaseTableSource
                         {"published_status", "status"};
                 for (String key : statusColumns)
                 {
-                    if (qaps.containsKey(key))
+                    if (queryParams.containsKey(key))
                     {
                         // The schema column is the key without underscores, e.g.
                         // "published_status" -> "publishedstatus". The filter value must appear in
                         // that column's "values" attribute, otherwise a 500 error is raised.
-                        ColumnInfo e1 = tableSchema.findColumn(key.replace("_", ""));
-                        if (!ConnectorUtils.contains(e1.getAttribute("values"), ((QueryFilter) qaps.get(key)).getValue(), true))
+                        ColumnInfo statusColumn = tableSchema.findColumn(key.replace("_", ""));
+                        if (!ConnectorUtils.contains(statusColumn.getAttribute("values"), ((QueryFilter) queryParams.get(key)).getValue(), true))
                         {
-                            throw new ApiException("500", "The data table " + tableName + " expects one of the following as a value for the attribute " + e1.getName() + ". The eligible values are: " + e1.getAttribute("values"));
+                            throw new ApiException("500", "The data table " + tableName + " expects one of the following as a value for the attribute " + statusColumn.getName() + ". The eligible values are: " + statusColumn.getAttribute("values"));
                         }
                     }
                 }
@@ -466,7 +466,7 @@ public class ShopifyTableSource extends BaseTableSource
         {
             // Triggers only when the count equals the page size exactly, using this row's id as
             // since_id. Header-link pagination supplies its own next URL.
-            if (rowCount == startIndex && !headerLinkPagination)
+            if (rowCount == pageSize && !headerLinkPagination)
             {
                 this.requestPage(id);
             }
