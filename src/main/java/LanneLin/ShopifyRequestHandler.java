@@ -157,7 +157,7 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
         } catch (ApiException e) {
             Hashtable respHeaders = client.getResponseHeaders();
             // Holds only the start of the body, about the first 1024 bytes.
-            String exceptionMsg = responseBuffer.getText();
+            String responseText = responseBuffer.getText();
             int httpStatus = client.getStatusCode();
             ParsedQuery query = (ParsedQuery) cx.getObject("query");
             CrudOperation queryType = null;
@@ -179,15 +179,15 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
             }
 
             // Only this exact body is remapped. Any other text falls through.
-            if (exceptionMsg != null && exceptionMsg.equals("{\"errors\":\"[API] Invalid Username provided for Basic Auth API access\"}")) {
+            if (responseText != null && responseText.equals("{\"errors\":\"[API] Invalid Username provided for Basic Auth API access\"}")) {
                 throw ErrorFactory.create(httpStatus, "[API] Invalid AppId provided for Basic Auth API access", new Object[0]);
             }
 
             //422 and 400 carry validation errors in the response body.
-            if (exceptionMsg != null && (httpStatus == 422 || httpStatus == 400)) {
+            if (responseText != null && (httpStatus == 422 || httpStatus == 400)) {
                 // The error body is parsed by the same reader, so its records become the
                 // validation error records.
-                pager.parse(exceptionMsg);
+                pager.parse(responseText);
 
                 if (pager.getCount() > 0) {
                     ArrayList l_errors = pager.getRecords();
@@ -330,25 +330,25 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
 
     /**
      * Receives a chunk of the response body.
-     * @param fileType
-     * @param arg1
-     * @param arg2
-     * @param arg3
+     * @param chunkType
+     * @param offset
+     * @param length
+     * @param chunk
      */
     @Override
-    public void onChunk(int fileType, long arg1, int arg2, byte[] arg3) {
+    public void onChunk(int chunkType, long offset, int length, byte[] chunk) {
         // Only chunks of type 1 are buffered and decoded. Other types are ignored.
-        if (fileType == 1) {
+        if (chunkType == 1) {
             try {
                 //Keep the start of the response for error reporting
                 if (responseBuffer.size() < 1024) {
                     // The size is checked before appending, so the buffer can pass 1024 by one
                     // chunk. For example, 1000 plus a 500-byte chunk gives 1500, after which
                     // nothing more is kept.
-                    responseBuffer.append(arg3);
+                    responseBuffer.append(chunk);
                 }
                 //decoding the response
-                decoder.decode(arg3, 0, arg3.length);
+                decoder.decode(chunk, 0, chunk.length);
             } catch (Exception e) {
                 // Later chunks are still decoded. The last failure stored is the one reported.
                 failure = e;
@@ -358,14 +358,14 @@ public class ShopifyRequestHandler extends RequestEventAdapter {
 
     /**
      * Passes decoded characters on to the result reader.
-     * @param arg0
-     * @param arg1
-     * @param arg2
+     * @param chars
+     * @param offset
+     * @param length
      * @throws Exception
      */
     @Override
-    public void onChars(char[] arg0, int arg1, int arg2) throws Exception {
-        pager.write(arg0, arg1, arg2);
+    public void onChars(char[] chars, int offset, int length) throws Exception {
+        pager.write(chars, offset, length);
     }
 
     /**
