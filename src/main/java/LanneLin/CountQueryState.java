@@ -1,5 +1,6 @@
 package LanneLin;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -217,7 +218,7 @@ public class CountQueryState extends RestQueryBuilder {
       if (op == FilterOperator.EQUAL) {
         if (ConnectorUtils.equalsIgnoreCase(left.value, "ids")) {
           left.value = "id";
-        } else if (left.column.getType() == 93) {
+        } else if (left.column.getType() == Types.TIMESTAMP) {
           // Timestamp column: a "from,to" filter name sets both bounds to the same value
           String[] params = ConnectorUtils.split(filterName, ",");
           // Only the filterName is split here; an internalName is never treated as a pair.

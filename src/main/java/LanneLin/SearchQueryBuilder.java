@@ -1,5 +1,6 @@
 package LanneLin;
 
+import java.sql.Types;
 import java.util.List;
 
 /**
@@ -259,10 +260,10 @@ public class SearchQueryBuilder extends FilterBuilder
 
     private static boolean isQuotedType(ColumnInfo val)
     {
-        // Values of type codes 12, 93 and 91 are wrapped in single quotes.
-        return (val.getTypeCode() == 12)
-            || (val.getTypeCode() == 93)
-            || (val.getTypeCode() == 91);
+        // VARCHAR, TIMESTAMP and DATE values are wrapped in single quotes.
+        return (val.getTypeCode() == Types.VARCHAR)
+            || (val.getTypeCode() == Types.TIMESTAMP)
+            || (val.getTypeCode() == Types.DATE);
     }
 
     private String stripGid(String rawStr)
@@ -326,8 +327,8 @@ public class SearchQueryBuilder extends FilterBuilder
 
     private static boolean isDateType(ColumnInfo val)
     {
-        // Values of type codes 91 and 93 are formatted with shopifyDate.
-        return (val.getTypeCode() == 91) || (val.getTypeCode() == 93);
+        // DATE and TIMESTAMP values are formatted with shopifyDate.
+        return (val.getTypeCode() == Types.DATE) || (val.getTypeCode() == Types.TIMESTAMP);
     }
 
     private static String operatorSymbol(FilterOperator operator)
