@@ -1,10 +1,10 @@
 package LanneLin;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * Builds the REST request URL for a table from the parsed statement. Filters, projections and
@@ -20,7 +20,7 @@ public class CountQueryState extends RestQueryBuilder {
   private StringBuilder pathParameters;
   private boolean singleEqualFilter;
   private GraphQLConnection shopContext;
-  private String[] resultIds;
+  private String[] pageUrls;
   private ArrayList<String> searchTerms;
   private boolean countOnly;
   private boolean ownerResourceShop;
@@ -51,18 +51,18 @@ public class CountQueryState extends RestQueryBuilder {
     // or since_id filter given by the caller takes precedence.
     if (this.operation == CrudOperation.SELECT && !this.countOnly) {
       if (ConnectorUtils.equalsIgnoreCase(this.tableName, "orders") && !this.hasStatusFilter) {
-        this.queryParams.put("status", new QueryFilter("status", "any", FilterOperator.EQUAL, (ColumnInfo)null));
+        this.queryParams.put("status", new QueryFilter("status", "any", FilterOperator.EQUAL, null));
       }
 
       int maxRows;
       if (!this.hasLimit) {
         maxRows = PageSizes.getPageSize(this.shopContext, this.tableName);
-        this.queryParams.put("limit", new QueryFilter("limit", ConnectorUtils.valueOf(maxRows), FilterOperator.EQUAL, (ColumnInfo)null));
+        this.queryParams.put("limit", new QueryFilter("limit", ConnectorUtils.valueOf(maxRows), FilterOperator.EQUAL, null));
       }
 
       // With since_id=0, every record id lies above the starting bound.
       if (!this.hasSinceId) {
-        this.queryParams.put("since_id", new QueryFilter("since_id", "0", FilterOperator.EQUAL, (ColumnInfo)null));
+        this.queryParams.put("since_id", new QueryFilter("since_id", "0", FilterOperator.EQUAL, null));
       }
     }
 
@@ -90,11 +90,11 @@ public class CountQueryState extends RestQueryBuilder {
           this.queryParams.remove("order_id");
         } else {
           apiType = ApiType.GraphQL;
-          Hashtable fulFilter = new Hashtable();
-          fulFilter.put("schema", "GraphQL-" + ShopifyApiHelper.getApiVersion(this.shopContext));
+          Hashtable properties = new Hashtable();
+          properties.put("schema", "GraphQL-" + ShopifyApiHelper.getApiVersion(this.shopContext));
           // The GraphQL path returns ids as gid URIs. Those are stripped to the numeric part
           // below.
-          results = ShopifyApiHelper.query(this.shopContext, fulFilter, "SELECT FulfillmentId, OrderId FROM FulfillmentEvents");
+          results = ShopifyApiHelper.query(this.shopContext, properties, "SELECT FulfillmentId, OrderId FROM FulfillmentEvents");
         }
 
         // This is the same table as queryParams, so each row overwrites orderid and fulfillmentid.
@@ -135,8 +135,8 @@ public class CountQueryState extends RestQueryBuilder {
           }
 
           // All URLs are kept. The first is returned now and the rest are queued by buildPageUrl.
-          this.resultIds = ConnectorUtils.toArray((List)urls);
-          return this.resultIds[0];
+          this.pageUrls = ConnectorUtils.toArray(urls);
+          return this.pageUrls[0];
         }
       } catch (Exception ex) {
         throw new ApiException("500", ConnectorUtils.getMessage(ex));
@@ -148,22 +148,21 @@ public class CountQueryState extends RestQueryBuilder {
     }
 
     if (this.searchTerms.size() > 0) {
-      this.queryParams.put("query", new QueryFilter("query", ConnectorUtils.join(this.searchTerms), FilterOperator.EQUAL, (ColumnInfo)null));
+      this.queryParams.put("query", new QueryFilter("query", ConnectorUtils.join(this.searchTerms), FilterOperator.EQUAL, null));
     }
 
     // COUNT requests use the table's count path, looked up by normalized table name. Other
     // requests resolve the endpoint from the collected parameters.
-    url = this.buildUrl(this.queryParams, this.countOnly ? new String[]{CountableResources.countPaths.get(ConnectorUtils.normalize(this.tableName))} : EndpointPaths.resolve(this.queryParams, this.tableName, this.operation, this.pathParameters.toString(), this.orderKind, this.singleEqualFilter), true, false, this.operation == CrudOperation.SELECT, this.operation != CrudOperation.SELECT, true);
-    return url;
+    return this.buildUrl(this.queryParams, this.countOnly ? new String[]{CountableResources.countPaths.get(ConnectorUtils.normalize(this.tableName))} : EndpointPaths.resolve(this.queryParams, this.tableName, this.operation, this.pathParameters.toString(), this.orderKind, this.singleEqualFilter), true, false, this.operation == CrudOperation.SELECT, this.operation != CrudOperation.SELECT, true);
   }
 
   public String buildPageUrl(ExecutionContext context, String nextPageUrl) throws ApiException {
     // The first URL is returned by buildRequest; the others are queued as further pages
-    if (this.resultIds != null && this.resultIds.length > 1) {
-      for(int i = 1; i < this.resultIds.length; ++i) {
-        PageProvider ps = (PageProvider)context.getObject("pageprovider");
+    if (this.pageUrls != null && this.pageUrls.length > 1) {
+      for(int i = 1; i < this.pageUrls.length; ++i) {
+        PageProvider pageProvider = (PageProvider)context.getObject("pageprovider");
         // Each queued page is the given prefix followed by one stored URL.
-        ps.addPage(nextPageUrl + this.resultIds[i]);
+        pageProvider.addPage(nextPageUrl + this.pageUrls[i]);
       }
     }
 
@@ -199,7 +198,7 @@ public class CountQueryState extends RestQueryBuilder {
   public boolean applyFilterCondition(FilterOperator op, FilterOperand left, FilterOperand right, boolean isStringLiteral) throws ApiException {
     boolean isNeedsEval = true;
     boolean isOrders = ConnectorUtils.equalsIgnoreCase(this.tableName, "orders");
-    String p;
+    String filterName;
     if ((!ConnectorUtils.toBoolean(left.column.getProperty("other:filterable"), false) || !ExpressionHelper.supportsOperator(left.column.getProperty("other:supportedoperators"), op)) && this.operation == CrudOperation.SELECT) {
       return false;
     } else if (this.countOnly && !ConnectorUtils.toBoolean(left.column.getProperty("other:isCountFilter"), false)) {
@@ -209,9 +208,9 @@ public class CountQueryState extends RestQueryBuilder {
     } else {
       // The request name is the filterName, then the internalName, then the column name. For
       // example, with filterName empty and internalName "x", it is "x".
-      p = ConnectorUtils.coalesce(left.column.getProperty("other:filterName"), "");
-      String p2 = ConnectorUtils.coalesce(left.column.getProperty("other:internalName"), "");
-      left.value = ConnectorUtils.coalesce(p, p2);
+      filterName = ConnectorUtils.coalesce(left.column.getProperty("other:filterName"), "");
+      String internalName = ConnectorUtils.coalesce(left.column.getProperty("other:internalName"), "");
+      left.value = ConnectorUtils.coalesce(filterName, internalName);
       if (ConnectorUtils.isEmpty(left.value)) {
         left.value = left.getColumn().getName();
       }
@@ -219,13 +218,13 @@ public class CountQueryState extends RestQueryBuilder {
       if (op == FilterOperator.EQUAL) {
         if (ConnectorUtils.equalsIgnoreCase(left.value, "ids")) {
           left.value = "id";
-        } else if (left.column.getType() == 93) {
+        } else if (left.column.getType() == Types.TIMESTAMP) {
           // Timestamp column: a "from,to" filter name sets both bounds to the same value
-          String[] params = ConnectorUtils.split(p, ",");
+          String[] params = ConnectorUtils.split(filterName, ",");
           // Only the filterName is split here; an internalName is never treated as a pair.
           if (params.length > 1) {
-            this.queryParams.put(params[0], new QueryFilter(params[0], this.formatDateFilter(right.value, FilterOperator.EQUAL), FilterOperator.EQUAL, (ColumnInfo)null));
-            this.queryParams.put(params[1], new QueryFilter(params[1], this.formatDateFilter(right.value, FilterOperator.EQUAL), FilterOperator.EQUAL, (ColumnInfo)null));
+            this.queryParams.put(params[0], new QueryFilter(params[0], this.formatDateFilter(right.value, FilterOperator.EQUAL), FilterOperator.EQUAL, null));
+            this.queryParams.put(params[1], new QueryFilter(params[1], this.formatDateFilter(right.value, FilterOperator.EQUAL), FilterOperator.EQUAL, null));
             return true;
           }
 
@@ -249,19 +248,19 @@ public class CountQueryState extends RestQueryBuilder {
       } else if (op == FilterOperator.SMALLER || op == FilterOperator.BIGGER || op == FilterOperator.BIGGER_EQUAL || op == FilterOperator.SMALLER_EQUAL) {
         // On orders, "ids > n" maps to since_id. Like the strict comparison, that excludes n
         // itself.
-        if (isOrders && ConnectorUtils.equalsIgnoreCase(p, "ids") && op == FilterOperator.BIGGER) {
+        if (isOrders && ConnectorUtils.equalsIgnoreCase(filterName, "ids") && op == FilterOperator.BIGGER) {
           left.value = "since_id";
         } else {
           // The filter name lists the lower bound first and the upper bound second
           int index = op == FilterOperator.SMALLER || op == FilterOperator.SMALLER_EQUAL ? 1 : 0;
-          left.value = ConnectorUtils.split(p, ",")[index];
+          left.value = ConnectorUtils.split(filterName, ",")[index];
           right.value = this.formatDateFilter(right.value, op);
         }
       }
 
       // An equality on a column with an internalName marks a single-key lookup. Any second
       // parameter clears this again below.
-      if (!ConnectorUtils.isEmpty(p2) && op == FilterOperator.EQUAL) {
+      if (!ConnectorUtils.isEmpty(internalName) && op == FilterOperator.EQUAL) {
         this.singleEqualFilter = true;
       }
 
@@ -299,9 +298,9 @@ public class CountQueryState extends RestQueryBuilder {
         } else {
           if (ConnectorUtils.equalsIgnoreCase(this.tableName, "productoptions") && this.operation == CrudOperation.UPDATE) {
             // A productoptions UPDATE keys parameters by column name, not by filter name.
-            this.queryParams.put(left.column.getName().toLowerCase(), new QueryFilter(left.column.getName().toLowerCase(), right.value, op, (ColumnInfo)null));
+            this.queryParams.put(left.column.getName().toLowerCase(), new QueryFilter(left.column.getName().toLowerCase(), right.value, op, null));
           } else {
-            this.queryParams.put(left.value, new QueryFilter(left.value, right.value, op, (ColumnInfo)null));
+            this.queryParams.put(left.value, new QueryFilter(left.value, right.value, op, null));
           }
         }
 
@@ -377,7 +376,7 @@ public class CountQueryState extends RestQueryBuilder {
 
         // COUNT(*) queries send no field list.
         if (!isCountOnly && projections.length() > 0) {
-          this.queryParams.put("fields", new QueryFilter("fields", projections.substring(0, projections.length() - 1), FilterOperator.EQUAL, (ColumnInfo)null));
+          this.queryParams.put("fields", new QueryFilter("fields", projections.substring(0, projections.length() - 1), FilterOperator.EQUAL, null));
         }
       }
     } else {
@@ -473,7 +472,7 @@ public class CountQueryState extends RestQueryBuilder {
 
     for (SqlExpression field : columns) {
       FilterOperand filter = new FilterOperand();
-      filter = (FilterOperand)ExpressionHelper.evaluate((ValueExpression)field.getExpression(), filter);
+      filter = (FilterOperand)ExpressionHelper.evaluate(field.getExpression(), filter);
       filter.column = this.metadata.getColumn(field.getName());
       if (!ConnectorUtils.toBoolean(filter.getColumn().getProperty("other:isPathParameter"), false)) {
         colFilters.add(filter);
@@ -569,7 +568,7 @@ public class CountQueryState extends RestQueryBuilder {
         return;
       }
 
-      ExpressionHelper.evaluate((ValueExpression)expression.getExpression(), value);
+      ExpressionHelper.evaluate(expression.getExpression(), value);
       if (value.value != null) {
         QueryFilter field = new QueryFilter();
         ColumnInfo colField = this.metadata.getColumn(expression.getName());
@@ -592,7 +591,7 @@ public class CountQueryState extends RestQueryBuilder {
     Enumeration keys = this.deferredFilters.keys();
 
     while(keys.hasMoreElements()) {
-      this.postFilters.add(new ClauseFilter(this.deferredFilters.get((String)keys.nextElement()), ClauseType.Where));
+      this.postFilters.add(new ClauseFilter(this.deferredFilters.get(keys.nextElement()), ClauseType.Where));
     }
 
     if (this.ownerResourceShop && this.ownerFilter != null) {

@@ -36,12 +36,12 @@ class ThrottledPageIterator extends PageTask {
     private static Hashtable<String, Semaphore> semaphoresByConnection =
             new Hashtable<String, Semaphore>();
 
-    public ThrottledPageIterator(PageProvider tp, QueryContext qr, Object agent,
-            Hashtable options, BaseConnection ncr, PageListener listener) {
-        super(tp, qr, agent, options);
+    public ThrottledPageIterator(PageProvider provider, QueryContext query, Object source,
+            Hashtable options, BaseConnection connection, PageListener listener) {
+        super(provider, query, source, options);
         this.listener = listener;
-        if (ncr != null) {
-            this.connectionName = ncr.getName();
+        if (connection != null) {
+            this.connectionName = connection.getName();
         } else {
             // With no connection info the key becomes "<userconnection>:", which is shared by
             // every caller that also has none.
@@ -169,7 +169,6 @@ class ThrottledPageIterator extends PageTask {
 
     private int acquireIterator(ConnectionProperties cfg,
             String conName) throws ApiException {
-        int iteratorId = 0;
         Semaphore semaphore = null;
 
         // use user connection and connection name as a key for semaphores
@@ -218,9 +217,7 @@ class ThrottledPageIterator extends PageTask {
         heldSemaphore = semaphore;
         // The id is registered only after the permit is held, so the registry lists only running
         // iterators.
-        iteratorId = iterators.register();
-
-        return iteratorId;
+        return iterators.register();
     }
 
     private void releaseIterator(ConnectionProperties cfg, String conName,
