@@ -45,7 +45,7 @@ public class KeyStoreFacade implements ProgressHandler
       this.engine.a(false);
       this.engine.b(false);
     }
-    catch (ComponentException localuaa)
+    catch (ComponentException e)
     {
     }
     // Runs after the try whether or not a default threw, so bF is true only while the defaults are
@@ -59,9 +59,9 @@ public class KeyStoreFacade implements ProgressHandler
     {
       this.engine.a(new qh());
     }
-    catch (ComponentException localuaa)
+    catch (ComponentException e)
     {
-      throw new ComponentRuntimeException(localuaa);
+      throw new ComponentRuntimeException(e);
     }
   }
 
@@ -71,9 +71,9 @@ public class KeyStoreFacade implements ProgressHandler
     {
       this.engine.a(new qh(storeType, certId, password, location));
     }
-    catch (ComponentException localuaa)
+    catch (ComponentException e)
     {
-      throw new ComponentRuntimeException(localuaa);
+      throw new ComponentRuntimeException(e);
     }
   }
 
@@ -83,9 +83,9 @@ public class KeyStoreFacade implements ProgressHandler
     {
       this.engine.a(new qh(storeType, certId, password, location, extra));
     }
-    catch (ComponentException localuaa)
+    catch (ComponentException e)
     {
-      throw new ComponentRuntimeException(localuaa);
+      throw new ComponentRuntimeException(e);
     }
   }
 
@@ -97,9 +97,9 @@ public class KeyStoreFacade implements ProgressHandler
       // stays null.
       this.engine.a(new qh(storeType, certId != null ? (byte[])certId.clone() : null, password, location));
     }
-    catch (ComponentException localuaa)
+    catch (ComponentException e)
     {
-      throw new ComponentRuntimeException(localuaa);
+      throw new ComponentRuntimeException(e);
     }
   }
 
@@ -109,9 +109,9 @@ public class KeyStoreFacade implements ProgressHandler
     {
       this.engine.a(new qh(storeType, certId != null ? (byte[])certId.clone() : null, password, location, extra));
     }
-    catch (ComponentException localuaa)
+    catch (ComponentException e)
     {
-      throw new ComponentRuntimeException(localuaa);
+      throw new ComponentRuntimeException(e);
     }
   }
 
@@ -123,9 +123,9 @@ public class KeyStoreFacade implements ProgressHandler
       // NullPointerException, which is not wrapped in ComponentRuntimeException.
       this.engine.e().a(mapName.getBytes());
     }
-    catch (ComponentException localuaa)
+    catch (ComponentException e)
     {
-      throw new ComponentRuntimeException(localuaa);
+      throw new ComponentRuntimeException(e);
     }
   }
 
@@ -135,9 +135,9 @@ public class KeyStoreFacade implements ProgressHandler
     {
       this.engine.e().a(value);
     }
-    catch (ComponentException localuaa)
+    catch (ComponentException e)
     {
-      throw new ComponentRuntimeException(localuaa);
+      throw new ComponentRuntimeException(e);
     }
   }
 
@@ -147,9 +147,9 @@ public class KeyStoreFacade implements ProgressHandler
     {
       this.engine.e().a(value);
     }
-    catch (ComponentException localuaa)
+    catch (ComponentException e)
     {
-      throw new ComponentRuntimeException(localuaa);
+      throw new ComponentRuntimeException(e);
     }
   }
 
@@ -216,9 +216,9 @@ public class KeyStoreFacade implements ProgressHandler
       else
         throw new ComponentException("The Enum string value '" + mapName + "' is invalid.");
     }
-    catch (ComponentException localuaa)
+    catch (ComponentException e)
     {
-      throw new ComponentRuntimeException(localuaa);
+      throw new ComponentRuntimeException(e);
     }
   }
 
@@ -228,9 +228,9 @@ public class KeyStoreFacade implements ProgressHandler
     {
       this.engine.e().b(mapName);
     }
-    catch (ComponentException localuaa)
+    catch (ComponentException e)
     {
-      throw new ComponentRuntimeException(localuaa);
+      throw new ComponentRuntimeException(e);
     }
   }
 
@@ -240,9 +240,9 @@ public class KeyStoreFacade implements ProgressHandler
     {
       this.engine.a(mapName);
     }
-    catch (ComponentException localuaa)
+    catch (ComponentException e)
     {
-      throw new ComponentRuntimeException(localuaa);
+      throw new ComponentRuntimeException(e);
     }
   }
 
@@ -260,9 +260,9 @@ public class KeyStoreFacade implements ProgressHandler
     {
       this.engine.c(ByteStrings.toBytes(mapName, this.engine.E_()));
     }
-    catch (ComponentException localuaa)
+    catch (ComponentException e)
     {
-      throw new ComponentRuntimeException(localuaa);
+      throw new ComponentRuntimeException(e);
     }
   }
 
@@ -272,9 +272,9 @@ public class KeyStoreFacade implements ProgressHandler
     {
       return this.engine.aS(mapName);
     }
-    catch (ComponentException localuaa)
+    catch (ComponentException e)
     {
-      throw new ComponentRuntimeException(localuaa);
+      throw new ComponentRuntimeException(e);
     }
   }
 
@@ -284,9 +284,9 @@ public class KeyStoreFacade implements ProgressHandler
     {
       this.engine.h();
     }
-    catch (ComponentException localuaa)
+    catch (ComponentException e)
     {
-      throw new ComponentRuntimeException(localuaa);
+      throw new ComponentRuntimeException(e);
     }
   }
 
