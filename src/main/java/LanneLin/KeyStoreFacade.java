@@ -115,13 +115,13 @@ public class KeyStoreFacade implements ProgressHandler
     }
   }
 
-  public void writeString(String mapName)
+  public void writeString(String value)
   {
     try
     {
-      // getBytes() uses the platform default charset. A null mapName fails with
+      // getBytes() uses the platform default charset. A null value fails with
       // NullPointerException, which is not wrapped in ComponentRuntimeException.
-      this.engine.e().a(mapName.getBytes());
+      this.engine.e().a(value.getBytes());
     }
     catch (ComponentException e)
     {
@@ -153,68 +153,68 @@ public class KeyStoreFacade implements ProgressHandler
     }
   }
 
-  public void setStoreType(String mapName)
+  public void setStoreType(String storeType)
   {
     try
     {
       // Checked first, so a null reports as ComponentException wrapped in ComponentRuntimeException rather than failing inside
       // equalsIgnoreCase.
-      if (mapName == null)
+      if (storeType == null)
         throw new ComponentException("The Enum string value can't be null.");
       // Names match ignoring case. The codes run 0 to 23 without gaps, AUTO is 99, and any other
       // name throws.
-      if (mapName.equalsIgnoreCase("USER"))
+      if (storeType.equalsIgnoreCase("USER"))
         writeInt(0);
-      else if (mapName.equalsIgnoreCase("MACHINE"))
+      else if (storeType.equalsIgnoreCase("MACHINE"))
         writeInt(1);
-      else if (mapName.equalsIgnoreCase("PFXFILE"))
+      else if (storeType.equalsIgnoreCase("PFXFILE"))
         writeInt(2);
-      else if (mapName.equalsIgnoreCase("PFXBLOB"))
+      else if (storeType.equalsIgnoreCase("PFXBLOB"))
         writeInt(3);
-      else if (mapName.equalsIgnoreCase("JKSFILE"))
+      else if (storeType.equalsIgnoreCase("JKSFILE"))
         writeInt(4);
-      else if (mapName.equalsIgnoreCase("JKSBLOB"))
+      else if (storeType.equalsIgnoreCase("JKSBLOB"))
         writeInt(5);
-      else if (mapName.equalsIgnoreCase("PEMKEY_FILE"))
+      else if (storeType.equalsIgnoreCase("PEMKEY_FILE"))
         writeInt(6);
-      else if (mapName.equalsIgnoreCase("PEMKEY_BLOB"))
+      else if (storeType.equalsIgnoreCase("PEMKEY_BLOB"))
         writeInt(7);
-      else if (mapName.equalsIgnoreCase("PUBLIC_KEY_FILE"))
+      else if (storeType.equalsIgnoreCase("PUBLIC_KEY_FILE"))
         writeInt(8);
-      else if (mapName.equalsIgnoreCase("PUBLIC_KEY_BLOB"))
+      else if (storeType.equalsIgnoreCase("PUBLIC_KEY_BLOB"))
         writeInt(9);
-      else if (mapName.equalsIgnoreCase("SSHPUBLIC_KEY_BLOB"))
+      else if (storeType.equalsIgnoreCase("SSHPUBLIC_KEY_BLOB"))
         writeInt(10);
-      else if (mapName.equalsIgnoreCase("P7BFILE"))
+      else if (storeType.equalsIgnoreCase("P7BFILE"))
         writeInt(11);
-      else if (mapName.equalsIgnoreCase("P7BBLOB"))
+      else if (storeType.equalsIgnoreCase("P7BBLOB"))
         writeInt(12);
-      else if (mapName.equalsIgnoreCase("SSHPUBLIC_KEY_FILE"))
+      else if (storeType.equalsIgnoreCase("SSHPUBLIC_KEY_FILE"))
         writeInt(13);
-      else if (mapName.equalsIgnoreCase("PPKFILE"))
+      else if (storeType.equalsIgnoreCase("PPKFILE"))
         writeInt(14);
-      else if (mapName.equalsIgnoreCase("PPKBLOB"))
+      else if (storeType.equalsIgnoreCase("PPKBLOB"))
         writeInt(15);
-      else if (mapName.equalsIgnoreCase("XMLFILE"))
+      else if (storeType.equalsIgnoreCase("XMLFILE"))
         writeInt(16);
-      else if (mapName.equalsIgnoreCase("XMLBLOB"))
+      else if (storeType.equalsIgnoreCase("XMLBLOB"))
         writeInt(17);
-      else if (mapName.equalsIgnoreCase("JWKFILE"))
+      else if (storeType.equalsIgnoreCase("JWKFILE"))
         writeInt(18);
-      else if (mapName.equalsIgnoreCase("JWKBLOB"))
+      else if (storeType.equalsIgnoreCase("JWKBLOB"))
         writeInt(19);
-      else if (mapName.equalsIgnoreCase("SECURITY_KEY"))
+      else if (storeType.equalsIgnoreCase("SECURITY_KEY"))
         writeInt(20);
-      else if (mapName.equalsIgnoreCase("BCFKSFILE"))
+      else if (storeType.equalsIgnoreCase("BCFKSFILE"))
         writeInt(21);
-      else if (mapName.equalsIgnoreCase("BCFKSBLOB"))
+      else if (storeType.equalsIgnoreCase("BCFKSBLOB"))
         writeInt(22);
-      else if (mapName.equalsIgnoreCase("PKCS11"))
+      else if (storeType.equalsIgnoreCase("PKCS11"))
         writeInt(23);
-      else if (mapName.equalsIgnoreCase("AUTO"))
+      else if (storeType.equalsIgnoreCase("AUTO"))
         writeInt(99);
       else
-        throw new ComponentException("The Enum string value '" + mapName + "' is invalid.");
+        throw new ComponentException("The Enum string value '" + storeType + "' is invalid.");
     }
     catch (ComponentException e)
     {
@@ -222,11 +222,11 @@ public class KeyStoreFacade implements ProgressHandler
     }
   }
 
-  public void writeName(String mapName)
+  public void writeName(String name)
   {
     try
     {
-      this.engine.e().b(mapName);
+      this.engine.e().b(name);
     }
     catch (ComponentException e)
     {
@@ -234,11 +234,11 @@ public class KeyStoreFacade implements ProgressHandler
     }
   }
 
-  public void setLevel(int mapName)
+  public void setLevel(int level)
   {
     try
     {
-      this.engine.a(mapName);
+      this.engine.a(level);
     }
     catch (ComponentException e)
     {
@@ -254,11 +254,11 @@ public class KeyStoreFacade implements ProgressHandler
     return this.engine.a();
   }
 
-  public void setPassword(String mapName)
+  public void setPassword(String password)
   {
     try
     {
-      this.engine.c(ByteStrings.toBytes(mapName, this.engine.E_()));
+      this.engine.c(ByteStrings.toBytes(password, this.engine.E_()));
     }
     catch (ComponentException e)
     {
@@ -266,11 +266,11 @@ public class KeyStoreFacade implements ProgressHandler
     }
   }
 
-  public String lookupString(String mapName)
+  public String lookupString(String name)
   {
     try
     {
-      return this.engine.aS(mapName);
+      return this.engine.aS(name);
     }
     catch (ComponentException e)
     {
