@@ -1,7 +1,7 @@
 package LanneLin;
 
 /**
- * Every public operation below rethrows a checked ComponentException wrapped in ComponentRuntimeException. The a(...) overrides pass
+ * Every public operation below rethrows a checked ComponentException wrapped in ComponentRuntimeException. The onStatus and onProgress overrides pass
  * events on only when a listener was given.
  */
 public class KeyStoreFacade implements ProgressHandler
@@ -291,17 +291,17 @@ public class KeyStoreFacade implements ProgressHandler
   }
 
   @Override
-  public void onStatus(int bug, String eventMessage)
+  public void onStatus(int code, String message)
   {
     // With no listener the event is dropped.
     if (this.listener != null)
-      this.listener.onMessage(bug, eventMessage);
+      this.listener.onMessage(code, message);
   }
 
   @Override
-  public void onProgress(long eventMessage, int accountInfo)
+  public void onProgress(long bytes, int percent)
   {
     if (this.listener != null)
-      this.listener.onProgress(eventMessage, accountInfo);
+      this.listener.onProgress(bytes, percent);
   }
 }
