@@ -95,7 +95,7 @@ public class KeyStoreFacade implements ProgressHandler
     {
       // The clone keeps later changes the caller makes to certId out of the engine. A null certId
       // stays null.
-      this.engine.a(new qh(storeType, certId != null ? (byte[])certId.clone() : null, password, location));
+      this.engine.a(new qh(storeType, certId != null ? certId.clone() : null, password, location));
     }
     catch (ComponentException e)
     {
@@ -107,7 +107,7 @@ public class KeyStoreFacade implements ProgressHandler
   {
     try
     {
-      this.engine.a(new qh(storeType, certId != null ? (byte[])certId.clone() : null, password, location, extra));
+      this.engine.a(new qh(storeType, certId != null ? certId.clone() : null, password, location, extra));
     }
     catch (ComponentException e)
     {
