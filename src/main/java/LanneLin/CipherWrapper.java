@@ -6,46 +6,46 @@ package LanneLin;
  */
 public class CipherWrapper implements CipherCallback {
 
-    private CipherComponent ci = null;
+    private CipherComponent component = null;
     private CipherListener listener = null;
 
     public CipherWrapper() {
         this(null);
     }
 
-    public CipherWrapper(CipherListener ds) {
-        this(ds, null);
+    public CipherWrapper(CipherListener listener) {
+        this(listener, null);
     }
 
-    public CipherWrapper(CipherListener ds, Object agent) {
+    public CipherWrapper(CipherListener listener, Object agent) {
 
-        this.listener = ds;
+        this.listener = listener;
 
         try {
             // Without an agent, this wrapper itself is used as the agent.
-            ci = new CipherComponent(this, agent != null ? agent : this);
+            component = new CipherComponent(this, agent != null ? agent : this);
 
             // The defaults are set with initializing true. If a setter throws, the remaining
             // defaults are skipped and the flag is still cleared.
-            ci.initializing = true;
+            component.initializing = true;
 
-            ci.setActive(false);
-            ci.setAlgorithm("3DES");
-            ci.setHashAlgorithm("sha256");
-            ci.setHashName("sha-256");
-            ci.setKeyPassword("");
-            ci.setPadding(0);
-            ci.setInitVector("");
+            component.setActive(false);
+            component.setAlgorithm("3DES");
+            component.setHashAlgorithm("sha256");
+            component.setHashName("sha-256");
+            component.setKeyPassword("");
+            component.setPadding(0);
+            component.setInitVector("");
 
         } catch (ComponentException e) {
         }
 
-        ci.initializing = false;
+        component.initializing = false;
     }
 
     public String process(String data) {
         try {
-            return ci.config(data);
+            return component.config(data);
         } catch (ComponentException e) {
             // Component failures reach callers as unchecked ComponentRuntimeException.
             throw new ComponentRuntimeException(e);
