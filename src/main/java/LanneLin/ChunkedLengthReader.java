@@ -6,8 +6,8 @@ class ChunkedLengthReader extends DerElement {
 	}
 
 	@Override
-	protected int readContent(byte[] paramArrayOfByte, int paramInt) {
+	protected int readContent(byte[] data, int offset) {
 		parsed = true;
-		return paramInt + length;
+		return offset + length;
 	}
 }
