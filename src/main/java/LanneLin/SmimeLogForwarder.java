@@ -15,19 +15,19 @@ class SmimeLogForwarder implements SmimeLogListener
         this.ins = null;
     }
 
-    public SmimeLogForwarder(InputLogger out){
+    public SmimeLogForwarder(InputLogger in){
         this.out = null;
-        this.ins = out;
+        this.ins = in;
     }
     
     @Override
-    public void logMessage(int d, String s)
+    public void logMessage(int level, String message)
     {
         if(out != null){
-            out.log(d, "SMIME: " + s);
+            out.log(level, "SMIME: " + message);
         }
         if(ins != null){
-            ins.log(d, "SMIME: " + s);
+            ins.log(level, "SMIME: " + message);
         }
     }
 
