@@ -58,9 +58,9 @@ public class AesCipherFactory
     private ByteAccumulator buffer = new ByteAccumulator();
     private CipherParams params = new CipherParams();
     
-    EncryptEngine(byte[] key, byte[] iv, byte[] aad, byte[] tag, int bits, int cc)
+    EncryptEngine(byte[] key, byte[] iv, byte[] aad, byte[] tag, int bits, int feedbackSize)
     {
-      super(iv, 16, 16, 1, 1, cc);
+      super(iv, 16, 16, 1, 1, feedbackSize);
       this.authenticated = true;
       this.buffersInput = true;
       this.processesAtFinal = true;
@@ -78,17 +78,17 @@ public class AesCipherFactory
     {}
     
     @Override
-    protected void update(byte[] msg, int offset, int l, byte[] unused, int unused2)
+    protected void update(byte[] msg, int offset, int length, byte[] unused, int unused2)
       throws Exception
     {
-      this.buffer.append(msg, offset, l);
+      this.buffer.append(msg, offset, length);
     }
     
     @Override
-    public byte[] doFinal(byte[] msg, int offset, int l)
+    public byte[] doFinal(byte[] msg, int offset, int length)
       throws Exception
     {
-      this.buffer.append(msg, offset, l);
+      this.buffer.append(msg, offset, length);
       GcmProcessor.process(this.params, this.buffer.getBuffer(), 0, 
         this.buffer.length(), false);
       return this.buffer.toByteArray();
@@ -114,9 +114,9 @@ public class AesCipherFactory
     private ByteAccumulator buffer = new ByteAccumulator();
     private CipherParams params = new CipherParams();
     
-    DecryptEngine(byte[] key, byte[] iv, byte[] aad, int bits, int cc)
+    DecryptEngine(byte[] key, byte[] iv, byte[] aad, int bits, int feedbackSize)
     {
-      super(iv, 16, 16, 1, 1, cc);
+      super(iv, 16, 16, 1, 1, feedbackSize);
       this.authenticated = true;
       this.buffersInput = true;
       this.processesAtFinal = true;
@@ -132,17 +132,17 @@ public class AesCipherFactory
     {}
     
     @Override
-    protected void update(byte[] msg, int offset, int l, byte[] unused, int unused2)
+    protected void update(byte[] msg, int offset, int length, byte[] unused, int unused2)
       throws Exception
     {
-      this.buffer.append(msg, offset, l);
+      this.buffer.append(msg, offset, length);
     }
     
     @Override
-    public byte[] doFinal(byte[] msg, int offset, int l)
+    public byte[] doFinal(byte[] msg, int offset, int length)
       throws Exception
     {
-      this.buffer.append(msg, offset, l);
+      this.buffer.append(msg, offset, length);
       // The tag is replaced by a new array of tagLength bytes before processing. A tag given
       // earlier through setTag does not reach GcmProcessor.
       this.params.tag = new byte[this.params.tagLength];

@@ -4,9 +4,9 @@ class BlockCipherStream extends CipherStreamBase
 {
 	private Rc4Cipher cipher = new Rc4Cipher();
 
-	BlockCipherStream(final byte[] key, final byte[] buffer, final int offset, final int l)
+	BlockCipherStream(final byte[] key, final byte[] buffer, final int offset, final int length)
 	{
-		super(buffer, 8, 8, offset, l, 8);
+		super(buffer, 8, 8, offset, length, 8);
 		cipher.initKey(key);
 		initialized = true;
 		encrypting = true;
