@@ -48,7 +48,6 @@ public class KeyDeriver {
 
       if (secondKey != null) {
          System.arraycopy(derived, offset, secondKey, 0, secondKey.length);
-         int end = offset + secondKey.length;
       }
    }
 
