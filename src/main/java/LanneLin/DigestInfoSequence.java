@@ -31,25 +31,25 @@ class DigestInfoSequence extends DerSequence
     // Parts are read only in the order 160, 161, 162, and each only if the next tag matches. An
     // absent part keeps its current value.
     if (peekTag(buffer, index) == 160) {
-      DerElement len = new DerElement();
-      len.setTag(160);
-      index = len.read(buffer, index);
+      DerElement tagged = new DerElement();
+      tagged.setTag(160);
+      index = tagged.read(buffer, index);
       this.algorithm = new AlgorithmId();
-      this.algorithm.decode(len.content);
+      this.algorithm.decode(tagged.content);
     }
     if (peekTag(buffer, index) == 161) {
-      DerElement len = new DerElement();
-      len.setTag(161);
-      index = len.read(buffer, index);
+      DerElement tagged = new DerElement();
+      tagged.setTag(161);
+      index = tagged.read(buffer, index);
       this.parameters = new HashParameters();
-      this.parameters.decode(len.content);
+      this.parameters.decode(tagged.content);
     }
     if (peekTag(buffer, index) == 162) {
-      DerElement len = new DerElement();
-      len.setTag(162);
-      index = len.read(buffer, index);
+      DerElement tagged = new DerElement();
+      tagged.setTag(162);
+      index = tagged.read(buffer, index);
       this.publicKey = new AlgorithmId();
-      this.publicKey.decode(len.content);
+      this.publicKey.decode(tagged.content);
     }
     this.parsed = true;
 
