@@ -11,14 +11,14 @@ class DigestInfoSequence extends DerSequence
 
   HashParameters parameters = new HashParameters();
 
-  AlgorithmId publicKey = new AlgorithmId();
+  AlgorithmId labelSource = new AlgorithmId();
 
   public DigestInfoSequence() {
     this.tag = 48;
     // This default is what encode compares against when deciding to skip a part.
     this.algorithm.oid.value = "1.3.14.3.2.26";
-    this.publicKey.oid.value = "1.2.840.113549.1.1.9";
-    this.publicKey.params = new byte[] {4, 0};
+    this.labelSource.oid.value = "1.2.840.113549.1.1.9";
+    this.labelSource.params = new byte[] {4, 0};
   }
 
   @Override
@@ -48,8 +48,8 @@ class DigestInfoSequence extends DerSequence
       DerElement tagged = new DerElement();
       tagged.setTag(162);
       index = tagged.read(buffer, index);
-      this.publicKey = new AlgorithmId();
-      this.publicKey.decode(tagged.content);
+      this.labelSource = new AlgorithmId();
+      this.labelSource.decode(tagged.content);
     }
     this.parsed = true;
 
@@ -75,9 +75,9 @@ class DigestInfoSequence extends DerSequence
       baInner.wrap(161);
       baThis.write(baInner.toByteArray());
     }
-    // publicKey is always written, even when it holds its default.
+    // labelSource is always written, even when it holds its default.
     DerWriter baInner = new DerWriter();
-    this.publicKey.encode(baInner);
+    this.labelSource.encode(baInner);
     baInner.wrap(162);
     baThis.write(baInner.toByteArray());
     // The outer tag wraps all inner parts, so it must come last.

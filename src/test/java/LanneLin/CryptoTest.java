@@ -215,7 +215,7 @@ class CryptoTest {
         assertEquals(sha256, derRoundTrip(seq, sha256));
         assertEquals("2.16.840.1.101.3.4.2.1", seq.algorithm.oid.value);
         assertEquals("2.16.840.1.101.3.4.2.1", seq.parameters.hashAlgorithm.oid.value);
-        assertEquals("1.2.840.113549.1.1.9", seq.publicKey.oid.value);
+        assertEquals("1.2.840.113549.1.1.9", seq.labelSource.oid.value);
         String sha1 = "3038a00b300906052b0e03021a0500a118301606092a864886f70d010108300906052b0e03021a0500a20f300d06092a864886f70d0101090400";
         assertEquals("3011a20f300d06092a864886f70d0101090400", derRoundTrip(new DigestInfoSequence(), sha1));
         DerWriter out = new DerWriter();
