@@ -10,7 +10,7 @@ class BodyEncoder extends DerElement
     HeaderPart header = new HeaderPart();
     BodyPart body  = new BodyPart();
     TrailerPart    trailer = new TrailerPart();
-    OptionalPart   compressor = new OptionalPart();
+    OptionalPart   optionalPart = new OptionalPart();
 
     byte[] pendingBytes = null;
 
@@ -21,9 +21,9 @@ class BodyEncoder extends DerElement
         this.tag = 0x30;
 
         // optional element tagged 0xA0
-        this.compressor.setPresent(false);
+        this.optionalPart.setPresent(false);
         // 0x80 (context-specific) plus 0x20 (constructed) gives 0xA0, tag [0].
-        this.compressor.tag = 0X80 + 0x20;
+        this.optionalPart.tag = 0X80 + 0x20;
     }
 
     @Override
@@ -35,10 +35,10 @@ class BodyEncoder extends DerElement
         this.body.encode(tempBuffer);
         this.trailer.encode(tempBuffer);
 
-        if (compressor.isPresent())
+        if (optionalPart.isPresent())
         {
-            compressor.setTag(0x80 + 0x20);
-            compressor.encode(tempBuffer);
+            optionalPart.setTag(0x80 + 0x20);
+            optionalPart.encode(tempBuffer);
         }
 
         if (pendingBytes != null)
@@ -77,8 +77,8 @@ class BodyEncoder extends DerElement
             checkFirstByte(bytes, pos);
         }
 
-        if (this.compressor.isPresent())
-        { pos = this.compressor.read(bytes, pos); }
+        if (this.optionalPart.isPresent())
+        { pos = this.optionalPart.read(bytes, pos); }
 
         // Leftover bytes are kept only if the element's end lies inside the array.
         if ((pos < endPos) && (endPos <= bytes.length))
@@ -94,7 +94,7 @@ class BodyEncoder extends DerElement
     {
         if (peekTag(bytes, pos) == 0x80 + 0x20)
         {
-            compressor.setPresent(true);
+            optionalPart.setPresent(true);
         }
         markerChecked = true;
     }

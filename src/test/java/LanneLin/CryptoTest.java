@@ -235,10 +235,10 @@ class CryptoTest {
         assertEquals("300702010030000400", derRoundTrip(new BodyEncoder(), "300702010030000400"));
         BodyEncoder withPart = new BodyEncoder();
         assertEquals("300902010030000400a000", derRoundTrip(withPart, "300902010030000400a000"));
-        assertTrue(withPart.compressor.isPresent());
+        assertTrue(withPart.optionalPart.isPresent());
         BodyEncoder withRest = new BodyEncoder();
         assertEquals("300b02010030000400a1020500", derRoundTrip(withRest, "300b02010030000400a1020500"));
-        assertFalse(withRest.compressor.isPresent());
+        assertFalse(withRest.optionalPart.isPresent());
         assertEquals("a1020500", hex(withRest.pendingBytes));
         java.security.KeyPairGenerator gen = java.security.KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
