@@ -11,14 +11,14 @@ class DigestInfoSequence extends DerSequence
 
   HashParameters parameters = new HashParameters();
 
-  AlgorithmId publicKey = new AlgorithmId();
+  AlgorithmId labelSource = new AlgorithmId();
 
   public DigestInfoSequence() {
     this.tag = 48;
     // This default is what encode compares against when deciding to skip a part.
     this.algorithm.oid.value = "1.3.14.3.2.26";
-    this.publicKey.oid.value = "1.2.840.113549.1.1.9";
-    this.publicKey.params = new byte[] {4, 0};
+    this.labelSource.oid.value = "1.2.840.113549.1.1.9";
+    this.labelSource.params = new byte[] {4, 0};
   }
 
   @Override
@@ -31,25 +31,25 @@ class DigestInfoSequence extends DerSequence
     // Parts are read only in the order 160, 161, 162, and each only if the next tag matches. An
     // absent part keeps its current value.
     if (peekTag(buffer, index) == 160) {
-      DerElement len = new DerElement();
-      len.setTag(160);
-      index = len.read(buffer, index);
+      DerElement tagged = new DerElement();
+      tagged.setTag(160);
+      index = tagged.read(buffer, index);
       this.algorithm = new AlgorithmId();
-      this.algorithm.decode(len.content);
+      this.algorithm.decode(tagged.content);
     }
     if (peekTag(buffer, index) == 161) {
-      DerElement len = new DerElement();
-      len.setTag(161);
-      index = len.read(buffer, index);
+      DerElement tagged = new DerElement();
+      tagged.setTag(161);
+      index = tagged.read(buffer, index);
       this.parameters = new HashParameters();
-      this.parameters.decode(len.content);
+      this.parameters.decode(tagged.content);
     }
     if (peekTag(buffer, index) == 162) {
-      DerElement len = new DerElement();
-      len.setTag(162);
-      index = len.read(buffer, index);
-      this.publicKey = new AlgorithmId();
-      this.publicKey.decode(len.content);
+      DerElement tagged = new DerElement();
+      tagged.setTag(162);
+      index = tagged.read(buffer, index);
+      this.labelSource = new AlgorithmId();
+      this.labelSource.decode(tagged.content);
     }
     this.parsed = true;
 
@@ -75,9 +75,9 @@ class DigestInfoSequence extends DerSequence
       baInner.wrap(161);
       baThis.write(baInner.toByteArray());
     }
-    // publicKey is always written, even when it holds its default.
+    // labelSource is always written, even when it holds its default.
     DerWriter baInner = new DerWriter();
-    this.publicKey.encode(baInner);
+    this.labelSource.encode(baInner);
     baInner.wrap(162);
     baThis.write(baInner.toByteArray());
     // The outer tag wraps all inner parts, so it must come last.

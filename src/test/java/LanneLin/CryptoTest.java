@@ -215,7 +215,7 @@ class CryptoTest {
         assertEquals(sha256, derRoundTrip(seq, sha256));
         assertEquals("2.16.840.1.101.3.4.2.1", seq.algorithm.oid.value);
         assertEquals("2.16.840.1.101.3.4.2.1", seq.parameters.hashAlgorithm.oid.value);
-        assertEquals("1.2.840.113549.1.1.9", seq.publicKey.oid.value);
+        assertEquals("1.2.840.113549.1.1.9", seq.labelSource.oid.value);
         String sha1 = "3038a00b300906052b0e03021a0500a118301606092a864886f70d010108300906052b0e03021a0500a20f300d06092a864886f70d0101090400";
         assertEquals("3011a20f300d06092a864886f70d0101090400", derRoundTrip(new DigestInfoSequence(), sha1));
         DerWriter out = new DerWriter();
@@ -235,10 +235,10 @@ class CryptoTest {
         assertEquals("300702010030000400", derRoundTrip(new BodyEncoder(), "300702010030000400"));
         BodyEncoder withPart = new BodyEncoder();
         assertEquals("300902010030000400a000", derRoundTrip(withPart, "300902010030000400a000"));
-        assertTrue(withPart.compressor.isPresent());
+        assertTrue(withPart.optionalPart.isPresent());
         BodyEncoder withRest = new BodyEncoder();
         assertEquals("300b02010030000400a1020500", derRoundTrip(withRest, "300b02010030000400a1020500"));
-        assertFalse(withRest.compressor.isPresent());
+        assertFalse(withRest.optionalPart.isPresent());
         assertEquals("a1020500", hex(withRest.pendingBytes));
         java.security.KeyPairGenerator gen = java.security.KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
