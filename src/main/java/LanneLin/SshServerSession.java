@@ -89,7 +89,7 @@ public class SshServerSession extends SshServerBase
 	 * @param connectionId The connection id.
 	 * @return The connection.
 	 */
-	public SftpConnection findFile(String connectionId)
+	public SftpConnection findConnection(String connectionId)
     {
 		// Callers in handleAttribute check the result for null before using it.
 		return (SftpConnection)super.getConnection((Object)connectionId);
@@ -205,7 +205,7 @@ public class SshServerSession extends SshServerBase
             }
         } else if (request.hasName("LongName")) {
 			// For an unknown connection id, both get and set do nothing and the method returns "".
-			SftpConnection connection = this.findFile(request.getIndex());
+			SftpConnection connection = this.findConnection(request.getIndex());
 			if (connection != null) {
 				if (request.isGet()) {
 					return connection.getLongName();
@@ -214,7 +214,7 @@ public class SshServerSession extends SshServerBase
                 }
             }
         } else if (request.hasName("DirListBufferSize")) {
-			SftpConnection connection = this.findFile(request.getIndex());
+			SftpConnection connection = this.findConnection(request.getIndex());
 			if (connection != null) {
 				if (request.isGet()) {
 					return connection.getDirListBufferSize() + "";
@@ -223,7 +223,7 @@ public class SshServerSession extends SshServerBase
                 }
             }
         } else if (request.hasName("SFTPErrorMessage") || request.hasName("StatusDescription")) {
-			SftpConnection connection = this.findFile(request.getIndex());
+			SftpConnection connection = this.findConnection(request.getIndex());
 			if (connection != null) {
 				if (request.isGet()) {
 					return connection.getStatusDescription();
@@ -232,7 +232,7 @@ public class SshServerSession extends SshServerBase
                 }
             }
         } else if (request.hasName("RestrictUserToHomeDir")) {
-			SftpConnection connection = this.findFile(request.getIndex());
+			SftpConnection connection = this.findConnection(request.getIndex());
 			if (connection != null) {
 				if (request.isGet()) {
 					return connection.isRestrictUserToHomeDir() + "";
@@ -241,7 +241,7 @@ public class SshServerSession extends SshServerBase
                 }
             }
         } else if (request.hasName("RootDirectory") || request.hasName("UserRootDirectory")) {
-			SftpConnection connection = this.findFile(request.getIndex());
+			SftpConnection connection = this.findConnection(request.getIndex());
 			if (connection != null) {
 				if(request.isGet()) {
 					return connection.getRootDirectory();
@@ -250,7 +250,7 @@ public class SshServerSession extends SshServerBase
 				}
             }
         } else if (request.hasName("ResolveOwnerAndGroup")) {
-				SftpConnection connection = this.findFile(request.getIndex());
+				SftpConnection connection = this.findConnection(request.getIndex());
 				if (connection != null) {
 					if (request.isGet()) {
 						return "" + connection.isResolveOwnerAndGroup();
@@ -446,7 +446,7 @@ public class SshServerSession extends SshServerBase
 			reader.readString();
 			reader.readBoolean();
 			String subsystem = reader.readString();
-			SftpConnection connection = this.findFile(connectionId);
+			SftpConnection connection = this.findConnection(connectionId);
 			
 			this.logInfo(connectionId, "Received channel request for subsystem "+
 					subsystem +".");
