@@ -92,7 +92,7 @@ public class SshServerSession extends SshServerBase
 	public SftpConnection findConnection(String connectionId)
     {
 		// Callers in handleAttribute check the result for null before using it.
-		return (SftpConnection)super.getConnection((Object)connectionId);
+		return (SftpConnection)super.getConnection(connectionId);
 	}
 
 	/**
@@ -284,36 +284,34 @@ public class SshServerSession extends SshServerBase
 		// Each server setting is read once here, when the connection is created.
 		SftpConnection connection =  new SftpConnection(this, socket, connectionId);
 		
-		SshServerConnection supp = (SshServerConnection)connection;
-		
-		supp.setCertificate(this.getCertificate());
-		supp.setCompressionAlgorithms(this.getCompressionAlgorithms());
-		supp.setEncryptionAlgorithms(this.getEncryptionAlgorithms());
-		supp.setMacAlgorithms(this.getMacAlgorithms());
-		supp.setKeyExchangeAlgorithms(this.getKeyExchangeAlgorithms());
-		supp.setTimeout(this.getTimeout());
+		connection.setCertificate(this.getCertificate());
+		connection.setCompressionAlgorithms(this.getCompressionAlgorithms());
+		connection.setEncryptionAlgorithms(this.getEncryptionAlgorithms());
+		connection.setMacAlgorithms(this.getMacAlgorithms());
+		connection.setKeyExchangeAlgorithms(this.getKeyExchangeAlgorithms());
+		connection.setTimeout(this.getTimeout());
 		String[] sshPublicKeyAlgs = this.getSupportedPublicKeyAlgorithms();
 		// Thrown after the connection object is built but before it is returned. The remaining
 		// settings are not applied.
 		if(sshPublicKeyAlgs.length == 0){
 			throw new ComponentException(1005,"The specified certificate does not support any configured SSHPublicKeyAlgorithms.");
 		}
-		supp.setPublicKeyAlgorithms(sshPublicKeyAlgs);
-		supp.setKeyboardInteractiveMessage(this.getKeyboardInteractiveMessage());
-		supp.setKeyboardInteractivePrompts(this.getKeyboardInteractivePrompts());
-		supp.setMaxAuthAttempts(this.getMaxAuthAttempts());
+		connection.setPublicKeyAlgorithms(sshPublicKeyAlgs);
+		connection.setKeyboardInteractiveMessage(this.getKeyboardInteractiveMessage());
+		connection.setKeyboardInteractivePrompts(this.getKeyboardInteractivePrompts());
+		connection.setMaxAuthAttempts(this.getMaxAuthAttempts());
 		connection.setProtocolVersion(this.getProtocolVersion());
 		connection.setRootDirectory(this.getRootDirectory());
 		// Passed as a config string, either "LogDebug=true" or "LogDebug=false".
 		connection.config("LogDebug=" + this.isLogDebug());
-		supp.setServerBanner(this.getServerBanner());
+		connection.setServerBanner(this.getServerBanner());
 		connection.setDirListBufferSize(this.getDirListBufferSize());
-		supp.setAuthMethods(this.getAuthMethods());
+		connection.setAuthMethods(this.getAuthMethods());
 		connection.setMaxOpenHandles(this.getMaxOpenHandles());
-		supp.setFirewall(this.getFirewall());
+		connection.setFirewall(this.getFirewall());
 		connection.setDefaultPermissions(this.getDefaultPermissions());
-		supp.setKeepAliveInterval(this.getKeepAliveInterval());
-		supp.setKeepAliveRetryCount(this.getKeepAliveRetryCount());
+		connection.setKeepAliveInterval(this.getKeepAliveInterval());
+		connection.setKeepAliveRetryCount(this.getKeepAliveRetryCount());
 				
 		return connection;
 	}
