@@ -135,9 +135,9 @@ public class HttpFeedCaller implements FeedCaller, HttpEventListener
 
             // Settings are looked up by the URL's host, falling back to the entry stored under the
             // empty key.
-            proxyConfig = (ProxyConfig) request.proxyConfigs.get(TextHelper.getHost(url));
+            proxyConfig = request.proxyConfigs.get(TextHelper.getHost(url));
             if(proxyConfig == null){
-                proxyConfig = (ProxyConfig) request.proxyConfigs.get("");
+                proxyConfig = request.proxyConfigs.get("");
             }
 
             // A new requester is created for every call. The -1 timeout stays unless the proxy

@@ -27,7 +27,7 @@ class ProgressInputStream extends InputStream {
     // Report roughly once per percent of the given range
     if (end > start) {
       // Example: 1000 bytes over 10–60 % gives an interval of 20 bytes.
-      this.reportInterval = this.totalSize / (long)(this.endPercent - this.startPercent);
+      this.reportInterval = this.totalSize / (this.endPercent - this.startPercent);
     } else {
       this.reportInterval = 1000000L;
     }
@@ -35,7 +35,7 @@ class ProgressInputStream extends InputStream {
   }
 
   private void recordBytes(int count) {
-    this.bytesRead += (long)Math.max(count, 0);
+    this.bytesRead += Math.max(count, 0);
     long distance = this.bytesRead - this.lastReported;
     // Progress is start plus a share of the range. Example: 500 of 1000 bytes over 10–60 % reports
     // 35. With a total of zero, nothing is reported.
@@ -43,7 +43,7 @@ class ProgressInputStream extends InputStream {
       // The shared lock serializes listener updates with other holders of the same object.
       synchronized(this.lock) {
         if (this.totalSize != 0L) {
-          this.listener.setProgress(this.startPercent + (int)(this.bytesRead * (long)(this.endPercent - this.startPercent) / this.totalSize));
+          this.listener.setProgress(this.startPercent + (int)(this.bytesRead * (this.endPercent - this.startPercent) / this.totalSize));
         }
 
         this.lastReported = this.bytesRead;

@@ -212,7 +212,7 @@ class ShellChannel extends SessionChannel {
 		}
 
 		// start shell
-		target.sendChannelRequest((ChannelBase)this, "shell", (String)null);
+		target.sendChannelRequest(this, "shell", null);
 
 		// if looking for server text, wait for it.
 		if (expectBytes.length > 0 || (expectText != null && expectText.length() > 0)) {

@@ -39,9 +39,9 @@ public class SshEventForwarder
       this.sshClient.setFirewallPassword("");
       this.sshClient.setFirewallUser("");
       this.sshClient.setAuthMode(2);
-      ((SshSettings)this.sshClient).setCompressionAlgorithms("none,zlib");
-      ((SshSettings)this.sshClient).setEncryptionAlgorithms("aes256-ctr,aes192-ctr,aes128-ctr,aes256-cbc,aes192-cbc,aes128-cbc,3des-ctr,3des-cbc,blowfish-cbc,arcfour256,arcfour128,arcfour,cast128-cbc,aes256-gcm@openssh.com,aes128-gcm@openssh.com,chacha20-poly1305@openssh.com");
-      ((SshSettings)this.sshClient).setKeyExchangeAlgorithms("");
+      this.sshClient.setCompressionAlgorithms("none,zlib");
+      this.sshClient.setEncryptionAlgorithms("aes256-ctr,aes192-ctr,aes128-ctr,aes256-cbc,aes192-cbc,aes128-cbc,3des-ctr,3des-cbc,blowfish-cbc,arcfour256,arcfour128,arcfour,cast128-cbc,aes256-gcm@openssh.com,aes128-gcm@openssh.com,chacha20-poly1305@openssh.com");
+      this.sshClient.setKeyExchangeAlgorithms("");
       this.sshClient.setHost("");
       this.sshClient.setPort(22);
       this.sshClient.setUser("");

@@ -41,10 +41,10 @@ public class SshSession implements SshTransferEvents
             client.setLocalFile("");
             client.setRemotePath("");
             client.setAuthMode(2);
-            ((SshSettings) client).setCompressionAlgorithms("none,zlib");
-            ((SshSettings) client).setEncryptionAlgorithms(
+            client.setCompressionAlgorithms("none,zlib");
+            client.setEncryptionAlgorithms(
             "aes256-ctr,aes192-ctr,aes128-ctr,aes256-cbc,aes192-cbc,aes128-cbc,3des-ctr,3des-cbc,blowfish-cbc,arcfour256,arcfour128,arcfour,cast128-cbc,aes256-gcm@openssh.com,aes128-gcm@openssh.com,chacha20-poly1305@openssh.com");
-            ((SshSettings) client).setMacAlgorithms("");
+            client.setMacAlgorithms("");
             client.setUser("");
             client.setPort(22);
             client.setHost("");

@@ -490,7 +490,7 @@ class SslConnection extends ConnectionBase
         if (!cipher.hasImplicitHash())
         {
           logText += " Hash: " + cipher.getHashName();
-          logText += " Hash Strength: " + CoreUtil.formatNumber((long) cipher.getHashLength(), 4);
+          logText += " Hash Strength: " + CoreUtil.formatNumber(cipher.getHashLength(), 4);
         }
 
         logText += " Key exchange: " + cipher.getKeyExchange() + " Key exchange strength: ";
@@ -514,7 +514,7 @@ class SslConnection extends ConnectionBase
             // it, applicationProtocol stays empty.
             Class<?> sslSocketClass = Class.forName("javax.net.ssl.SSLSocket");
             Method method = sslSocketClass.getDeclaredMethod("getApplicationProtocol");
-            applicationProtocol = (String) method.invoke((SSLSocket) sslSocket);
+            applicationProtocol = (String) method.invoke(sslSocket);
           }
           catch (Exception uncommonException)
           {
@@ -528,8 +528,8 @@ class SslConnection extends ConnectionBase
       errorText = pendingError.getMessage();
       logText = "Handshake failed. " + errorText;
       logMessage(logText);
-      reportError((Exception) pendingError);
-      if (parent != null) parent.reportError((Exception) pendingError);
+      reportError(pendingError);
+      if (parent != null) parent.reportError(pendingError);
     }
 
     onHandshakeComplete(pendingError, socket, sslSocket);
