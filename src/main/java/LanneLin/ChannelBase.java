@@ -33,9 +33,9 @@ class ChannelBase {
         error = null;
     }
 
-    public void copyFrom(ChannelBase x) {
-        async = x.async;
-        command = x.command;
+    public void copyFrom(ChannelBase source) {
+        async = source.async;
+        command = source.command;
     }
 
     public void continueResponse() throws ChannelException {

@@ -23,15 +23,15 @@ class SessionChannel extends ChannelBase {
     }
 
     @Override
-    public void copyFrom(ChannelBase x) {
-        SessionChannel s = (SessionChannel) x;
+    public void copyFrom(ChannelBase source) {
+        SessionChannel s = (SessionChannel) source;
         ptyRequested = s.ptyRequested;
         terminalType = s.terminalType;
         columns = s.columns;
         rows = s.rows;
         x11Forwarding = s.x11Forwarding;
         terminalModes = s.terminalModes;
-        super.copyFrom(x);
+        super.copyFrom(source);
     }
 
     public boolean isPtyRequested() {

@@ -32,59 +32,59 @@ class ShellChannel extends SessionChannel {
 	 * Set the first string to expect from the server.  This should
 	 * be the part of the server response that indicates it is ready
 	 * for the first client text.
-	 * @param x The first expect pattern.
+	 * @param pattern The first expect pattern.
 	 */
-	public void setFirstPattern(byte[] x) {
+	public void setFirstPattern(byte[] pattern) {
 		// The setters keep the caller's array itself, so later edits to that array change
 		// matching.
-		firstPattern = x;
+		firstPattern = pattern;
 	}
 
 	/**
 	 * Sets the first client reply.  This is text that is sent when
 	 * the first expected server text pattern is received.  A line
 	 * terminator is appended if not already present.
-	 * @param x The first client reply.
+	 * @param reply The first client reply.
 	 */
-	public void setFirstReply(byte[] x) {
+	public void setFirstReply(byte[] reply) {
 		// The terminator is added when the reply is sent, in appendTerminator, not here.
-		firstReply = x;
+		firstReply = reply;
 	}
 
 	/**
 	 * Sets the second expected server string.
-	 * @param x The second expect pattern.
+	 * @param pattern The second expect pattern.
 	 */
-	public void setSecondPattern(byte[] x) {
-		secondPattern = x;
+	public void setSecondPattern(byte[] pattern) {
+		secondPattern = pattern;
 	}
 
 	/**
 	 * Sets the second client reply.  This is text that is sent when
 	 * the second expected server text pattern is received.
-	 * @param x The second client reply.
+	 * @param reply The second client reply.
 	 */
-	public void setSecondReply(byte[] x) {
-		secondReply = x;
+	public void setSecondReply(byte[] reply) {
+		secondReply = reply;
 	}
 
 	/**
 	 * Set the byte pattern to expect from the server.  This
 	 * is the text that is received to indicate the server
 	 * is ready for interaction.
-	 * @param x bytes to expect
+	 * @param bytes bytes to expect
 	 */
-	public void setExpectBytes(byte[] x) {
-		expectBytes = x;
+	public void setExpectBytes(byte[] bytes) {
+		expectBytes = bytes;
 	}
 
 	/**
 	 * Set the text to expect from the server.
-	 * @param x String to expect
+	 * @param text String to expect
 	 * @see #setExpectBytes
 	 */
-	public void setExpectText(String x) {
-		expectText = x;
+	public void setExpectText(String text) {
+		expectText = text;
 	}
 
 	/**
@@ -233,19 +233,19 @@ class ShellChannel extends SessionChannel {
 	 *  Copies the settings of the given channel into this one.
 	 */
 	@Override
-	public void copyFrom(ChannelBase x) {
+	public void copyFrom(ChannelBase source) {
 		// Throws ClassCastException for any other settings type. References are shared, not
 		// copied, so both channels use the same match buffer.
-		firstPattern = ((ShellChannel)x).firstPattern;
-		firstReply = ((ShellChannel)x).firstReply;
-		secondPattern = ((ShellChannel)x).secondPattern;
-		secondReply = ((ShellChannel)x).secondReply;
-		expectBytes = ((ShellChannel)x).expectBytes;
-		expectText = ((ShellChannel)x).expectText;
-		matchBuffer = ((ShellChannel)x).matchBuffer;
-		filter = ((ShellChannel)x).filter;
+		firstPattern = ((ShellChannel)source).firstPattern;
+		firstReply = ((ShellChannel)source).firstReply;
+		secondPattern = ((ShellChannel)source).secondPattern;
+		secondReply = ((ShellChannel)source).secondReply;
+		expectBytes = ((ShellChannel)source).expectBytes;
+		expectText = ((ShellChannel)source).expectText;
+		matchBuffer = ((ShellChannel)source).matchBuffer;
+		filter = ((ShellChannel)source).filter;
 
-		super.copyFrom(x);
+		super.copyFrom(source);
 	}
 
 	/**
