@@ -1,5 +1,7 @@
 package LanneLin;
 
+import java.util.regex.Pattern;
+
 /**
  * The ShellChannel class manages a shell channel.
  */
@@ -500,7 +502,7 @@ class ShellChannel extends SessionChannel {
 			return false;
 		}
 		// The expression is compiled on every call and tested against the whole buffer text.
-		RegexPattern r = new RegexPattern(expr, 2);
+		RegexPattern r = new RegexPattern(expr, Pattern.CASE_INSENSITIVE);
 		String s = ByteStrings.toText(buf);
 		return r.matches(s);
 	}
