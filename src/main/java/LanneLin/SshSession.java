@@ -15,20 +15,20 @@ public class SshSession implements SshTransferEvents
         this(null);
     }
 
-    public SshSession(SshEventHandler logger)
+    public SshSession(SshEventHandler handler)
     {
-        this(logger, null);
+        this(handler, null);
     }
 
     /**
      * The second argument goes to SshTransfer; when it is null, this session is passed instead.
      */
-    public SshSession(SshEventHandler logger, Object listener)
+    public SshSession(SshEventHandler handler, Object notificationTarget)
     {
-        this.listener = logger;
+        this.listener = handler;
         try
         {
-            client = new SshTransfer(this, (listener != null) ? listener : this);
+            client = new SshTransfer(this, (notificationTarget != null) ? notificationTarget : this);
             // The configuring flag brackets the default setup and is cleared after it. Defaults:
             // no overwrite, permissions 0600, start byte 0, port 22, timeout 60, empty host, user
             // and paths.
@@ -62,11 +62,11 @@ public class SshSession implements SshTransferEvents
      * Passes the string to the client's config and rethrows ComponentException as an unchecked
      * ComponentRuntimeException.
      */
-    public String config(String account) 
+    public String config(String line) 
     {
         try
         {
-            return client.config(account);
+            return client.config(line);
         }
         catch(ComponentException e)
         {
