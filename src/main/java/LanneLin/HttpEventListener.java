@@ -29,7 +29,7 @@ public interface HttpEventListener {
 
     void onSize(int totalSize);
 
-    void onStatusReport(String status1, int status2, String status3);
+    void onStatusReport(String httpVersion, int statusCode, String reasonPhrase);
 
     void onChunk(int totalLength, long offset, int chunkBytesRead, byte[] buffer);
 }

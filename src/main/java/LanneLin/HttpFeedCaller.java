@@ -35,7 +35,7 @@ public class HttpFeedCaller implements FeedCaller, HttpEventListener
      */
     private void applyConnectionSettings(ProxySettings settings, HttpRequester http) throws SettingException
     {
-        int i;
+        int port;
         if(settings.autoDetect == null || settings.autoDetect.equals("false")){
             if(settings.server!=null)
                 http.setProxyServer(settings.server);
@@ -48,9 +48,9 @@ public class HttpFeedCaller implements FeedCaller, HttpEventListener
             
             if(settings.port!=null){
                 // A port that parses to 0 leaves the port unchanged.
-                i = TextHelper.parseInt(settings.port);
-                if(i!=0)
-                    http.setProxyPort(i);
+                port = TextHelper.parseInt(settings.port);
+                if(port!=0)
+                    http.setProxyPort(port);
             }
             
             if(settings.authScheme != null){
@@ -88,7 +88,7 @@ public class HttpFeedCaller implements FeedCaller, HttpEventListener
      */
     private void applyFirewallSettings(ProxySettings settings, HttpRequester http) throws SettingException
     {
-        int i;
+        int port;
         if(settings.autoDetect == null || settings.autoDetect.equals("false")){
             if(settings.server!=null)
                 http.setFirewallHost(settings.server);
@@ -100,9 +100,9 @@ public class HttpFeedCaller implements FeedCaller, HttpEventListener
                 http.setFirewallPassword(settings.password);
             
             if(settings.port!=null){
-                i = TextHelper.parseInt(settings.port);
-                if(i!=0)
-                    http.setFirewallPort(i);
+                port = TextHelper.parseInt(settings.port);
+                if(port!=0)
+                    http.setFirewallPort(port);
             }
             
             if(settings.type != null){
@@ -131,7 +131,7 @@ public class HttpFeedCaller implements FeedCaller, HttpEventListener
 
         try
         {
-            String sProxy = "";
+            String otherHeaders = "";
 
             // Settings are looked up by the URL's host, falling back to the entry stored under the
             // empty key.
@@ -148,7 +148,7 @@ public class HttpFeedCaller implements FeedCaller, HttpEventListener
             if (proxyConfig!=null)
             {
                 if (proxyConfig.credentials != null)
-                    sProxy = HeaderNames.AUTHORIZATION + ": " + proxyConfig.credentials;
+                    otherHeaders = HeaderNames.AUTHORIZATION + ": " + proxyConfig.credentials;
 
                 if (proxyConfig.accept != null)
                     http.setAccept(proxyConfig.accept);
@@ -163,9 +163,9 @@ public class HttpFeedCaller implements FeedCaller, HttpEventListener
                     http.setHttpMethod(proxyConfig.method);
 
                 if(proxyConfig.headers!=null)
-                    sProxy += "\r\n" + proxyConfig.headers;
+                    otherHeaders += "\r\n" + proxyConfig.headers;
 
-                http.setOtherHeaders(sProxy);
+                http.setOtherHeaders(otherHeaders);
 
                 if (proxyConfig.followRedirects>-1)
                     http.setFollowRedirects(proxyConfig.followRedirects);
@@ -361,10 +361,10 @@ public class HttpFeedCaller implements FeedCaller, HttpEventListener
      * int, java.lang.String)
      */
     @Override
-    public void onStatusReport(String status1, int status2, String status3)
+    public void onStatusReport(String httpVersion, int statusCode, String reasonPhrase)
     {
         // Keeps the status code so a failed transfer can still be recognised as a 304.
-        responseCode = status2;
+        responseCode = statusCode;
     }
 
     /**
