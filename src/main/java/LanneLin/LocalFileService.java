@@ -97,7 +97,7 @@ public class LocalFileService implements FileService {
    * @throws IOException if the file cannot be opened
    */
   @Override
-  public InputStream openInput(String abspath, String s, boolean logop) throws IOException {
+  public InputStream openInput(String abspath, String mode, boolean logop) throws IOException {
     File f = new File(resolvePath(abspath));
     return new FileInputStream(f);
   }
@@ -105,21 +105,21 @@ public class LocalFileService implements FileService {
   /**
    * Opens a file for writing and returns an OutputStream to the caller.
    * @param abspath  Path to the file that will be created.
-   * @param s The mode: '+' appends, 'f' creates missing parent directories.
+   * @param mode The mode: '+' appends, 'f' creates missing parent directories.
    * @param logop unused flag.
    */
   @Override
-  public OutputStream openOutput(String abspath, String s, boolean logop) throws IOException {
+  public OutputStream openOutput(String abspath, String mode, boolean logop) throws IOException {
 
     boolean append = false;
     String f = resolvePath(abspath);
 
-    // s must not be null. '+' appends, otherwise the file is truncated. 'f' creates missing parent
+    // mode must not be null. '+' appends, otherwise the file is truncated. 'f' creates missing parent
     // directories, and if that fails the open below throws.
-    if (s.indexOf('+') >= 0) {
+    if (mode.indexOf('+') >= 0) {
       append = true;
     }
-    if (s.indexOf('f') >= 0) {
+    if (mode.indexOf('f') >= 0) {
       int ix = f.lastIndexOf(File.separatorChar);
 
       if (ix != -1) {
@@ -138,25 +138,25 @@ public class LocalFileService implements FileService {
   /**
    * Gets a listing of the files in a directory.
    * @param path  The directory
-   * @param p2 The filter pattern to use when listing files.
-   * @param p3 The entry kind: "file", "dir", "all" or "".
+   * @param pattern The filter pattern to use when listing files.
+   * @param kind The entry kind: "file", "dir", "all" or "".
    * @return the sorted entries, or null if none could be listed.
    */
   @Override
-  public FileEntry[] list(String path, String p2, String p3) throws IOException, ApiException {
+  public FileEntry[] list(String path, String pattern, String kind) throws IOException, ApiException {
     String filename[] = null;
     FileEntry entries[] = null;
     File file = new File(resolvePath(path));
 
-    // Any other p3 value gives null. File.list also returns null when the path is not a readable
+    // Any other kind value gives null. File.list also returns null when the path is not a readable
     // directory.
-    if (p3.equals("file")) {
-      filename = file.list(new FileNameFilter(p2));
+    if (kind.equals("file")) {
+      filename = file.list(new FileNameFilter(pattern));
     }
-    else if (p3.equals("dir")) {
-      filename = file.list(new DirectoryNameFilter(p2));
+    else if (kind.equals("dir")) {
+      filename = file.list(new DirectoryNameFilter(pattern));
     }
-    else if (p3.equals("all") || p3.equals("")) {
+    else if (kind.equals("all") || kind.equals("")) {
       filename = file.list();
     }
     if (filename == null) {
@@ -207,11 +207,11 @@ public class LocalFileService implements FileService {
   /**
    * Returns the type of the file.
    * @param filePath The file to check.
-   * @param package2 - unused
+   * @param unused - unused
    * @return "file", "dir" or "unknown".
    */
   @Override
-  public String getType(String filePath, String package2) throws IOException, ApiException {
+  public String getType(String filePath, String unused) throws IOException, ApiException {
 
     // Check the file
     File f = new File(resolvePath(filePath));
