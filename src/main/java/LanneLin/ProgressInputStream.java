@@ -17,13 +17,13 @@ class ProgressInputStream extends InputStream {
   /**
    * start and end are the percent range this stream covers.
    */
-  ProgressInputStream(InputStream in, long length, int start, int end, ProgressListener l, Object o) {
+  ProgressInputStream(InputStream in, long length, int start, int end, ProgressListener listener, Object lock) {
     this.source = in;
     this.totalSize = length;
     this.startPercent = start;
     this.endPercent = end;
-    this.listener = l;
-    this.lock = o;
+    this.listener = listener;
+    this.lock = lock;
     // Report roughly once per percent of the given range
     if (end > start) {
       // Example: 1000 bytes over 10–60 % gives an interval of 20 bytes.
