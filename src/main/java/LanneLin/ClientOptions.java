@@ -60,20 +60,20 @@ public class ClientOptions {
      * True when any bit of the mask is set, e.g. hasFlag(5) is true for flags 3 because bit 1 is
      * shared.
      */
-    public boolean hasFlag(int a) {
-        return (this.flags & a) > 0;
+    public boolean hasFlag(int mask) {
+        return (this.flags & mask) > 0;
     }
 
-    public boolean hasFeature(int a) {
-        return (this.featureFlags & a) > 0;
+    public boolean hasFeature(int mask) {
+        return (this.featureFlags & mask) > 0;
     }
 
-    public boolean hasExtendedFlag(int a) {
-        return (this.extendedFlags & a) > 0;
+    public boolean hasExtendedFlag(int mask) {
+        return (this.extendedFlags & mask) > 0;
     }
 
-    public boolean hasOption(int a) {
-        return (this.optionFlags & a) > 0;
+    public boolean hasOption(int mask) {
+        return (this.optionFlags & mask) > 0;
     }
 
     /**
