@@ -35,20 +35,20 @@ abstract class AbstractSessionListener<B extends ConnectionSettings, O extends S
 	 * With root "/home/", the path "/home/docs/" becomes directory "docs". A path equal to the
 	 * root is skipped. A path outside the root keeps its full text, minus any trailing '/'.
 	 */
-	public void onEntry(final String name, final String path, final String size, final long duration, final String nameOnly, final String rights, final String daysSinceModified, final String zeroValue, final String owner, final boolean isValid, final boolean matchesCase) {
+	public void onEntry(final String name, final String path, final String details, final long size, final String nameOnly, final String rights, final String daysSinceModified, final String zeroValue, final String owner, final boolean isValid, final boolean matchesCase) {
 		if (receiver != null) {
 			String pt = path;
-			TextBuffer sessionResponse = new TextBuffer();
-			sessionResponse.setText(session.getRootPath());
-			if (sessionResponse.textEquals(pt))	// Skip the root path itself
+			TextBuffer rootPath = new TextBuffer();
+			rootPath.setText(session.getRootPath());
+			if (rootPath.textEquals(pt))	// Skip the root path itself
 				return;
 			boolean isDir = pt.endsWith("/");
 			if (isDir)
 				pt = pt.substring(0, pt.length() - 1);
-			if (sessionResponse.length() > 0)
-				if (pt.startsWith(sessionResponse.getText()))
-					pt = pt.substring(sessionResponse.length());
-			receiver.addEntry(pt, isDir, duration, size, "");
+			if (rootPath.length() > 0)
+				if (pt.startsWith(rootPath.getText()))
+					pt = pt.substring(rootPath.length());
+			receiver.addEntry(pt, isDir, size, details, "");
 		}
 	}
 
@@ -59,16 +59,16 @@ abstract class AbstractSessionListener<B extends ConnectionSettings, O extends S
 	public void onFolder(final String name, final String path) {
 		if (receiver != null) {
 			String pt = path;
-			TextBuffer sessionResponse = new TextBuffer();
-			sessionResponse.setText(session.getRootPath());
-			if (sessionResponse.textEquals(pt))	// Skip the root path itself
+			TextBuffer rootPath = new TextBuffer();
+			rootPath.setText(session.getRootPath());
+			if (rootPath.textEquals(pt))	// Skip the root path itself
 				return;
 			boolean isDir = pt.endsWith("/");
 			if (isDir)
 				pt = pt.substring(0, pt.length() - 1);
-			if (sessionResponse.length() > 0)
-				if (pt.startsWith(sessionResponse.getText()))
-					pt = pt.substring(sessionResponse.length());
+			if (rootPath.length() > 0)
+				if (pt.startsWith(rootPath.getText()))
+					pt = pt.substring(rootPath.length());
 			receiver.addEntry(pt, isDir, 0L, "", "");
 		}
 	}

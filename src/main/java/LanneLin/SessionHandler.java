@@ -8,7 +8,7 @@ interface SessionHandler {
 
     void onFileRemoved(String name, String message);
 
-    void onEntry(String name, String path, String size, long duration, String nameOnly, String rights, String daysSinceModified, String zeroValue, String owner, boolean isValid, boolean matchesCase);
+    void onEntry(String name, String path, String details, long size, String nameOnly, String rights, String daysSinceModified, String zeroValue, String owner, boolean isValid, boolean matchesCase);
 
     void onEntryDetails(int index, String name, String path, long size, String date, String owner, String group);
 
