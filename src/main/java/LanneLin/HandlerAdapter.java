@@ -5,8 +5,8 @@ package LanneLin;
  */
 class HandlerAdapter extends AbstractSessionListener<ConnectionSettings, SessionOptions, ProtocolState> implements SessionHandler
 {
-	public HandlerAdapter(EntryReceiver config)
+	public HandlerAdapter(EntryReceiver target)
 	{
-		super(config);
+		super(target);
 	}
 }
