@@ -20,11 +20,11 @@ public class SshServerSession extends SshServerBase
 	 * <p>Constructor of SshServerSession.</p>
 	 * 
 	 * @param owner Owner object, used as listener when it is an SftpServerListener.
-	 * @param obj Second argument passed on to the base class.
+	 * @param context Second argument passed on to the base class.
 	 */
-	public SshServerSession(Object owner, Object obj)
+	public SshServerSession(Object owner, Object context)
 	{
-		super(owner, obj);
+		super(owner, context);
 		// An owner that is not an SftpServerListener leaves the listener unset until setListener
 		// is called.
 		if (owner instanceof SftpServerListener) {
@@ -519,9 +519,9 @@ public class SshServerSession extends SshServerBase
 		}
 
 	 @Override
-	 public void onConnectionRemoved(String connectionId, SshServerConnection info)
+	 public void onConnectionRemoved(String connectionId, SshServerConnection connection)
 	 {
-		 super.onConnectionRemoved(connectionId, info);
+		 super.onConnectionRemoved(connectionId, connection);
 		 this.updateState(false, false);
      }
 
