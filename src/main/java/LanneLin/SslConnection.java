@@ -237,15 +237,15 @@ class SslConnection extends ConnectionBase
     // cipherSuiteFilters itself.
     if (isDheFirst())
     {
-      int prohibitedPosition = 0;
+      int frontPosition = 0;
       for (int i = 0; i < enabledCipherSuites.length; i++)
       {
-        if (enabledCipherSuites[i].contains("_DHE_") && prohibitedPosition < i)
+        if (enabledCipherSuites[i].contains("_DHE_") && frontPosition < i)
         {
-          String temp = enabledCipherSuites[prohibitedPosition];
-          enabledCipherSuites[prohibitedPosition] = enabledCipherSuites[i];
+          String temp = enabledCipherSuites[frontPosition];
+          enabledCipherSuites[frontPosition] = enabledCipherSuites[i];
           enabledCipherSuites[i] = temp;
-          prohibitedPosition++;
+          frontPosition++;
         }
       }
     }
