@@ -17,17 +17,17 @@ class ProgressInputStream extends InputStream {
   /**
    * start and end are the percent range this stream covers.
    */
-  ProgressInputStream(InputStream in, long length, int start, int end, ProgressListener l, Object o) {
+  ProgressInputStream(InputStream in, long length, int start, int end, ProgressListener listener, Object lock) {
     this.source = in;
     this.totalSize = length;
     this.startPercent = start;
     this.endPercent = end;
-    this.listener = l;
-    this.lock = o;
+    this.listener = listener;
+    this.lock = lock;
     // Report roughly once per percent of the given range
     if (end > start) {
       // Example: 1000 bytes over 10–60 % gives an interval of 20 bytes.
-      this.reportInterval = this.totalSize / (long)(this.endPercent - this.startPercent);
+      this.reportInterval = this.totalSize / (this.endPercent - this.startPercent);
     } else {
       this.reportInterval = 1000000L;
     }
@@ -35,7 +35,7 @@ class ProgressInputStream extends InputStream {
   }
 
   private void recordBytes(int count) {
-    this.bytesRead += (long)Math.max(count, 0);
+    this.bytesRead += Math.max(count, 0);
     long distance = this.bytesRead - this.lastReported;
     // Progress is start plus a share of the range. Example: 500 of 1000 bytes over 10–60 % reports
     // 35. With a total of zero, nothing is reported.
@@ -43,7 +43,7 @@ class ProgressInputStream extends InputStream {
       // The shared lock serializes listener updates with other holders of the same object.
       synchronized(this.lock) {
         if (this.totalSize != 0L) {
-          this.listener.setProgress(this.startPercent + (int)(this.bytesRead * (long)(this.endPercent - this.startPercent) / this.totalSize));
+          this.listener.setProgress(this.startPercent + (int)(this.bytesRead * (this.endPercent - this.startPercent) / this.totalSize));
         }
 
         this.lastReported = this.bytesRead;

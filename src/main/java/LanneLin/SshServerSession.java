@@ -20,11 +20,11 @@ public class SshServerSession extends SshServerBase
 	 * <p>Constructor of SshServerSession.</p>
 	 * 
 	 * @param owner Owner object, used as listener when it is an SftpServerListener.
-	 * @param obj Second argument passed on to the base class.
+	 * @param context Second argument passed on to the base class.
 	 */
-	public SshServerSession(Object owner, Object obj)
+	public SshServerSession(Object owner, Object context)
 	{
-		super(owner, obj);
+		super(owner, context);
 		// An owner that is not an SftpServerListener leaves the listener unset until setListener
 		// is called.
 		if (owner instanceof SftpServerListener) {
@@ -89,10 +89,10 @@ public class SshServerSession extends SshServerBase
 	 * @param connectionId The connection id.
 	 * @return The connection.
 	 */
-	public SftpConnection findFile(String connectionId)
+	public SftpConnection findConnection(String connectionId)
     {
 		// Callers in handleAttribute check the result for null before using it.
-		return (SftpConnection)super.getConnection((Object)connectionId);
+		return (SftpConnection)super.getConnection(connectionId);
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class SshServerSession extends SshServerBase
             }
         } else if (request.hasName("LongName")) {
 			// For an unknown connection id, both get and set do nothing and the method returns "".
-			SftpConnection connection = this.findFile(request.getIndex());
+			SftpConnection connection = this.findConnection(request.getIndex());
 			if (connection != null) {
 				if (request.isGet()) {
 					return connection.getLongName();
@@ -214,7 +214,7 @@ public class SshServerSession extends SshServerBase
                 }
             }
         } else if (request.hasName("DirListBufferSize")) {
-			SftpConnection connection = this.findFile(request.getIndex());
+			SftpConnection connection = this.findConnection(request.getIndex());
 			if (connection != null) {
 				if (request.isGet()) {
 					return connection.getDirListBufferSize() + "";
@@ -223,7 +223,7 @@ public class SshServerSession extends SshServerBase
                 }
             }
         } else if (request.hasName("SFTPErrorMessage") || request.hasName("StatusDescription")) {
-			SftpConnection connection = this.findFile(request.getIndex());
+			SftpConnection connection = this.findConnection(request.getIndex());
 			if (connection != null) {
 				if (request.isGet()) {
 					return connection.getStatusDescription();
@@ -232,7 +232,7 @@ public class SshServerSession extends SshServerBase
                 }
             }
         } else if (request.hasName("RestrictUserToHomeDir")) {
-			SftpConnection connection = this.findFile(request.getIndex());
+			SftpConnection connection = this.findConnection(request.getIndex());
 			if (connection != null) {
 				if (request.isGet()) {
 					return connection.isRestrictUserToHomeDir() + "";
@@ -241,7 +241,7 @@ public class SshServerSession extends SshServerBase
                 }
             }
         } else if (request.hasName("RootDirectory") || request.hasName("UserRootDirectory")) {
-			SftpConnection connection = this.findFile(request.getIndex());
+			SftpConnection connection = this.findConnection(request.getIndex());
 			if (connection != null) {
 				if(request.isGet()) {
 					return connection.getRootDirectory();
@@ -250,7 +250,7 @@ public class SshServerSession extends SshServerBase
 				}
             }
         } else if (request.hasName("ResolveOwnerAndGroup")) {
-				SftpConnection connection = this.findFile(request.getIndex());
+				SftpConnection connection = this.findConnection(request.getIndex());
 				if (connection != null) {
 					if (request.isGet()) {
 						return "" + connection.isResolveOwnerAndGroup();
@@ -284,36 +284,34 @@ public class SshServerSession extends SshServerBase
 		// Each server setting is read once here, when the connection is created.
 		SftpConnection connection =  new SftpConnection(this, socket, connectionId);
 		
-		SshServerConnection supp = (SshServerConnection)connection;
-		
-		supp.setCertificate(this.getCertificate());
-		supp.setCompressionAlgorithms(this.getCompressionAlgorithms());
-		supp.setEncryptionAlgorithms(this.getEncryptionAlgorithms());
-		supp.setMacAlgorithms(this.getMacAlgorithms());
-		supp.setKeyExchangeAlgorithms(this.getKeyExchangeAlgorithms());
-		supp.setTimeout(this.getTimeout());
+		connection.setCertificate(this.getCertificate());
+		connection.setCompressionAlgorithms(this.getCompressionAlgorithms());
+		connection.setEncryptionAlgorithms(this.getEncryptionAlgorithms());
+		connection.setMacAlgorithms(this.getMacAlgorithms());
+		connection.setKeyExchangeAlgorithms(this.getKeyExchangeAlgorithms());
+		connection.setTimeout(this.getTimeout());
 		String[] sshPublicKeyAlgs = this.getSupportedPublicKeyAlgorithms();
 		// Thrown after the connection object is built but before it is returned. The remaining
 		// settings are not applied.
 		if(sshPublicKeyAlgs.length == 0){
 			throw new ComponentException(1005,"The specified certificate does not support any configured SSHPublicKeyAlgorithms.");
 		}
-		supp.setPublicKeyAlgorithms(sshPublicKeyAlgs);
-		supp.setKeyboardInteractiveMessage(this.getKeyboardInteractiveMessage());
-		supp.setKeyboardInteractivePrompts(this.getKeyboardInteractivePrompts());
-		supp.setMaxAuthAttempts(this.getMaxAuthAttempts());
+		connection.setPublicKeyAlgorithms(sshPublicKeyAlgs);
+		connection.setKeyboardInteractiveMessage(this.getKeyboardInteractiveMessage());
+		connection.setKeyboardInteractivePrompts(this.getKeyboardInteractivePrompts());
+		connection.setMaxAuthAttempts(this.getMaxAuthAttempts());
 		connection.setProtocolVersion(this.getProtocolVersion());
 		connection.setRootDirectory(this.getRootDirectory());
 		// Passed as a config string, either "LogDebug=true" or "LogDebug=false".
 		connection.config("LogDebug=" + this.isLogDebug());
-		supp.setServerBanner(this.getServerBanner());
+		connection.setServerBanner(this.getServerBanner());
 		connection.setDirListBufferSize(this.getDirListBufferSize());
-		supp.setAuthMethods(this.getAuthMethods());
+		connection.setAuthMethods(this.getAuthMethods());
 		connection.setMaxOpenHandles(this.getMaxOpenHandles());
-		supp.setFirewall(this.getFirewall());
+		connection.setFirewall(this.getFirewall());
 		connection.setDefaultPermissions(this.getDefaultPermissions());
-		supp.setKeepAliveInterval(this.getKeepAliveInterval());
-		supp.setKeepAliveRetryCount(this.getKeepAliveRetryCount());
+		connection.setKeepAliveInterval(this.getKeepAliveInterval());
+		connection.setKeepAliveRetryCount(this.getKeepAliveRetryCount());
 				
 		return connection;
 	}
@@ -446,7 +444,7 @@ public class SshServerSession extends SshServerBase
 			reader.readString();
 			reader.readBoolean();
 			String subsystem = reader.readString();
-			SftpConnection connection = this.findFile(connectionId);
+			SftpConnection connection = this.findConnection(connectionId);
 			
 			this.logInfo(connectionId, "Received channel request for subsystem "+
 					subsystem +".");
@@ -521,9 +519,9 @@ public class SshServerSession extends SshServerBase
 		}
 
 	 @Override
-	 public void onConnectionRemoved(String connectionId, SshServerConnection info)
+	 public void onConnectionRemoved(String connectionId, SshServerConnection connection)
 	 {
-		 super.onConnectionRemoved(connectionId, info);
+		 super.onConnectionRemoved(connectionId, connection);
 		 this.updateState(false, false);
      }
 

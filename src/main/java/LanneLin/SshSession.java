@@ -15,20 +15,20 @@ public class SshSession implements SshTransferEvents
         this(null);
     }
 
-    public SshSession(SshEventHandler logger)
+    public SshSession(SshEventHandler handler)
     {
-        this(logger, null);
+        this(handler, null);
     }
 
     /**
      * The second argument goes to SshTransfer; when it is null, this session is passed instead.
      */
-    public SshSession(SshEventHandler logger, Object listener)
+    public SshSession(SshEventHandler handler, Object notificationTarget)
     {
-        this.listener = logger;
+        this.listener = handler;
         try
         {
-            client = new SshTransfer(this, (listener != null) ? listener : this);
+            client = new SshTransfer(this, (notificationTarget != null) ? notificationTarget : this);
             // The configuring flag brackets the default setup and is cleared after it. Defaults:
             // no overwrite, permissions 0600, start byte 0, port 22, timeout 60, empty host, user
             // and paths.
@@ -41,10 +41,10 @@ public class SshSession implements SshTransferEvents
             client.setLocalFile("");
             client.setRemotePath("");
             client.setAuthMode(2);
-            ((SshSettings) client).setCompressionAlgorithms("none,zlib");
-            ((SshSettings) client).setEncryptionAlgorithms(
+            client.setCompressionAlgorithms("none,zlib");
+            client.setEncryptionAlgorithms(
             "aes256-ctr,aes192-ctr,aes128-ctr,aes256-cbc,aes192-cbc,aes128-cbc,3des-ctr,3des-cbc,blowfish-cbc,arcfour256,arcfour128,arcfour,cast128-cbc,aes256-gcm@openssh.com,aes128-gcm@openssh.com,chacha20-poly1305@openssh.com");
-            ((SshSettings) client).setMacAlgorithms("");
+            client.setMacAlgorithms("");
             client.setUser("");
             client.setPort(22);
             client.setHost("");
@@ -62,11 +62,11 @@ public class SshSession implements SshTransferEvents
      * Passes the string to the client's config and rethrows ComponentException as an unchecked
      * ComponentRuntimeException.
      */
-    public String config(String account) 
+    public String config(String line) 
     {
         try
         {
-            return client.config(account);
+            return client.config(line);
         }
         catch(ComponentException e)
         {
