@@ -55,10 +55,6 @@ public class FileScriptLoader extends ScriptLoader {
         }
     }
 
-    public void load() throws ApiException {
-        loadFile();
-    }
-
     public void loadSource(String dir, String name, String src, String encoding, Object owner) throws ApiException {
         Script cached = useCache && name != null ? (Script) CACHE.get(name) : null;
         if (cached != null && cached.source.equals(src) && Objects.equals(cached.directory, dir)) {

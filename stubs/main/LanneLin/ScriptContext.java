@@ -73,27 +73,16 @@ public class ScriptContext {
     }
 
     public void setLine(int line) { this.line = line; }
-    public void setPosition(int line) { setLine(line); }
-    public void setLocation(int line) { setLine(line); }
-    public void enterLocation(int line) { setLine(line); }
 
     public void enter(TemplateNode node) { nodes.push(node); }
-    public void enterTag(TemplateNode node) { enter(node); }
-    public void onStart(TemplateNode node) { enter(node); }
 
     public void leave(TemplateNode node) { nodes.remove(node); }
-    public void exitTag(TemplateNode node) { leave(node); }
-    public void exit(TemplateNode node) { leave(node); }
-    public void onEnd(TemplateNode node) { leave(node); }
 
     /** Records the tag that failed and its line. */
     public void reportError(TemplateNode node, ApiException e) {
         errorNode = node;
         errorLine = line;
     }
-    public void handleError(TemplateNode node, ApiException e) { reportError(node, e); }
-    public void fail(TemplateNode node, ApiException e) { reportError(node, e); }
-    public void onError(TemplateNode node, ApiException e) { reportError(node, e); }
 
     public ScriptItem createItem(String name) {
         ScriptItem item = new ScriptItem(ConnectorUtils.normalize(name));
@@ -104,7 +93,6 @@ public class ScriptContext {
     public ScriptItem findItem(String name) {
         return name == null ? null : (ScriptItem) items.get(ConnectorUtils.normalize(name));
     }
-    public ScriptItem findNode(String name) { return findItem(name); }
 
     public ScriptItem getItem(String name) {
         ScriptItem item = findItem(name);
@@ -112,23 +100,16 @@ public class ScriptContext {
     }
 
     public void removeItem(String name) { items.remove(ConnectorUtils.normalize(name)); }
-    public void removeNode(String name) { removeItem(name); }
 
     public ScriptItem getDefaultItem() { return defaultItem; }
-    public ScriptItem currentNode() { return getDefaultItem(); }
-    public ScriptItem getCurrentItem() { return getDefaultItem(); }
-    public ScriptItem getCurrentVars() { return getDefaultItem(); }
     public void setDefaultItem(ScriptItem item) { defaultItem = item; }
-    public void setCurrentVars(ScriptItem item) { setDefaultItem(item); }
 
     public ScriptItem getLocalVars() { return getItem("_local"); }
     public ScriptItem getGlobalVars() { return getItem("_input"); }
     public ScriptItem getOutputVars() { return getItem("_output"); }
 
     public OutputStream getOutput() { return out; }
-    public OutputStream getOutputStream() { return getOutput(); }
     public void setOutput(OutputStream out) { this.out = out; }
-    public void setOutputStream(OutputStream out) { setOutput(out); }
 
     /** Writes text to the output, if there is one. */
     void write(String text) throws ApiException {
@@ -169,7 +150,6 @@ public class ScriptContext {
         return source == null ? null : new ByteArrayInputStream(source instanceof byte[] ? (byte[]) source
                 : ByteStrings.toBytes((String) source));
     }
-    public InputStream getResourceStream(String name) { return openResource(name); }
 
     public String getScriptSource(String name) {
         Object source = sources.get(name);

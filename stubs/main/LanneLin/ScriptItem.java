@@ -65,10 +65,6 @@ public class ScriptItem {
             attributes.put(e.getKey(), new Vector(e.getValue()));
     }
 
-    public void addAll(ScriptItem other) {
-        merge(other);
-    }
-
     /** As merge; without keep, the item's own attributes are removed first. */
     public void putAll(ScriptItem other, boolean keep) {
         if (!keep)

@@ -7,12 +7,4 @@ public abstract class ScriptLoader {
     public abstract Script getScript();
 
     public abstract void run(ScriptContext ctx) throws ApiException;
-
-    public Script getId() {
-        return getScript();
-    }
-
-    public void execute(ScriptContext ctx) throws ApiException {
-        run(ctx);
-    }
 }

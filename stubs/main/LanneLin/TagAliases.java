@@ -19,10 +19,6 @@ public class TagAliases {
         return names[0];
     }
 
-    public String resolve(TemplateElement element) { return nameOf(element); }
-    public String match(TemplateElement element) { return nameOf(element); }
-    public String labelFor(TemplateElement element) { return nameOf(element); }
-
     /** Another tag with the same prefix as label: ("arc:render", "catch") gives "arc:catch". */
     public static String qualify(String label, String tag) {
         int colon = label.indexOf(':');

@@ -66,7 +66,7 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
             ((FileScriptLoader) loader).loadSource(null, path, ScriptUtils.readDatabaseScript(uctx, location), null, null);
 
         } else if (isTemplate) {
-            InputStream is = uctx == null ? null : uctx.getResourceStream(path);
+            InputStream is = uctx == null ? null : uctx.openResource(path);
             if (is != null) {
                 // A template read from a context stream gets the file's parent directory in place
                 // of the encoding.
@@ -159,8 +159,8 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
 
         ScriptItem inputvars = ctx.getItem("_input");
         // Defaults are added before global variables.
-        inputvars.addAll(defaults);
-        inputvars.addAll(globalVars);
+        inputvars.merge(defaults);
+        inputvars.merge(globalVars);
         
         ctx.init();
         ctx.session = context.session;
@@ -192,16 +192,16 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
         localVars.setName((String) null);
         localVars.putAll(vars, false);
 
-        ScriptItem calleeVars = context.getCurrentVars();
+        ScriptItem calleeVars = context.getDefaultItem();
         ScriptItem callerVars = context.getOutputVars();
         
         // Caller variables are merged in only when the two sets are separate objects, so a set is
         // never added to itself.
         if (calleeVars != callerVars) {
-            calleeVars.addAll(callerVars);
+            calleeVars.merge(callerVars);
         }
 
-        this.context.setCurrentVars(calleeVars);
+        this.context.setDefaultItem(calleeVars);
         dirty = true;
         parent.handleItem(this.context, localVars);
         localVars.setName((String) null);

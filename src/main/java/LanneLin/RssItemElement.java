@@ -23,7 +23,7 @@ public class RssItemElement implements TemplateNode {
 
   public RssItemElement(TemplateElement element) throws TemplateException {
     this.spec = element;
-    this.name = PUSH_NAMES.match(this.spec);
+    this.name = PUSH_NAMES.nameOf(this.spec);
     Enumeration keys = this.spec.attributes.elements();
 
     while(keys.hasMoreElements()) {
@@ -51,16 +51,16 @@ public class RssItemElement implements TemplateNode {
 
   @Override
   public void run(ScriptContext context) throws ApiException {
-    context.setLocation(this.spec.line);
+    context.setLine(this.spec.line);
     context.enter(this);
 
     try {
       writeElement(this, context);
     } catch (ApiException ex) {
-      context.fail(this, ex);
+      context.reportError(this, ex);
       throw ex;
     } finally {
-      context.exit(this);
+      context.leave(this);
     }
 
   }
@@ -93,7 +93,7 @@ public class RssItemElement implements TemplateNode {
         }
       }
     } else {
-      that.outputElement = context.getCurrentItem();
+      that.outputElement = context.getDefaultItem();
     }
 
     // Under flag 8, title and description are neither set nor restored.
@@ -108,8 +108,8 @@ public class RssItemElement implements TemplateNode {
 
         try {
           ByteArrayOutputStream bos = new ByteArrayOutputStream();
-          vos = context.getOutputStream();
-          context.setOutputStream(bos);
+          vos = context.getOutput();
+          context.setOutput(bos);
           that.writeChildren(context);
           byte[] content = bos.toByteArray();
           if (content.length > 0) {
@@ -123,7 +123,7 @@ public class RssItemElement implements TemplateNode {
         } catch (IOException ex) {
           throw new TemplateException(that.getName(), "Unable to write to the template stream.", that.spec);
         } finally {
-          context.setOutputStream(vos);
+          context.setOutput(vos);
           // Empty rendered content counts as no description.
           if (desc != null && desc.equals("")) {
             desc = null;

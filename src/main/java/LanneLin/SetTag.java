@@ -16,7 +16,7 @@ public class SetTag implements TemplateNode {
 
    public SetTag(TemplateElement element) throws TemplateException {
       this.element = element;
-      this.tagName = TAG_NAMES.resolve(element);
+      this.tagName = TAG_NAMES.nameOf(element);
       String item = null;
       String text = this.element.getText();
       String ns = null;
@@ -54,17 +54,17 @@ public class SetTag implements TemplateNode {
    @Override
    public void run(ScriptContext context) throws ApiException {
       // The position is set before entering, so errors raised inside are reported at this tag.
-      context.setPosition(this.element.line);
-      context.enterTag(this);
+      context.setLine(this.element.line);
+      context.enter(this);
 
-      // exitTag always runs. On failure, handleError sees the error before it is rethrown.
+      // leave always runs. On failure, reportError sees the error before it is rethrown.
       try {
          this.execute(this, context);
       } catch (ApiException e) {
-         context.handleError(this, e);
+         context.reportError(this, e);
          throw e;
       } finally {
-         context.exitTag(this);
+         context.leave(this);
       }
    }
 

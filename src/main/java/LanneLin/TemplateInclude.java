@@ -117,7 +117,7 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 						block.tag);
 			}
 			// saveas takes precedence over to. Both to and onerror=clear buffer the output, so
-			// nothing reaches the caller until execute finishes.
+			// nothing reaches the caller until run finishes.
 			if (block.saveAsExpr != null)
 			{
 				String newName = ScriptUtils.resolvePath(ctx, block.basePath, block.saveAsExpr.evaluate(ctx));
@@ -152,7 +152,7 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 					sctx.items.put(key, ctx_outer.items.get(key));
 			}
 			// _input starts from inputItem, then each named input item is merged in list order. A
-			// name that does not exist stops the render before execute.
+			// name that does not exist stops the render before run.
 			ScriptItem input = sctx.createItem("_input");
 			input.merge(block.inputItem);
 			Object invars;
@@ -189,12 +189,12 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 			}
 			// The push sits just before the try whose finally pops it, which keeps the stack
 			// balanced on every path.
-			ctx.shared.templateStack.push(phase.getId());
+			ctx.shared.templateStack.push(phase.getScript());
 			try
 			{
-				phase.execute(sctx);
+				phase.run(sctx);
 
-				// Buffered bytes are copied only after execute returns normally, so on an error or
+				// Buffered bytes are copied only after run returns normally, so on an error or
 				// ScriptExit nothing buffered reaches the caller. Empty output writes nothing.
 				if ((os instanceof ByteArrayOutputStream))
 				{
@@ -387,7 +387,7 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 					if (!rttDocument.exists())
 						throw new ApiException("rsb:parse", "The file '"
 								+ lookupname + "' does not exist.");
-					rttDocument.load();
+					rttDocument.loadFile();
 					doc = rttDocument;
 				}
 			}

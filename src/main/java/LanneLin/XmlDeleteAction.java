@@ -19,7 +19,7 @@ public class XmlDeleteAction implements TemplateNode {
 	 */
 	public XmlDeleteAction(TemplateElement ctx) throws TemplateException {
 		context = ctx;
-		label = DEFAULTS.labelFor(context);
+		label = DEFAULTS.nameOf(context);
 		int idx = 0;
 		// Here we first read in all the attribute path expressions we want to parse later
 		Enumeration enumeration = context.attributes.elements();
@@ -41,21 +41,21 @@ public class XmlDeleteAction implements TemplateNode {
 	}
 
 	/**
-	 * onEnd runs even when the delete fails; a failure is reported through onError first and then
+	 * leave runs even when the delete fails; a failure is reported through reportError first and then
 	 * rethrown.
 	 */
 	@Override
 	public void run(ScriptContext runner) throws ApiException {
-		runner.enterLocation(context.line);
-		runner.onStart(this);
+		runner.setLine(context.line);
+		runner.enter(this);
 
 		try {
 			performDelete(this, runner);
 		} catch (ApiException ex) {
-			runner.onError(this, ex);
+			runner.reportError(this, ex);
 			throw ex;
 		} finally {
-			runner.onEnd(this);
+			runner.leave(this);
 		}
 	}
 
@@ -67,10 +67,10 @@ public class XmlDeleteAction implements TemplateNode {
 		if (action.itemPath != null) {
 			// If the item xpath was set as an attribute, evaluate it
 			String path = action.itemPath.evaluate(runner);
-			argx = runner.findNode(path);
+			argx = runner.findItem(path);
 		} else {
 			// If the item xpath was not set as an attribute, we should use the current xml node
-			argx = runner.currentNode();
+			argx = runner.getDefaultItem();
 		}
 		// A dotted attr value names both node and attribute, split at the first dot:
 		// "order.status" removes attribute "status" from node "order", replacing the item node.
@@ -78,7 +78,7 @@ public class XmlDeleteAction implements TemplateNode {
 			int px = 0;
 			attr = action.attrPath.evaluate(runner);
 			if ((px = attr.indexOf('.')) != -1) {
-				argx = runner.findNode(attr.substring(0, px));
+				argx = runner.findItem(attr.substring(0, px));
 				attr = attr.substring(px + 1);
 			}
 		}
@@ -105,7 +105,7 @@ public class XmlDeleteAction implements TemplateNode {
 				if (action.itemPath.evaluate(runner).startsWith("_")) {
 					throw new TemplateException(action.getLabel(), "You cannot delete an item whose name start with _ :" + action.itemPath.evaluate(runner), action.context);
 				} else {
-					runner.removeNode(action.itemPath.evaluate(runner));
+					runner.removeItem(action.itemPath.evaluate(runner));
 				}
 			}
 		}
