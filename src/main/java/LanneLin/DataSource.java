@@ -189,7 +189,7 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
     @Override
     public void handleItem(ScriptContext context, ScriptItem vars) throws ApiException {
 
-        localVars.setName((String) null);
+        localVars.setName(null);
         localVars.putAll(vars, false);
 
         ScriptItem calleeVars = context.getDefaultItem();
@@ -204,7 +204,7 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
         this.context.setDefaultItem(calleeVars);
         dirty = true;
         parent.handleItem(this.context, localVars);
-        localVars.setName((String) null);
+        localVars.setName(null);
 
         if (loader.getScript() != null && loader.getScript().getOutput() != null) {
             ScriptOutput ds = loader.getScript().getOutput();

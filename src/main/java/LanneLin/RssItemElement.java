@@ -191,7 +191,7 @@ public class RssItemElement implements TemplateNode {
 
     for(int childrenLen = 0; childrenLen < children.size(); ++childrenLen) {
       TemplateElement child = (TemplateElement)children.get(childrenLen);
-      TemplateNode childNode = (TemplateNode)child.handler;
+      TemplateNode childNode = child.handler;
       // Children without a node are skipped.
       if (childNode != null) {
         childNode.run(context);

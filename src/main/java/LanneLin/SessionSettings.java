@@ -5,11 +5,11 @@ public class SessionSettings implements SheetCallback {
     private SessionClient settings = null;
 
     public SessionSettings() {
-        this((StreamEventListener)null);
+        this(null);
     }
 
     public SessionSettings(StreamEventListener var1) {
-        this(var1, (Object)null);
+        this(var1, null);
     }
 
     /**
@@ -25,11 +25,11 @@ public class SessionSettings implements SheetCallback {
             this.settings = new SessionClient(this, var2 == null ? this : var2);
             this.settings.initializing = true;
             this.settings.setActive(false);
-            ((SessionBase)this.settings).setRemoteHost("");
-            ((SessionBase)this.settings).setRemotePath("");
-            ((SessionBase)this.settings).setLocalPath("");
-            ((SessionBase)this.settings).setOverwrite(true);
-            ((SessionBase)this.settings).setRecursive(true);
+            this.settings.setRemoteHost("");
+            this.settings.setRemotePath("");
+            this.settings.setLocalPath("");
+            this.settings.setOverwrite(true);
+            this.settings.setRecursive(true);
             this.settings.setTrace(false);
         } catch (ComponentException var4) {
             // Any ComponentException while applying defaults is dropped. The settings after the

@@ -30,11 +30,11 @@ public class SheetAdapter implements SheetCallback {
             sheet.setPassword("");
             sheet.setMode(0x04);
             sheet.setDelimiter("");
-            ((SpreadsheetBase) sheet).setFormat("");
+            sheet.setFormat("");
             sheet.setRange("");
 
             sheet.setHeaders(true);
-            ((SpreadsheetBase) sheet).setTrimValues(true);
+            sheet.setTrimValues(true);
 
         } catch (ComponentException e) {
             // setup errors are ignored
@@ -67,7 +67,7 @@ public class SheetAdapter implements SheetCallback {
 
     public void setActiveSheet(String sheetName) {
         try {
-            ((SpreadsheetBase) sheet).setActiveSheet(sheetName);
+            sheet.setActiveSheet(sheetName);
 
         } catch (ComponentException e) {
             throw new ComponentRuntimeException(e);
@@ -85,7 +85,7 @@ public class SheetAdapter implements SheetCallback {
 
     public void load(InputStream data) {
         try {
-            ((StreamReadable) sheet).load(data);
+            sheet.load(data);
 
         } catch (ComponentException e) {
             throw new ComponentRuntimeException(e);

@@ -80,7 +80,7 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 	public void run(ScriptContext ctx) throws ApiException
 	{
 		ctx.setLine(this.tag.line);
-		ctx.enter((ScriptFrame) this);
+		ctx.enter(this);
 		try
 		{
 			renderInto(this, ctx);
@@ -94,7 +94,7 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 		}
 		finally
 		{
-			ctx.leave((ScriptFrame) this);
+			ctx.leave(this);
 		}
 	}
 
@@ -155,21 +155,21 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 			// name that does not exist stops the render before run.
 			ScriptItem input = sctx.createItem("_input");
 			input.merge(block.inputItem);
-			Object invars;
+			Vector invars;
 			if (block.inputExpr != null)
 			{
 				invars = ScriptUtils.splitList(
 						ConnectorUtils.normalize(block.inputExpr
 								.evaluate(ctx)), null);
-				for (int i = 0; i < ((Vector) invars).size(); i++)
+				for (int i = 0; i < invars.size(); i++)
 				{
-					ScriptItem item = ctx.findItem((String) ((Vector) invars).elementAt(i));
+					ScriptItem item = ctx.findItem((String) invars.elementAt(i));
 					if (item != null)
 						input.merge(item);
 					else
 						throw new TemplateException(block.getLabel(),
 								"Item "
-										+ (String) ((Vector) invars).elementAt(i)
+										+ invars.elementAt(i)
 										+ " used as an input item does not exist.",
 								block.tag);
 				}
@@ -181,9 +181,9 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 								.evaluate(ctx)), null);
 				// Output items are put by reference, so what the template writes to them is seen
 				// by the caller.
-				for (int i = 0; i < ((Vector) invars).size(); i++)
+				for (int i = 0; i < invars.size(); i++)
 				{
-					ScriptItem item = ctx_outer.getItem((String) ((Vector) invars).elementAt(i));
+					ScriptItem item = ctx_outer.getItem((String) invars.elementAt(i));
 					sctx.items.put(item.name, item);
 				}
 			}
