@@ -8,21 +8,21 @@ public class SessionSettings implements SheetCallback {
         this(null);
     }
 
-    public SessionSettings(StreamEventListener var1) {
-        this(var1, null);
+    public SessionSettings(StreamEventListener listener) {
+        this(listener, null);
     }
 
     /**
      * Same shape as the storage wrapper: the second argument defaults to this, and defaults are
      * applied while initializing is true.
      */
-    public SessionSettings(StreamEventListener var1, Object var2) {
+    public SessionSettings(StreamEventListener listener, Object owner) {
         this.listener = null;
         this.settings = null;
-        this.listener = var1;
+        this.listener = listener;
 
         try {
-            this.settings = new SessionClient(this, var2 == null ? this : var2);
+            this.settings = new SessionClient(this, owner == null ? this : owner);
             this.settings.initializing = true;
             this.settings.setActive(false);
             this.settings.setRemoteHost("");
@@ -31,7 +31,7 @@ public class SessionSettings implements SheetCallback {
             this.settings.setOverwrite(true);
             this.settings.setRecursive(true);
             this.settings.setTrace(false);
-        } catch (ComponentException var4) {
+        } catch (ComponentException e) {
             // Any ComponentException while applying defaults is dropped. The settings after the
             // failing one keep whatever value the client started with.
             ;
@@ -43,11 +43,11 @@ public class SessionSettings implements SheetCallback {
     /**
      * Lookup failures surface as ComponentRuntimeException.
      */
-    public String getSetting(String var1) {
+    public String getSetting(String name) {
         try {
-            return this.settings.getSetting(var1);
-        } catch (ComponentException var3) {
-            throw new ComponentRuntimeException(var3);
+            return this.settings.getSetting(name);
+        } catch (ComponentException e) {
+            throw new ComponentRuntimeException(e);
         }
     }
 
@@ -55,41 +55,41 @@ public class SessionSettings implements SheetCallback {
      * Each callback is forwarded only when a listener is set; otherwise the event is ignored.
      */
     @Override
-    public void onRowCount(int var1, boolean[] var2) {
+    public void onRowCount(int cnt, boolean[] abort) {
         if (this.listener != null) {
-            this.listener.onFlags(var1, var2);
+            this.listener.onFlags(cnt, abort);
         }
 
     }
 
     @Override
-    public void onRow(int var1) {
+    public void onRow(int row) {
         if (this.listener != null) {
-            this.listener.onCode(var1);
+            this.listener.onCode(row);
         }
 
     }
 
     @Override
-    public void onCell(String var1, int var2, int var3, String var4, boolean[] var5) {
+    public void onCell(String value, int row, int col, String formula, boolean[] abort) {
         if (this.listener != null) {
-            this.listener.onEntry(var1, var2, var3, var4, var5);
+            this.listener.onEntry(value, row, col, formula, abort);
         }
 
     }
 
     @Override
-    public void onColumns(String[] var1, boolean[] var2) {
+    public void onColumns(String[] names, boolean[] abort) {
         if (this.listener != null) {
-            this.listener.onNames(var1, var2);
+            this.listener.onNames(names, abort);
         }
 
     }
 
     @Override
-    public void onData(byte[] var1, String var2, long var3, int var5) {
+    public void onData(byte[] data, String type, long size, int total) {
         if (this.listener != null) {
-            this.listener.onData(var1, var2, var3, var5);
+            this.listener.onData(data, type, size, total);
         }
 
     }
