@@ -19,15 +19,15 @@ public class DelegatingHandler implements ParseEventHandler {
     }
 
     /**
-     * The engine reports back to this object, and a null noLookahead is replaced by this.
+     * The engine reports back to this object, and a null owner is replaced by this.
      * configuring brackets the setup calls and is cleared afterwards; validation, namespaces,
      * buffering and whitespace skipping are all turned off, and a ComponentException during setup is
      * not propagated.
      */
-    public DelegatingHandler(ParseEventSink handler, Object noLookahead) {
+    public DelegatingHandler(ParseEventSink handler, Object owner) {
         this.handler = handler;
         try {
-            this.parser = new ParserEngine(this,(noLookahead == null ? this : noLookahead));
+            this.parser = new ParserEngine(this,(owner == null ? this : owner));
             this.parser.configuring = true;
             this.parser.setValidating(false);
             this.parser.setNamespaceAware(false);

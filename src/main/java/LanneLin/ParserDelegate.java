@@ -20,14 +20,14 @@ public class ParserDelegate implements ParserCallbacks
   }
   
   /**
-   * A null obj makes this delegate the engine's second argument as well.
+   * A null owner makes this delegate the engine's second argument as well.
    */
-  public ParserDelegate(HttpEventListener listener, Object obj)
+  public ParserDelegate(HttpEventListener listener, Object owner)
   {
     this.listener = listener;
     try
     {
-      delegate = new XmlEngine(this, (obj == null ? this : obj));
+      delegate = new XmlEngine(this, (owner == null ? this : owner));
       // The setters below run while configuring is true. Any ComponentException they raise is
       // ignored, and the flag is cleared after the block.
       delegate.configuring = true;
