@@ -103,7 +103,6 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 	{
 		ScriptContext sctx = null;
 		OutputStream os = null;
-		ScriptContext ctx_outer = ctx;
 		try
 		{
 			ScriptLoader phase = block.loadTemplate(ctx);
@@ -141,15 +140,15 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 				sctx = ctx.createChild(block, null, os);
 			}
 			else
-				sctx = ctx.createChild(block, null, ctx_outer.getOutput());
+				sctx = ctx.createChild(block, null, ctx.getOutput());
 			// The child shares the caller's shared state and host, and gets the caller's value for
 			// every declared global name that has one.
-			sctx.shared = ctx_outer.shared;
-			sctx.host = ctx_outer.host;
+			sctx.shared = ctx.shared;
+			sctx.host = ctx.host;
 			for (int i = 0; i < sctx.shared.globalNames.size(); i++) {
-				String key = (String) ctx_outer.shared.globalNames.get(i);
-				if (ctx_outer.items.get(key) != null)
-					sctx.items.put(key, ctx_outer.items.get(key));
+				String key = (String) ctx.shared.globalNames.get(i);
+				if (ctx.items.get(key) != null)
+					sctx.items.put(key, ctx.items.get(key));
 			}
 			// _input starts from inputItem, then each named input item is merged in list order. A
 			// name that does not exist stops the render before run.
@@ -183,7 +182,7 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 				// by the caller.
 				for (int i = 0; i < invars.size(); i++)
 				{
-					ScriptItem item = ctx_outer.getItem((String) invars.elementAt(i));
+					ScriptItem item = ctx.getItem((String) invars.elementAt(i));
 					sctx.items.put(item.name, item);
 				}
 			}
@@ -205,7 +204,7 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 						if ((toBytes != null) && (toBytes.length > 0))
 						{
 							if (block.toExpr == null)
-								ctx_outer.getOutput().write(toBytes);
+								ctx.getOutput().write(toBytes);
 							else
 							{
 								String to = block.toExpr.evaluate(ctx);
