@@ -105,7 +105,7 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 		OutputStream os = null;
 		try
 		{
-			ScriptLoader phase = block.loadTemplate(ctx);
+			ScriptLoader loader = block.loadTemplate(ctx);
 			// Checked before the push below, so a render proceeds only while 200 or fewer
 			// templates are stacked.
 			if (ctx.shared.templateStack.size() > 200)
@@ -154,44 +154,44 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 			// name that does not exist stops the render before run.
 			ScriptItem input = sctx.createItem("_input");
 			input.merge(block.inputItem);
-			Vector invars;
+			Vector itemNames;
 			if (block.inputExpr != null)
 			{
-				invars = ScriptUtils.splitList(
+				itemNames = ScriptUtils.splitList(
 						ConnectorUtils.normalize(block.inputExpr
 								.evaluate(ctx)), null);
-				for (int i = 0; i < invars.size(); i++)
+				for (int i = 0; i < itemNames.size(); i++)
 				{
-					ScriptItem item = ctx.findItem((String) invars.elementAt(i));
+					ScriptItem item = ctx.findItem((String) itemNames.elementAt(i));
 					if (item != null)
 						input.merge(item);
 					else
 						throw new TemplateException(block.getLabel(),
 								"Item "
-										+ invars.elementAt(i)
+										+ itemNames.elementAt(i)
 										+ " used as an input item does not exist.",
 								block.tag);
 				}
 			}
 			if (block.outputExpr != null)
 			{
-				invars = ScriptUtils.splitList(
+				itemNames = ScriptUtils.splitList(
 						ConnectorUtils.normalize(block.outputExpr
 								.evaluate(ctx)), null);
 				// Output items are put by reference, so what the template writes to them is seen
 				// by the caller.
-				for (int i = 0; i < invars.size(); i++)
+				for (int i = 0; i < itemNames.size(); i++)
 				{
-					ScriptItem item = ctx.getItem((String) invars.elementAt(i));
+					ScriptItem item = ctx.getItem((String) itemNames.elementAt(i));
 					sctx.items.put(item.name, item);
 				}
 			}
 			// The push sits just before the try whose finally pops it, which keeps the stack
 			// balanced on every path.
-			ctx.shared.templateStack.push(phase.getScript());
+			ctx.shared.templateStack.push(loader.getScript());
 			try
 			{
-				phase.run(sctx);
+				loader.run(sctx);
 
 				// Buffered bytes are copied only after run returns normally, so on an error or
 				// ScriptExit nothing buffered reaches the caller. Empty output writes nothing.
@@ -381,13 +381,13 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 					doc = ScriptUtils.findCompiledTemplate(ctx, templateName, base);
 				if (doc == null)
 				{
-					FileScriptLoader rttDocument = new FileScriptLoader(
+					FileScriptLoader fileLoader = new FileScriptLoader(
 							templateName, base);
-					if (!rttDocument.exists())
+					if (!fileLoader.exists())
 						throw new ApiException("rsb:parse", "The file '"
 								+ lookupname + "' does not exist.");
-					rttDocument.loadFile();
-					doc = rttDocument;
+					fileLoader.loadFile();
+					doc = fileLoader;
 				}
 			}
 		}
