@@ -4,37 +4,37 @@ import java.util.Enumeration;
 
 public class XmlDeleteAction implements TemplateNode {
 
-	static final TagAliases DEFAULTS = new TagAliases("unset", "rsb:unset", "api:unset", "arc:unset");
+	static final TagAliases TAG_NAMES = new TagAliases("unset", "rsb:unset", "api:unset", "arc:unset");
 
 	private String label = null;
 
 	private TemplateExpression itemPath;
 	private TemplateExpression attrPath;
 	private TemplateExpression nsPath;
-	private TemplateElement context;
+	private TemplateElement element;
 
 	/**
 	 * Accepts only the attributes item, attr and ns, matched case-insensitively; any other
 	 * attribute name fails construction.
 	 */
-	public XmlDeleteAction(TemplateElement ctx) throws TemplateException {
-		context = ctx;
-		label = DEFAULTS.nameOf(context);
+	public XmlDeleteAction(TemplateElement tag) throws TemplateException {
+		element = tag;
+		label = TAG_NAMES.nameOf(element);
 		int idx = 0;
 		// Here we first read in all the attribute path expressions we want to parse later
-		Enumeration enumeration = context.attributes.elements();
+		Enumeration enumeration = element.attributes.elements();
 		while (enumeration.hasMoreElements()) {
-			TemplateAttribute value = (TemplateAttribute) enumeration.nextElement();
-			String attrName = value.getName();
-			String attrValue = value.getValue();
+			TemplateAttribute attribute = (TemplateAttribute) enumeration.nextElement();
+			String attrName = attribute.getName();
+			String attrValue = attribute.getValue();
 			if (attrName.equalsIgnoreCase("item")) {
-				itemPath = new TemplateExpression(attrValue, context);
+				itemPath = new TemplateExpression(attrValue, element);
 			} else if (attrName.equalsIgnoreCase("attr")) {
-				attrPath = new TemplateExpression(attrValue, context);
+				attrPath = new TemplateExpression(attrValue, element);
 			} else if (attrName.equalsIgnoreCase("ns")) {
-				nsPath = new TemplateExpression(attrValue, context);
+				nsPath = new TemplateExpression(attrValue, element);
 			} else {
-				throw new TemplateException(getLabel(), "Unknown attribute \"" + attrName + "\".", context);
+				throw new TemplateException(getLabel(), "Unknown attribute \"" + attrName + "\".", element);
 			}
 			idx++;
 		}
@@ -46,7 +46,7 @@ public class XmlDeleteAction implements TemplateNode {
 	 */
 	@Override
 	public void run(ScriptContext runner) throws ApiException {
-		runner.setLine(context.line);
+		runner.setLine(element.line);
 		runner.enter(this);
 
 		try {
@@ -61,25 +61,25 @@ public class XmlDeleteAction implements TemplateNode {
 
 	public static void performDelete(XmlDeleteAction action, ScriptContext runner) throws ApiException {
 
-		ScriptItem argx;
+		ScriptItem item;
 		String attr = null;
 
 		if (action.itemPath != null) {
 			// If the item xpath was set as an attribute, evaluate it
 			String path = action.itemPath.evaluate(runner);
-			argx = runner.findItem(path);
+			item = runner.findItem(path);
 		} else {
 			// If the item xpath was not set as an attribute, we should use the current xml node
-			argx = runner.getDefaultItem();
+			item = runner.getDefaultItem();
 		}
 		// A dotted attr value names both node and attribute, split at the first dot:
 		// "order.status" removes attribute "status" from node "order", replacing the item node.
 		if (action.attrPath != null) {
-			int px = 0;
+			int dot = 0;
 			attr = action.attrPath.evaluate(runner);
-			if ((px = attr.indexOf('.')) != -1) {
-				argx = runner.findItem(attr.substring(0, px));
-				attr = attr.substring(px + 1);
+			if ((dot = attr.indexOf('.')) != -1) {
+				item = runner.findItem(attr.substring(0, dot));
+				attr = attr.substring(dot + 1);
 			}
 		}
 
@@ -88,22 +88,22 @@ public class XmlDeleteAction implements TemplateNode {
 			NamespaceDecl ns = new NamespaceDecl(path);
 			if (ns != null) {
 				// A node that does not exist gets no namespace; the guard below removes nothing from it.
-				if (argx != null)
-					argx.setNamespace(ns.prefix, ns.uri);
+				if (item != null)
+					item.setNamespace(ns.prefix, ns.uri);
 			} else {
 				throw new TemplateException(action.getLabel(),
-						"Invalid namespace declaration: " + action.nsPath.evaluate(runner), action.context);
+						"Invalid namespace declaration: " + action.nsPath.evaluate(runner), action.element);
 			}
 		}
 		
 		// attr takes precedence over item; an item whose evaluated path starts with "_" is
 		// refused, and with neither set nothing is removed.
-		if (argx != null) {
+		if (item != null) {
 			if (attr != null) {
-				argx.removeAttribute(attr);
+				item.removeAttribute(attr);
 			} else if (action.itemPath != null) {
 				if (action.itemPath.evaluate(runner).startsWith("_")) {
-					throw new TemplateException(action.getLabel(), "You cannot delete an item whose name start with _ :" + action.itemPath.evaluate(runner), action.context);
+					throw new TemplateException(action.getLabel(), "You cannot delete an item whose name start with _ :" + action.itemPath.evaluate(runner), action.element);
 				} else {
 					runner.removeItem(action.itemPath.evaluate(runner));
 				}
