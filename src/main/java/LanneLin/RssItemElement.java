@@ -29,21 +29,21 @@ public class RssItemElement implements TemplateNode {
     while(keys.hasMoreElements()) {
       TemplateAttribute attrib = (TemplateAttribute)keys.nextElement();
       String key = attrib.getName();
-      String los = attrib.getValue();
+      String value = attrib.getValue();
       if (key.equalsIgnoreCase("item")) {
-        this.itemElement = new TemplateExpression(los, this.spec);
+        this.itemElement = new TemplateExpression(value, this.spec);
       } else if (key.equalsIgnoreCase("title")) {
-        this.titleElement = new TemplateExpression(los, this.spec);
+        this.titleElement = new TemplateExpression(value, this.spec);
       } else if (key.toLowerCase().startsWith("desc")) {
-        this.descriptionElement = new TemplateExpression(los, this.spec);
+        this.descriptionElement = new TemplateExpression(value, this.spec);
       } else if (key.toLowerCase().startsWith("meta")) {
-        this.metaElement = new TemplateExpression(los, this.spec);
+        this.metaElement = new TemplateExpression(value, this.spec);
       } else {
         if (!key.toLowerCase().startsWith("encod")) {
           throw new TemplateException(this.getName(), "Unknown attribute " + key + ".", this.spec);
         }
 
-        this.encodingElement = new TemplateExpression(los, this.spec);
+        this.encodingElement = new TemplateExpression(value, this.spec);
       }
     }
 
@@ -66,7 +66,7 @@ public class RssItemElement implements TemplateNode {
   }
 
   public static void writeElement(RssItemElement that, ScriptContext context) throws ApiException {
-    String nodeValue = null;
+    String title = null;
     String desc = null;
     Vector oldDesc = null;
     Vector oldTitle = null;
@@ -99,23 +99,23 @@ public class RssItemElement implements TemplateNode {
     // Under flag 8, title and description are neither set nor restored.
     if (!context.hasFlag(8)) {
       if (that.titleElement != null) {
-        nodeValue = that.titleElement.evaluate(context);
+        title = that.titleElement.evaluate(context);
       }
 
       if (that.descriptionElement == null) {
         // Without a desc attribute, the rendered child content becomes the description
-        OutputStream vos = null;
+        OutputStream previousOutput = null;
 
         try {
           ByteArrayOutputStream bos = new ByteArrayOutputStream();
-          vos = context.getOutput();
+          previousOutput = context.getOutput();
           context.setOutput(bos);
           that.writeChildren(context);
           byte[] content = bos.toByteArray();
           if (content.length > 0) {
             // The rendered children still reach the previous stream as well as the description.
-            if (vos != null) {
-              vos.write(content);
+            if (previousOutput != null) {
+              previousOutput.write(content);
             }
 
             desc = ByteStrings.decode(content);
@@ -123,7 +123,7 @@ public class RssItemElement implements TemplateNode {
         } catch (IOException ex) {
           throw new TemplateException(that.getName(), "Unable to write to the template stream.", that.spec);
         } finally {
-          context.setOutput(vos);
+          context.setOutput(previousOutput);
           // Empty rendered content counts as no description.
           if (desc != null && desc.equals("")) {
             desc = null;
@@ -140,9 +140,9 @@ public class RssItemElement implements TemplateNode {
         that.outputElement.setAttribute("rss:description", desc);
       }
 
-      if (nodeValue != null) {
+      if (title != null) {
         oldTitle = that.outputElement.getAttributeValues("rss:title", false);
-        that.outputElement.setAttribute("rss:title", nodeValue);
+        that.outputElement.setAttribute("rss:title", title);
       }
     }
 
@@ -151,14 +151,14 @@ public class RssItemElement implements TemplateNode {
       that.outputElement.setAttribute("_cdata_description", "true");
     }
 
-    ScriptItem metaOutElem = null;
+    ScriptItem metaItem = null;
     if (that.metaElement != null) {
-      metaOutElem = context.findItem(that.metaElement.evaluate(context));
+      metaItem = context.findItem(that.metaElement.evaluate(context));
     }
 
     // The meta item is pushed only for the duration of writeItem and popped in finally.
-    if (metaOutElem != null) {
-      context.pushMeta(metaOutElem);
+    if (metaItem != null) {
+      context.pushMeta(metaItem);
     }
 
     try {
@@ -169,12 +169,12 @@ public class RssItemElement implements TemplateNode {
           that.outputElement.setAttributeValues("rss:description", oldDesc);
         }
 
-        if (nodeValue != null) {
+        if (title != null) {
           that.outputElement.setAttributeValues("rss:title", oldTitle);
         }
       }
 
-      if (metaOutElem != null) {
+      if (metaItem != null) {
         context.popMeta();
       }
 
@@ -189,8 +189,8 @@ public class RssItemElement implements TemplateNode {
 
     Vector children = this.spec.getChildren();
 
-    for(int childrenLen = 0; childrenLen < children.size(); ++childrenLen) {
-      TemplateElement child = (TemplateElement)children.get(childrenLen);
+    for(int i = 0; i < children.size(); ++i) {
+      TemplateElement child = (TemplateElement)children.get(i);
       TemplateNode childNode = child.handler;
       // Children without a node are skipped.
       if (childNode != null) {
