@@ -127,8 +127,8 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
     @Override
     public void execute(ScriptContext context, boolean first) throws ApiException {
         prepare(context);
-        OutputStream stdout = null;
-        OutputStream stderr = null;
+        OutputStream err = null;
+        OutputStream out = null;
         localVars = context.getLocalVars();
         globalVars = context.getGlobalVars();
         parent = context.getItemHandler();
@@ -142,11 +142,11 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
         // Only a first run gets the caller's output and error streams. The child's streams are
         // copied back when it finishes.
         if (first) {
-            stdout = context.err;
-            stderr = context.getOutput();
+            err = context.err;
+            out = context.getOutput();
         }
 
-        ScriptContext ctx = this.context.createChild(this, stdout, stderr);
+        ScriptContext ctx = this.context.createChild(this, err, out);
         ctx.shared = this.context.shared;
 
         // Only shared names that have a non-null value in the caller are copied into the child.
