@@ -8,7 +8,7 @@ public class CompiledScriptLoader extends ScriptLoader {
     private final String className;
     private ScriptLoader loaded;
 
-    public CompiledScriptLoader(String className, String encoding) {
+    public CompiledScriptLoader(String className, String baseDir) {
         this.className = className;
     }
 

@@ -24,7 +24,7 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
     protected ScriptItem defaults = new ScriptItem();
     private ScriptItem outputVars;
 
-    public DataSource(ScriptContext uctx, String url, String encoding) throws ApiException {
+    public DataSource(ScriptContext uctx, String url, String baseDir) throws ApiException {
 
         boolean isResource = false;
         boolean isJAR = false;
@@ -59,7 +59,7 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
         }
 
         if (isCompiled) {
-            loader = new CompiledScriptLoader(path, encoding);
+            loader = new CompiledScriptLoader(path, baseDir);
 
         } else if (isDatabase) {
             loader = new FileScriptLoader(null);
@@ -69,11 +69,11 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
             InputStream is = uctx == null ? null : uctx.openResource(path);
             if (is != null) {
                 // A template read from a context stream gets the file's parent directory in place
-                // of the encoding.
+                // of baseDir.
                 loader = new TemplateScriptLoader(path, new File(path).getParent());
                 ((TemplateScriptLoader) loader).load(is);
             } else {
-                loader = new TemplateScriptLoader(path, encoding);
+                loader = new TemplateScriptLoader(path, baseDir);
                 ((TemplateScriptLoader) loader).load();
             }
 
@@ -99,20 +99,20 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
             } else {
                 File file = new File(path);
                 if (file.exists()) {
-                    loader = ScriptUtils.isEmpty(encoding)
+                    loader = ScriptUtils.isEmpty(baseDir)
                             ? new FileScriptLoader(path)
-                            : new FileScriptLoader(path, encoding);
+                            : new FileScriptLoader(path, baseDir);
                     ((FileScriptLoader) loader).loadFile();
 
                 } else {
                     // fall back to a compiled script when one is registered under this name
                     String baseName = ScriptUtils.toClassName(path);
                     if (uctx != null && uctx.getRegistry().find(NameUtil.getPackageName(baseName) + "." + NameUtil.getSimpleName(baseName), 5) != null) {
-                        loader = new CompiledScriptLoader(baseName, encoding);
+                        loader = new CompiledScriptLoader(baseName, baseDir);
                     } else {
-                        loader = ScriptUtils.isEmpty(encoding)
+                        loader = ScriptUtils.isEmpty(baseDir)
                                 ? new FileScriptLoader(path)
-                                : new FileScriptLoader(path, encoding);
+                                : new FileScriptLoader(path, baseDir);
                         ((FileScriptLoader) loader).loadFile();
                     }
                 }
