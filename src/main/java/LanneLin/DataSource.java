@@ -90,11 +90,11 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
             // With no prefix, sources are tried in this order: script source held by the context,
             // then a file on disk, then a compiled script in the registry. If none is found, the
             // file loader is used anyway.
-            String str = uctx == null ? null : uctx.getScriptSource(path);
-            if (str != null) {
+            String source = uctx == null ? null : uctx.getScriptSource(path);
+            if (source != null) {
                 String basedir = new File(path).getParent();
                 loader = new FileScriptLoader(null);
-                ((FileScriptLoader) loader).loadSource(basedir, path, str, null, null);
+                ((FileScriptLoader) loader).loadSource(basedir, path, source, null, null);
 
             } else {
                 File file = new File(path);
@@ -207,10 +207,10 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
         localVars.setName(null);
 
         if (loader.getScript() != null && loader.getScript().getOutput() != null) {
-            ScriptOutput ds = loader.getScript().getOutput();
+            ScriptOutput output = loader.getScript().getOutput();
 
             // keep the rows so they can be written once the script has run
-            if (!ds.isStreaming() && ds.collectResults) {
+            if (!output.isStreaming() && output.collectResults) {
                 // The first kept entry is a copy of the output variables. Every row after it is a
                 // copy of that row's values.
                 if (results.size() == 0) {
