@@ -70,7 +70,7 @@ class PathPattern {
 		// check for path prefix expression
 		// (i.e. elem1:elem2:elem3[([@att="value"]|n)])
 		if (strExpr.startsWith("@")) { // no path prefix, parse for left/right expressions
-			result = parseLeft(strExpr.getText());
+			result = parseSegments(strExpr.getText());
 		} else { // has a path prefix
 
 			// get left and right bracket locations
@@ -119,9 +119,9 @@ class PathPattern {
 					if (inputStr.startsWith("@")) { // parse for left/right expressions
 						// If the bracket content fails to parse, the prefix stays set and 1 is
 						// returned.
-						result = parseLeft(inputStr.getText());
+						result = parseSegments(inputStr.getText());
 					} else { // parse for integer (n) depth
-						result = parseRight(inputStr.getText());
+						result = parseDepth(inputStr.getText());
 					}
 				}
 			}
@@ -239,7 +239,7 @@ class PathPattern {
 	 * and 1 if no expression is found.
 	 */
 
-	private int parseLeft(String str) {
+	private int parseSegments(String str) {
 		int pos;
 
 		TextBuffer s
@@ -287,7 +287,7 @@ class PathPattern {
 	 * @return 0 if an expression is found
 	 * and 1 if no expression is found.
 	 */
-	private int parseRight(String str) {
+	private int parseDepth(String str) {
 		TextBuffer s
 		= new TextBuffer();
 		s.setText(str);
