@@ -250,8 +250,6 @@ class PathPattern {
 			// Needs an '=' after the '@'. Text before it, without the '@', is the attribute name,
 			// and text after it is the value.
 			if (pos > 0) {
-				int result = 0;
-
 				leftSegment.setText(s.getText());
 				rightSegment.setText(s.getText());
 				setRange(leftSegment, 1, pos);
@@ -269,7 +267,7 @@ class PathPattern {
 					rightSegment.stripQuotes('\'');
 				}
 
-				return (result);
+				return 0;
 			}
 		}
 

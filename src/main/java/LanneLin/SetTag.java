@@ -20,7 +20,6 @@ public class SetTag implements TemplateNode {
       String item = null;
       String text = this.element.getText();
       String ns = null;
-      int count = 0;
       Enumeration attributes = this.element.attributes.elements();
 
       while (attributes.hasMoreElements()) {
@@ -38,8 +37,6 @@ public class SetTag implements TemplateNode {
 
             ns = value;
          }
-
-         ++count;
       }
 
       this.storeValues(item, text, ns);

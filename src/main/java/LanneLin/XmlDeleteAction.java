@@ -20,7 +20,6 @@ public class XmlDeleteAction implements TemplateNode {
 	public XmlDeleteAction(TemplateElement tag) throws TemplateException {
 		element = tag;
 		label = TAG_NAMES.nameOf(element);
-		int idx = 0;
 		// Here we first read in all the attribute path expressions we want to parse later
 		Enumeration enumeration = element.attributes.elements();
 		while (enumeration.hasMoreElements()) {
@@ -36,7 +35,6 @@ public class XmlDeleteAction implements TemplateNode {
 			} else {
 				throw new TemplateException(getLabel(), "Unknown attribute \"" + attrName + "\".", element);
 			}
-			idx++;
 		}
 	}
 
