@@ -89,7 +89,7 @@ public class SetTag implements TemplateNode {
          for(int i = 0; i < lines.length; ++i) {
             String line = lines[i];
             if (!ConnectorUtils.isEmpty(line)) {
-               int equalsIndex = line.indexOf(61);
+               int equalsIndex = line.indexOf('=');
                // A line without "=", or starting with it, is rejected. Only the first "=" splits,
                // so "a = b=c" gives name "a" and value "b=c".
                if (equalsIndex <= 0) {
