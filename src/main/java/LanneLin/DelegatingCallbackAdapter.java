@@ -46,8 +46,8 @@ class DelegatingCallbackAdapter extends CallbackBase {
     }
 
     @Override
-    public void onData(byte[] data, boolean hashAlgorithm) {
-        target.onData(data, hashAlgorithm);
+    public void onData(byte[] data, boolean last) {
+        target.onData(data, last);
     }
 
     @Override

@@ -39,8 +39,8 @@ class ErrorDetectingFilter
   {
     if ((record instanceof TypedRecord))
     {
-      TypedRecord recordTypeRecord = (TypedRecord)record;
-      int recordType = recordTypeRecord.getType();
+      TypedRecord typedRecord = (TypedRecord)record;
+      int recordType = typedRecord.getType();
       if (AlertCodes.isFatalRecordType(recordType))
       {
         this.sawFatalRecord = true;

@@ -55,9 +55,9 @@ public class SheetAdapter implements SheetCallback {
         return sheet.getActiveSheet();
     }
 
-    public String getValue(String lname) {
+    public String getValue(String name) {
         try {
-            return sheet.getValue(lname);
+            return sheet.getValue(name);
 
         } catch (ComponentException e) {
             // Checked sheet errors are rethrown unchecked, so callers need no throws clause.

@@ -19,9 +19,9 @@ public class XmlResultHandler extends ResultHandlerBase
 	}
 
 	@Override
-	public void writeString(String sValue)
+	public void writeString(String value)
 	{
-		xmlWriter.writeString(sValue);
+		xmlWriter.writeString(value);
 	}
 
 	@Override
@@ -67,9 +67,9 @@ public class XmlResultHandler extends ResultHandlerBase
 	}
 
 	@Override
-	public void writeChars(char[] data, int xbeg, int xlen) throws Exception
+	public void writeChars(char[] data, int offset, int length) throws Exception
 	{
-		xmlWriter.writeChars(data, xbeg, xlen);
+		xmlWriter.writeChars(data, offset, length);
 	}
 
 	@Override
