@@ -68,19 +68,19 @@ public class SessionAdapter implements ProgressHandler
     }
 
 	@Override
-	public void onStatus(int progress, String item_name)
+	public void onStatus(int code, String message)
     {
 	    	// Without a listener, status and progress events are dropped.
 	    	if (listener != null) {
-	    		listener.onMessage(progress, item_name);
+	    		listener.onMessage(code, message);
 	    	}
 	}
 
 	@Override
-	public void onProgress(long transfered, int size)
+	public void onProgress(long bytes, int percent)
     {
 	    	if (listener != null) {
-	    		listener.onProgress(transfered, size);
+	    		listener.onProgress(bytes, percent);
 	   }
   }
 }
