@@ -24,7 +24,7 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
     protected ScriptItem defaults = new ScriptItem();
     private ScriptItem outputVars;
 
-    public DataSource(ScriptContext uctx, String url, String encoding) throws ApiException {
+    public DataSource(ScriptContext uctx, String url, String baseDir) throws ApiException {
 
         boolean isResource = false;
         boolean isJAR = false;
@@ -59,21 +59,21 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
         }
 
         if (isCompiled) {
-            loader = new CompiledScriptLoader(path, encoding);
+            loader = new CompiledScriptLoader(path, baseDir);
 
         } else if (isDatabase) {
             loader = new FileScriptLoader(null);
             ((FileScriptLoader) loader).loadSource(null, path, ScriptUtils.readDatabaseScript(uctx, location), null, null);
 
         } else if (isTemplate) {
-            InputStream is = uctx == null ? null : uctx.getResourceStream(path);
+            InputStream is = uctx == null ? null : uctx.openResource(path);
             if (is != null) {
                 // A template read from a context stream gets the file's parent directory in place
-                // of the encoding.
+                // of baseDir.
                 loader = new TemplateScriptLoader(path, new File(path).getParent());
                 ((TemplateScriptLoader) loader).load(is);
             } else {
-                loader = new TemplateScriptLoader(path, encoding);
+                loader = new TemplateScriptLoader(path, baseDir);
                 ((TemplateScriptLoader) loader).load();
             }
 
@@ -90,29 +90,29 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
             // With no prefix, sources are tried in this order: script source held by the context,
             // then a file on disk, then a compiled script in the registry. If none is found, the
             // file loader is used anyway.
-            String str = uctx == null ? null : uctx.getScriptSource(path);
-            if (str != null) {
+            String source = uctx == null ? null : uctx.getScriptSource(path);
+            if (source != null) {
                 String basedir = new File(path).getParent();
                 loader = new FileScriptLoader(null);
-                ((FileScriptLoader) loader).loadSource(basedir, path, str, null, null);
+                ((FileScriptLoader) loader).loadSource(basedir, path, source, null, null);
 
             } else {
                 File file = new File(path);
                 if (file.exists()) {
-                    loader = ScriptUtils.isEmpty(encoding)
+                    loader = ScriptUtils.isEmpty(baseDir)
                             ? new FileScriptLoader(path)
-                            : new FileScriptLoader(path, encoding);
+                            : new FileScriptLoader(path, baseDir);
                     ((FileScriptLoader) loader).loadFile();
 
                 } else {
                     // fall back to a compiled script when one is registered under this name
                     String baseName = ScriptUtils.toClassName(path);
                     if (uctx != null && uctx.getRegistry().find(NameUtil.getPackageName(baseName) + "." + NameUtil.getSimpleName(baseName), 5) != null) {
-                        loader = new CompiledScriptLoader(baseName, encoding);
+                        loader = new CompiledScriptLoader(baseName, baseDir);
                     } else {
-                        loader = ScriptUtils.isEmpty(encoding)
+                        loader = ScriptUtils.isEmpty(baseDir)
                                 ? new FileScriptLoader(path)
-                                : new FileScriptLoader(path, encoding);
+                                : new FileScriptLoader(path, baseDir);
                         ((FileScriptLoader) loader).loadFile();
                     }
                 }
@@ -127,8 +127,8 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
     @Override
     public void execute(ScriptContext context, boolean first) throws ApiException {
         prepare(context);
-        OutputStream stdout = null;
-        OutputStream stderr = null;
+        OutputStream err = null;
+        OutputStream out = null;
         localVars = context.getLocalVars();
         globalVars = context.getGlobalVars();
         parent = context.getItemHandler();
@@ -142,11 +142,11 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
         // Only a first run gets the caller's output and error streams. The child's streams are
         // copied back when it finishes.
         if (first) {
-            stdout = context.err;
-            stderr = context.getOutput();
+            err = context.err;
+            out = context.getOutput();
         }
 
-        ScriptContext ctx = this.context.createChild(this, stdout, stderr);
+        ScriptContext ctx = this.context.createChild(this, err, out);
         ctx.shared = this.context.shared;
 
         // Only shared names that have a non-null value in the caller are copied into the child.
@@ -159,8 +159,8 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
 
         ScriptItem inputvars = ctx.getItem("_input");
         // Defaults are added before global variables.
-        inputvars.addAll(defaults);
-        inputvars.addAll(globalVars);
+        inputvars.merge(defaults);
+        inputvars.merge(globalVars);
         
         ctx.init();
         ctx.session = context.session;
@@ -189,28 +189,28 @@ public class DataSource implements ScriptExecutable,   ItemHandler {
     @Override
     public void handleItem(ScriptContext context, ScriptItem vars) throws ApiException {
 
-        localVars.setName((String) null);
+        localVars.setName(null);
         localVars.putAll(vars, false);
 
-        ScriptItem calleeVars = context.getCurrentVars();
+        ScriptItem calleeVars = context.getDefaultItem();
         ScriptItem callerVars = context.getOutputVars();
         
         // Caller variables are merged in only when the two sets are separate objects, so a set is
         // never added to itself.
         if (calleeVars != callerVars) {
-            calleeVars.addAll(callerVars);
+            calleeVars.merge(callerVars);
         }
 
-        this.context.setCurrentVars(calleeVars);
+        this.context.setDefaultItem(calleeVars);
         dirty = true;
         parent.handleItem(this.context, localVars);
-        localVars.setName((String) null);
+        localVars.setName(null);
 
         if (loader.getScript() != null && loader.getScript().getOutput() != null) {
-            ScriptOutput ds = loader.getScript().getOutput();
+            ScriptOutput output = loader.getScript().getOutput();
 
             // keep the rows so they can be written once the script has run
-            if (!ds.isStreaming() && ds.collectResults) {
+            if (!output.isStreaming() && output.collectResults) {
                 // The first kept entry is a copy of the output variables. Every row after it is a
                 // copy of that row's values.
                 if (results.size() == 0) {

@@ -16,11 +16,10 @@ public class SetTag implements TemplateNode {
 
    public SetTag(TemplateElement element) throws TemplateException {
       this.element = element;
-      this.tagName = TAG_NAMES.resolve(element);
+      this.tagName = TAG_NAMES.nameOf(element);
       String item = null;
       String text = this.element.getText();
       String ns = null;
-      int count = 0;
       Enumeration attributes = this.element.attributes.elements();
 
       while (attributes.hasMoreElements()) {
@@ -38,8 +37,6 @@ public class SetTag implements TemplateNode {
 
             ns = value;
          }
-
-         ++count;
       }
 
       this.storeValues(item, text, ns);
@@ -54,17 +51,17 @@ public class SetTag implements TemplateNode {
    @Override
    public void run(ScriptContext context) throws ApiException {
       // The position is set before entering, so errors raised inside are reported at this tag.
-      context.setPosition(this.element.line);
-      context.enterTag(this);
+      context.setLine(this.element.line);
+      context.enter(this);
 
-      // exitTag always runs. On failure, handleError sees the error before it is rethrown.
+      // leave always runs. On failure, reportError sees the error before it is rethrown.
       try {
          this.execute(this, context);
       } catch (ApiException e) {
-         context.handleError(this, e);
+         context.reportError(this, e);
          throw e;
       } finally {
-         context.exitTag(this);
+         context.leave(this);
       }
    }
 
@@ -92,7 +89,7 @@ public class SetTag implements TemplateNode {
          for(int i = 0; i < lines.length; ++i) {
             String line = lines[i];
             if (!ConnectorUtils.isEmpty(line)) {
-               int equalsIndex = line.indexOf(61);
+               int equalsIndex = line.indexOf('=');
                // A line without "=", or starting with it, is rejected. Only the first "=" splits,
                // so "a = b=c" gives name "a" and value "b=c".
                if (equalsIndex <= 0) {

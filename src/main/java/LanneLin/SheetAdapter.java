@@ -30,11 +30,11 @@ public class SheetAdapter implements SheetCallback {
             sheet.setPassword("");
             sheet.setMode(0x04);
             sheet.setDelimiter("");
-            ((SpreadsheetBase) sheet).setFormat("");
+            sheet.setFormat("");
             sheet.setRange("");
 
             sheet.setHeaders(true);
-            ((SpreadsheetBase) sheet).setTrimValues(true);
+            sheet.setTrimValues(true);
 
         } catch (ComponentException e) {
             // setup errors are ignored
@@ -55,9 +55,9 @@ public class SheetAdapter implements SheetCallback {
         return sheet.getActiveSheet();
     }
 
-    public String getValue(String lname) {
+    public String getValue(String name) {
         try {
-            return sheet.getValue(lname);
+            return sheet.getValue(name);
 
         } catch (ComponentException e) {
             // Checked sheet errors are rethrown unchecked, so callers need no throws clause.
@@ -67,7 +67,7 @@ public class SheetAdapter implements SheetCallback {
 
     public void setActiveSheet(String sheetName) {
         try {
-            ((SpreadsheetBase) sheet).setActiveSheet(sheetName);
+            sheet.setActiveSheet(sheetName);
 
         } catch (ComponentException e) {
             throw new ComponentRuntimeException(e);
@@ -85,7 +85,7 @@ public class SheetAdapter implements SheetCallback {
 
     public void load(InputStream data) {
         try {
-            ((StreamReadable) sheet).load(data);
+            sheet.load(data);
 
         } catch (ComponentException e) {
             throw new ComponentRuntimeException(e);

@@ -80,7 +80,7 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 	public void run(ScriptContext ctx) throws ApiException
 	{
 		ctx.setLine(this.tag.line);
-		ctx.enter((ScriptFrame) this);
+		ctx.enter(this);
 		try
 		{
 			renderInto(this, ctx);
@@ -94,7 +94,7 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 		}
 		finally
 		{
-			ctx.leave((ScriptFrame) this);
+			ctx.leave(this);
 		}
 	}
 
@@ -103,10 +103,9 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 	{
 		ScriptContext sctx = null;
 		OutputStream os = null;
-		ScriptContext ctx_outer = ctx;
 		try
 		{
-			ScriptLoader phase = block.loadTemplate(ctx);
+			ScriptLoader loader = block.loadTemplate(ctx);
 			// Checked before the push below, so a render proceeds only while 200 or fewer
 			// templates are stacked.
 			if (ctx.shared.templateStack.size() > 200)
@@ -117,7 +116,7 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 						block.tag);
 			}
 			// saveas takes precedence over to. Both to and onerror=clear buffer the output, so
-			// nothing reaches the caller until execute finishes.
+			// nothing reaches the caller until run finishes.
 			if (block.saveAsExpr != null)
 			{
 				String newName = ScriptUtils.resolvePath(ctx, block.basePath, block.saveAsExpr.evaluate(ctx));
@@ -141,60 +140,60 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 				sctx = ctx.createChild(block, null, os);
 			}
 			else
-				sctx = ctx.createChild(block, null, ctx_outer.getOutput());
+				sctx = ctx.createChild(block, null, ctx.getOutput());
 			// The child shares the caller's shared state and host, and gets the caller's value for
 			// every declared global name that has one.
-			sctx.shared = ctx_outer.shared;
-			sctx.host = ctx_outer.host;
+			sctx.shared = ctx.shared;
+			sctx.host = ctx.host;
 			for (int i = 0; i < sctx.shared.globalNames.size(); i++) {
-				String key = (String) ctx_outer.shared.globalNames.get(i);
-				if (ctx_outer.items.get(key) != null)
-					sctx.items.put(key, ctx_outer.items.get(key));
+				String key = (String) ctx.shared.globalNames.get(i);
+				if (ctx.items.get(key) != null)
+					sctx.items.put(key, ctx.items.get(key));
 			}
 			// _input starts from inputItem, then each named input item is merged in list order. A
-			// name that does not exist stops the render before execute.
+			// name that does not exist stops the render before run.
 			ScriptItem input = sctx.createItem("_input");
 			input.merge(block.inputItem);
-			Object invars;
+			Vector itemNames;
 			if (block.inputExpr != null)
 			{
-				invars = ScriptUtils.splitList(
+				itemNames = ScriptUtils.splitList(
 						ConnectorUtils.normalize(block.inputExpr
 								.evaluate(ctx)), null);
-				for (int i = 0; i < ((Vector) invars).size(); i++)
+				for (int i = 0; i < itemNames.size(); i++)
 				{
-					ScriptItem item = ctx.findItem((String) ((Vector) invars).elementAt(i));
+					ScriptItem item = ctx.findItem((String) itemNames.elementAt(i));
 					if (item != null)
 						input.merge(item);
 					else
 						throw new TemplateException(block.getLabel(),
 								"Item "
-										+ (String) ((Vector) invars).elementAt(i)
+										+ itemNames.elementAt(i)
 										+ " used as an input item does not exist.",
 								block.tag);
 				}
 			}
 			if (block.outputExpr != null)
 			{
-				invars = ScriptUtils.splitList(
+				itemNames = ScriptUtils.splitList(
 						ConnectorUtils.normalize(block.outputExpr
 								.evaluate(ctx)), null);
 				// Output items are put by reference, so what the template writes to them is seen
 				// by the caller.
-				for (int i = 0; i < ((Vector) invars).size(); i++)
+				for (int i = 0; i < itemNames.size(); i++)
 				{
-					ScriptItem item = ctx_outer.getItem((String) ((Vector) invars).elementAt(i));
+					ScriptItem item = ctx.getItem((String) itemNames.elementAt(i));
 					sctx.items.put(item.name, item);
 				}
 			}
 			// The push sits just before the try whose finally pops it, which keeps the stack
 			// balanced on every path.
-			ctx.shared.templateStack.push(phase.getId());
+			ctx.shared.templateStack.push(loader.getScript());
 			try
 			{
-				phase.execute(sctx);
+				loader.run(sctx);
 
-				// Buffered bytes are copied only after execute returns normally, so on an error or
+				// Buffered bytes are copied only after run returns normally, so on an error or
 				// ScriptExit nothing buffered reaches the caller. Empty output writes nothing.
 				if ((os instanceof ByteArrayOutputStream))
 				{
@@ -205,7 +204,7 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 						if ((toBytes != null) && (toBytes.length > 0))
 						{
 							if (block.toExpr == null)
-								ctx_outer.getOutput().write(toBytes);
+								ctx.getOutput().write(toBytes);
 							else
 							{
 								String to = block.toExpr.evaluate(ctx);
@@ -382,13 +381,13 @@ public class TemplateInclude implements ItemHandler, ScriptFrame, ChildContainer
 					doc = ScriptUtils.findCompiledTemplate(ctx, templateName, base);
 				if (doc == null)
 				{
-					FileScriptLoader rttDocument = new FileScriptLoader(
+					FileScriptLoader fileLoader = new FileScriptLoader(
 							templateName, base);
-					if (!rttDocument.exists())
+					if (!fileLoader.exists())
 						throw new ApiException("rsb:parse", "The file '"
 								+ lookupname + "' does not exist.");
-					rttDocument.load();
-					doc = rttDocument;
+					fileLoader.loadFile();
+					doc = fileLoader;
 				}
 			}
 		}
