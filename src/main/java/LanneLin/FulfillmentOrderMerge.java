@@ -1,6 +1,5 @@
 package LanneLin;
 
-import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -27,7 +26,7 @@ public class FulfillmentOrderMerge extends GraphQLOperation
     Enumeration eFulfillmentOrderId = htMergeIntents.keys();
     // Hashtable key order is unspecified. For the essentials edition the keys are sorted, so the
     // same input always yields the same variable paths.
-    if (essentials) eFulfillmentOrderId = ConnectorUtils.enumerationOf((Collection) ConnectorUtils.sorted(ConnectorUtils.keysOf(htMergeIntents)));
+    if (essentials) eFulfillmentOrderId = ConnectorUtils.enumerationOf(ConnectorUtils.sorted(ConnectorUtils.keysOf(htMergeIntents)));
 
     for (int nFulfillmentOrderIdIndex = 0; eFulfillmentOrderId.hasMoreElements(); nFulfillmentOrderIdIndex++)
     {
@@ -37,9 +36,9 @@ public class FulfillmentOrderMerge extends GraphQLOperation
       String basePath = "fulfillmentOrderMergeInputs[0]/mergeIntents[" + nFulfillmentOrderIdIndex + "]";
       setVariable(basePath + "/fulfillmentOrderId", fulfillmentOrderId, JsonValueType.ID);
 
-      Hashtable<String, Integer> htLineItemIds = (Hashtable<String, Integer>) htMergeIntents.get(fulfillmentOrderId);
+      Hashtable<String, Integer> htLineItemIds = htMergeIntents.get(fulfillmentOrderId);
       Enumeration eLineItemId = htLineItemIds.keys();
-      if (essentials) eLineItemId = ConnectorUtils.enumerationOf((Collection) ConnectorUtils.sorted(ConnectorUtils.keysOf(htLineItemIds)));
+      if (essentials) eLineItemId = ConnectorUtils.enumerationOf(ConnectorUtils.sorted(ConnectorUtils.keysOf(htLineItemIds)));
 
       for (int nLineItemIdIndex = 0; eLineItemId.hasMoreElements(); nLineItemIdIndex++)
       {
@@ -87,7 +86,7 @@ public class FulfillmentOrderMerge extends GraphQLOperation
       if (quantity <= 0) throw ErrorFactory.create("FulfillmentOrderMerge", "The value of fulfillmentOrderLineItemQuantity must be greater than 0", new Object[0]);
 
       if (!htMergeIntents.containsKey(fulfillmentOrderId)) htMergeIntents.put(fulfillmentOrderId, new Hashtable<String, Integer>());
-      Hashtable<String, Integer> htLineItemIds = (Hashtable<String, Integer>) htMergeIntents.get(fulfillmentOrderId);
+      Hashtable<String, Integer> htLineItemIds = htMergeIntents.get(fulfillmentOrderId);
 
       // Rows that repeat the same order and line item add their quantities together rather than
       // replacing them.

@@ -26,7 +26,7 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 		postData = prepareRequest(parameters);
 
 		// determine the record id and the product id of a variant
-		String productId = GraphQLHelper.getCriteriaValue((SqlNode) query.getStatement().getCriteria(), "id");
+		String productId = GraphQLHelper.getCriteriaValue(query.getStatement().getCriteria(), "id");
 		String variantProductId = lookupProductId();
 
 		// determine whether we need to seperate metafields
@@ -72,7 +72,7 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 			root = requestParams.get("insertRoot");
 
 		final ArrayList<ColumnValue> fields = collectFields();
-		final String postData = buildPostData(fields, root, ConnectorUtils.appendParameter(((CountQueryState) queryBuilder).getQueryString(), "operation=set",
+		final String postData = buildPostData(fields, root, ConnectorUtils.appendParameter(queryBuilder.getQueryString(), "operation=set",
 			false));
 
 		// Determine repeatElementXPath
@@ -110,7 +110,7 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 		for (ColumnInfo column : columns.getAll()) {
 			String columnValue = GraphQLHelper.getColumnValue(query.getStatement().getColumns(), column.getName());
 			if (ConnectorUtils.isEmpty(columnValue))
-				columnValue = GraphQLHelper.getCriteriaValue((SqlNode) query.getStatement().getCriteria(), column.getName());
+				columnValue = GraphQLHelper.getCriteriaValue(query.getStatement().getCriteria(), column.getName());
 			if (!column.isReadOnly() && !ConnectorUtils.toBoolean(column.getAttribute("other:isMetaField"), false) && columnValue != null && !ConnectorUtils.toBoolean(column.getAttribute("other:isPathParameter"), false)) {
 				ColumnValue param = new ColumnValue();
 				param.column = column;
@@ -219,7 +219,7 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 			// determine variants
 			String rootXPath = "/json/variant";
 			String requestType = "GET";
-			String variantId = GraphQLHelper.getCriteriaValue((SqlNode) query.getStatement().getCriteria(), "id");
+			String variantId = GraphQLHelper.getCriteriaValue(query.getStatement().getCriteria(), "id");
 			DataRecord req = executor.newRequest();
 			ConnectorUtils.copyValues(requestParams, req, false);
 			String url = req.get("shopUrl") + "variants/" + variantId + ".json";

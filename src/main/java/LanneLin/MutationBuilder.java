@@ -453,7 +453,7 @@ public abstract class MutationBuilder implements Operation {
 
         // we assign the connection object
         this.connection =
-                (GraphQLConnection) this.context.getAttribute("connection");
+                this.context.getAttribute("connection");
         // we extract the current query to process
         this.query =
                 ((ParsedQuery) this.context.getAttribute("query")).getQuery();
@@ -472,7 +472,7 @@ public abstract class MutationBuilder implements Operation {
         this.table = MetadataHelper.findTable(this.connection, tableName, databaseName,
                                               schemaName, false, false);
         // we populate the table schema
-        this.schema = MetadataHelper.loadSchema((BaseConnection) this.connection,
+        this.schema = MetadataHelper.loadSchema(this.connection,
                                                 this.table.getCatalog(),
                                                 this.table.getSchema(),
                                                 this.table.getName());

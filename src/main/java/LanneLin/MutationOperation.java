@@ -30,10 +30,10 @@ public abstract class MutationOperation implements Operation
 	public void execute(ExecutionContext query) throws ApiException
 	{
 		queryType = ((ParsedQuery)query.getProperty("query")).getOperation();
-		connection = (GraphQLConnection)query.getProperty("connection");
+		connection = query.getProperty("connection");
 		String procedureName = query.getString("table");
 		mutationName = query.getString("other:mutationName");
-		ParameterList paramsTable = (ParameterList)query.getProperty("mutationParams");
+		ParameterList paramsTable = query.getProperty("mutationParams");
 		String requestName = "";
 		
 		// With no mutation name on the query, the name, parameters and request name come from
@@ -61,7 +61,7 @@ public abstract class MutationOperation implements Operation
 		// argument at all.
 		for (int i = 0; i < paramsTable.getCount(); i++)
 		{
-			ParameterInfo param = (ParameterInfo)paramsTable.get(i);
+			ParameterInfo param = paramsTable.get(i);
 			String colName =  param.getName();
 			String colValue = query.getString(colName);
 
@@ -301,7 +301,7 @@ public abstract class MutationOperation implements Operation
 			if (tempTableRows != null && tempTableRows.length > 0)
 			{
 				// Metadata is looked up by lowercase name with "#temp" removed.
-				TableInfo resp = GraphQLHelper.getTableInfo((BaseConnection) connection, ConnectorUtils.replace(tableName.toLowerCase(), "#temp", ""));
+				TableInfo resp = GraphQLHelper.getTableInfo(connection, ConnectorUtils.replace(tableName.toLowerCase(), "#temp", ""));
 
 				// Counts skipped rows so kept rows get consecutive indexes: if row 1 of 0..3
 				// belongs to another parent, rows 0, 2 and 3 become [0], [1] and [2].
@@ -469,7 +469,7 @@ public abstract class MutationOperation implements Operation
 		// 1 parameters are checked.
 		for (int i = 0; i < paramsTable.getCount(); i++)
 		{
-			ParameterInfo param = (ParameterInfo)paramsTable.get(i);
+			ParameterInfo param = paramsTable.get(i);
 			String colValue = query.getString(param.getName());
 			
 			if (param.getDirection() == 1 && param.isRequired() && ConnectorUtils.isEmpty(colValue))

@@ -45,7 +45,7 @@ public class NotFoundTolerantOperation extends MutationBuilder {
                             errorMessage)) {
                 // a not-found error is logged and reported as success
                 // with no affected rows
-                BaseConnection conn = (BaseConnection) qr.getObject("connection");
+                BaseConnection conn = qr.getObject("connection");
                 // The logger may be null. In that case the error is dropped silently and the
                 // zero-row result is still returned.
                 if (conn.getLogger() != null) {

@@ -25,7 +25,7 @@ public class RefundCalculator extends BaseOperation implements Operation
 		String resourceType = "orders/{0}/refunds/calculate.json";
 		shopUrl += ConnectorUtils.format(resourceType, new String[] { orderId });
 
-		final ParsedQuery query = (ParsedQuery) parameters.getObject("query");
+		final ParsedQuery query = parameters.getObject("query");
 		final String statement = GraphQLHelper.getSqlText(query);
 		final JsonBuilder root = new JsonBuilder();
 
