@@ -63,9 +63,7 @@ class DeleteCommand extends BaseModifyCommand
 
         SqlGenerator gen = SqlGenerator.getInstance();
         gen.setStatement(query);
-        String tmpInsSql = gen.toSql();
-
-        return tmpInsSql;
+        return gen.toSql();
     }
 
     @Override

@@ -86,9 +86,7 @@ public abstract class MutationBuilder implements Operation {
                 // Fetched for each result: the row that is current after the previous nextRow.
                 DataRecord rootLevel;
 
-                DataRecord activeResult;
-                for (DataRecord mr : mutatedResults) {
-                    activeResult = mr;
+                for (DataRecord activeResult : mutatedResults) {
                     rootLevel = this.context.getCurrentRow();
 
                     for (String structName : activeResult.getNames()) {
