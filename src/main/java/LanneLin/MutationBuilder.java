@@ -1,5 +1,6 @@
 package LanneLin;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -421,16 +422,16 @@ public abstract class MutationBuilder implements Operation {
     }
 
     /**
-     * Only SQL types 91 to 93 go through the connection's converter; every other type passes
-     * through unchanged.
+     * Only the SQL types DATE, TIME and TIMESTAMP go through the connection's converter; every
+     * other type passes through unchanged.
      */
     private String resolveValue(ColumnInfo column,
                                 String value) throws ApiException {
         String resolvedValue = value;
         switch (column.getSqlType()) {
-            case 93: //timestamp
-            case 92: //time
-            case 91: //date
+            case Types.TIMESTAMP:
+            case Types.TIME:
+            case Types.DATE:
                 resolvedValue =
                         this.connection.getValueConverter().convert(value, column.getSqlType(),
                                                                     0).toString();

@@ -1,5 +1,6 @@
 package LanneLin;
 
+import java.sql.Types;
 import java.util.ArrayList;
 
 /**
@@ -119,7 +120,7 @@ public class NotFoundTolerantOperation extends MutationBuilder {
 
     /**
      * For the two BXGY discount tables, one named parameter is replaced by a rebuilt copy carrying
-     * 12. Other tables pass through unchanged.
+     * VARCHAR. Other tables pass through unchanged.
      */
     private MutationStatement applyResults(MutationStatement result) throws ApiException {
         if (ConnectorUtils.equalsIgnoreCase("DiscountsAutomaticBxgy", table.getName()) &&
@@ -127,14 +128,14 @@ public class NotFoundTolerantOperation extends MutationBuilder {
 
             int index = result.getParameters().indexOf("UsesPerOrderLimit");
 
-            result.getParameters().set(index, withUsesLimit(result.getParameters().get("UsesPerOrderLimit"), 12));
+            result.getParameters().set(index, withUsesLimit(result.getParameters().get("UsesPerOrderLimit"), Types.VARCHAR));
 
         } else if (ConnectorUtils.equalsIgnoreCase("DiscountsCodeBxgy", table.getName()) &&
                 result.getParameters().contains("DiscountQuantityToBuy")) {
 
             int index = result.getParameters().indexOf("DiscountQuantityToBuy");
 
-            result.getParameters().set(index, withUsesLimit(result.getParameters().get("DiscountQuantityToBuy"), 12));
+            result.getParameters().set(index, withUsesLimit(result.getParameters().get("DiscountQuantityToBuy"), Types.VARCHAR));
 
         }
 
