@@ -40,11 +40,11 @@ public abstract class MutationOperation implements Operation
 		// procedure metadata; otherwise requestName stays empty in the missing-parameter message.
 		if (ConnectorUtils.isEmpty(mutationName))
 		{
-			ProcedureInfo pathRoot = GraphQLHelper.getProcedure(connection, procedureName);
+			ProcedureInfo procedure = GraphQLHelper.getProcedure(connection, procedureName);
 			
-			mutationName = pathRoot.getMeta("other:mutationName");
+			mutationName = procedure.getMeta("other:mutationName");
 			paramsTable = GraphQLHelper.getParameters(query, procedureName);
-			requestName = pathRoot.getName();
+			requestName = procedure.getName();
 		}
 		
 		// Check for required parameters:
@@ -76,7 +76,7 @@ public abstract class MutationOperation implements Operation
 				if (ConnectorUtils.toBoolean(param.getMeta("other:referencesTemporaryTable"), false))
 				{
 					String rootPath = "/json/variables/" + argumentName;
-					// The value names the temporary table; linesCount 0 marks the top level, where
+					// The value names the temporary table; depth 0 marks the top level, where
 					// rows need no ParentId.
 					addTempTableRows(param, requestBuilder, colValue, colValue, rootPath, null, 0);
 				}
@@ -133,7 +133,7 @@ public abstract class MutationOperation implements Operation
 			}
 		}
 
-		ErrorPaths rmi = createContext();
+		ErrorPaths errorPaths = createContext();
 		
 		// Set only after the loop, since every argument and field has to be added to pathBuilder
 		// first.
@@ -155,14 +155,14 @@ public abstract class MutationOperation implements Operation
 			
 			// A send failure is held, not thrown, so checkResult can prefer the error recorded on
 			// the context.
-			send(requestBuilder.toString(), buildRequest(query, commonBindPrefix, paramBindPaths, rmi));
+			send(requestBuilder.toString(), buildRequest(query, commonBindPrefix, paramBindPaths, errorPaths));
 		}
 		catch (ApiException e)
 		{
 			ex = e;
 		}
 		
-		checkResult(rmi, ex);
+		checkResult(errorPaths, ex);
 	}
 	
 	/**
@@ -176,23 +176,23 @@ public abstract class MutationOperation implements Operation
 			return currentPath;
 		}
 		
-		String[] a1 = ConnectorUtils.tokenize(newPath, true, "/", true);
-		String[] a2 = ConnectorUtils.tokenize(currentPath, true, "/", true);
+		String[] newTokens = ConnectorUtils.tokenize(newPath, true, "/", true);
+		String[] currentTokens = ConnectorUtils.tokenize(currentPath, true, "/", true);
 		
 		// With no prefix yet, the result comes from the new path's tokens alone.
-		if (a2 == null)
+		if (currentTokens == null)
 		{
-			return ConnectorUtils.join("/", a1, 0, a1.length - 1);
+			return ConnectorUtils.join("/", newTokens, 0, newTokens.length - 1);
 		}
 		
-		int maxLen = Math.min(a1.length, a2.length);
+		int maxLen = Math.min(newTokens.length, currentTokens.length);
 		ArrayList<String> res = new ArrayList<String>();
 		
 		for (int i = 0; i < maxLen; i++)
 		{
-			if (ConnectorUtils.equalsIgnoreCase(a1[i], a2[i]))
+			if (ConnectorUtils.equalsIgnoreCase(newTokens[i], currentTokens[i]))
 			{
-				res.add(a1[i]);
+				res.add(newTokens[i]);
 			}
 			else
 			{
@@ -222,18 +222,18 @@ public abstract class MutationOperation implements Operation
 	/**
 	 * Check the operation result.
 	 */
-	private void checkResult(ErrorPaths rmi, ApiException exFromReqGen) throws ApiException
+	private void checkResult(ErrorPaths errorPaths, ApiException sendError) throws ApiException
 	{
-		ApiException ex = rmi.getError();
+		ApiException ex = errorPaths.getError();
 		// A context error whose message contains NOT_FOUND is not thrown; the held send error, if
 		// any, is thrown instead.
 		if (ex != null && !ConnectorUtils.getMessage(ex).contains("NOT_FOUND"))
 		{
 			throw ex;
 		}
-		else if (exFromReqGen != null)
+		else if (sendError != null)
 		{
-			throw exFromReqGen;
+			throw sendError;
 		}
 	}
 
@@ -250,11 +250,11 @@ public abstract class MutationOperation implements Operation
 	/**
 	 * Create the request with its output bindings.
 	 */
-	private MutationRequest buildRequest(ExecutionContext query, String relativePath, Hashtable paramBindPaths, ErrorPaths rmi) throws ApiException
+	private MutationRequest buildRequest(ExecutionContext query, String relativePath, Hashtable paramBindPaths, ErrorPaths errorPaths) throws ApiException
 	{
 		MutationRequest request = new MutationRequest(query);
 		request.setBindings(paramBindPaths);
-		request.setContext(rmi);
+		request.setContext(errorPaths);
 		// E.g. prefix "m/a" gives "/json/data/m/a"; the prefix carries no leading slash here.
 		request.setDataPath("/json/data/" + relativePath);
 		
@@ -264,9 +264,9 @@ public abstract class MutationOperation implements Operation
 	/**
 	 * Add the rows of a temporary table to the request variables.
 	 */
-	private void addTempTableRows(MetaElement param, JsonBuilder requestBuilder, String tableFullName, String tableName, String rootPath, String parentId, int linesCount) throws ApiException
+	private void addTempTableRows(MetaElement param, JsonBuilder requestBuilder, String tableFullName, String tableName, String rootPath, String parentId, int depth) throws ApiException
 	{
-		// linesCount == 0 means new variable based on temp table
+		// depth == 0 means new variable based on temp table
 		try
 		{
 			String sourceName = tableName.trim();
@@ -301,17 +301,17 @@ public abstract class MutationOperation implements Operation
 			if (tempTableRows != null && tempTableRows.length > 0)
 			{
 				// Metadata is looked up by lowercase name with "#temp" removed.
-				TableInfo resp = GraphQLHelper.getTableInfo(connection, ConnectorUtils.replace(tableName.toLowerCase(), "#temp", ""));
+				TableInfo tableInfo = GraphQLHelper.getTableInfo(connection, ConnectorUtils.replace(tableName.toLowerCase(), "#temp", ""));
 
 				// Counts skipped rows so kept rows get consecutive indexes: if row 1 of 0..3
 				// belongs to another parent, rows 0, 2 and 3 become [0], [1] and [2].
-				int inParsedRow = 0;
+				int skippedRows = 0;
 
 				for (int i = 0; i < tempTableRows.length; i++)
 				{
 					// Nested levels need ParentId on every row and keep only rows whose ParentId
 					// equals the parent's RowId; the comparison is case-sensitive.
-					if (linesCount > 0)
+					if (depth > 0)
 					{
 						String parentRowIdKey = tempTableRows[i].getValue("ParentId");
 						if (ConnectorUtils.isEmpty(parentRowIdKey))
@@ -321,7 +321,7 @@ public abstract class MutationOperation implements Operation
 						
 						if (!parentId.equals(parentRowIdKey))
 						{
-							inParsedRow++;
+							skippedRows++;
 							continue;
 						}
 					}
@@ -338,11 +338,11 @@ public abstract class MutationOperation implements Operation
 
 						String colValue = tempTableRows[i].getValue(tempCol);
 
-						ColumnInfo metaData = resp.getColumn(tempCol);
+						ColumnInfo metaData = tableInfo.getColumn(tempCol);
 
 						String relativePath = getPathFor(param, metaData, "other:listName");
 
-						String currentPath = rootPath + relativePath + "[" + (i - inParsedRow) + "]";
+						String currentPath = rootPath + relativePath + "[" + (i - skippedRows) + "]";
 
 						// A column that references another temporary table recurses one level
 						// deeper with this row's RowId as the parent, so RowId must be set.
@@ -354,7 +354,7 @@ public abstract class MutationOperation implements Operation
 								throw new DataProcessingException("The RowId column should be specified when inserting to the '" + ConnectorUtils.replace(tableName, "#temp", "") + "' temporary table in order to be referenced by the '" + colValue + "' temporary table.");
 							}
 							
-							addTempTableRows(metaData, requestBuilder, sourceName, colValue, currentPath, rowId, linesCount + 1);
+							addTempTableRows(metaData, requestBuilder, sourceName, colValue, currentPath, rowId, depth + 1);
 						}
 						else
 						{
