@@ -11,12 +11,12 @@ public class GraphQLMutationOperation extends MutationOperation {
     }
 
     @Override
-    protected ResponseParser createResponse(GraphQLConnection conn) {
+    protected ResponseParser createResponseParser(GraphQLConnection conn) {
         return new ResponseParser();
     }
 
     @Override
-    protected ErrorPaths createContext() throws ApiException {
+    protected ErrorPaths createErrorPaths() throws ApiException {
         pathBuilder.addField("/" + mutationName + "/userErrors/field");
         pathBuilder.addField("/" + mutationName + "/userErrors/message");
         return ShopifyApiHelper.errorPathsWith(new String[]{"/json/data/" + mutationName + "/userErrors/message"});

@@ -100,11 +100,11 @@ public abstract class GraphQLOperation implements Operation {
         MutationRequest request = new MutationRequest(context);
         request.setBindings(results);
         request.setDataPath(resultPath);
-        request.setContext(ShopifyApiHelper.errorPathsWith(new String[]{"/json/data/" + operationName + "/userErrors/message"}));
+        request.setErrorPaths(ShopifyApiHelper.errorPathsWith(new String[]{"/json/data/" + operationName + "/userErrors/message"}));
         RequestExecutor executor = new RequestExecutor(new ResponseParser(), request);
         executor.setBody(variables.toString());
         executor.run();
-        ApiException error = request.getContext().extractError();
+        ApiException error = request.getErrorPaths().extractError();
         if (error != null)
             throw error;
         ResponseCallback parser = createResultParser();

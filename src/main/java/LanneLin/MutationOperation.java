@@ -27,13 +27,13 @@ public abstract class MutationOperation implements Operation
 	 * Executes the mutation built from the procedure parameters and the temporary tables they reference.
 	 */
 	@Override
-	public void execute(ExecutionContext query) throws ApiException
+	public void execute(ExecutionContext context) throws ApiException
 	{
-		queryType = ((ParsedQuery)query.getProperty("query")).getOperation();
-		connection = query.getProperty("connection");
-		String procedureName = query.getString("table");
-		mutationName = query.getString("other:mutationName");
-		ParameterList paramsTable = query.getProperty("mutationParams");
+		queryType = ((ParsedQuery)context.getProperty("query")).getOperation();
+		connection = context.getProperty("connection");
+		String procedureName = context.getString("table");
+		mutationName = context.getString("other:mutationName");
+		ParameterList paramsTable = context.getProperty("mutationParams");
 		String requestName = "";
 		
 		// With no mutation name on the query, the name, parameters and request name come from
@@ -43,12 +43,12 @@ public abstract class MutationOperation implements Operation
 			ProcedureInfo procedure = GraphQLHelper.getProcedure(connection, procedureName);
 			
 			mutationName = procedure.getMeta("other:mutationName");
-			paramsTable = GraphQLHelper.getParameters(query, procedureName);
+			paramsTable = GraphQLHelper.getParameters(context, procedureName);
 			requestName = procedure.getName();
 		}
 		
 		// Check for required parameters:
-		checkRequiredParams(query, requestName, paramsTable);
+		checkRequiredParams(context, requestName, paramsTable);
 
 		Hashtable paramBindPaths = new Hashtable<>();
 		String commonBindPrefix = null;
@@ -63,7 +63,7 @@ public abstract class MutationOperation implements Operation
 		{
 			ParameterInfo param = paramsTable.get(i);
 			String colName =  param.getName();
-			String colValue = query.getString(colName);
+			String colValue = context.getString(colName);
 
 			if (param.getDirection() == 1 && !ConnectorUtils.isEmpty(colValue))
 			{
@@ -133,7 +133,7 @@ public abstract class MutationOperation implements Operation
 			}
 		}
 
-		ErrorPaths errorPaths = createContext();
+		ErrorPaths errorPaths = createErrorPaths();
 		
 		// Set only after the loop, since every argument and field has to be added to pathBuilder
 		// first.
@@ -153,9 +153,9 @@ public abstract class MutationOperation implements Operation
 				commonBindPrefix = mutationName;
 			}
 			
-			// A send failure is held, not thrown, so checkResult can prefer the error recorded on
-			// the context.
-			send(requestBuilder.toString(), buildRequest(query, commonBindPrefix, paramBindPaths, errorPaths));
+			// A send failure is held, not thrown, so checkResult can prefer the error recorded in
+			// the error paths.
+			send(requestBuilder.toString(), buildRequest(context, commonBindPrefix, paramBindPaths, errorPaths));
 		}
 		catch (ApiException e)
 		{
@@ -212,12 +212,12 @@ public abstract class MutationOperation implements Operation
 	/**
 	 * Creates a new response parser.
 	 */
-	protected abstract ResponseParser createResponse(GraphQLConnection conn) throws ApiException;
+	protected abstract ResponseParser createResponseParser(GraphQLConnection conn) throws ApiException;
 	
 	/**
-	 * Create the HTTP request context.
+	 * Create the paths where the reply's errors are read.
 	 */
-	protected abstract ErrorPaths createContext() throws ApiException;
+	protected abstract ErrorPaths createErrorPaths() throws ApiException;
 	
 	/**
 	 * Check the operation result.
@@ -225,7 +225,7 @@ public abstract class MutationOperation implements Operation
 	private void checkResult(ErrorPaths errorPaths, ApiException sendError) throws ApiException
 	{
 		ApiException ex = errorPaths.getError();
-		// A context error whose message contains NOT_FOUND is not thrown; the held send error, if
+		// A reply error whose message contains NOT_FOUND is not thrown; the held send error, if
 		// any, is thrown instead.
 		if (ex != null && !ConnectorUtils.getMessage(ex).contains("NOT_FOUND"))
 		{
@@ -242,7 +242,7 @@ public abstract class MutationOperation implements Operation
 	 */
 	private void send(String body, MutationRequest request) throws ApiException
 	{
-		RequestExecutor op = new RequestExecutor(createResponse(connection), request);
+		RequestExecutor op = new RequestExecutor(createResponseParser(connection), request);
 		op.setBody(body);
 		op.run();
 	}
@@ -250,11 +250,11 @@ public abstract class MutationOperation implements Operation
 	/**
 	 * Create the request with its output bindings.
 	 */
-	private MutationRequest buildRequest(ExecutionContext query, String relativePath, Hashtable paramBindPaths, ErrorPaths errorPaths) throws ApiException
+	private MutationRequest buildRequest(ExecutionContext context, String relativePath, Hashtable paramBindPaths, ErrorPaths errorPaths) throws ApiException
 	{
-		MutationRequest request = new MutationRequest(query);
+		MutationRequest request = new MutationRequest(context);
 		request.setBindings(paramBindPaths);
-		request.setContext(errorPaths);
+		request.setErrorPaths(errorPaths);
 		// E.g. prefix "m/a" gives "/json/data/m/a"; the prefix carries no leading slash here.
 		request.setDataPath("/json/data/" + relativePath);
 		
@@ -462,7 +462,7 @@ public abstract class MutationOperation implements Operation
 		}
 	}
 	
-	private void checkRequiredParams(ExecutionContext query, String procedureName, ParameterList paramsTable) throws ApiException
+	private void checkRequiredParams(ExecutionContext context, String procedureName, ParameterList paramsTable) throws ApiException
 	{
 		StringBuilder sb = new StringBuilder();
 		// Collects every missing required input before throwing once, e.g. "a, b". Only direction
@@ -470,7 +470,7 @@ public abstract class MutationOperation implements Operation
 		for (int i = 0; i < paramsTable.getCount(); i++)
 		{
 			ParameterInfo param = paramsTable.get(i);
-			String colValue = query.getString(param.getName());
+			String colValue = context.getString(param.getName());
 			
 			if (param.getDirection() == 1 && param.isRequired() && ConnectorUtils.isEmpty(colValue))
 			{

@@ -9,17 +9,17 @@ import java.util.Hashtable;
  */
 public class MutationRequest {
 
-    private final ExecutionContext query;
+    private final ExecutionContext context;
     private Hashtable<String, String> bindings = new Hashtable<String, String>();
-    private ErrorPaths context;
+    private ErrorPaths errorPaths;
     private String dataPath = "/json";
 
-    public MutationRequest(ExecutionContext query) {
-        this.query = query;
+    public MutationRequest(ExecutionContext context) {
+        this.context = context;
     }
 
-    public ExecutionContext getQuery() {
-        return query;
+    public ExecutionContext getContext() {
+        return context;
     }
 
     public void setBindings(Hashtable bindings) {
@@ -30,12 +30,12 @@ public class MutationRequest {
         return bindings;
     }
 
-    public void setContext(ErrorPaths context) {
-        this.context = context;
+    public void setErrorPaths(ErrorPaths errorPaths) {
+        this.errorPaths = errorPaths;
     }
 
-    public ErrorPaths getContext() {
-        return context;
+    public ErrorPaths getErrorPaths() {
+        return errorPaths;
     }
 
     public void setDataPath(String dataPath) {

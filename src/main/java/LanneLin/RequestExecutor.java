@@ -21,6 +21,6 @@ public class RequestExecutor {
 
     public void run() throws ApiException {
         parser.bind(request);
-        new GraphQlStream(ShopifyApiHelper.buildRequest(request.getQuery()), parser).exchange(body);
+        new GraphQlStream(ShopifyApiHelper.buildRequest(request.getContext()), parser).exchange(body);
     }
 }

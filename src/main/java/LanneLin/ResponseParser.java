@@ -19,12 +19,12 @@ public class ResponseParser extends JsonStreamReader {
     void bind(MutationRequest request) {
         this.request = request;
         setRootPath(request.getDataPath());
-        setRoot(request.getContext());
+        setRoot(request.getErrorPaths());
     }
 
     @Override
     protected void emit(DataItem item) throws ApiException {
-        OutputWriter output = request.getQuery().getOutput();
+        OutputWriter output = request.getContext().getOutput();
         if (request.getBindings().isEmpty()) {
             output.setValues(item.getValueMap());
             return;
@@ -39,6 +39,6 @@ public class ResponseParser extends JsonStreamReader {
                     output.set(binding.getValue(), value);
             }
         }
-        request.getQuery().commitRow();
+        request.getContext().commitRow();
     }
 }
