@@ -74,27 +74,27 @@ public abstract class MutationBuilder implements Operation {
             // batchMode is set only by buildBatchInsert.
             if (this.batchMode) {
                 //we read results to a collection
-                Vector lv = new Vector();
-                for (DataRecord mr : mutatedResults)
-                    lv.add(mr);
+                Vector batchResults = new Vector();
+                for (DataRecord result : mutatedResults)
+                    batchResults.add(result);
 
                 //we process the batch results against the temporary tables
-                MetadataHelper.processBatchResults(null, this.connection.getTempTables(), lv);
+                MetadataHelper.processBatchResults(null, this.connection.getTempTables(), batchResults);
             } else {
                 // report the affected row count, then copy every result value into its own row
                 this.context.setResult("@affectedrows", ConnectorUtils.valueOf(mutatedResults.length));
                 this.context.nextRow();
                 // Fetched for each result: the row that is current after the previous nextRow.
-                DataRecord rootLevel;
+                DataRecord currentRow;
 
                 for (DataRecord activeResult : mutatedResults) {
-                    rootLevel = this.context.getCurrentRow();
+                    currentRow = this.context.getCurrentRow();
 
                     for (String structName : activeResult.getNames()) {
-                        // pos counts the values under this name, and index i keeps their order.
-                        int pos = activeResult.getValueCount(structName);
-                        for (int i = 0; i < pos; i++) {
-                            rootLevel.setValue(structName, activeResult.getValue(structName, i), i);
+                        // valueCount counts the values under this name, and index i keeps their order.
+                        int valueCount = activeResult.getValueCount(structName);
+                        for (int i = 0; i < valueCount; i++) {
+                            currentRow.setValue(structName, activeResult.getValue(structName, i), i);
                         }
                     }
 
@@ -153,11 +153,11 @@ public abstract class MutationBuilder implements Operation {
         MutationStatement mStatement =
             new MutationStatement(this.table.getProperty("other:insertMutationName"));
         // argument name -> input type, from the mutation config
-        Hashtable<String, String> hpCache = this.parseConfig("other:insertMutationConfig");
+        Hashtable<String, String> inputTypes = this.parseConfig("other:insertMutationConfig");
         // we perform sqlExpression arguments
-        this.addInsertArguments(mStatement, hpCache);
+        this.addInsertArguments(mStatement, inputTypes);
         // we perform additional table arguments
-        this.addTableArguments(mStatement, hpCache);
+        this.addTableArguments(mStatement, inputTypes);
 
         return mStatement;
     }
@@ -177,14 +177,14 @@ public abstract class MutationBuilder implements Operation {
             =
             new MutationStatement(this.table.getProperty("other:updateMutationName"));
         // argument name -> input type, from the mutation config
-        Hashtable<String, String> hpCache = this.parseConfig("other:updateMutationConfig");
+        Hashtable<String, String> inputTypes = this.parseConfig("other:updateMutationConfig");
 
         // we perform SqlExpression arguments
-        this.addInsertArguments(mStatement, hpCache);
+        this.addInsertArguments(mStatement, inputTypes);
         // we perform where clause arguments
-        this.addWhereArguments(mStatement, hpCache);
+        this.addWhereArguments(mStatement, inputTypes);
         // we perform additional table arguments
-        this.addTableArguments(mStatement, hpCache);
+        this.addTableArguments(mStatement, inputTypes);
 
         return mStatement;
     }
@@ -202,12 +202,12 @@ public abstract class MutationBuilder implements Operation {
 
         MutationStatement mStatement =
             new MutationStatement(this.table.getProperty("other:deleteMutationName"));
-        Hashtable<String, String> hpCache = this.parseConfig("other:deleteMutationConfig");
+        Hashtable<String, String> inputTypes = this.parseConfig("other:deleteMutationConfig");
 
         //we perform primary arguments for unique delete
-        this.addWhereArguments(mStatement, hpCache);
+        this.addWhereArguments(mStatement, inputTypes);
         //we perform additional table arguments
-        this.addTableArguments(mStatement, hpCache);
+        this.addTableArguments(mStatement, inputTypes);
         return mStatement;
     }
 
@@ -216,7 +216,7 @@ public abstract class MutationBuilder implements Operation {
      * rest are left out; no mutation pattern is required here.
      */
     protected void addTableArguments(MutationStatement mStatement,
-                                     Hashtable<String, String> hpCache) throws ApiException {
+                                     Hashtable<String, String> inputTypes) throws ApiException {
         try {
             ArgumentValue argument;
             for (ColumnInfo column : this.connection.getColumns(this.table.getCatalog(),
@@ -225,7 +225,7 @@ public abstract class MutationBuilder implements Operation {
                 //we create an argument from table column
                 argument =
                     this.buildInputArgument(this.schema.getColumn(column.getName()), "",
-                                            this.mutationType, hpCache, false);
+                                            this.mutationType, inputTypes, false);
                 // columns without a resolve path are skipped
                 if (!ConnectorUtils.isEmpty(argument.getResolvePath()))
                     mStatement.addField(this.createArgument(argument, false));
@@ -251,11 +251,11 @@ public abstract class MutationBuilder implements Operation {
      */
     private Hashtable<String, String> parseConfig(String key) {
         Hashtable<String, String> hash = new Hashtable<String, String>();
-        String[] tmpList = null;
+        String[] nameAndType = null;
         String[] components = ConnectorUtils.split(this.table.getProperty(key), ",");
         for (String component : components) {
-            tmpList = ConnectorUtils.split(component, ":");
-            hash.put(tmpList[0], tmpList[1]); //we save the argument name and input type as <key, value>
+            nameAndType = ConnectorUtils.split(component, ":");
+            hash.put(nameAndType[0], nameAndType[1]); //we save the argument name and input type as <key, value>
         }
         return hash;
     }
@@ -265,22 +265,22 @@ public abstract class MutationBuilder implements Operation {
      * needs a mutation pattern, or buildInputArgument throws.
      */
     private void addInsertArguments(MutationStatement mStatement,
-                                    Hashtable<String, String> hCache) throws ApiException {
+                                    Hashtable<String, String> inputTypes) throws ApiException {
         // we introduce sqlExpression arguments to query this->statement
         for (SqlExpression exp : this.query.getAssignments()) {
             //we append our argument to the statement
             mStatement.addArgument(this.createArgument(this.buildInputArgument(this.schema.getColumn(exp.getColumn()),
                                                                                exp.getValueExpression().getLiteral().asString(""),
-                                                                               this.mutationType, hCache, true),
+                                                                               this.mutationType, inputTypes, true),
                                                        true));
         }
     }
 
     private void addWhereArguments(MutationStatement mStatement,
-                                   Hashtable<String, String> hCache) throws ApiException {
+                                   Hashtable<String, String> inputTypes) throws ApiException {
 
         // we collect all arguments from related condition
-        ArrayList<ArgumentValue> values = collectPredicates(this.query.getWhere(), this.mutationType, hCache);
+        ArrayList<ArgumentValue> values = collectPredicates(this.query.getWhere(), this.mutationType, inputTypes);
 
         // we introduce them into our this->statement object
         for (ArgumentValue v : values) {
@@ -294,19 +294,19 @@ public abstract class MutationBuilder implements Operation {
      * and any other node contribute nothing.
      */
     private ArrayList<ArgumentValue> collectPredicates(SelectItem node, CrudOperation operation,
-                                                       Hashtable<String, String> hCache) throws ApiException {
+                                                       Hashtable<String, String> inputTypes) throws ApiException {
         ArrayList<ArgumentValue> values = new ArrayList<ArgumentValue>();
 
         //we apply recursion for every and, condition statement
         if (node instanceof BinaryExpression &&
             ((BinaryExpression) node).getOperator() == LogicalOperator.And) {
-            BinaryExpression hLogical = (BinaryExpression) node;
+            BinaryExpression andExpression = (BinaryExpression) node;
 
             // we collect the arguments of both sides
             ArrayList<ArgumentValue> leftValues =
-                collectPredicates(hLogical.getLeft(), operation, hCache);
+                collectPredicates(andExpression.getLeft(), operation, inputTypes);
             ArrayList<ArgumentValue> rightValues =
-                collectPredicates(hLogical.getRight(), operation, hCache);
+                collectPredicates(andExpression.getRight(), operation, inputTypes);
 
             // we merge our results by appending them
             if (leftValues.size() > 0)
@@ -325,7 +325,7 @@ public abstract class MutationBuilder implements Operation {
 
                 // we attempt to create an argument to append to our inputValue
                 values.add(this.buildInputArgument(this.schema.getColumn(columnName), value,
-                                                   operation, hCache, true));
+                                                   operation, inputTypes, true));
 
             }
         }
@@ -339,24 +339,24 @@ public abstract class MutationBuilder implements Operation {
     private ParameterInfo createTempArgument(String mutationName,
                                                 String argSrc) throws ApiException {
 
-        String[] hdList = ConnectorUtils.split(argSrc, ":");
+        String[] nameAndType = ConnectorUtils.split(argSrc, ":");
         ArrayList<String> extData = new ArrayList<String>();
         // we define the argument description
         extData.add("other:argumentName");
-        extData.add(hdList[0]);
+        extData.add(nameAndType[0]);
         // the input type
         extData.add("other:inputType");
-        extData.add(hdList[1]);
+        extData.add(nameAndType[1]);
         // we declare our temporary parent
         extData.add("other:referencesTemporaryTable");
         extData.add("true");
 
         // finally we define a temporary parent table: the nested query's temporary table
-        params.put(hdList[0], ((InsertStatement) this.query).getSourceQuery().getTableIdentifier());
+        params.put(nameAndType[0], ((InsertStatement) this.query).getSourceQuery().getTableIdentifier());
 
         return new ParameterInfo(1,
                                     "1", this.connection.getCatalog(),
-                                    this.connection.getSchema(), mutationName, hdList[0], 1, 0, 0,
+                                    this.connection.getSchema(), mutationName, nameAndType[0], 1, 0, 0,
                                     0, 0,
                                     false,
                                     true, "", "", extData);
@@ -478,24 +478,24 @@ public abstract class MutationBuilder implements Operation {
     }
 
     /**
-     * location is the value text, not a path. The operation picks which column properties are
+     * value is the literal text, not a path. The operation picks which column properties are
      * read; any other operation leaves the pattern and resolve path empty.
      */
     private ArgumentValue buildInputArgument(ColumnInfo column,
-                                             String location,
+                                             String value,
                                              CrudOperation operation,
-                                             Hashtable<String, String> hCache,
-                                             boolean getInputValue) throws ApiException {
+                                             Hashtable<String, String> inputTypes,
+                                             boolean isInput) throws ApiException {
         // first we deploy the basic argument attributes
         ArgumentValue inputValue =
-            new ArgumentValue(column, location);
+            new ArgumentValue(column, value);
 
         // Starting from "" means an operation other than insert, update or delete fails the
         // pattern check below whenever an input value is requested.
         String mPattern = "";
         String rsPath = "";
         String relativePath = null;
-        String inputVal = null;
+        String inputType = null;
 
         // we define our pattern before resolution
         if (operation ==
@@ -515,8 +515,8 @@ public abstract class MutationBuilder implements Operation {
         }
 
         // we update the argument name and input type
-        if (getInputValue) {
-            // With getInputValue false an empty pattern is allowed and relativePath stays null.
+        if (isInput) {
+            // With isInput false an empty pattern is allowed and relativePath stays null.
             if (ConnectorUtils.isEmpty(mPattern))
                 throw new ApiException("500",
                                        "The column " + column.getName() +
@@ -525,9 +525,9 @@ public abstract class MutationBuilder implements Operation {
             String[] components = MutationSignature.parse(mPattern);
             // The first pattern part is looked up in the config; a name not listed there gives a
             // null input type.
-            inputVal =
-                    hCache.get(components[0]);
-            inputValue.setArgument(components[0], inputVal);
+            inputType =
+                    inputTypes.get(components[0]);
+            inputValue.setArgument(components[0], inputType);
 
             // the second part is the relative path
             relativePath = components[1];
