@@ -24,12 +24,12 @@ public class NotFoundTolerantOperation extends MutationBuilder {
     }
 
     @Override
-    public void execute(ExecutionContext qr)
+    public void execute(ExecutionContext context)
             throws ApiException {
 
         try {
 
-            super.execute(qr);
+            super.execute(context);
 
         } catch (Exception ex) {
             String errorMessage = ConnectorUtils.getMessage(ex);
@@ -46,7 +46,7 @@ public class NotFoundTolerantOperation extends MutationBuilder {
                             errorMessage)) {
                 // a not-found error is logged and reported as success
                 // with no affected rows
-                BaseConnection conn = qr.getObject("connection");
+                BaseConnection conn = context.getObject("connection");
                 // The logger may be null. In that case the error is dropped silently and the
                 // zero-row result is still returned.
                 if (conn.getLogger() != null) {
@@ -54,8 +54,8 @@ public class NotFoundTolerantOperation extends MutationBuilder {
                 }
 
                 // Exactly one row is pushed, carrying @affectedrows "0".
-                qr.setValue("@affectedrows", "0");
-                qr.pushRow();
+                context.setValue("@affectedrows", "0");
+                context.pushRow();
                 return;
             }
 
@@ -86,7 +86,7 @@ public class NotFoundTolerantOperation extends MutationBuilder {
         MutationStatement result = super.buildUpdate();
 
         // A status change on FulfillmentOrders is sent as its own close or open mutation instead
-        // of a generic update. This branch returns before applyResults.
+        // of a generic update. This branch returns before retypeBxgyParameters.
         if (ConnectorUtils.equalsIgnoreCase(table.getName(), "FulfillmentOrders") && params.getState("status") == 1) { // Order Fulfillment Status change
             String operation = "";
             if (ConnectorUtils.equalsIgnoreCase(params.getValue("Status"), "close")) { // CLOSE Fulfillment
@@ -110,32 +110,32 @@ public class NotFoundTolerantOperation extends MutationBuilder {
             return altResult;
         }
 
-        return applyResults(result);
+        return retypeBxgyParameters(result);
     }
 
     @Override
     protected MutationStatement buildInsert() throws ApiException {
-        return applyResults(super.buildInsert());
+        return retypeBxgyParameters(super.buildInsert());
     }
 
     /**
      * For the two BXGY discount tables, one named parameter is replaced by a rebuilt copy carrying
      * VARCHAR. Other tables pass through unchanged.
      */
-    private MutationStatement applyResults(MutationStatement result) throws ApiException {
+    private MutationStatement retypeBxgyParameters(MutationStatement result) throws ApiException {
         if (ConnectorUtils.equalsIgnoreCase("DiscountsAutomaticBxgy", table.getName()) &&
                 result.getParameters().contains("UsesPerOrderLimit")) {
 
             int index = result.getParameters().indexOf("UsesPerOrderLimit");
 
-            result.getParameters().set(index, withUsesLimit(result.getParameters().get("UsesPerOrderLimit"), Types.VARCHAR));
+            result.getParameters().set(index, withDataType(result.getParameters().get("UsesPerOrderLimit"), Types.VARCHAR));
 
         } else if (ConnectorUtils.equalsIgnoreCase("DiscountsCodeBxgy", table.getName()) &&
                 result.getParameters().contains("DiscountQuantityToBuy")) {
 
             int index = result.getParameters().indexOf("DiscountQuantityToBuy");
 
-            result.getParameters().set(index, withUsesLimit(result.getParameters().get("DiscountQuantityToBuy"), Types.VARCHAR));
+            result.getParameters().set(index, withDataType(result.getParameters().get("DiscountQuantityToBuy"), Types.VARCHAR));
 
         }
 
@@ -143,11 +143,11 @@ public class NotFoundTolerantOperation extends MutationBuilder {
     }
 
     /**
-     * Rebuilds the parameter with mode 1 and the given number, keeping the other fields.
+     * Rebuilds the parameter with mode 1 and the given data type, keeping the other fields.
      * Attributes are kept as a flat name/value list, for example [a, 1, b, 2], skipping empty
      * ones.
      */
-    private ParameterInfo withUsesLimit(ParameterInfo orig, int usesLimit) throws ApiException {
+    private ParameterInfo withDataType(ParameterInfo orig, int dataType) throws ApiException {
         // keep only the attributes that have a value
         ArrayList rawValues = new ArrayList();
         for (String key : orig.getAttributeNames()) {
@@ -164,7 +164,7 @@ public class NotFoundTolerantOperation extends MutationBuilder {
                 orig.getDescription(),
                 orig.getName(),
                 1,
-                usesLimit,
+                dataType,
                 orig.getDefaultValue(),
                 orig.getFormat(),
                 orig.getPath(),
