@@ -157,21 +157,21 @@ public class NotFoundTolerantOperation extends MutationBuilder {
             }
         }
         return new ParameterInfo(
-                orig.getId(),
+                orig.getTypeCode(),
                 orig.getTypeName(),
-                orig.getTable(),
-                orig.getColumn(),
-                orig.getDescription(),
+                orig.getCatalog(),
+                orig.getSchema(),
+                orig.getProcedureName(),
                 orig.getName(),
                 1,
                 dataType,
-                orig.getDefaultValue(),
-                orig.getFormat(),
-                orig.getPath(),
-                orig.getAlias(),
+                orig.getPrecision(),
+                orig.getLength(),
+                orig.getScale(),
+                orig.isNullable(),
                 true,
-                orig.getSource(),
-                orig.getOptions(),
+                orig.getRemarks(),
+                orig.getDefaultValue(),
                 rawValues
         );
     }

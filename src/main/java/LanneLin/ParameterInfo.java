@@ -60,7 +60,7 @@ public class ParameterInfo implements MetaElement {
         return name;
     }
 
-    public int getId() {
+    public int getTypeCode() {
         return typeCode;
     }
 
@@ -68,15 +68,15 @@ public class ParameterInfo implements MetaElement {
         return typeName;
     }
 
-    public String getTable() {
+    public String getCatalog() {
         return catalog;
     }
 
-    public String getColumn() {
+    public String getSchema() {
         return schema;
     }
 
-    public String getDescription() {
+    public String getProcedureName() {
         return procedureName;
     }
 
@@ -101,19 +101,19 @@ public class ParameterInfo implements MetaElement {
         return getDataType();
     }
 
-    public int getDefaultValue() {
+    public int getPrecision() {
         return precision;
     }
 
-    public int getFormat() {
+    public int getLength() {
         return length;
     }
 
-    public int getPath() {
+    public int getScale() {
         return scale;
     }
 
-    public boolean getAlias() {
+    public boolean isNullable() {
         return nullable;
     }
 
@@ -121,12 +121,12 @@ public class ParameterInfo implements MetaElement {
         return !nullable;
     }
 
-    public String getSource() {
+    public String getRemarks() {
         return remarks;
     }
 
-    /** The default value text (getDefaultValue gives the precision). */
-    public String getOptions() {
+    /** The default value text. */
+    public String getDefaultValue() {
         return defaultValue;
     }
 
