@@ -26,13 +26,13 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 		postData = prepareRequest(parameters);
 
 		// determine the record id and the product id of a variant
-		String productId = GraphQLHelper.getCriteriaValue(query.getStatement().getCriteria(), "id");
+		String recordId = GraphQLHelper.getCriteriaValue(query.getStatement().getCriteria(), "id");
 		String variantProductId = lookupProductId();
 
 		// determine whether we need to seperate metafields
 		boolean splitMetafields = false;
 		if (useDynamicTable && includeCustomFields)
-			splitMetafields = splitMetafields(productId, variantProductId);
+			splitMetafields = splitMetafields(recordId, variantProductId);
 
 		try {
 			// execute the UPDATE request only if we have a statement or if
@@ -40,12 +40,12 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 			if (!ConnectorUtils.isEmpty(postData) || !splitMetafields)
 				executor.executeUpdate(new ShopifyRequestHandler(), requestParams, this);
 			if (isInsert)
-				productId = keyValue;
+				recordId = keyValue;
 
 			if (splitMetafields) {
 				updateExistingMetafields();
-				createNewMetafields(ConnectorUtils.isEmpty(variantProductId) ? productId : variantProductId,
-					ConnectorUtils.isEmpty(variantProductId) ? "" : productId);
+				createNewMetafields(ConnectorUtils.isEmpty(variantProductId) ? recordId : variantProductId,
+					ConnectorUtils.isEmpty(variantProductId) ? "" : recordId);
 			}
 		} catch (ApiException e) {
 			if (!ConnectorUtils.equalsIgnoreCase(e.getCode(), "404"))
@@ -121,14 +121,14 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 		return updateParams;
 	}
 
-	protected boolean splitMetafields(String productId, String variantId) throws ApiException {
+	protected boolean splitMetafields(String recordId, String productId) throws ApiException {
 		boolean hasCustomKeys = false;
 
 		// find all metafields of this product
 		NodeList<SqlExpression> fields = query.getStatement().getColumns();
 		DataRecord[] existingMetas = new DataRecord[0];
 		if (fields.size() > 0)
-			existingMetas = fetchMetafields(executor, productId, variantId, metafieldOwner);
+			existingMetas = fetchMetafields(executor, recordId, productId, metafieldOwner);
 
 		// collect all columns (selected)
 		for (SqlExpression sqlCol : fields) {
@@ -144,13 +144,13 @@ public class MetafieldSync extends BaseOperation implements RowKeyHandler, Opera
 					String key = col.getAttribute("other:key");
 					String namespace = col.getAttribute("other:namespace");
 					String type = col.getAttribute("other:type");
-					MetaField col2 = new MetaField(key, namespace);
+					MetaField wanted = new MetaField(key, namespace);
 					boolean found = false;
 					for (DataRecord shMeta : existingMetas) {
 						String shKey = shMeta.get("key");
 						String shNamespace = shMeta.get("namespace");
-						MetaField col3 = new MetaField(shKey, shNamespace);
-						if (col2.equals(col3)) {
+						MetaField stored = new MetaField(shKey, shNamespace);
+						if (wanted.equals(stored)) {
 							existingMetafields.add(new MetaField(sqlCol, shMeta.get("id"),
 									shKey, shNamespace, shMeta.get("type"), shMeta.get("type")));
 							found = true;
