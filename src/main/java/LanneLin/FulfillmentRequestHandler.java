@@ -19,23 +19,23 @@ class FulfillmentRequestHandler implements ResponseCallback {
      * Metadata is ignored. The row's columns are set only in onComplete.
      */
     @Override
-    public void onParts(ArrayList<ResponsePart> qrd)
+    public void onParts(ArrayList<ResponsePart> parts)
             throws ApiException {
     }
 
     @Override
-    public void onComplete(ExecutionContext qr)
+    public void onComplete(ExecutionContext context)
             throws ApiException {
-        String fulfillmentOrderId = qr.getResponse().getString("data." + dataKey + ".id");
-        String requestStatus = qr.getResponse().getString("data." + dataKey + ".requeststatus");
+        String fulfillmentOrderId = context.getResponse().getString("data." + dataKey + ".id");
+        String requestStatus = context.getResponse().getString("data." + dataKey + ".requeststatus");
 
         // Both values are read before the response is emptied. Reading them after this point would
         // find nothing.
-        qr.getResponse().setProperties(new HashMap());
-        qr.getResponse().setItems(new Vector());
-        qr.setValue("FulfillmentOrderID", fulfillmentOrderId);
-        qr.setValue("RequestStatus", requestStatus);
-        qr.pushRow();
+        context.getResponse().setProperties(new HashMap());
+        context.getResponse().setItems(new Vector());
+        context.setValue("FulfillmentOrderID", fulfillmentOrderId);
+        context.setValue("RequestStatus", requestStatus);
+        context.pushRow();
     }
 
 }
