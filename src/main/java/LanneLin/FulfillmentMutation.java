@@ -41,15 +41,15 @@ public class FulfillmentMutation extends GraphQLOperation {
       this.declareVariable("message", "String");
       this.setVariable("id", this.inputs.getValue("Id"), JsonValueType.STRING);
       this.setVariable("message", this.inputs.getValue("Message"), JsonValueType.STRING);
-      this.addField("reason", "FulfillmentOrderRejectionReason", JsonValueType.STRING);
-      this.addField("shippingMethod", "String", JsonValueType.STRING);
-      this.addField("notifyCustomer", "Boolean", JsonValueType.BOOLEAN);
-      this.addField("fulfillmentOrderLineItems", "[FulfillmentOrderLineItemInput!]", JsonValueType.LIST);
-      this.addField("lineItems", "[IncomingRequestLineItemInput!]", JsonValueType.LIST);
+      this.declareOptionalVariable("reason", "FulfillmentOrderRejectionReason", JsonValueType.STRING);
+      this.declareOptionalVariable("shippingMethod", "String", JsonValueType.STRING);
+      this.declareOptionalVariable("notifyCustomer", "Boolean", JsonValueType.BOOLEAN);
+      this.declareOptionalVariable("fulfillmentOrderLineItems", "[FulfillmentOrderLineItemInput!]", JsonValueType.LIST);
+      this.declareOptionalVariable("lineItems", "[IncomingRequestLineItemInput!]", JsonValueType.LIST);
    }
 
    // declares and sets the variable only when the capitalized input has a value
-   private void addField(String name, String graphType, JsonValueType valueType) throws ApiException {
+   private void declareOptionalVariable(String name, String graphType, JsonValueType valueType) throws ApiException {
       // The input name is the field name with its first letter capitalized, so "shippingMethod"
       // reads input "ShippingMethod".
       String value = this.inputs.getValue(ConnectorUtils.toUpperCase(name.substring(0, 1)) + name.substring(1));
