@@ -72,12 +72,12 @@ class DeleteCommand extends BaseModifyCommand
         // DELETE FROM the quoted table name, with the clauses, each in parentheses, joined by AND as
         // its WHERE.
         String tableName = SqlGenerator.getInstance().quoteTable(table);
-        StringBuilder where = new StringBuilder();
-        where.append("DELETE FROM ").append(tableName);
+        StringBuilder sql = new StringBuilder();
+        sql.append("DELETE FROM ").append(tableName);
         if (clauses != null && !clauses.isEmpty())
-            where.append(" WHERE (").append(ConnectorUtils.join(") AND (", clauses)).append(')');
+            sql.append(" WHERE (").append(ConnectorUtils.join(") AND (", clauses)).append(')');
 
-        return where.toString();
+        return sql.toString();
     }
 
     @Override
