@@ -4,5 +4,5 @@ package LanneLin;
  * Single-method callback that receives an OptionBag.
  */
 interface ResponseHandler {
-	public abstract void handle(OptionBag paramOptionBag);
+	public abstract void handle(OptionBag options);
 }
