@@ -36,15 +36,15 @@ private static final HashMap<String,Endpoint> endpoints = new HashMap<>();
         if(ConnectorUtils.isEmpty(idValue)){
             throw ErrorFactory.create("500",ConnectorUtils.format("Column {0} is required",new String[]{"Id"}), new Object[0]);
         }else {
-            Endpoint ep = null;
+            Endpoint endpoint = null;
             // Only the operation name SendInvite, matched by equalsText, selects the customer
             // invite. Every other name sends a draft order invoice.
             if (ConnectorUtils.equalsIgnoreCase(this.context.getInput("operationname"), "SendInvite")) {
                 {
-                    ep = endpoints.get("invite");
+                    endpoint = endpoints.get("invite");
                 }
             } else {
-                ep = endpoints.get("invoice");
+                endpoint = endpoints.get("invoice");
             }
             String to = context.getInput("to");
             String from = context.getInput("from");
@@ -55,38 +55,38 @@ private static final HashMap<String,Endpoint> endpoints = new HashMap<>();
 
             // The formatted path is appended directly to the shop URL. For example, id 42 with the
             // invoice endpoint appends draft_orders/42/send_invoice.json.
-            shopUrl += ConnectorUtils.format(ep.pathTemplate, new String[]{idValue});
-            JsonBuilder auxJSON = new JsonBuilder();
+            shopUrl += ConnectorUtils.format(endpoint.pathTemplate, new String[]{idValue});
+            JsonBuilder body = new JsonBuilder();
 
             if (!ConnectorUtils.isEmpty(to)) {
                 // Every field is written under /json/<resource>, for example
                 // /json/draft_order_invoice/to.
-                auxJSON.put("/json/" + ep.resource + "/to", to, JsonValueType.STRING);
+                body.put("/json/" + endpoint.resource + "/to", to, JsonValueType.STRING);
             }
             if (!ConnectorUtils.isEmpty(from)) {
-                auxJSON.put("/json/" + ep.resource + "/from", from, JsonValueType.STRING);
+                body.put("/json/" + endpoint.resource + "/from", from, JsonValueType.STRING);
             }
 
             if (!ConnectorUtils.isEmpty(bcc)) {
                 // bcc is split on commas into a JSON array. For example, "a@x,b@y" gives
                 // bcc[0]=a@x and bcc[1]=b@y.
-                auxJSON.put("/json/" + ep.resource + "/bcc", "", JsonValueType.ARRAY);
+                body.put("/json/" + endpoint.resource + "/bcc", "", JsonValueType.ARRAY);
                 int i = 0;
                 for (String bccValue : ConnectorUtils.split(bcc, ",")) {
-                    auxJSON.put("/json/" + ep.resource + "/bcc[" + i++ + "]", bccValue, JsonValueType.STRING);
+                    body.put("/json/" + endpoint.resource + "/bcc[" + i++ + "]", bccValue, JsonValueType.STRING);
                 }
             }
             if (!ConnectorUtils.isEmpty(subject)) {
-                auxJSON.put("/json/" + ep.resource + "/subject", subject, JsonValueType.STRING);
+                body.put("/json/" + endpoint.resource + "/subject", subject, JsonValueType.STRING);
             }
             if (!ConnectorUtils.isEmpty(customMessage)) {
-                auxJSON.put("/json/" + ep.resource + "/custom_message", customMessage, JsonValueType.STRING);
+                body.put("/json/" + endpoint.resource + "/custom_message", customMessage, JsonValueType.STRING);
             }
             // the endpoint still needs an empty body object
-            if (auxJSON.toString().length() == 0) {
-                auxJSON.put("/json/" + ep.resource + "", "", JsonValueType.OBJECT);
+            if (body.toString().length() == 0) {
+                body.put("/json/" + endpoint.resource + "", "", JsonValueType.OBJECT);
             }
-            new ShopifyRequestHandler().execute(context, auxJSON.toString(), "POST", shopUrl, "/json", this);
+            new ShopifyRequestHandler().execute(context, body.toString(), "POST", shopUrl, "/json", this);
         }
     }
 
