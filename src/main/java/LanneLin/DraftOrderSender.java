@@ -37,12 +37,10 @@ private static final HashMap<String,Endpoint> endpoints = new HashMap<>();
             throw ErrorFactory.create("500",ConnectorUtils.format("Column {0} is required",new String[]{"Id"}), new Object[0]);
         }else {
             Endpoint endpoint = null;
-            // Only the operation name SendInvite, matched by equalsText, selects the customer
+            // Only the operation name SendInvite, matched by equalsIgnoreCase, selects the customer
             // invite. Every other name sends a draft order invoice.
             if (ConnectorUtils.equalsIgnoreCase(this.context.getInput("operationname"), "SendInvite")) {
-                {
-                    endpoint = endpoints.get("invite");
-                }
+                endpoint = endpoints.get("invite");
             } else {
                 endpoint = endpoints.get("invoice");
             }
